@@ -1,0 +1,476 @@
+package app.account;
+
+import android.content.Context;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.SortedSet;
+import java.util.TreeSet;
+
+import app.database.DatabaseProvider;
+import app.database.table.FacilityDao;
+import app.model.Coupon;
+import app.model.Order;
+import app.model.PaymentSettings;
+import app.model.Profile;
+import app.model.Settings;
+import app.service.BaseService;
+import app.session.AppPrefs;
+import app.util.AppUtil;
+import common.util.StringUtils;
+
+public class AppSettings extends BaseService {
+
+    public AppSettings(Context context) {
+        super(context);
+    }
+
+    /**
+     * True only when "do not ask again" is set and the offered version is no newer than the one
+     * saved with that choice. With 42 saved, 42 is dismissed and 43 prompts again.
+     */
+    private boolean isUpdateDismissed(int version) {
+        return PrefsHolder.getInstance(context).getBoolean2("doNotAskAgin", false) && (version <= PrefsHolder.getInstance(context).getInt2("appVersion"));
+    }
+
+    /**
+     * The preference keys are read exactly as spelled in the matching setters. Renaming one on
+     * either side loses the saved value.
+     */
+    public SortedSet<String> getConfiguredCuisines() {
+        SortedSet<String> set = PrefsHolder.getInstance(context).getCollection("configuredCuisions", TreeSet.class);
+        // Callers never get null; a missing, "null" or unreadable entry becomes an empty set.
+        return set == null ? new TreeSet<String>() : set;
+    }
+
+    public SortedSet<String> getCuisineFilters() {
+        SortedSet<String> set = PrefsHolder.getInstance(context).getCollection("cuisionFilters", TreeSet.class);
+        return set == null ? new TreeSet<String>() : set;
+    }
+
+    public long getLastFlagChangeTime() {
+        return PrefsHolder.getInstance(context).getLong2("lastFlagChangeTime");
+    }
+
+    /**
+     * A HashSet is used here, so the order types have no fixed iteration order, unlike the cuisine
+     * sets.
+     */
+    public Set<String> getOrderTypeFilter() {
+        Set<String> set = PrefsHolder.getInstance(context).getCollection("orderTypeFilter", HashSet.class);
+        return set == null ? new HashSet<String>() : set;
+    }
+
+    public boolean isRestaurantOpen() {
+        return PrefsHolder.getInstance(context).getBoolean2("RestOpenCloseStatus", false);
+    }
+
+    public boolean isClosingDealPopupShown() {
+        return PrefsHolder.getInstance(context).getBoolean2("isClosingDealPopupShown", false);
+    }
+
+    /**
+     * True when either the order type filter or the cuisine filter holds at least one entry.
+     */
+    public boolean hasFilters() {
+
+        Set<String> orderTypes = getOrderTypeFilter();
+
+        if (orderTypes != null && orderTypes.size() > 0) {
+            return true;
+        }
+
+        SortedSet<String> cuisineFilters = getCuisineFilters();
+
+        if ((orderTypes != null && orderTypes.size() > 0) || (cuisineFilters != null && cuisineFilters.size() > 0)) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isGpsLocation() {
+        return PrefsHolder.getInstance(context).getBoolean2("isGpsLocation", false);
+    }
+
+    /**
+     * Either a street or a city on its own counts as a saved location.
+     */
+    public boolean hasSavedLocation() {
+        return !AppUtil.isBlank(AppPrefs.getSessionData(context).getStreet()) || !AppUtil.isBlank(AppPrefs.getSessionData(context).getCity());
+    }
+
+    public String getNewUserFlag() {
+        return PrefsHolder.getInstance(context).getString2("isNewUser");
+    }
+
+    public String getTestFlag() {
+        return PrefsHolder.getInstance(context).getString2("testFlag");
+    }
+
+    public boolean isWifiEnabled() {
+        // Wi-Fi counts as enabled until it is explicitly set to false.
+        return PrefsHolder.getInstance(context).getBoolean2("isWifiEnabled", true);
+    }
+
+    /**
+     * Writes through the settings DAO are followed by commitSession, and writes through the
+     * profile DAO by flushSession. Keep that pairing when adding setters.
+     */
+    public void clearOrderData() {
+        DatabaseProvider.getContainer(context).getSettingsDao().clearOrders();
+        AppPrefs.commitSession(context);
+    }
+
+    public void saveFilters(Set<String> orderTypes, SortedSet<String> cuisines) {
+
+        // The two filters are committed separately, so a failure between them can leave only the
+        // order types updated.
+        PrefsHolder.getInstance(context).setCollection("orderTypeFilter", orderTypes);
+        PrefsHolder.getInstance(context).setCollection("cuisionFilters", cuisines);
+    }
+
+    public void setClosingDealPopupShown(boolean isShown) {
+        PrefsHolder.getInstance(context).setBoolean("isClosingDealPopupShown", isShown);
+    }
+
+    public void setConfiguredCuisines(SortedSet<String> cuisines) {
+        PrefsHolder.getInstance(context).setCollection("configuredCuisions", cuisines);
+    }
+
+    public void setGpsLocation(boolean flag) {
+        PrefsHolder.getInstance(context).setBoolean("isGpsLocation", flag);
+    }
+
+    public void setNewUserFlag(String newUserFlag) {
+        PrefsHolder.getInstance(context).setString("isNewUser", newUserFlag);
+    }
+
+    public void setTestFlag(String testFlag) {
+        PrefsHolder.getInstance(context).setString("testFlag", testFlag);
+    }
+
+    public void setLastFlagChangeTime(long time) {
+        PrefsHolder.getInstance(context).setLong("lastFlagChangeTime", time);
+    }
+
+    public void setRestOpenCloseStatus(boolean isOpen) {
+        PrefsHolder.getInstance(context).setBoolean("RestOpenCloseStatus", isOpen);
+    }
+
+    public void setSortOption(String option) {
+        PrefsHolder.getInstance(context).setString("sortOption", option);
+    }
+
+    public boolean shouldShowFbLike() {
+        // The prompt shows until the user preference has been stored as true.
+        return !PrefsHolder.getInstance(context).getBoolean2("userFBLikePref", false);
+    }
+
+    public void saveAddress(String name, int phone, String email, String address, String city, long id) {
+        DatabaseProvider.getContainer(context).getSettingsDao().insertAddress(name, phone, email, address, city, id);
+        AppPrefs.commitSession(context);
+    }
+
+    public void setSelectedAddress(String addr) {
+        DatabaseProvider.getContainer(context).getSettingsDao().updateSelectedAddress(addr);
+        AppPrefs.commitSession(context);
+    }
+
+    public void setWifiEnabled(boolean flag) {
+        PrefsHolder.getInstance(context).setBoolean("isWifiEnabled", flag);
+    }
+
+    public void saveCartEntry(String typ, String id) {
+        DatabaseProvider.getContainer(context).getSettingsDao().upsertCartEntry(typ, id);
+        AppPrefs.commitSession(context);
+    }
+
+    public void saveCartItem(int typ, int id, String sessionId) {
+        DatabaseProvider.getContainer(context).getSettingsDao().upsertCartItem(typ, id, sessionId);
+        AppPrefs.commitSession(context);
+    }
+
+    /**
+     * The version saved here is the ceiling that isUpdateDismissed compares against.
+     */
+    public void saveUpdatePrefs(boolean flag, int version) {
+
+        PrefsHolder.getInstance(context).setBoolean("doNotAskAgin", flag);
+        PrefsHolder.getInstance(context).setInt("appVersion", version);
+    }
+
+    public void saveOrderId(int orderId) {
+        DatabaseProvider.getContainer(context).getProfileDao().updateOrderId(orderId);
+        AppPrefs.flushSession(context);
+    }
+
+    public void saveOrderNote(String note) {
+        DatabaseProvider.getContainer(context).getSettingsDao().updateOrderNote(note);
+        AppPrefs.commitSession(context);
+    }
+
+    public void setUserFbLikePref(boolean flag) {
+        PrefsHolder.getInstance(context).setBoolean("userFBLikePref", flag);
+    }
+
+    public void saveCouponCode(String code) {
+        DatabaseProvider.getContainer(context).getSettingsDao().updateCouponCode(code);
+        AppPrefs.commitSession(context);
+    }
+
+    public void saveCoordinates(String phone, double lat, double lon, String city) {
+        DatabaseProvider.getContainer(context).getProfileDao().updateCoordinates(phone, lat, lon, city);
+        AppPrefs.flushSession(context);
+    }
+
+    public void saveDeliveryNote(String note) {
+        DatabaseProvider.getContainer(context).getSettingsDao().updateDeliveryNote(note);
+        AppPrefs.commitSession(context);
+    }
+
+    public void saveTimestamp(long timestamp) {
+        DatabaseProvider.getContainer(context).getProfileDao().updateTimestamp(timestamp);
+        AppPrefs.flushSession(context);
+    }
+
+    /**
+     * For a user id above 0, this also stores order details through the facility DAO. Only order
+     * type "H" keeps the order's discount id and value; every other type stores 0 and 0.
+     */
+    public void saveCartDetails(String orderType, int restId, String restName, int deliveryCharge) {
+        DatabaseProvider.getContainer(context).getProfileDao().updateCartDetails(orderType, restId, restName, deliveryCharge);
+
+        if (AppPrefs.getSessionData(context).getUserId() > 0) {
+
+            OrderManager orderManager = new OrderManager(context);
+            Order order = orderManager.findOrder(AppPrefs.getSessionData(context).getUserId(), null, -1, false, 0);
+
+            if ("H".equalsIgnoreCase(orderType)) {
+                FacilityDao dao = DatabaseProvider.getContainer(context).getFacilityDao();
+                dao.saveDetails(AppPrefs.getSessionData(context).getUserId(), orderType, restId, order.getDiscountId(), order.getDiscountValue());
+
+            } else {
+                FacilityDao dao = DatabaseProvider.getContainer(context).getFacilityDao();
+                dao.saveDetails(AppPrefs.getSessionData(context).getUserId(), orderType, restId, 0, 0);
+
+            }
+
+            // This tests the stored order's type, not the orderType argument. A coupon of type
+            // "FD" then zeroes the charges.
+            if (order.getCouponId() > 0 && !"H".equalsIgnoreCase(order.getOrderType())) {
+                CouponService service = new CouponService(context);
+                Coupon coupon = service.getCoupon(order.getCouponId());
+
+                if (coupon != null) {
+                    if ("FD".equalsIgnoreCase(coupon.getType())) {
+                        FacilityDao dao = DatabaseProvider.getContainer(context).getFacilityDao();
+                        dao.updateCharges(AppPrefs.getSessionData(context).getUserId(), 0, 0);
+                    }
+                }
+            }
+        }
+        // Runs whether or not a user is logged in.
+        AppPrefs.flushSession(context);
+    }
+
+    public void saveRestaurantId(int restId) {
+        DatabaseProvider.getContainer(context).getProfileDao().updateRestaurantId(restId);
+        AppPrefs.flushSession(context);
+    }
+
+    public void saveRestaurantName(String name) {
+        DatabaseProvider.getContainer(context).getProfileDao().updateRestaurantName(name);
+        AppPrefs.flushSession(context);
+    }
+
+    public void saveCartExtras(int item1, String item2, String item3, String item4) {
+        DatabaseProvider.getContainer(context).getSettingsDao().updateCartExtras(item1, item2, item3, item4);
+        AppPrefs.commitSession(context);
+    }
+
+    public void saveTableNumber(String number) {
+        DatabaseProvider.getContainer(context).getSettingsDao().updateTableNumber(number);
+        AppPrefs.commitSession(context);
+    }
+
+    /**
+     * Example: a pending "57" with installed 56 returns true, unless "do not ask again" was saved
+     * with version 57 or higher.
+     */
+    public boolean hasPendingUpdate() {
+
+        int latestVersion = !AppUtil.isBlank(AppPrefs.getSessionData(context).getPendingVersion()) ? StringUtils.toInteger(AppPrefs.getSessionData(context).getPendingVersion()) : 0;
+
+        // A blank pending version counts as 0 and means no update.
+        if (latestVersion <= 0) {
+            return false;
+        }
+
+        String[] info = AppUtil.getAppVersionInfo(context);
+        // The second entry of the version info is used as the installed version number.
+        int appVersion = StringUtils.toInteger(info[1]);
+
+        if (isUpdateDismissed(latestVersion) == true) {
+            return false;
+        }
+
+        return latestVersion > appVersion;
+    }
+
+    /**
+     * Unlike hasPendingUpdate, this ignores the "do not ask again" choice.
+     */
+    public boolean hasNewerVersion() {
+
+        int latestVersion = AppPrefs.getInstance(context).getLatestVersion();
+        if (latestVersion <= 0) {
+            return false;
+        }
+
+        String[] info = AppUtil.getAppVersionInfo(context);
+        int appVersion = StringUtils.toInteger(info[1]);
+
+        return appVersion < latestVersion;
+    }
+
+    /**
+     * On first use the defaults are saved, so later calls return the stored row instead of a new
+     * one.
+     */
+    public Settings getOrCreateSettings() {
+
+        Settings settings = DatabaseProvider.getContainer(context).getSettingsDao().getSettings();
+        if (settings == null) {
+            settings = new Settings();
+            settings.setPlatform((int) 2);
+            settings.setCounter((int) 0);
+            settings.setToken("");
+            settings.setKey("");
+            settings.setMode("N");
+            settings.setNote("");
+            DatabaseProvider.getContainer(context).getSettingsDao().saveSettings(settings);
+        }
+        return settings;
+    }
+
+    /**
+     * The order id is recomputed on every call and is 0 when no order is found. Payment fields are
+     * copied only when the profile id is above 0 and payment settings exist.
+     */
+    public Profile getOrCreateProfile() {
+
+        Profile profile = DatabaseProvider.getContainer(context).getProfileDao().getProfile();
+        if (profile == null) {
+            profile = new Profile();
+            profile.setName("");
+            profile.setProfileType((int) 0);
+            profile.setLabel("");
+            DatabaseProvider.getContainer(context).getProfileDao().saveProfile(profile);
+        }
+
+        Order order = DatabaseProvider.getContainer(context).getFacilityDao().getOrder(-1, "OIP", -1, false, profile.getProfileId());
+        profile.setOrderId(order != null ? order.getOrderId() : 0);
+
+        if (profile.getProfileId() > 0) {
+
+            RestaurantPhoneHelper helper = new RestaurantPhoneHelper(context);
+            PaymentSettings payment = helper.getPaymentSettings(profile.getProfileId());
+
+            if (payment == null) {
+                // Without payment settings the profile keeps its default payment fields.
+                return profile;
+            }
+
+            // Fields are copied one by one. A field added to PaymentSettings reaches the profile
+            // only if a line is added here.
+            profile.setSettingsId(payment.getSettingsId());
+            profile.setPaymentType(payment.getPaymentType());
+            profile.setCardEnabled(payment.getCardEnabled());
+            profile.setCashEnabled(payment.getCashEnabled());
+            profile.setOnlineEnabled(payment.getOnlineEnabled());
+            profile.setWalletEnabled(payment.getWalletEnabled());
+            profile.setCreditEnabled(payment.getCreditEnabled());
+            profile.setVoucherEnabled(payment.getVoucherEnabled());
+            profile.setGiftEnabled(payment.getGiftEnabled());
+            profile.setMinimumOrder(payment.getMinimumOrder());
+            profile.setServiceCharge(payment.getServiceCharge());
+            profile.setTaxRate(payment.getTaxRate());
+            profile.setDeliveryFee(payment.getDeliveryFee());
+            profile.setDiscountRate(payment.getDiscountRate());
+            profile.setCurrency(payment.getCurrency());
+            profile.setCountry(payment.getCountry());
+            profile.setTipEnabled(payment.getTipEnabled());
+            profile.setTipAmount(payment.getTipAmount());
+            profile.setMaxTip(payment.getMaxTip());
+            profile.setServiceAvailable(payment.getServiceAvailable());
+            profile.setDiscountAvailable(payment.getDiscountAvailable());
+            profile.setPaymentProvider(payment.getPaymentProvider());
+            profile.setPaymentKey(payment.getPaymentKey());
+            profile.setPickupEnabled(payment.getPickupEnabled());
+            profile.setPaymentMode(payment.getPaymentMode());
+            profile.setCashLimit(payment.getCashLimit());
+            profile.setLoyaltyEnabled(payment.getLoyaltyEnabled());
+            profile.setOrderLimit(payment.getOrderLimit());
+            profile.setDefaultCurrency(payment.getDefaultCurrency());
+            profile.setPaymentTimeout(payment.getPaymentTimeout());
+            profile.setRefundEnabled(payment.getRefundEnabled());
+            profile.setVatRate(payment.getVatRate());
+            profile.setVatNumber(payment.getVatNumber());
+            profile.setShippingFee(payment.getShippingFee());
+            profile.setAllowGuest(payment.getAllowGuest());
+            profile.setCheckoutMode(payment.getCheckoutMode());
+            profile.setMinAmount(payment.getMinAmount());
+            profile.setMaxAmount(payment.getMaxAmount());
+            profile.setSurchargeRate(payment.getSurchargeRate());
+            profile.setSurchargeFlat(payment.getSurchargeFlat());
+            profile.setRoundingMode(payment.getRoundingMode());
+            profile.setRoundingDigits(payment.getRoundingDigits());
+            profile.setCurrencyCode(payment.getCurrencyCode());
+            profile.setCheckoutUrl(payment.getCheckoutUrl());
+            profile.setMerchantId(payment.getMerchantId());
+            profile.setMerchantKey(payment.getMerchantKey());
+            profile.setPartnerId(payment.getPartnerId());
+            profile.setPartnerKey(payment.getPartnerKey());
+            profile.setCallbackUrl(payment.getCallbackUrl());
+            profile.setEnvironment(payment.getEnvironment());
+            profile.setSandboxMode(payment.getSandboxMode());
+            profile.setTimeoutSeconds(payment.getTimeoutSeconds());
+            profile.setRetryCount(payment.getRetryCount());
+            profile.setLogLevel(payment.getLogLevel());
+            profile.setProxyHost(payment.getProxyHost());
+            profile.setProxyPort(payment.getProxyPort());
+            profile.setReturnUrl(payment.getReturnUrl());
+            profile.setCancelUrl(payment.getCancelUrl());
+            profile.setNotifyUrl(payment.getNotifyUrl());
+            profile.setWebhookSecret(payment.getWebhookSecret());
+            profile.setApiVersion(payment.getApiVersion());
+            profile.setUseTls(payment.getUseTls());
+            profile.setCertPath(payment.getCertPath());
+            profile.setCertPassword(payment.getCertPassword());
+            profile.setLocale(payment.getLocale());
+            profile.setTimezone(payment.getTimezone());
+            profile.setDateFormat(payment.getDateFormat());
+            profile.setTimeFormat(payment.getTimeFormat());
+            profile.setLogPath(payment.getLogPath());
+            profile.setCacheDir(payment.getCacheDir());
+            profile.setTempDir(payment.getTempDir());
+            profile.setUploadLimit(payment.getUploadLimit());
+            profile.setDownloadLimit(payment.getDownloadLimit());
+            profile.setMaxRetries(payment.getMaxRetries());
+            profile.setBatchSize(payment.getBatchSize());
+            profile.setPageSize(payment.getPageSize());
+            profile.setSyncInterval(payment.getSyncInterval());
+            profile.setAuthToken(payment.getAuthToken());
+            profile.setRefreshToken(payment.getRefreshToken());
+            profile.setSessionKey(payment.getSessionKey());
+            profile.setDeviceId(payment.getDeviceId());
+            profile.setAppId(payment.getAppId());
+            profile.setRegion(payment.getRegion());
+            profile.setLanguage(payment.getLanguage());
+            profile.setTheme(payment.getTheme());
+            profile.setFontSize(payment.getFontSize());
+        }
+
+        return profile;
+    }
+}

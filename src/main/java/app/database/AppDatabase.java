@@ -1,0 +1,199 @@
+package app.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import app.database.table.AppConfigDao;
+import app.database.table.AppConfigMapDao;
+import app.database.table.AppLifecycleDao;
+import app.database.table.OrderDao;
+import app.database.table.OrderStore;
+import app.database.table.CouponDao;
+import app.database.table.DetailStore;
+import app.database.table.BuffetDao;
+import app.database.table.DeliveryChargeDao;
+import app.database.table.CommunicationDao;
+import app.database.table.GiftCardDao;
+import app.database.table.FeedbackDao;
+import app.database.table.ReferralDao;
+import app.database.table.MenuDao;
+import app.database.table.MenuItemPriceTable;
+import app.database.table.MenuOptionTable;
+import app.database.table.OrderCommentDao;
+import app.database.table.FacilityDao;
+import app.database.table.OrderDetailDao;
+import app.database.table.OrderDetailOptionDao;
+import app.database.table.ItemSyncHelper;
+import app.database.table.MenuDao2;
+import app.database.table.SyncDao;
+
+public class AppDatabase extends SQLiteOpenHelper {
+
+	private Context context;
+	
+	static SQLiteDatabase database;
+	
+	private final static int VERSION=144;
+	
+	private final static String DATABASE="restodbusmaster";
+	
+	public static SQLiteDatabase getDatabase(){
+		return database;
+	} 
+ 
+	public AppDatabase(Context context) {
+		super(context, DATABASE, null, VERSION);
+		this.context=context; 
+		database=getWritableDatabase();
+	}  
+	
+	public FacilityDao getFacilityDao(){ 
+		return new FacilityDao(context); 
+	}
+ 
+	public OrderDetailDao getUserDao(){
+		return new OrderDetailDao(context);
+	}
+	
+	public OrderDetailOptionDao getSettingsDao(){
+		return new OrderDetailOptionDao(context);
+	}
+	
+	public ItemSyncHelper getTaxDao(){
+		return new ItemSyncHelper(context);
+	}
+
+	public MenuDao2 getNotesDao(){
+		return new MenuDao2(context);
+	}
+
+	public SyncDao getSyncDao(){ 
+		return new SyncDao(context);
+	}
+	public AppConfigDao getAppConfigDao(){ 
+		return new AppConfigDao(context);
+	}
+	
+	public AppConfigMapDao getAppConfigMapDao(){ 
+		return new AppConfigMapDao(context);
+	}
+	
+	public AppLifecycleDao getAppLifecycleDao(){ 
+		return new AppLifecycleDao(context);
+	}
+	public OrderDao getOrderDao(){
+		return new OrderDao(context);
+	}
+	
+	public OrderStore getPaymentDao(){
+		return new OrderStore(context); 
+	}
+	
+	public CouponDao getCouponDao(){ 
+		return new CouponDao(context);
+	}
+	
+	public DetailStore getFundraiserDao(){
+		return new DetailStore(context);
+	}
+	
+	public BuffetDao getBuffetDao(){ 
+		return new BuffetDao(context);
+	}
+	
+	public DeliveryChargeDao getWifiDao(){
+		return new DeliveryChargeDao(context);
+	}
+	
+	public CommunicationDao getCommunicationDao(){
+		return new CommunicationDao(context);
+	}
+	
+	@Override 
+	public void onCreate(SQLiteDatabase db) { 
+		try{ 
+			new OrderDao(context).createTable(db);
+			new AppLifecycleDao(context).createTable(db);
+			new AppConfigDao(context).createTable(db);
+			new SyncDao(context).createTable(db);
+			new MenuDao(context).createTable(db);
+			new MenuItemPriceTable(context).createTable(db);
+			new ItemSyncHelper(context).createTable(db);
+			new FacilityDao(context).createTable(db);
+			new OrderDetailDao(context).createTable(db);
+			new BuffetDao(context).createTable(db);
+			new OrderCommentDao(context).createTable(db);
+			new MenuOptionTable(context).createTable(db);
+			new OrderDetailOptionDao(context).createTable(db);
+			new DetailStore(context).createTable(db);
+			new CommunicationDao(context).createTable(db);
+			new CouponDao(context).createTable(db);
+			new DeliveryChargeDao(context).createTable(db);
+			new AppConfigMapDao(context).createTable(db);
+			new FeedbackDao(context).createTable(db);
+			new OrderStore(context).createTable(db);
+			new MenuDao2(context).createTable(db);
+			new GiftCardDao(context).createTable(db);
+			new ReferralDao(context).createTable(db);
+		}catch (Exception e) {
+		}
+	}  
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) { 
+		try{
+			new OrderDao(context).upgradeTable(db, oldVersion, newVersion);
+			new AppConfigDao(context).upgradeTable(db, oldVersion, newVersion);
+			new MenuDao(context).upgradeTable(db, oldVersion, newVersion);
+			new MenuItemPriceTable(context).upgradeTable(db, oldVersion, newVersion);
+			new ItemSyncHelper(context).upgradeTable(db, oldVersion, newVersion);
+			new FacilityDao(context).upgradeTable(db, oldVersion, newVersion);
+			new OrderDetailDao(context).upgradeTable(db, oldVersion, newVersion);
+			new BuffetDao(context).upgradeTable(db, oldVersion, newVersion);
+			new OrderCommentDao(context).upgradeTable(db, oldVersion, newVersion);
+			new MenuOptionTable(context).upgradeTable(db, oldVersion, newVersion);
+			new OrderDetailOptionDao(context).upgradeTable(db, oldVersion, newVersion);
+			new DetailStore(context).upgradeTable(db, oldVersion, newVersion);
+			new CommunicationDao(context).upgradeTable(db, oldVersion, newVersion);
+			new SyncDao(context).upgradeTable(db, oldVersion, newVersion);
+			new CouponDao(context).upgradeTable(db, oldVersion, newVersion);
+			new DeliveryChargeDao(context).upgradeTable(db, oldVersion, newVersion);
+			new AppConfigMapDao(context).upgradeTable(db, oldVersion, newVersion);
+			new FeedbackDao(context).upgradeTable(db, oldVersion, newVersion);
+			new OrderStore(context).upgradeTable(db, oldVersion, newVersion);
+			new MenuDao2(context).upgradeTable(db, oldVersion, newVersion);
+			new GiftCardDao(context).upgradeTable(db, oldVersion, newVersion);
+			new ReferralDao(context).upgradeTable(db, oldVersion, newVersion);
+		}catch (Exception e) {
+		}
+	} 
+
+	public GiftCardDao getGiftCardDao(){
+		return new GiftCardDao(context);
+	}
+
+	public FeedbackDao getLoyaltyPointDao(){ 
+		return new FeedbackDao(context);
+	}
+
+	public ReferralDao getReferralDao(){ 
+		return new ReferralDao(context);
+	}
+
+	public MenuDao getMenuDao(){
+		return new MenuDao(context); 
+	}
+	
+	public MenuItemPriceTable getOrderItemDao(){
+		return new MenuItemPriceTable(context);
+	}
+
+	public MenuOptionTable getTableDao(){
+		return new MenuOptionTable(context);
+	}
+
+	public OrderCommentDao getRestaurantDao(){
+		return new OrderCommentDao(context);
+	}
+}

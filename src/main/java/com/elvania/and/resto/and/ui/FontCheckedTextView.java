@@ -1,0 +1,43 @@
+package com.elvania.and.resto.and.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatCheckedTextView;
+
+import core.shared.lang.text.StringUtils;
+import core.shared.res.attrs.ThemeAttrs;
+
+/**
+ * Checked text view using the asset font named by the FontText attribute, defaulting to
+ * poppins-regular.ttf when the attribute is empty.
+ */
+public class FontCheckedTextView extends AppCompatCheckedTextView {
+
+	Typeface typeface = null;
+	
+	public FontCheckedTextView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+	
+	public FontCheckedTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		
+		TypedArray array = context.obtainStyledAttributes(attrs, ThemeAttrs.FontText);
+		String fileName = null;
+		if(array != null){
+			fileName = array.getString(0);
+		}
+        if(StringUtils.isEmpty(fileName) ) {
+            fileName = "poppins-regular.ttf";
+        }
+		typeface = Typeface.createFromAsset(context.getAssets(), fileName);
+		if(typeface != null){
+			setTypeface(typeface);
+		}
+	}
+	
+
+}
