@@ -17,7 +17,7 @@ import app.model.Settings;
 import app.service.BaseService;
 import app.session.AppPrefs;
 import app.util.AppUtil;
-import common.util.StringUtils;
+import app.core.text.format.StringUtils;
 
 public class AppSettings extends BaseService {
 

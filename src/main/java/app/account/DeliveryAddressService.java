@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.base.BaseService;
-import app.common.StringUtils;
+import app.service.BaseService;
+import app.core.text.format.StringUtils;
 import app.database.DatabaseProvider;
 import app.database.table.CommunicationDao;
 import app.database.table.DeliveryChargeDao;
@@ -18,7 +18,7 @@ import app.model.DeliveryCharge;
 import app.model.Order;
 import app.model.PaymentSettings;
 import app.model.ResponseRecord;
-import app.prefs.AppPrefs;
+import app.session.AppPrefs;
 import app.util.AppUtil;
 
 import com.elvania.and.resto.and.ui.AddressDialogFragment;

@@ -4,15 +4,15 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import app.base.BaseService;
-import app.common.StringUtils;
+import app.service.BaseService;
+import app.core.text.format.StringUtils;
 import app.database.DatabaseProvider;
 import app.database.table.FeedbackDao;
 import app.model.ApiRecordList;
 import app.model.ApiResponse;
 import app.model.Feedback;
 import app.model.ResponseRecord;
-import app.prefs.AppPrefs;
+import app.session.AppPrefs;
 import app.util.AppUtil;
 import app.util.DateUtils;
 

@@ -12,8 +12,8 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import app.common.StringUtils;
-import app.config.prefs.AppPrefs;
+import app.core.text.format.StringUtils;
+import app.session.AppPrefs;
 import app.database.DatabaseProvider;
 import app.database.table.ItemSyncHelper;
 import app.database.table.MenuDao2;

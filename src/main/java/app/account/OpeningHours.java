@@ -13,13 +13,12 @@ import app.database.DatabaseProvider;
 import app.database.table.CouponDao;
 import app.database.table.DetailStore;
 import app.database.table.MenuItemPriceTable;
-import app.error.AppException;
+import app.exception.AppException;
 import app.model.ApiRecordList;
 import app.model.OrderDetail;
 import app.model.ScheduleDetail;
 import app.model.ScheduleSlot;
 import app.service.BaseService;
-import app.settings.AppSettings;
 import app.util.AppUtil;
 import app.util.DateUtils;
 

@@ -14,15 +14,14 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import app.resto.client.base.service.BaseService;
+import app.service.BaseService;
 import app.util.AppUtil;
-import app.resto.client.main.config.prefs.AppSettings;
 import app.database.DatabaseProvider;
 import app.database.table.OrderCommentDao;
-import app.resto.client.main.model.ApiRecordList;
-import app.resto.client.main.model.ApiResponse;
-import app.resto.client.main.model.OrderComment;
-import app.resto.client.main.model.ResponseRecord;
+import app.model.ApiRecordList;
+import app.model.ApiResponse;
+import app.model.OrderComment;
+import app.model.ResponseRecord;
 
 /**
  * Handles order comments: local storage through OrderCommentDao and requests to the server. The

@@ -8,24 +8,23 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import app.resto.client.base.service.BaseService;
+import app.service.BaseService;
 import app.util.AppUtil;
 import app.util.DateUtils;
-import app.resto.client.main.config.prefs.AppSettings;
 import app.database.DatabaseProvider;
 import app.database.table.MenuItemPriceTable;
 import app.database.table.OrderDetailDao;
 import app.database.table.OrderDetailOptionDao;
-import app.resto.client.main.model.ApiResponse;
-import app.resto.client.main.model.Coupon;
-import app.resto.client.main.model.DeliveryAddress;
-import app.resto.client.main.model.MenuData;
-import app.resto.client.main.model.MenuOption;
-import app.resto.client.main.model.OptionItem;
-import app.resto.client.main.model.Order;
-import app.resto.client.main.model.OrderDetail;
-import app.resto.client.main.model.ResponseRecord;
-import app.resto.common.util.StringUtils;
+import app.model.ApiResponse;
+import app.model.Coupon;
+import app.model.DeliveryAddress;
+import app.model.MenuData;
+import app.model.MenuOption;
+import app.model.OptionItem;
+import app.model.Order;
+import app.model.OrderDetail;
+import app.model.ResponseRecord;
+import app.core.text.format.StringUtils;
 
 /**
  * Manages order lines (OrderDetail) and their options (OptionItem) in the local database, and

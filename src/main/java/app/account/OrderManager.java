@@ -32,10 +32,9 @@ import app.model.PaymentSettings;
 import app.model.ResponseRecord;
 import app.model.UserProfile;
 import app.service.BaseService;
-import app.settings.AppSettings;
 import app.util.AppUtil;
-import app.util.DateUtil;
-import lib.text.TextUtil;
+import app.util.DateUtils;
+import app.core.text.format.StringUtils;
 
 /**
  * Keeps local orders in the database and checkout state in PrefsHolder preferences, and exchanges
@@ -215,7 +214,7 @@ public class OrderManager extends BaseService {
         Map<String, String> params = buildParams(AppSettings.getUserSettings(this.context));
         params.put("restaurantId", String.valueOf(AppSettings.getRestaurantSettings(this.context).getRestaurantId()));
         params.put("customerId", String.valueOf(AppSettings.getUserSettings(this.context).getCustomerId()));
-        params.put("validateTime", String.valueOf(DateUtil.getServerTime(this.context).getTime()));
+        params.put("validateTime", String.valueOf(DateUtils.getServerTime(this.context).getTime()));
         ApiResponse resObj = request(params, "a1022", "s2012");
         ResponseRecord record = null;
         if (!(resObj == null || resObj.getRecords() == null || resObj.getRecords().size() <= 0)) {
@@ -260,7 +259,7 @@ public class OrderManager extends BaseService {
 
     /**
      * Returns the first order whose expected delivery is not before now (per
-     * DateUtil.compareDates) and whose status is neither "OD" nor "OCL" in any case. Returns null
+     * DateUtils.compareDates) and whose status is neither "OD" nor "OCL" in any case. Returns null
      * when none match.
      */
     public Order findActiveOrder() {
@@ -268,7 +267,7 @@ public class OrderManager extends BaseService {
         Iterator it = getOrders(0, false, false, false).iterator();
         while (it.hasNext()) {
             Order order = (Order) it.next();
-            if (DateUtil.compareDates(this.context, new Date(), new Date(order.getExpDelivery())) <= 0 && !"OD".equalsIgnoreCase(order.getOrderStatus()) && !"OCL".equalsIgnoreCase(order.getOrderStatus())) {
+            if (DateUtils.compareDates(this.context, new Date(), new Date(order.getExpDelivery())) <= 0 && !"OD".equalsIgnoreCase(order.getOrderStatus()) && !"OCL".equalsIgnoreCase(order.getOrderStatus())) {
                 return order;
             }
         }
@@ -289,7 +288,7 @@ public class OrderManager extends BaseService {
         if (minutes == 0) {
             minutes = 60;
         }
-        Calendar cal = DateUtil.getCalendar(this.context, new Date());
+        Calendar cal = DateUtils.getCalendar(this.context, new Date());
         // A reorder returns the previous expected time plus the minutes, without regard to the
         // current time.
         if (isReOrder) {
@@ -297,7 +296,7 @@ public class OrderManager extends BaseService {
             cal.add(12, minutes);
             return cal.getTime().getTime();
         }
-        cal.setTime(DateUtil.getServerTime(this.context));
+        cal.setTime(DateUtils.getServerTime(this.context));
         cal.add(12, minutes);
         long serverTime = cal.getTime().getTime();
         // Otherwise the later of expDelTime and server time + minutes wins. Example: server 12:00
@@ -383,7 +382,7 @@ public class OrderManager extends BaseService {
         String deliveryType = order.getDeliveryType();
         // serverTime is taken once, so "orderDate" and the order date stored by updateOrderIds are
         // the same value. "currTime" below is read separately.
-        long serverTime = DateUtil.getServerTime(this.context).getTime();
+        long serverTime = DateUtils.getServerTime(this.context).getTime();
         params.put("orderDate", String.valueOf(serverTime));
         params.put("expDelivery", String.valueOf(order.getExpDelivery()));
         params.put("totalAmt", String.valueOf(order.getTotalAmount()));
@@ -482,7 +481,7 @@ public class OrderManager extends BaseService {
         params.put("expYear", String.valueOf(order.getExpYear()));
         params.put("cardType", order.getCardType());
         params.put("receiptEmail", order.getReceiptEmail());
-        params.put("currTime", String.valueOf(DateUtil.getServerTime(this.context).getTime()));
+        params.put("currTime", String.valueOf(DateUtils.getServerTime(this.context).getTime()));
         params.put("lastName", order.getLastName());
         params.put("firstName", order.getFirstName());
         UserProfile user = DatabaseProvider.getContainer(this.context).getUserDao().getCurrentProfile();
@@ -586,7 +585,7 @@ public class OrderManager extends BaseService {
         params.put("orderId", String.valueOf(order.getServerOrderId()));
         params.put("token", order.getToken());
         params.put("receiptEmail", order.getReceiptEmail());
-        params.put("currTime", String.valueOf(DateUtil.getServerTime(this.context).getTime()));
+        params.put("currTime", String.valueOf(DateUtils.getServerTime(this.context).getTime()));
         params.put("cardNumber", order.getCardNumber());
         params.put("cvc", order.getCvc());
         params.put("expMonth", String.valueOf(order.getExpMonth()));
@@ -676,13 +675,13 @@ public class OrderManager extends BaseService {
                 // summed above. Example: "P10" with a stored total of 50 gives 5.0, and "2.5"
                 // gives a flat 2.5. split("P") on "P10" yields ["", "10"], so the number is always
                 // read from index 1.
-                if (TextUtil.isNotBlank(AppSettings.getRestaurantSettings(this.context).getDiscountSetting())) {
+                if (StringUtils.isNotBlank(AppSettings.getRestaurantSettings(this.context).getDiscountSetting())) {
                     String[] split = AppSettings.getRestaurantSettings(this.context).getDiscountSetting().split("P");
                     if (split.length > 1) {
-                        float percent = TextUtil.toFloat(split[1]);
+                        float percent = StringUtils.toFloat(split[1]);
                         serviceChamge = order.getTotalAmount() * percent / 100.0f;
                     } else {
-                        serviceChamge = TextUtil.toFloat(split[0]);
+                        serviceChamge = StringUtils.toFloat(split[0]);
                     }
                 }
             } else {
@@ -690,14 +689,14 @@ public class OrderManager extends BaseService {
             }
             // The secondary setting is parsed the same way and only replaces the service charge
             // when it is larger. It applies even when the service charge was marked as changed.
-            if (TextUtil.isNotBlank(AppSettings.getRestaurantSettings(this.context).getSecondaryDiscountSetting())) {
+            if (StringUtils.isNotBlank(AppSettings.getRestaurantSettings(this.context).getSecondaryDiscountSetting())) {
                 String[] split = AppSettings.getRestaurantSettings(this.context).getSecondaryDiscountSetting().split("P");
                 float discountVal;
                 if (split.length > 1) {
-                    float percent = TextUtil.toFloat(split[1]);
+                    float percent = StringUtils.toFloat(split[1]);
                     discountVal = order.getTotalAmount() * percent / 100.0f;
                 } else {
-                    discountVal = TextUtil.toFloat(split[0]);
+                    discountVal = StringUtils.toFloat(split[0]);
                 }
                 if (discountVal > serviceChamge) {
                     serviceChamge = discountVal;
@@ -994,7 +993,7 @@ public class OrderManager extends BaseService {
         neworder.setCardNumber("");
         neworder.setCardType("");
         neworder.setCvc("");
-        neworder.setLastUpdated(DateUtil.getServerTime(this.context).getTime());
+        neworder.setLastUpdated(DateUtils.getServerTime(this.context).getTime());
         neworder.setDeliveryCharges(0.0f);
         neworder.setLoyaltiDiscount(0.0f);
         neworder.setDeliveryAddressId(0);
@@ -1015,7 +1014,7 @@ public class OrderManager extends BaseService {
             MenuOptionTable optionTable = DatabaseProvider.getContainer(this.context).getMenuOptionTable();
             status = 1;
             for (OrderDetail detail : orderDetails) {
-                MenuData menuData = itemPriceTable.findMenuData(detail.getMenuId(), detail.getPriceLabel(), DateUtil.getServerTime(this.context).getTime());
+                MenuData menuData = itemPriceTable.findMenuData(detail.getMenuId(), detail.getPriceLabel(), DateUtils.getServerTime(this.context).getTime());
                 // An item missing from the price table is skipped and the status drops to 0. The
                 // remaining items are still copied.
                 if (menuData == null) {
@@ -1287,7 +1286,7 @@ public class OrderManager extends BaseService {
         Map<String, String> params = buildParams(AppSettings.getUserSettings(this.context));
         params.put("restaurantId", String.valueOf(AppSettings.getRestaurantSettings(this.context).getRestaurantId()));
         params.put("frCode", promoCode);
-        params.put("validateTime", String.valueOf(DateUtil.getServerTime(this.context).getTime()));
+        params.put("validateTime", String.valueOf(DateUtils.getServerTime(this.context).getTime()));
         ApiResponse resObj = request(params, "a1022", "s2018");
         ResponseRecord record = null;
         if (!(resObj == null || resObj.getRecords() == null || resObj.getRecords().size() <= 0)) {

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import app.resto.client.base.service.BaseService;
+import app.service.BaseService;
 import app.database.DatabaseProvider;
 import app.database.table.OrderDetailOptionDao;
-import app.resto.client.main.model.OptionItem;
-import app.resto.common.util.StringUtils;
+import app.model.OptionItem;
+import app.core.text.format.StringUtils;
 
 public class OrderSummaryBuilder extends BaseService {
 

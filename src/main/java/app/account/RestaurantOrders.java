@@ -13,15 +13,14 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import app.common.FieldParser;
+import app.core.text.format.StringUtils;
 import app.database.DatabaseProvider;
 import app.database.table.OrderStore;
-import app.error.AppException;
+import app.exception.AppException;
 import app.model.ApiRecordList;
 import app.model.Order;
 import app.model.OrderItem;
 import app.service.BaseService;
-import app.settings.AppSettings;
 import app.util.AppUtil;
 import app.util.DateUtils;
 
@@ -115,20 +114,20 @@ public class RestaurantOrders extends BaseService {
 
         OrderItem item = new OrderItem();
 
-        item.setId(FieldParser.parseInt(cols, 0));
-        item.setOrderId(FieldParser.parseLong(cols, 1));
-        item.setMenuId(FieldParser.parseLong(cols, 2));
-        item.setCreatedAt(FieldParser.parseLong(cols, 3));
-        item.setStatus(FieldParser.getStringAt(cols, 4));
-        item.setTitle(FieldParser.getStringAt(cols, 5));
-        item.setDescription(FieldParser.getStringAt(cols, 6));
-        item.setImageUrl(FieldParser.getStringAt(cols, 7));
-        item.setBgColor(FieldParser.getStringAt(cols, 8));
-        item.setTextColor(FieldParser.getStringAt(cols, 9));
-        item.setSortOrder(FieldParser.parseLong(cols, 10));
-        item.setPriority(FieldParser.parseInt(cols, 11));
-        item.setLinkUrl(FieldParser.getStringAt(cols, 12));
-        item.setImageHeight(FieldParser.getFloat(cols, 13));
+        item.setId(StringUtils.parseInt(cols, 0));
+        item.setOrderId(StringUtils.parseLong(cols, 1));
+        item.setMenuId(StringUtils.parseLong(cols, 2));
+        item.setCreatedAt(StringUtils.parseLong(cols, 3));
+        item.setStatus(StringUtils.getStringAt(cols, 4));
+        item.setTitle(StringUtils.getStringAt(cols, 5));
+        item.setDescription(StringUtils.getStringAt(cols, 6));
+        item.setImageUrl(StringUtils.getStringAt(cols, 7));
+        item.setBgColor(StringUtils.getStringAt(cols, 8));
+        item.setTextColor(StringUtils.getStringAt(cols, 9));
+        item.setSortOrder(StringUtils.parseLong(cols, 10));
+        item.setPriority(StringUtils.parseInt(cols, 11));
+        item.setLinkUrl(StringUtils.getStringAt(cols, 12));
+        item.setImageHeight(StringUtils.getFloat(cols, 13));
         item.setRestaurantId(restaurantId);
         item.setType("NB");
 

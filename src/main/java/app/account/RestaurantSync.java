@@ -8,14 +8,14 @@ import java.util.Map;
 
 import app.database.DatabaseProvider;
 import app.database.table.AppConfigMapDao;
-import app.error.AppException;
+import app.exception.AppException;
 import app.model.ApiRecordList;
 import app.model.ApiResponse;
 import app.service.BaseService;
 import app.session.AppPrefs;
 import app.util.AppUtil;
 import app.util.CustomizationUtil;
-import common.util.StringUtils;
+import app.core.text.format.StringUtils;
 
 public class RestaurantSync extends BaseService {
 

@@ -10,20 +10,20 @@ import com.elvania.and.resto.and.ui.MasterAppUserLoginActivityNew;
 import java.util.ArrayList;
 import java.util.Map;
 
-import app.main.common.text.StringUtils;
-import app.main.ordering.base.service.BaseService;
+import app.core.text.format.StringUtils;
+import app.service.BaseService;
 import app.util.AppUtil;
 import app.util.DateUtils;
 import app.database.DatabaseProvider;
 import app.database.table.ItemSyncHelper;
-import app.main.ordering.customer.model.ApiRecordList;
-import app.main.ordering.customer.model.ApiResponse;
-import app.main.ordering.customer.model.Order;
-import app.main.ordering.customer.model.ReferralInfo;
-import app.main.ordering.customer.model.ReferralItem;
-import app.main.ordering.customer.model.ResponseRecord;
-import app.main.ordering.customer.model.UserProfile;
-import app.main.ordering.customer.prefs.AppPrefs;
+import app.model.ApiRecordList;
+import app.model.ApiResponse;
+import app.model.Order;
+import app.model.ReferralInfo;
+import app.model.ReferralItem;
+import app.model.ResponseRecord;
+import app.model.UserProfile;
+import app.session.AppPrefs;
 
 public class UserAccountService extends BaseService {
 

@@ -68,12 +68,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.account.RestaurantSync;
-import app.account.ServerUrlHelper;
+import app.account.ServerConfig;
 import app.model.Coupon;
 import app.model.Order;
-import app.settings.AppSettings;
+import app.account.AppSettings;
 import app.tooltip.TooltipView;
-import common.util.StringUtils;
+import app.core.text.format.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -252,7 +252,7 @@ public class AppUtil {
 	}
 
 	public static String getRequestProcessorUrl(Context context) {
-		return new ServerUrlHelper(context).getServerUrl() + "AppRequestProcessor?";
+		return new ServerConfig(context).getServerUrl() + "AppRequestProcessor?";
 	}
 
 	public static boolean isNumeric(String val) {

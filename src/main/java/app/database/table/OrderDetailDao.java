@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import app.database.AppDatabase;
 import app.model.OrderDetail;
-import common.util.StringUtil;
+import app.core.text.format.StringUtils;
 
 /**
  * Stores order line items in ORDER_DETAIL_MASTER, keyed locally by _id and grouped by ORDER_ID.
@@ -247,7 +247,7 @@ public class OrderDetailDao extends BaseDao {
 				qry += " AND MENU_ID=" + menuId;
 			}
 
-			if (!StringUtil.isEmpty(priceLabel)) {
+			if (!StringUtils.isEmpty(priceLabel)) {
 				// bound as an argument so quotes in the label stay literal
 				qry += " AND PRICE_LABEL=?";
 				args = new String[] { priceLabel };

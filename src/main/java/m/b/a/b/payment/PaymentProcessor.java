@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elvania.and.resto.and.ui.ActionCallback;
 import com.stripe.android.model.CardBrand;
 
-import app.common.StringUtils;
+import app.core.text.format.StringUtils;
 import app.model.Order;
 import app.model.PaymentSettings;
 import app.util.DateUtils;

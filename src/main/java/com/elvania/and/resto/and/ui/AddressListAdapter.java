@@ -22,17 +22,17 @@ import com.imenu4u.us.masterapp.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import com.restoapp.core.base.exception.AppException;
+import app.exception.AppException;
 import app.util.AppUtil;
 import app.util.DateUtils;
-import com.restoapp.core.client.app.helper.AppSettings;
-import com.restoapp.core.client.background.task.AsyncLoader;
-import com.restoapp.core.client.background.task.SendOrderTask;
-import com.restoapp.core.client.model.DeliveryAddress;
-import com.restoapp.core.client.model.Order;
+import app.account.AppSettings;
+import app.async.AsyncLoader;
+import app.async.SendOrderTask;
+import app.model.DeliveryAddress;
+import app.model.Order;
 import app.account.DeliveryAddressService;
 import app.account.OrderManager;
-import com.restoapp.shared.text.StringUtils;
+import app.core.text.format.StringUtils;
 
 /**
  * Adapter for delivery address rows. With useNewLayout a row is selected by tapping it, but the

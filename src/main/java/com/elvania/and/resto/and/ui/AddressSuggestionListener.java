@@ -23,7 +23,7 @@ import java.util.Map;
 
 import app.util.AppUtil;
 import app.util.LoadingDialog;
-import app.core.shared.text.StringUtils;
+import app.core.text.format.StringUtils;
 
 /**
  * Fills the address form of AddDeliveryAddressActivity from a picked autocomplete prediction by

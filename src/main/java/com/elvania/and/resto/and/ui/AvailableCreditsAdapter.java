@@ -19,8 +19,8 @@ import java.util.Map;
 import app.util.AppUtil;
 import app.util.DateUtils;
 import app.account.MenuSyncManager;
-import shared.core.app.data.model.CreditItem;
-import shared.core.lib.util.StringUtils;
+import app.model.CreditItem;
+import app.core.text.format.StringUtils;
 
 /**
  * Expandable list with one group per RestaurantCredit in credits. Its children are the

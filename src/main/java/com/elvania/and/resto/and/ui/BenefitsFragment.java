@@ -34,22 +34,22 @@ import java.util.Iterator;
 import java.util.Map.Entry;
 import java.util.Set;
 
-import app.common.core.base.exception.AppException;
+import app.exception.AppException;
 import app.util.AppUtil;
 import app.util.CustomizationUtil;
 import app.util.NetworkUtils;
-import app.common.core.data.model.Coupon;
-import app.common.core.data.model.LoyaltyInfo;
-import app.common.core.data.model.Order;
-import app.common.core.data.model.UserProfile;
+import app.model.Coupon;
+import app.model.LoyaltyInfo;
+import app.model.Order;
+import app.model.UserProfile;
 import app.account.CouponService;
 import app.account.LoyaltyCalculator;
 import app.account.OrderItemService;
 import app.account.OrderManager;
 import app.account.UserAccountService;
-import app.common.core.data.settings.store.AppSettings;
-import app.common.core.data.task.async.AsyncLoader;
-import app.common.lang.text.StringUtils;
+import app.account.AppSettings;
+import app.async.AsyncLoader;
+import app.core.text.format.StringUtils;
 
 /**
  * Lets the user pick one coupon and/or one loyalty redemption for the current order, then moves to

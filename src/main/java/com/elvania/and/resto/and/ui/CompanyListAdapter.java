@@ -12,7 +12,7 @@ import com.imenu4u.us.masterapp.R;
 import java.util.ArrayList;
 
 import app.util.AppUtil;
-import lib.shared.core.app.model.DeliveryAddress;
+import app.model.DeliveryAddress;
 
 /**
  * Adapter that shows one DeliveryAddress name per row. It keeps the caller's list itself, so

@@ -22,11 +22,11 @@ import java.util.ArrayList;
 
 import app.util.AppUtil;
 import app.util.DateUtils;
-import shared.lib.app.data.model.Coupon;
-import shared.lib.app.data.model.Order;
-import shared.lib.app.data.prefs.store.AppSettings;
+import app.model.Coupon;
+import app.model.Order;
+import app.account.AppSettings;
 import app.account.CouponService;
-import shared.lib.text.format.StringUtils;
+import app.core.text.format.StringUtils;
 
 /**
  * Shows coupons as single text rows. isBenefit switches the layout, makes rows enabled only for

@@ -23,7 +23,7 @@ import java.util.Map;
 import app.util.AppUtil;
 import app.util.DateUtils;
 import app.account.MenuSyncManager;
-import lib.shared.core.app.model.Coupon;
+import app.model.Coupon;
 
 /**
  * Coupon rows: a title with a bold prefix, an italic smaller expiry block, and a note naming where

@@ -22,8 +22,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util.DateUtils;
-import app.core.client.data.config.settings.AppSettings;
-import app.core.client.data.model.CreditItem;
+import app.account.AppSettings;
+import app.model.CreditItem;
 import app.core.text.format.StringUtils;
 
 /**

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import app.account.DeliveryAddressService;
 import app.async.AsyncLoader;
 import app.exception.AppException;
-import app.order.DeliveryAddress;
-import app.prefs.AppSettings;
+import app.model.DeliveryAddress;
+import app.account.AppSettings;
 import app.util.AppUtil;
 import app.util.CustomizationUtil;
 

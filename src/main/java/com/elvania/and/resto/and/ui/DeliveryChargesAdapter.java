@@ -13,8 +13,8 @@ import com.imenu4u.us.masterapp.R;
 
 import java.util.ArrayList;
 
-import app.core.client.data.config.settings.AppSettings;
-import app.core.client.data.model.DeliveryCharge;
+import app.account.AppSettings;
+import app.model.DeliveryCharge;
 import app.core.text.format.StringUtils;
 
 /**

@@ -15,7 +15,7 @@ import com.imenu4u.us.masterapp.R;
 import app.account.FeedbackService;
 import app.async.AsyncLoader;
 import app.exception.AppException;
-import app.text.StringUtils;
+import app.core.text.format.StringUtils;
 import app.util.AppUtil;
 
 /**

@@ -25,8 +25,8 @@ import app.account.ChangeFlags;
 import app.account.OrderManager;
 import app.async.AsyncLoader;
 import app.exception.AppException;
-import app.order.Order;
-import app.prefs.AppSettings;
+import app.model.Order;
+import app.account.AppSettings;
 import app.util.AppUtil;
 import app.util.CustomizationUtil;
 

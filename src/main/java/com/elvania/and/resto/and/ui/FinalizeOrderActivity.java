@@ -20,17 +20,17 @@ import com.imenu4u.us.masterapp.R;
 
 import compat.view.menu.ActionViewHelper;
 
-import core.shared.app.data.model.Order;
-import core.shared.app.data.model.UserProfile;
+import app.model.Order;
+import app.model.UserProfile;
 import core.shared.app.data.prefs.AppPrefs.AppSettings;
 import app.account.OrderItemService;
 import app.account.OrderManager;
 import app.account.OrderSubmitter;
 import app.account.UserAccountService;
-import core.shared.app.data.tasks.base.AsyncLoader;
+import app.async.AsyncLoader;
 import app.util.AppUtil;
 import app.util.CustomizationUtil;
-import core.shared.lang.text.StringUtils;
+import app.core.text.format.StringUtils;
 
 /**
  * Checkout flow that shows one step fragment at a time in a single container, with a row of radio

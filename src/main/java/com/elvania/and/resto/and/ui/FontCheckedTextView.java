@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 
-import core.shared.lang.text.StringUtils;
+import app.core.text.format.StringUtils;
 import core.shared.res.attrs.ThemeAttrs;
 
 /**

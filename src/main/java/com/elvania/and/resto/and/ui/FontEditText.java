@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import core.shared.lang.text.StringUtils;
+import app.core.text.format.StringUtils;
 import core.shared.res.attrs.ThemeAttrs;
 
 /**

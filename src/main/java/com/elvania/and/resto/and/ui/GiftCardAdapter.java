@@ -17,11 +17,11 @@ import com.imenu4u.us.masterapp.R;
 import java.util.ArrayList;
 import java.util.Set;
 
-import shared.app.lang.text.StringUtils;
+import app.core.text.format.StringUtils;
 import app.util.AppUtil;
 import app.util.DateUtils;
-import shared.app.main.data.model.GiftCardItem;
-import shared.app.main.data.prefs.store.AppSettings;
+import app.model.GiftCardItem;
+import app.account.AppSettings;
 
 /**
  * Lists gift cards for sale. Buy taps are handed to the listener with the tapped item.
@@ -144,7 +144,7 @@ public class GiftCardAdapter extends RecyclerView.Adapter<GiftCardAdapter.GiftCa
             remainingQty = (TextView) itemView.findViewById(R.id.txtViewRemainingQty);
             discountBadge = (TextView) itemView.findViewById(R.id.txtViewDiscBatch);
             physicalCouponText = (TextView) itemView.findViewById(R.id.tvPhysicalCoupun);
-            physicalCouponLayout = (LinearLayout) itemView.findViewById(com.stripe.android.R.id.linear);
+            physicalCouponLayout = (LinearLayout) itemView.findViewById(R.id.linear);
             buyButton = (Button) itemView.findViewById(R.id.btnBuyGiftCard);
             customNoteText = (TextView)itemView.findViewById(R.id.tvCustomeNote);
             customNoteLayout = (LinearLayout)itemView.findViewById(R.id.layoutCustomeNote);

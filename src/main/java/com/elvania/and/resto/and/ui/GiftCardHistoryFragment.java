@@ -13,18 +13,18 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.stripe.android.link.R;
+import com.imenu4u.us.masterapp.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import lib.shared.core.common.exception.AppException;
+import app.exception.AppException;
 import app.util.AppUtil;
-import lib.shared.core.app.task.base.AsyncLoader;
+import app.async.AsyncLoader;
 import lib.shared.core.app.service.GiftCardHistoryService;
-import lib.shared.core.app.model.CreditItem;
-import lib.shared.core.app.model.GiftMeal;
+import app.model.CreditItem;
+import app.model.GiftMeal;
 
 /**
  * Three-tab history screen (All, Paid, Added) for one gift card code. All three tabs are filled by

@@ -22,13 +22,13 @@ import com.imenu4u.us.masterapp.R;
 
 import java.util.ArrayList;
 
-import shared.lib.app.common.error.AppException;
+import app.exception.AppException;
 import app.util.AppUtil;
 import app.util.CustomizationUtil;
-import shared.lib.app.data.model.RechargeDeal;
+import app.model.RechargeDeal;
 import shared.lib.app.data.service.GiftCardService;
-import shared.lib.app.data.task.async.AsyncLoader;
-import shared.lib.text.format.StringUtils;
+import app.async.AsyncLoader;
+import app.core.text.format.StringUtils;
 
 /**
  * Lists recharge deals for one gift card, plus a custom-amount button. Both paths hand the chosen

@@ -21,14 +21,14 @@ import com.imenu4u.us.masterapp.R;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import com.restoapp.core.base.exception.AppException;
-import com.restoapp.core.base.exception.AuthException;
+import app.exception.AppException;
+import app.exception.AuthException;
 import app.util.AppUtil;
-import com.restoapp.core.client.app.helper.AppSettings;
-import com.restoapp.core.client.app.helper.SettingsNavigator;
+import app.account.AppSettings;
+import app.account.SettingsNavigator;
 import app.account.OrderManager;
 import app.account.UserAccountService;
-import com.restoapp.shared.text.StringUtils;
+import app.core.text.format.StringUtils;
 
 /**
  * Login screen offering a mobile number OTP, continuing with a profile from the entered number,

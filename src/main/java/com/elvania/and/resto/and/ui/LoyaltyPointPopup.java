@@ -18,15 +18,15 @@ import com.imenu4u.us.masterapp.R;
 
 import java.util.Date;
 
-import app.core.client.common.error.AppException;
+import app.exception.AppException;
 import app.util.AppUtil;
 import app.util.CustomizationUtil;
 import app.util.DateUtils;
 import app.account.LoyaltyCalculator;
 import app.account.OrderManager;
 import app.account.UserAccountService;
-import app.core.client.data.config.settings.AppSettings;
-import app.core.client.data.task.loader.AsyncLoader;
+import app.account.AppSettings;
+import app.async.AsyncLoader;
 import app.core.text.format.StringUtils;
 
 /**

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import app.account.MenuSyncManager;
-import shared.core.app.data.model.PointsSummary;
+import app.model.PointsSummary;
 
 /**
  * One row per PointsSummary, showing available points, expiring points and the restaurant name.

@@ -33,8 +33,8 @@ import com.imenu4u.us.masterapp.R;
 
 import java.util.ArrayList;
 
-import shared.platform.core.app.model.Coupon;
-import shared.platform.core.app.model.PriceLabelInfo;
+import app.model.Coupon;
+import app.model.PriceLabelInfo;
 import shared.platform.core.app.service.AppPrefsService;
 import app.account.CouponService;
 import app.account.MenuRepo;
@@ -42,13 +42,13 @@ import app.account.OrderItemService;
 import app.account.OrderManager;
 import app.account.PriceLabelRepo;
 import app.account.RestaurantOrders;
-import shared.platform.core.app.settings.store.AppSettings;
-import shared.platform.core.app.task.base.AsyncLoader;
-import shared.platform.core.common.error.AppException;
+import app.account.AppSettings;
+import app.async.AsyncLoader;
+import app.exception.AppException;
 import app.util.AppUtil;
 import app.util.CustomizationUtil;
 import app.util.DateUtils;
-import shared.platform.lang.util.StringUtils;
+import app.core.text.format.StringUtils;
 
 public class MenuListActivity extends BaseToolbarActivity implements ActionCallback, MainActivityCallback {
 	int networkId= -1;

@@ -34,12 +34,12 @@ import com.imenu4u.us.masterapp.R;
 
 import java.util.ArrayList;
 
-import lib.shared.core.common.exception.AppException;
+import app.exception.AppException;
 import app.util.AppUtil;
 import app.util.NetworkUtils;
-import lib.shared.core.app.task.base.AsyncLoader;
-import lib.shared.core.app.settings.store.AppSettings;
-import lib.shared.core.app.settings.store.SettingsNavigator;
+import app.async.AsyncLoader;
+import app.account.AppSettings;
+import app.account.SettingsNavigator;
 import app.account.ChangeFlags;
 import app.account.CouponService;
 import app.account.OrderManager;
@@ -47,8 +47,8 @@ import app.account.RestaurantPhoneHelper;
 import app.account.UserAccountService;
 import app.account.WeekdayMatcher;
 import lib.shared.core.app.service.WifiSettings;
-import lib.shared.core.app.model.MoreMenuItem;
-import lib.shared.core.app.model.PaymentSettings;
+import app.model.MoreMenuItem;
+import app.model.PaymentSettings;
 
 /**
  * "More" screen. It builds a sectioned menu from feature flags and runs the chosen action.

@@ -19,16 +19,16 @@ import com.imenu4u.us.masterapp.R;
 
 import java.util.ArrayList;
 
-import shared.lib.app.common.error.AppException;
+import app.exception.AppException;
 import app.util.AppUtil;
 import app.util.CustomizationUtil;
-import shared.lib.app.data.model.Coupon;
-import shared.lib.app.data.prefs.store.AppSettings;
+import app.model.Coupon;
+import app.account.AppSettings;
 import app.account.CouponService;
 import app.account.MenuRepo;
 import app.account.OrderManager;
 import app.account.UserAccountService;
-import shared.lib.app.data.task.async.AsyncLoader;
+import app.async.AsyncLoader;
 
 /**
  * Lists coupons and offers a FAB menu to add a coupon or view other restaurants' offers. Confirm

@@ -14,12 +14,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import core.base.app.data.local.prefs.AppSettings;
-import core.base.app.data.model.Order;
+import app.account.AppSettings;
+import app.model.Order;
 import app.account.OrderManager;
 import app.util.AppUtil;
 import app.util.CustomizationUtil;
-import core.base.common.util.StringUtils;
+import app.core.text.format.StringUtils;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.imenu4u.us.masterapp.R;
@@ -67,7 +67,7 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity
 		voucherAmount = b.getFloat("buyVoucherAmount");
 		rechargeAmount = b.getFloat("rechargeAmount");
 
-		Toolbar toolbar = (Toolbar) findViewById(com.stripe.android.link.R.id.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setTitle("Android Pay");
 
@@ -308,7 +308,7 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity
 			CustomizationUtil.getColor(getApplicationContext(), "APP_CUST_HEADER_TEXT_COLOR");
 			CustomizationUtil.getColor(getApplicationContext(), "APP_CUST_THEME_COLOR");
 			findViewById(R.id.cardVieworderSummery).setVisibility(View.GONE);
-			findViewById(com.stripe.android.R.id.linear).setVisibility(View.VISIBLE);
+			findViewById(R.id.linear).setVisibility(View.VISIBLE);
 			TextView tvAmount = (TextView)findViewById(R.id.tvAmount);
 			if(this.paymentType == 1){
 				// The float is printed as is, without currency or fixed decimals, e.g. 25.5f gives

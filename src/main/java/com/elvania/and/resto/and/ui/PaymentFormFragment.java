@@ -45,26 +45,26 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Pattern;
 
-import lib.core.app.common.exception.AppException;
+import app.exception.AppException;
 import app.util.AppUtil;
 import app.util.CustomizationUtil;
 import app.util.DateUtils;
 import app.util.NetworkUtils;
-import lib.core.app.data.model.Deal;
-import lib.core.app.data.model.Order;
-import lib.core.app.data.model.PaymentSettings;
-import lib.core.app.data.model.UserProfile;
+import app.model.Deal;
+import app.model.Order;
+import app.model.PaymentSettings;
+import app.model.UserProfile;
 import m.b.a.b.payment.CardValidationException;
 import m.b.a.b.payment.PaymentDispatcher;
-import lib.core.app.data.prefs.settings.AppSettings;
+import app.account.AppSettings;
 import lib.core.app.data.service.GiftCardService;
 import app.account.MenuSyncManager;
 import app.account.OrderManager;
 import app.account.RestaurantPhoneHelper;
 import app.account.UserAccountService;
 import app.account.WeekdayMatcher;
-import lib.core.app.data.task.base.AsyncLoader;
-import lib.core.text.util.StringUtils;
+import app.async.AsyncLoader;
+import app.core.text.format.StringUtils;
 
 public class PaymentFormFragment extends Fragment implements ActivityCallbacks, TextCallback {
 

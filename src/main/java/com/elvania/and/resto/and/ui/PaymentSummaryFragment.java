@@ -39,14 +39,14 @@ import app.account.OrderManager;
 import app.account.RestaurantPhoneHelper;
 import app.account.RestaurantSync;
 import app.account.WeekdayMatcher;
-import base.common.app.core.exception.AppException;
-import base.common.app.data.task.loader.AsyncLoader;
-import base.common.app.data.prefs.settings.AppSettings;
-import base.common.app.data.model.Coupon;
-import base.common.app.data.model.DeliveryAddress;
-import base.common.app.data.model.Order;
-import base.common.app.data.model.PaymentSettings;
-import base.common.text.format.StringUtils;
+import app.exception.AppException;
+import app.async.AsyncLoader;
+import app.account.AppSettings;
+import app.model.Coupon;
+import app.model.DeliveryAddress;
+import app.model.Order;
+import app.model.PaymentSettings;
+import app.core.text.format.StringUtils;
 
 /**
  * This is the payment summary step. It shows totals, credit, discounts and order details, and

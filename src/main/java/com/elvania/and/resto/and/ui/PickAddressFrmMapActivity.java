@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import core.base.app.data.remote.task.AsyncLoader;
+import app.async.AsyncLoader;
 import app.util.AppUtil;
 import app.util.CustomizationUtil;
 

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import shared.app.lang.text.StringUtils;
+import app.core.text.format.StringUtils;
 import app.util.AppUtil;
 import app.util.LoadingDialog;
 

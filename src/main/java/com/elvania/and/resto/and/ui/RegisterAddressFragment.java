@@ -15,11 +15,11 @@ import androidx.fragment.app.Fragment;
 
 import com.imenu4u.us.masterapp.R;
 
-import shared.app.main.common.error.AppException;
+import app.exception.AppException;
 import app.util.AppUtil;
-import shared.app.main.data.async.base.AsyncLoader;
-import shared.app.main.data.model.DeliveryAddress;
-import shared.app.main.data.prefs.store.AppSettings;
+import app.async.AsyncLoader;
+import app.model.DeliveryAddress;
+import app.account.AppSettings;
 import app.account.DeliveryAddressService;
 
 /**

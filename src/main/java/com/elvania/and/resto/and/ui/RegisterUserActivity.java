@@ -28,19 +28,19 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import shared.common.app.core.error.AppException;
+import app.exception.AppException;
 import app.util.AppUtil;
 import app.util.CustomizationUtil;
 import app.util.DateUtils;
 import app.util.NetworkUtils;
-import shared.common.app.data.async.task.AsyncLoader;
-import shared.common.app.data.local.prefs.AppSettings;
-import shared.common.app.data.local.prefs.SettingsNavigator;
-import shared.common.app.data.model.UserProfile;
+import app.async.AsyncLoader;
+import app.account.AppSettings;
+import app.account.SettingsNavigator;
+import app.model.UserProfile;
 import app.account.MenuSyncManager;
 import app.account.OrderManager;
 import app.account.UserAccountService;
-import shared.common.lang.text.StringUtils;
+import app.core.text.format.StringUtils;
 
 /**
  * Multi-step registration screen: credentials, then a success notice, then optional name and

@@ -26,11 +26,11 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.account.UserAccountService;
-import core.mobile.app.client.task.base.AsyncLoader;
-import core.mobile.app.common.exception.AppException;
+import app.async.AsyncLoader;
+import app.exception.AppException;
 import app.util.AppUtil;
 import app.util.DateUtils;
-import core.mobile.lang.util.StringUtils;
+import app.core.text.format.StringUtils;
 
 /**
  * Collects optional email, required name, optional referral code and optional birth month/day

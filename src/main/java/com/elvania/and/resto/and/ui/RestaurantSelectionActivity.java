@@ -85,7 +85,7 @@ import app.account.MenuSyncManager;
 import app.account.OrderManager;
 import app.account.ServerConfig;
 import app.account.UserAccountService;
-import app.codec.IdEncoder;
+import app.core.text.format.StringUtils;
 import app.database.DatabaseProvider;
 import app.exception.AppException;
 import app.model.Coupon;
@@ -94,7 +94,7 @@ import app.model.MenuItem2;
 import app.model.Order;
 import app.session.AppSession;
 import app.session.ReferralHelper;
-import app.task.AsyncLoader;
+import app.async.AsyncLoader;
 import app.task.LocationTask;
 import app.util.AppUtil;
 import app.util.LocationProgressDialog;
@@ -355,7 +355,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
                             public void onClick(View view) {
                                 String url = new ServerConfig(RestaurantSelectionActivity.this)
                                         .getBaseUrl() + "tracko?trackorderId="
-                                        + IdEncoder.encode(orderId, "C");
+                                        + StringUtils.encodeId(orderId, "C");
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(url));
 
@@ -428,7 +428,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
     CallbackManager facebookCallbackManager = null;
 
     protected void bindViews() {
-        toolbar = findViewById(com.stripe.android.link.R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         searchText = findViewById(R.id.txtViewSearch);
         navigationIcon = findViewById(R.id.imgViewNavigation);
         locationButton = findViewById(R.id.btnLocation);
@@ -892,7 +892,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
             FavouriteLoadTask favouriteLoadTask = new FavouriteLoadTask(this);
             favouriteLoadTask.execute();
         }
-        ft.r(com.stripe.android.link.R.id.container, fragment);
+        ft.r(R.id.container, fragment);
         ft.i();
         // currentFragment and currentTabId are updated only after the transaction is queued.
         // Callers rely on them for search routing and for the next direction comparison.

@@ -13,12 +13,12 @@ import com.imenu4u.us.masterapp.R;
 
 import java.util.ArrayList;
 
-import shared.common.app.core.error.AppException;
+import app.exception.AppException;
 import app.util.CustomizationUtil;
-import shared.common.app.data.async.task.AsyncLoader;
-import shared.common.app.data.local.prefs.AppSettings;
+import app.async.AsyncLoader;
+import app.account.AppSettings;
 import app.account.WeekdayMatcher;
-import shared.common.lang.text.StringUtils;
+import app.core.text.format.StringUtils;
 
 /**
  * Shows a restaurant's opening hours from local data, fetching them first when opened from

@@ -19,9 +19,9 @@ import com.imenu4u.us.masterapp.R;
 
 import java.util.ArrayList;
 
-import mobile.base.app.client.entity.MenuItem2;
+import app.model.MenuItem2;
 import app.account.MenuSyncManager;
-import mobile.base.app.client.task.loader.AsyncLoader;
+import app.async.AsyncLoader;
 import app.util.AppUtil;
 import app.util.ErrorLogger;
 

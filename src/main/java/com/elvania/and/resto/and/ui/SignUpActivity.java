@@ -12,8 +12,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.FirebaseApp;
 import com.imenu4u.us.masterapp.R;
 
-import mobile.base.app.client.settings.helper.AppPrefs;
-import mobile.base.app.client.settings.helper.SettingsNavigator;
+import app.session.AppPrefs;
+import app.account.SettingsNavigator;
 
 /**
  * Hosts the sign-in and sign-up tabs in one container. After showFragment it hosts a profile

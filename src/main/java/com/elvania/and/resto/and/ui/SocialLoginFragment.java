@@ -29,13 +29,13 @@ import com.imenu4u.us.masterapp.R;
 
 import java.util.Arrays;
 
-import shared.app.lang.text.StringUtils;
-import shared.app.main.common.error.AppException;
+import app.core.text.format.StringUtils;
+import app.exception.AppException;
 import app.util.AppUtil;
 import app.util.LoadingDialog;
-import shared.app.main.data.async.base.AsyncLoader;
-import shared.app.main.data.model.UserProfile;
-import shared.app.main.data.prefs.store.SettingsNavigator;
+import app.async.AsyncLoader;
+import app.model.UserProfile;
+import app.account.SettingsNavigator;
 import app.account.MenuSyncManager;
 import app.account.UserAccountService;
 import shared.app.main.data.service.UserPreferenceService;

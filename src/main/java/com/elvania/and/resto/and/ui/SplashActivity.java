@@ -13,10 +13,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import mobile.base.app.client.entity.MenuItem2;
-import mobile.base.app.client.entity.PaymentSettings;
-import mobile.base.app.client.entity.UserProfile;
-import mobile.base.app.client.service.AppSettings;
+import app.model.MenuItem2;
+import app.model.PaymentSettings;
+import app.model.UserProfile;
+import app.account.AppSettings;
 import app.account.ChangeFlags;
 import mobile.base.app.client.service.ConfigSyncService;
 import app.account.CouponService;
@@ -32,9 +32,9 @@ import app.account.RestaurantPhoneHelper;
 import app.account.RestaurantSync;
 import app.account.UserAccountService;
 import app.account.WeekdayMatcher;
-import mobile.base.app.client.settings.helper.AppPrefs;
-import mobile.base.app.client.task.loader.AsyncLoader;
-import mobile.base.app.common.exception.AppException;
+import app.session.AppPrefs;
+import app.async.AsyncLoader;
+import app.exception.AppException;
 import app.util.AppUtil;
 import app.util.DateUtils;
 

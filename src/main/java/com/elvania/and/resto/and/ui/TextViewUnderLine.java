@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.core.res.styleable.Attrs;
-import app.core.text.util.StringUtils;
+import app.core.text.format.StringUtils;
 
 /**
  * TextView that draws a stroke under every laid-out line of its text and defaults its font to an

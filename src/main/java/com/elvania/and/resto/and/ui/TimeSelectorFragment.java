@@ -40,12 +40,12 @@ import app.util.DateUtils;
 import app.util.LocationResolver;
 import app.core.order.common.util.TimeSlotBuilder;
 import app.database.table.OrderDetailDao;
-import app.core.order.data.model.DateItem;
-import app.core.order.data.model.Order;
-import app.core.order.data.model.OrderDetail;
-import app.core.order.data.model.PaymentSettings;
-import app.core.order.data.model.ScheduleDetail;
-import app.core.order.data.prefs.settings.AppSettings;
+import app.model.DateItem;
+import app.model.Order;
+import app.model.OrderDetail;
+import app.model.PaymentSettings;
+import app.model.ScheduleDetail;
+import app.account.AppSettings;
 import app.core.order.data.service.FilterStore;
 import app.account.MenuRepo;
 import app.account.OpeningHours;
@@ -53,7 +53,7 @@ import app.account.OrderItemService;
 import app.account.OrderManager;
 import app.account.RestaurantPhoneHelper;
 import app.account.WeekdayMatcher;
-import app.core.shared.util.StringUtils;
+import app.core.text.format.StringUtils;
 
 public class TimeSelectorFragment extends Fragment implements
 		TimeSelectionListener, DialogActionListener, DateAdapter.Listener{

@@ -21,9 +21,9 @@ import com.imenu4u.us.masterapp.R;
 import app.util.AppUtil;
 import app.util.CustomizationUtil;
 import app.account.OrderManager;
-import shared.core.app.data.local.prefs.AppSettings;
-import shared.core.app.data.model.Order;
-import shared.core.lib.util.StringUtils;
+import app.account.AppSettings;
+import app.model.Order;
+import app.core.text.format.StringUtils;
 
 /**
  * Tip selection step of the order flow. The chosen amount lives in tipAmount, and the selected

@@ -21,15 +21,15 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.core.client.common.exception.AppException;
+import app.exception.AppException;
 import app.util.AppUtil;
 import app.util.CustomizationUtil;
 import app.util.DateUtils;
-import app.core.client.data.model.UserProfile;
+import app.model.UserProfile;
 import app.account.UserAccountService;
-import app.core.client.data.settings.store.AppSettings;
-import app.core.client.data.task.base.AsyncLoader;
-import app.core.text.util.StringUtils;
+import app.account.AppSettings;
+import app.async.AsyncLoader;
+import app.core.text.format.StringUtils;
 
 /**
  * Shows the current user's profile, lets the user edit and save it, and deletes the account

@@ -25,19 +25,19 @@ import com.imenu4u.us.masterapp.R;
 
 import java.util.ArrayList;
 
-import app.core.main.common.error.AppException;
+import app.exception.AppException;
 import app.util.AppUtil;
 import app.util.LoadingDialog;
 import app.util.NetworkUtils;
-import app.core.main.feature.model.MoreMenuItem;
+import app.model.MoreMenuItem;
 import app.core.main.feature.service.AppSessionService;
 import app.account.DeliveryAddressService;
 import app.account.LoyaltyCalculator;
 import app.account.MenuSyncManager;
 import app.account.UserAccountService;
-import app.core.main.feature.support.helper.AppSettings;
-import app.core.main.feature.support.helper.SettingsNavigator;
-import app.core.main.feature.task.base.AsyncLoader;
+import app.account.AppSettings;
+import app.account.SettingsNavigator;
+import app.async.AsyncLoader;
 import app.vendor.platform.services.signin.Auth;
 
 /**

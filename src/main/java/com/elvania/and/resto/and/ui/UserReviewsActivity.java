@@ -26,12 +26,12 @@ import com.imenu4u.us.masterapp.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.core.client.common.exception.AppException;
+import app.exception.AppException;
 import app.util.AppUtil;
 import app.account.FeedbackService;
 import app.account.UserAccountService;
-import app.core.client.data.task.base.AsyncLoader;
-import app.core.text.util.StringUtils;
+import app.async.AsyncLoader;
+import app.core.text.format.StringUtils;
 
 /**
  * Shows one restaurant's rating summary, with per-star percentage bars that filter the review list

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.imenu4u.us.masterapp.R;
 
 import app.util.AppUtil;
-import app.core.client.data.config.settings.AppSettings;
+import app.account.AppSettings;
 import app.core.text.format.StringUtils;
 
 /**

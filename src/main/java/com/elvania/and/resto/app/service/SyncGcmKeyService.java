@@ -11,12 +11,12 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.concurrent.ExecutionException;
 
-import core.mobile.app.client.data.prefs.AppSettings;
+import app.account.AppSettings;
 import app.account.AlarmScheduler;
 import app.account.UserAccountService;
-import core.mobile.app.common.exception.AppException;
+import app.exception.AppException;
 import app.util.ErrorLogger;
-import core.mobile.lang.util.StringUtils;
+import app.core.text.format.StringUtils;
 
 public class SyncGcmKeyService extends JobIntentService {
 

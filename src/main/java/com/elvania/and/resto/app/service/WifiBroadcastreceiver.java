@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager;
 
 import com.elvania.and.resto.and.ui.MenuActionHandler;
 
-import core.mobile.app.client.data.prefs.AppSettings;
+import app.account.AppSettings;
 import app.account.AlarmScheduler;
 import core.mobile.app.client.service.DeviceSettingsService;
 import app.account.RestaurantPhoneHelper;

@@ -10,7 +10,7 @@ import com.stripe.android.model.CardBrand;
 import com.stripe.android.model.CardParams;
 import com.stripe.android.model.Token;
 
-import app.config.prefs.AppPrefs;
+import app.session.AppPrefs;
 import app.model.Order;
 import app.model.PaymentSettings;
 import m.b.a.b.payment.PaymentProcessor;

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import app.util.AppUtil;
 import app.util.ErrorLogger;
-import core.lib.app.data.account.AppSettings;
+import app.account.AppSettings;
 import app.account.CouponService;
 import app.account.FeedbackService;
 import core.lib.app.data.account.GeofenceService;
@@ -25,9 +25,9 @@ import app.account.OrderManager;
 import app.account.PriceLabelRepo;
 import app.account.RestaurantOrders;
 import app.account.RestaurantPhoneHelper;
-import core.lib.app.data.model.OrderComment;
-import core.lib.app.data.prefs.AppPrefs;
-import core.lib.common.lang.StringUtils;
+import app.model.OrderComment;
+import app.session.AppPrefs;
+import app.core.text.format.StringUtils;
 
 /**
  * Turns a push message into local updates, broadcasts and notifications, chosen by its _subAction
