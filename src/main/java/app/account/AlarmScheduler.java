@@ -33,7 +33,7 @@ public class AlarmScheduler {
                 // logged.
                 pendingIntent.cancel();
             } catch (Exception e) {
-                ErrorLogger.logError(context, e, "AndroidServiceManager: ");
+                ErrorLogger.logException(context, e, "AndroidServiceManager: ");
             }
         }
     }

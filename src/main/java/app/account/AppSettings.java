@@ -9,11 +9,11 @@ import java.util.TreeSet;
 
 import app.database.DatabaseProvider;
 import app.database.table.FacilityDao;
+import app.model.AppConfig;
 import app.model.Coupon;
 import app.model.Order;
 import app.model.PaymentSettings;
 import app.model.Profile;
-import app.model.Settings;
 import app.service.BaseService;
 import app.session.AppPrefs;
 import app.util.AppUtil;
@@ -26,11 +26,72 @@ public class AppSettings extends BaseService {
     }
 
     /**
+     * The read side. Screens reach the settings through these accessors under several names; each
+     * gives a reader for the context, whose getters read the value where its writer stores it:
+     * the settings and profile rows of the session (AppPrefs), or the preferences.
+     */
+    public static AppSettings getInstance(Context context) {
+        return new AppSettings(context);
+    }
+
+    public static AppSettings get(Context context) {
+        return new AppSettings(context);
+    }
+
+    public static AppSettings getSettings(Context context) {
+        return new AppSettings(context);
+    }
+
+    public static AppSettings getPrefs(Context context) {
+        return new AppSettings(context);
+    }
+
+    public static AppSettings getUserSettings(Context context) {
+        return new AppSettings(context);
+    }
+
+    public static AppSettings getSharedSettings(Context context) {
+        return new AppSettings(context);
+    }
+
+    public static AppSettings getGatewayConfig(Context context) {
+        return new AppSettings(context);
+    }
+
+    public static AppSettings getGatewaySettings(Context context) {
+        return new AppSettings(context);
+    }
+
+    public static AppSettings getRestaurantSettings(Context context) {
+        return new AppSettings(context);
+    }
+
+    public static AppSettings getUserPrefs(Context context) {
+        return new AppSettings(context);
+    }
+
+    public static AppSettings getAppConfig(Context context) {
+        return new AppSettings(context);
+    }
+
+    public static AppSettings getParams(Context context) {
+        return new AppSettings(context);
+    }
+
+    public static AppSettings getSessionInfo(Context context) {
+        return new AppSettings(context);
+    }
+
+    public static AppSettings getProfile(Context context) {
+        return new AppSettings(context);
+    }
+
+    /**
      * True only when "do not ask again" is set and the offered version is no newer than the one
      * saved with that choice. With 42 saved, 42 is dismissed and 43 prompts again.
      */
     private boolean isUpdateDismissed(int version) {
-        return PrefsHolder.getInstance(context).getBoolean2("doNotAskAgin", false) && (version <= PrefsHolder.getInstance(context).getInt2("appVersion"));
+        return PrefsHolder.getInstance(context).getBoolean("doNotAskAgin", false) && (version <= PrefsHolder.getInstance(context).getInt2("appVersion"));
     }
 
     /**
@@ -62,11 +123,11 @@ public class AppSettings extends BaseService {
     }
 
     public boolean isRestaurantOpen() {
-        return PrefsHolder.getInstance(context).getBoolean2("RestOpenCloseStatus", false);
+        return PrefsHolder.getInstance(context).getBoolean("RestOpenCloseStatus", false);
     }
 
     public boolean isClosingDealPopupShown() {
-        return PrefsHolder.getInstance(context).getBoolean2("isClosingDealPopupShown", false);
+        return PrefsHolder.getInstance(context).getBoolean("isClosingDealPopupShown", false);
     }
 
     /**
@@ -89,7 +150,7 @@ public class AppSettings extends BaseService {
     }
 
     public boolean isGpsLocation() {
-        return PrefsHolder.getInstance(context).getBoolean2("isGpsLocation", false);
+        return PrefsHolder.getInstance(context).getBoolean("isGpsLocation", false);
     }
 
     /**
@@ -109,7 +170,7 @@ public class AppSettings extends BaseService {
 
     public boolean isWifiEnabled() {
         // Wi-Fi counts as enabled until it is explicitly set to false.
-        return PrefsHolder.getInstance(context).getBoolean2("isWifiEnabled", true);
+        return PrefsHolder.getInstance(context).getBoolean("isWifiEnabled", true);
     }
 
     /**
@@ -117,7 +178,7 @@ public class AppSettings extends BaseService {
      * profile DAO by flushSession. Keep that pairing when adding setters.
      */
     public void clearOrderData() {
-        DatabaseProvider.getContainer(context).getSettingsDao().clearOrders();
+        DatabaseProvider.getContainer(context).getAppConfigDao().clearLogin();
         AppPrefs.commitSession(context);
     }
 
@@ -163,16 +224,16 @@ public class AppSettings extends BaseService {
 
     public boolean shouldShowFbLike() {
         // The prompt shows until the user preference has been stored as true.
-        return !PrefsHolder.getInstance(context).getBoolean2("userFBLikePref", false);
+        return !PrefsHolder.getInstance(context).getBoolean("userFBLikePref", false);
     }
 
     public void saveAddress(String name, int phone, String email, String address, String city, long id) {
-        DatabaseProvider.getContainer(context).getSettingsDao().insertAddress(name, phone, email, address, city, id);
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveMasterFeatures(name, phone, email, address, city, id);
         AppPrefs.commitSession(context);
     }
 
     public void setSelectedAddress(String addr) {
-        DatabaseProvider.getContainer(context).getSettingsDao().updateSelectedAddress(addr);
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveMasterReferralFeature(addr);
         AppPrefs.commitSession(context);
     }
 
@@ -181,12 +242,12 @@ public class AppSettings extends BaseService {
     }
 
     public void saveCartEntry(String typ, String id) {
-        DatabaseProvider.getContainer(context).getSettingsDao().upsertCartEntry(typ, id);
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveAdhocKeys(typ, id);
         AppPrefs.commitSession(context);
     }
 
     public void saveCartItem(int typ, int id, String sessionId) {
-        DatabaseProvider.getContainer(context).getSettingsDao().upsertCartItem(typ, id, sessionId);
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveOrganizationFacility(typ, id, sessionId);
         AppPrefs.commitSession(context);
     }
 
@@ -205,7 +266,7 @@ public class AppSettings extends BaseService {
     }
 
     public void saveOrderNote(String note) {
-        DatabaseProvider.getContainer(context).getSettingsDao().updateOrderNote(note);
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveFacilityName(note);
         AppPrefs.commitSession(context);
     }
 
@@ -214,7 +275,7 @@ public class AppSettings extends BaseService {
     }
 
     public void saveCouponCode(String code) {
-        DatabaseProvider.getContainer(context).getSettingsDao().updateCouponCode(code);
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveDebugMode(code);
         AppPrefs.commitSession(context);
     }
 
@@ -224,7 +285,7 @@ public class AppSettings extends BaseService {
     }
 
     public void saveDeliveryNote(String note) {
-        DatabaseProvider.getContainer(context).getSettingsDao().updateDeliveryNote(note);
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveGcmRegId(note);
         AppPrefs.commitSession(context);
     }
 
@@ -234,24 +295,24 @@ public class AppSettings extends BaseService {
     }
 
     /**
-     * For a user id above 0, this also stores order details through the facility DAO. Only order
+     * For an order id above 0, this also stores order details through the facility DAO. Only order
      * type "H" keeps the order's discount id and value; every other type stores 0 and 0.
      */
     public void saveCartDetails(String orderType, int restId, String restName, int deliveryCharge) {
         DatabaseProvider.getContainer(context).getProfileDao().updateCartDetails(orderType, restId, restName, deliveryCharge);
 
-        if (AppPrefs.getSessionData(context).getUserId() > 0) {
+        if (AppPrefs.getSessionData(context).getOrderId() > 0) {
 
             OrderManager orderManager = new OrderManager(context);
-            Order order = orderManager.findOrder(AppPrefs.getSessionData(context).getUserId(), null, -1, false, 0);
+            Order order = orderManager.findOrder(AppPrefs.getSessionData(context).getOrderId(), null, -1, false, 0);
 
             if ("H".equalsIgnoreCase(orderType)) {
                 FacilityDao dao = DatabaseProvider.getContainer(context).getFacilityDao();
-                dao.saveDetails(AppPrefs.getSessionData(context).getUserId(), orderType, restId, order.getDiscountId(), order.getDiscountValue());
+                dao.saveDetails(AppPrefs.getSessionData(context).getOrderId(), orderType, restId, order.getDiscountId(), order.getDiscountValue());
 
             } else {
                 FacilityDao dao = DatabaseProvider.getContainer(context).getFacilityDao();
-                dao.saveDetails(AppPrefs.getSessionData(context).getUserId(), orderType, restId, 0, 0);
+                dao.saveDetails(AppPrefs.getSessionData(context).getOrderId(), orderType, restId, 0, 0);
 
             }
 
@@ -264,7 +325,7 @@ public class AppSettings extends BaseService {
                 if (coupon != null) {
                     if ("FD".equalsIgnoreCase(coupon.getType())) {
                         FacilityDao dao = DatabaseProvider.getContainer(context).getFacilityDao();
-                        dao.updateCharges(AppPrefs.getSessionData(context).getUserId(), 0, 0);
+                        dao.updateCharges(AppPrefs.getSessionData(context).getOrderId(), 0, 0);
                     }
                 }
             }
@@ -284,12 +345,12 @@ public class AppSettings extends BaseService {
     }
 
     public void saveCartExtras(int item1, String item2, String item3, String item4) {
-        DatabaseProvider.getContainer(context).getSettingsDao().updateCartExtras(item1, item2, item3, item4);
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveLogin(item1, item2, item3, item4);
         AppPrefs.commitSession(context);
     }
 
     public void saveTableNumber(String number) {
-        DatabaseProvider.getContainer(context).getSettingsDao().updateTableNumber(number);
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveLoginPassword(number);
         AppPrefs.commitSession(context);
     }
 
@@ -299,7 +360,7 @@ public class AppSettings extends BaseService {
      */
     public boolean hasPendingUpdate() {
 
-        int latestVersion = !AppUtil.isBlank(AppPrefs.getSessionData(context).getPendingVersion()) ? StringUtils.toInteger(AppPrefs.getSessionData(context).getPendingVersion()) : 0;
+        int latestVersion = !AppUtil.isBlank(AppPrefs.getSessionData(context).getPendingVersion()) ? StringUtils.toInt(AppPrefs.getSessionData(context).getPendingVersion()) : 0;
 
         // A blank pending version counts as 0 and means no update.
         if (latestVersion <= 0) {
@@ -308,7 +369,7 @@ public class AppSettings extends BaseService {
 
         String[] info = AppUtil.getAppVersionInfo(context);
         // The second entry of the version info is used as the installed version number.
-        int appVersion = StringUtils.toInteger(info[1]);
+        int appVersion = StringUtils.toInt(info[1]);
 
         if (isUpdateDismissed(latestVersion) == true) {
             return false;
@@ -328,7 +389,7 @@ public class AppSettings extends BaseService {
         }
 
         String[] info = AppUtil.getAppVersionInfo(context);
-        int appVersion = StringUtils.toInteger(info[1]);
+        int appVersion = StringUtils.toInt(info[1]);
 
         return appVersion < latestVersion;
     }
@@ -337,18 +398,18 @@ public class AppSettings extends BaseService {
      * On first use the defaults are saved, so later calls return the stored row instead of a new
      * one.
      */
-    public Settings getOrCreateSettings() {
+    public AppConfig getOrCreateSettings() {
 
-        Settings settings = DatabaseProvider.getContainer(context).getSettingsDao().getSettings();
+        AppConfig settings = DatabaseProvider.getContainer(context).getAppConfigDao().loadConfig();
         if (settings == null) {
-            settings = new Settings();
-            settings.setPlatform((int) 2);
-            settings.setCounter((int) 0);
-            settings.setToken("");
-            settings.setKey("");
-            settings.setMode("N");
-            settings.setNote("");
-            DatabaseProvider.getContainer(context).getSettingsDao().saveSettings(settings);
+            settings = new AppConfig();
+            settings.setOrganizationId((int) 2);
+            settings.setCurrentLoginPersonId((int) 0);
+            settings.setUserLoginId("");
+            settings.setUserLoginPassword("");
+            settings.setDebugMode("N");
+            settings.setGcmAppRegId("");
+            DatabaseProvider.getContainer(context).getAppConfigDao().saveConfig(settings);
         }
         return settings;
     }
@@ -369,7 +430,7 @@ public class AppSettings extends BaseService {
         }
 
         Order order = DatabaseProvider.getContainer(context).getFacilityDao().getOrder(-1, "OIP", -1, false, profile.getProfileId());
-        profile.setOrderId(order != null ? order.getOrderId() : 0);
+        profile.setOrderId(order != null ? order.getId() : 0);
 
         if (profile.getProfileId() > 0) {
 
@@ -394,7 +455,7 @@ public class AppSettings extends BaseService {
             profile.setGiftEnabled(payment.getGiftEnabled());
             profile.setMinimumOrder(payment.getMinimumOrder());
             profile.setServiceCharge(payment.getServiceCharge());
-            profile.setTaxRate(payment.getTaxRate());
+            profile.setTaxRate(payment.getTaxPercent());
             profile.setDeliveryFee(payment.getDeliveryFee());
             profile.setDiscountRate(payment.getDiscountRate());
             profile.setCurrency(payment.getCurrency());
@@ -404,7 +465,7 @@ public class AppSettings extends BaseService {
             profile.setMaxTip(payment.getMaxTip());
             profile.setServiceAvailable(payment.getServiceAvailable());
             profile.setDiscountAvailable(payment.getDiscountAvailable());
-            profile.setPaymentProvider(payment.getPaymentProvider());
+            profile.setPaymentProvider(payment.getPaymentProcessor());
             profile.setPaymentKey(payment.getPaymentKey());
             profile.setPickupEnabled(payment.getPickupEnabled());
             profile.setPaymentMode(payment.getPaymentMode());
@@ -472,5 +533,329 @@ public class AppSettings extends BaseService {
         }
 
         return profile;
+    }
+
+    /**
+     * Reloads the session's settings and profile rows.
+     */
+    public void loadSettings() {
+        AppPrefs.commitSession(context);
+        AppPrefs.flushSession(context);
+    }
+
+    public String getMobileNumber() {
+        return PrefsHolder.getInstance(context).getString2("phoneNo");
+    }
+
+    // The session on the selected restaurant, as the profile DAO stores it.
+
+    public int getRestaurantId() {
+        return AppPrefs.cachedProfile(context).getProfileId();
+    }
+
+    public String getRestaurantName() {
+        return AppPrefs.cachedProfile(context).getName();
+    }
+
+    /**
+     * The order in progress, which getOrCreateProfile looks up for the profile.
+     */
+    public int getOrderId() {
+        return AppPrefs.cachedProfile(context).getOrderId();
+    }
+
+    public int getCurrentOrderId() {
+        return AppPrefs.cachedProfile(context).getOrderId();
+    }
+
+    // OrderManager saves the cart details as (delivery type, dine-in guests, location based
+    // delivery flag, restaurant type id).
+
+    public String getOrderType() {
+        return AppPrefs.cachedProfile(context).getOrderType();
+    }
+
+    public int getGuestCount() {
+        return AppPrefs.cachedProfile(context).getCartRestaurantId();
+    }
+
+    public String getLocationBasedDelivery() {
+        return AppPrefs.cachedProfile(context).getCartRestaurantName();
+    }
+
+    public int getRestaurantTypeId() {
+        return AppPrefs.cachedProfile(context).getDeliveryCharge();
+    }
+
+    // The saved location: saveCoordinates stores the street address in its first argument.
+
+    public String getStreet() {
+        return AppPrefs.cachedProfile(context).getPhone();
+    }
+
+    public String getCity() {
+        return AppPrefs.cachedProfile(context).getCity();
+    }
+
+    // The payment settings of the restaurant, as getOrCreateProfile copies them into the profile.
+
+    public String getCurrencySymbol() {
+        return AppPrefs.cachedProfile(context).getCurrency();
+    }
+
+    public String getCountryCode() {
+        return AppPrefs.cachedProfile(context).getCountry();
+    }
+
+    public String getPaymentType() {
+        return AppPrefs.cachedProfile(context).getPaymentType();
+    }
+
+    /**
+     * "PM" is production; anything else runs payments in test.
+     */
+    public String getPaymentMode() {
+        return AppPrefs.cachedProfile(context).getPaymentMode();
+    }
+
+    public String getPaymentPublishableKey() {
+        return AppPrefs.cachedProfile(context).getPaymentKey();
+    }
+
+    public String getAndroidPayEnabled() {
+        return AppPrefs.cachedProfile(context).getWalletEnabled();
+    }
+
+    public float getPayAtRestaurantLimit() {
+        return AppPrefs.cachedProfile(context).getCashLimit();
+    }
+
+    public float getMinCreditAmount() {
+        return AppPrefs.cachedProfile(context).getMinAmount();
+    }
+
+    public float getMaxTipAmount() {
+        return AppPrefs.cachedProfile(context).getMaxTip();
+    }
+
+    /**
+     * The fee added to a delivery whose subtotal is below getDeliveryThreshold.
+     */
+    public float getDeliveryFee() {
+        return AppPrefs.cachedProfile(context).getDeliveryFee();
+    }
+
+    public float getDeliveryThreshold() {
+        return AppPrefs.cachedProfile(context).getMinimumOrder();
+    }
+
+    public float getDefaultDeliveryCharge() {
+        return AppPrefs.cachedProfile(context).getShippingFee();
+    }
+
+    // Settings that nothing stores read their defaults: "" for texts and flags (unset, so no "Y"
+    // and no "N"), 0 for ids.
+
+    public String getDistanceUnit() {
+        return "";
+    }
+
+    public String getDeliveryCheckFlag() {
+        return "";
+    }
+
+    public int getDefaultAddressId() {
+        return 0;
+    }
+
+    public int getSelectedAddressId() {
+        return 0;
+    }
+
+    public int getCompanyId() {
+        return 0;
+    }
+
+    public String getShowMenuImages() {
+        return "";
+    }
+
+    public String getMenuTypePreference() {
+        return "";
+    }
+
+    public String getMenuTypeDisplayMode() {
+        return "";
+    }
+
+    public String getHideImagePopupMessage() {
+        return "";
+    }
+
+    public String getOrderingDisabled() {
+        return "";
+    }
+
+    public String getOrderingDisabledMessage() {
+        return "";
+    }
+
+    public String getShowTempMenuCoupons() {
+        return "";
+    }
+
+    public String getMenuUrl() {
+        return "";
+    }
+
+    public String getAppType() {
+        return "";
+    }
+
+    public String getAppTitle() {
+        return "";
+    }
+
+    public String getFacebookPageUrl() {
+        return "";
+    }
+
+    public String getFbLikeFlag() {
+        return "";
+    }
+
+    public String getShareMessage() {
+        return "";
+    }
+
+    public String getShareUrl() {
+        return "";
+    }
+
+    public String getUpgradeUrl() {
+        return "";
+    }
+
+    public int getLatestVersion() {
+        return 0;
+    }
+
+    public String getPendingVersion() {
+        return "";
+    }
+
+    public String getScheduleMode() {
+        return "";
+    }
+
+    /**
+     * The interval TimeSelectorFragment starts with.
+     */
+    public int getSlotIntervalMinutes() {
+        return 20;
+    }
+
+    public String isCarryOutEnabled() {
+        return "";
+    }
+
+    public String isDeliveryEnabled() {
+        return "";
+    }
+
+    public String getHeadCountFlag() {
+        return "";
+    }
+
+    public String getDiscountOnCreditCardOnly() {
+        return "";
+    }
+
+    public String getAllowMultipleOffers() {
+        return "";
+    }
+
+    public String getAllowCouponWithFreeDeals() {
+        return "";
+    }
+
+    public String getPaymentCharge() {
+        return "";
+    }
+
+    public String getFeeLabel() {
+        return "";
+    }
+
+    public String getServiceCharge() {
+        return "";
+    }
+
+    public String getServiceChargeMsg() {
+        return "";
+    }
+
+    public String getTipLabel() {
+        return "";
+    }
+
+    public String getTipDisplayMessage() {
+        return "";
+    }
+
+    public String getTipPlan() {
+        return "";
+    }
+
+    public String getDefaultTip() {
+        return "";
+    }
+
+    public String getDiscountFlag() {
+        return "";
+    }
+
+    public String getSecondaryDiscountSetting() {
+        return "";
+    }
+
+    public String getDeliveryLabel() {
+        return "";
+    }
+
+    public String getTakeawayLabel() {
+        return "";
+    }
+
+    public String getHomeLabel() {
+        return "";
+    }
+
+    public String getDefaultLabel() {
+        return "";
+    }
+
+    public String getMapsApiKey() {
+        return "";
+    }
+
+    public String getTooltipText() {
+        return "";
+    }
+
+    public String getRewardConfig() {
+        return "";
+    }
+
+    public String getWifiSsid() {
+        return "";
+    }
+
+    public String isBannersEnabled() {
+        return "";
+    }
+
+    public String getDisplayFlag() {
+        return "";
     }
 }

@@ -28,7 +28,7 @@ public class CartItems extends BaseService {
      * getItemIds.
      */
     public ArrayList<MenuItem2> getItems() {
-        return DatabaseProvider.getContainer(context).getMenuItemDao().getAll();
+        return DatabaseProvider.getContainer(context).getMenuDao().getAll();
     }
 
     public Set<Integer> getItemIds() {

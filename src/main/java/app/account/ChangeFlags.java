@@ -3,6 +3,7 @@ package app.account;
 import android.content.Context;
 
 import app.service.BaseService;
+import app.util.AppUtil;
 import app.util.DateUtils;
 
 public class ChangeFlags extends BaseService {
@@ -35,17 +36,17 @@ public class ChangeFlags extends BaseService {
         // The tracker holds 0 while nothing is pending. It is stamped with the current time when
         // changes first appear and reset once they are gone, so the age check measures how long
         // changes have been pending.
-        long changeTime = new ChangeTracker(context).getLastFlagChangeTime();
+        long changeTime = new AppSettings(context).getLastFlagChangeTime();
         if (isChanged && changeTime == 0) {
-            new ChangeTracker(context).setLastFlagChangeTime(DateUtils.getCurrentDate(context).getTime());
-            changeTime = new ChangeTracker(context).getLastFlagChangeTime();
+            new AppSettings(context).setLastFlagChangeTime(DateUtils.getCurrentDate(context).getTime());
+            changeTime = new AppSettings(context).getLastFlagChangeTime();
         } else if (!isChanged && changeTime != 0) {
-            new ChangeTracker(context).setLastFlagChangeTime(0);
+            new AppSettings(context).setLastFlagChangeTime(0);
         }
         // Flags that stay set for too long are treated as stale and cleared
-        if (isChanged && DateUtils.getDifference(DateUtils.getCurrentDate(context).getTime(), changeTime) > 30) {
+        if (isChanged && AppUtil.minutesBetween(DateUtils.getCurrentDate(context).getTime(), changeTime) > 30) {
             clearAllFlags();
-            new ChangeTracker(context).setLastFlagChangeTime(0);
+            new AppSettings(context).setLastFlagChangeTime(0);
             isChanged = false;
         }
         return isChanged;
@@ -67,6 +68,7 @@ public class ChangeFlags extends BaseService {
         setFlag("hasChangesForBanner", false);
         setFlag("hasChangesForAppConfig", false);
         setFlag("hasChangesForDelAddrConfig", false);
+        setFlag("hasChanges4Rest4MasterApp", false);
     }
 
     public void setFlag(String key, boolean value) {

@@ -49,7 +49,7 @@ public class DeliveryAddressService extends BaseService{
 		Map<String,String> inParams = buildParams(AppPrefs.AppSettings.getProfile(context));
 		inParams.put("customerId", String.valueOf(AppPrefs.AppSettings.getProfile(context).getPersonId()));
 
-		inParams.put("deliveryAddressId", String.valueOf(address.getId()));
+		inParams.put("deliveryAddressId", String.valueOf(address.getAddressId()));
 		inParams.put("Title", address.getTitle());
 		inParams.put("Instructions", address.getInstructions());
 		inParams.put("AddressLine1", address.getAddressLine1());
@@ -76,12 +76,12 @@ public class DeliveryAddressService extends BaseService{
 		if(resp != null){
 			if("Y".equalsIgnoreCase((String)resp.get("status"))){
 				isSuccess = true;
-				if(address.getId() > 0) {
+				if(address.getAddressId() > 0) {
 					DatabaseProvider.getContainer(context).getCommunicationDao().updateAddress(address);
 				}else{
 					// The server id must be set before the local insert so the stored row carries
-					// it. A missing or unparsable id is handled by StringUtils.parseInt.
-					address.setId(StringUtils.parseInt((String)resp.get("deliveryAddressId")));
+					// it. A missing or unparsable id is handled by StringUtils.toInt.
+					address.setAddressId(StringUtils.toInt((String)resp.get("deliveryAddressId")));
 					DatabaseProvider.getContainer(context).getCommunicationDao().saveAddress(address);
 				}
 			}
@@ -228,7 +228,7 @@ public class DeliveryAddressService extends BaseService{
 	private DeliveryAddress parseAddress(String[] strVals){
 
 		DeliveryAddress address = new DeliveryAddress();
-		address.setId(AppUtil.parseInt(AppUtil.getStringAt(strVals, 0)));
+		address.setAddressId(AppUtil.parseInt(AppUtil.getStringAt(strVals, 0)));
 		address.setCustomerId(AppUtil.parseInt(AppUtil.getStringAt(strVals, 1)));
 		address.setTitle(AppUtil.getStringAt(strVals, 2));
 		address.setInstructions(AppUtil.getStringAt(strVals, 3));
@@ -390,14 +390,14 @@ public class DeliveryAddressService extends BaseService{
 		// Distance pricing is reached only when the zip tiers gave neither a match nor a message.
 		if(distChargesMap != null){
 			RestaurantPhoneHelper helper = new RestaurantPhoneHelper(context);
-			PaymentSettings settings = helper.getRestaurantSettings(
+			PaymentSettings settings = helper.getPaymentSettings(
 					AppPrefs.AppSettings.getSettings(context).getRestaurantId());
 
 			// Both addresses are joined as "line1,city,pin" and URL-encoded as UTF-8 before the
 			// lookup. Any exception from the lookup is reported as an address that cannot be
 			// located.
 			String customerAddress = address.getAddressLine1() + "," + address.getCity() + "," + address.getPin();
-			String restrntAddress = settings.getAddress() + "," + settings.getCity() + "," + settings.getPostalCode();
+			String restrntAddress = settings.getAddress() + "," + settings.getCity() + "," + settings.getZipCode();
 			double distance = 0.0;
 			try {
 
@@ -483,7 +483,7 @@ public class DeliveryAddressService extends BaseService{
         address.setDeliveryCharge(0.0f);
         address.setDeliveryDistance(0.0);
         if(order != null) {
-            order.setDeliveryFee(0.0);
+            order.setDeliveryCharges(0.0f);
         }
         address.setUnderValueCharge(0.0f);
 

@@ -74,21 +74,21 @@ public class FeedbackService extends BaseService{
      */
     public Feedback parseFeedback(String[] strVals){
         Feedback feedback = new Feedback();
-        feedback.setFeedbackId(StringUtils.parseIntAt(strVals, 0));
-        feedback.setFullName(StringUtils.getStringOrEmpty(strVals, 1));
-        feedback.setContactNo(StringUtils.getStringOrEmpty(strVals, 2));
-        feedback.setEmailId(StringUtils.getStringOrEmpty(strVals, 3));
-        feedback.setFeedbackType(StringUtils.getStringOrEmpty(strVals, 4));
-        feedback.setFeedback(StringUtils.getStringOrEmpty(strVals, 5));
-        feedback.setCreatedTime(StringUtils.parseLongAt(strVals, 6));
-        feedback.setLastModifiedTime(StringUtils.parseLongAt(strVals, 7));
-        feedback.setPersonId(StringUtils.parseIntAt(strVals, 8));
-        feedback.setRating(StringUtils.getStringOrEmpty(strVals, 9));
-        feedback.setReply(StringUtils.getStringOrEmpty(strVals, 10));
-        feedback.setReplyDate(StringUtils.getStringOrEmpty(strVals, 11));
-        feedback.setLinkId(StringUtils.parseIntAt(strVals, 12));
-        feedback.setFacilityId(StringUtils.parseIntAt(strVals, 13));
-        feedback.setOrganizationId(StringUtils.parseIntAt(strVals, 14));
+        feedback.setFeedbackId(StringUtils.getInt(strVals, 0));
+        feedback.setFullName(StringUtils.getString(strVals, 1));
+        feedback.setContactNo(StringUtils.getString(strVals, 2));
+        feedback.setEmailId(StringUtils.getString(strVals, 3));
+        feedback.setFeedbackType(StringUtils.getString(strVals, 4));
+        feedback.setFeedback(StringUtils.getString(strVals, 5));
+        feedback.setCreatedTime(StringUtils.parseLong(strVals, 6));
+        feedback.setLastModifiedTime(StringUtils.parseLong(strVals, 7));
+        feedback.setPersonId(StringUtils.getInt(strVals, 8));
+        feedback.setRating(StringUtils.getString(strVals, 9));
+        feedback.setReply(StringUtils.getString(strVals, 10));
+        feedback.setReplyDate(StringUtils.getString(strVals, 11));
+        feedback.setLinkId(StringUtils.getInt(strVals, 12));
+        feedback.setFacilityId(StringUtils.getInt(strVals, 13));
+        feedback.setOrganizationId(StringUtils.getInt(strVals, 14));
         feedback.setRestaurantId(AppPrefs.AppSettings.getSettings(context).getRestaurantId());
 
         return feedback;
@@ -134,7 +134,7 @@ public class FeedbackService extends BaseService{
         inParams.put("showMyReviews", myReviewsOnly);
         if(AppUtil.isDeliveryMode(context)){
             UserAccountService accountService = new UserAccountService(context);
-            inParams.put("commonUserId", String.valueOf(accountService.getCurrentUser().getUserId()));
+            inParams.put("commonUserId", String.valueOf(accountService.getCurrentUser().getPersonId()));
         }
 
         ApiResponse apiRespo = request(inParams, "a1052", "s2388");

@@ -48,7 +48,7 @@ public class MenuSyncManager extends BaseService {
         SharedPreferences devSettings = context.getSharedPreferences("iMenu4u", Context.MODE_PRIVATE);
         lastSyncTime = devSettings.getLong("lastCyncTime", -1);
         if (lastSyncTime <= 0 && lastSyncTime != -1) {
-            lastSyncTime = DateUtils.getServerDate(context).getTime();
+            lastSyncTime = DateUtils.getCurrentDate(context).getTime();
             setLastSyncTime (lastSyncTime);
         }
         return lastSyncTime;
@@ -70,14 +70,14 @@ public class MenuSyncManager extends BaseService {
         }
 
         if (actionRecordMap != null) {
-            // The server clock is synced first, so the getServerDate calls below use the corrected
+            // The server clock is synced first, so the getCurrentDate calls below use the corrected
             // time.
             DateUtils.syncServerTime(context, actionRecordMap.get("currentServerTime"));
             if ("Y".equalsIgnoreCase(actionRecordMap.get("hasChanges4Rest4MasterApp"))) {
                 // An exception here leaves checkForChanges before the sync time is saved, so the
                 // next check asks again.
                 new MenuSyncManager(context).fetchItemsFromServer(null, 0);
-                setLastSyncTime(DateUtils.getServerDate(context).getTime());
+                setLastSyncTime(DateUtils.getCurrentDate(context).getTime());
                 hasChanges = true;
                 downloadBanners();
                 new DataRefreshService(context).refresh();
@@ -162,20 +162,20 @@ public class MenuSyncManager extends BaseService {
         mapAndroidServiceProperty.put("restaurantId", String.valueOf(itemId));
         boolean syncRequired = false;
         UserProfile userProfile;
-        if (AppUtil.isUserLoggedIn(context)) {
+        if (AppUtil.isDeliveryMode(context)) {
            UserAccountService userAccountService = new UserAccountService(context);
            userProfile = userAccountService.getCurrentUser();
-           mapAndroidServiceProperty.put("emailId", userProfile.getEmailId());
-           mapAndroidServiceProperty.put("phoneNo", userProfile.getPhoneNo());
+           mapAndroidServiceProperty.put("emailId", userProfile.getEmail());
+           mapAndroidServiceProperty.put("phoneNo", userProfile.getPhone());
            mapAndroidServiceProperty.put("socialKey", userProfile.getSocialKey());
            // A user id of zero or less also sends the common user id and triggers an item sync
            // after the rows are stored.
-           if (userProfile.getUserId() <= 0) {
+           if (userProfile.getPersonId() <= 0) {
                mapAndroidServiceProperty.put("pId4CmnUsrId", String.valueOf(userProfile.getCommonUserId()));
                syncRequired = true;
            }
         }
-        mapAndroidServiceProperty.put("validationTime", String.valueOf(DateUtils.getServerDate(context).getTime()));
+        mapAndroidServiceProperty.put("validationTime", String.valueOf(DateUtils.getCurrentDate(context).getTime()));
         mapAndroidServiceProperty.put("_test", new AppSettings(context).getTestFlag());
 
         ArrayList<MenuItem2> cuisineList = null;
@@ -203,7 +203,7 @@ public class MenuSyncManager extends BaseService {
                 MenuDao2 menuItemDao = DatabaseProvider.getInstance(context).getMenuDao();
                 // The table is cleared before any insert, so a failure partway through leaves it
                 // partly filled.
-                menuItemDao.resetTable();
+                menuItemDao.deleteItems();
                 while (iterator.hasNext()) {
                     String uid = iterator.next();
                     String rowText = uidKeyedMap.get(uid);
@@ -233,7 +233,7 @@ public class MenuSyncManager extends BaseService {
                     item.setZipCode(StringUtils.getString(rowValues, 15));
                     item.setCountry(StringUtils.getString(rowValues, 16));
 
-                    item.setLastModified(StringUtils.getLong(rowValues, 17));
+                    item.setLastModified(StringUtils.parseLong(rowValues, 17));
                     item.setTimeZone(StringUtils.getString(rowValues, 18));
                     item.setCuisines(StringUtils.getString(rowValues, 19));
                     item.setStatus(StringUtils.getString(rowValues, 20));
@@ -261,7 +261,7 @@ public class MenuSyncManager extends BaseService {
                     addr1 = StringUtils.getString(rowValues, 32);
                     lastUpdated = StringUtils.getInt(rowValues, 33);
                     item.setExtraInfo(StringUtils.getString(rowValues, 34));
-                    lastUpdatedT = StringUtils.getLong(rowValues, 35);
+                    lastUpdatedT = StringUtils.parseLong(rowValues, 35);
                     addrL = StringUtils.getString(rowValues, 36);
                     addrLatLon = StringUtils.getString(rowValues, 37);
 
@@ -281,7 +281,7 @@ public class MenuSyncManager extends BaseService {
 
                     // Drop the cached receipt logo so it is loaded again
                     try {
-                        String imgUrlSuffix = item.getLogoId()+"_logo.png";
+                        String imgUrlSuffix = item.getId()+"_logo.png";
                         String url = "https://files.example/rweb/FileRendererServlet?fileName="+imgUrlSuffix+"&imgLoc=receipt_images";
 
                         ImageCacheConfig imageConfig = ImageCacheConfig.getInstance();
@@ -323,7 +323,7 @@ public class MenuSyncManager extends BaseService {
         boolean success = false;
         Map<String, String> mapAndroidServiceProperty = new HashMap<>();
         mapAndroidServiceProperty.put("organizationId", String.valueOf(2));
-        mapAndroidServiceProperty.put("validationTime", String.valueOf(DateUtils.getServerDate(context).getTime()));
+        mapAndroidServiceProperty.put("validationTime", String.valueOf(DateUtils.getCurrentDate(context).getTime()));
         // A null response throws here, since getRecords is called on it directly.
         ApiRecordList recordList = postRequest(mapAndroidServiceProperty, "a1047", "s2142").getRecords();
         if (recordList.isEmpty() == false) {

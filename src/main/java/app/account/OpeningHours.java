@@ -173,9 +173,9 @@ public class OpeningHours extends BaseService {
         MenuItemPriceTable menuItemPriceTable = DatabaseProvider.getContainer(context).getMenuItemPriceTable();
         StringBuilder names = new StringBuilder();
         for (OrderDetail item : details) {
-            String msg = getAvailability(orderTime, menuItemPriceTable.getPriceFor(item.getMenuId(), null, DateUtils.getCurrentDate(context).getTime()).getAmount(), orderType);
+            String msg = getAvailability(orderTime, menuItemPriceTable.findMenuData(item.getMenuId(), null, DateUtils.getCurrentDate(context).getTime()).getCalendarId(), orderType);
             if (!"V".equalsIgnoreCase(msg)) {
-                names.append(item.getName());
+                names.append(item.getMenuName());
                 names.append(",");
             }
         }

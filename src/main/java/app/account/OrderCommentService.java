@@ -46,7 +46,7 @@ public class OrderCommentService extends BaseService {
         boolean alwaysEnabled = AppUtil.isAlwaysEnabled();
         Intent intent;
         if(alwaysEnabled) {
-            int orderCount = AppSettings.getInstance(context).getOrderCount();
+            int orderCount = AppSettings.getInstance(context).getOrderId();
             if (orderCount > 0)
                 intent = new Intent(context, MyOrdersActivity.class);
             else {
@@ -170,7 +170,7 @@ public class OrderCommentService extends BaseService {
         orderComment.setCommentId(AppUtil.parseInt(temp[0]));
         orderComment.setOrderId(AppUtil.parseInt(temp[1]));
         orderComment.setComment(temp[2]);
-        orderComment.setCreateTime(new Date(AppUtil.parseLong(temp[3])));
+        orderComment.setCreatedTime(new Date(AppUtil.parseLong(temp[3])));
         orderComment.setStatus(temp[4]);
         return orderComment;
     }
@@ -214,7 +214,7 @@ public class OrderCommentService extends BaseService {
         Map<String, String> params = buildParams(AppSettings.getSessionInfo(appContext));
         params.put("orderId", String.valueOf(orderComment.getOrderId()));
         params.put("comment", orderComment.getComment());
-        params.put("createTime", String.valueOf(orderComment.getCreateTime().getTime()));
+        params.put("createTime", String.valueOf(orderComment.getCreatedTime().getTime()));
         ApiResponse apiResponse = postRequest(params, "a1024", "s1058");
         ResponseRecord responseRecord = null;
         if(apiResponse != null && apiResponse.getRecords() != null && apiResponse.getRecords().size() > 0)

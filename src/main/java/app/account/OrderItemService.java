@@ -106,8 +106,8 @@ public class OrderItemService extends BaseService {
         MenuItemPriceTable menuItemPriceTable = DatabaseProvider.getContainer(appContext).getMenuItemPriceTable();
 
         for (OrderDetail orderDetail : orderDetailList) {
-            if (menuItemPriceTable.findPrice(orderDetail.getMenuId(), null, currentDate) == null) {
-                orderDetailId = orderDetail.getOrderDetailId();
+            if (menuItemPriceTable.findMenuData(orderDetail.getMenuId(), null, currentDate) == null) {
+                orderDetailId = orderDetail.getId();
                 removeItem(orderDetailId, orderId, false);
                 freeItemRemoved = true;
             }
@@ -140,16 +140,16 @@ public class OrderItemService extends BaseService {
 		OrderDetailDao orderDetailDao = DatabaseProvider.getContainer(appContext).getOrderDetailDao();
 		// The stored order count is used as the current order id; a value of zero or less means no
 		// open order exists yet.
-		int orderId = AppSettings.getInstance(appContext).getOrderCount();
+		int orderId = AppSettings.getInstance(appContext).getOrderId();
 		if(orderId <= 0){
 			Order orderObj = new Order();
-			orderObj.setOrderId(0);
+			orderObj.setId(0);
 			OrderManager orderManager = new OrderManager(appContext);
-			orderObj.setAsap(orderManager.getAsapFlag());
+			orderObj.setAsapFlag(orderManager.getAsapFlag());
 			orderObj.setOrderStatus("OIP");
 			orderObj.setRestaurantId(AppSettings.getInstance(appContext).getRestaurantId());
 			orderObj.setTotalAmount(0);
-			orderObj.setSubTotal(0);
+			orderObj.setSubtotal(0);
 			orderObj.setDiscountAmount(0);
 			orderObj.setOrderType(orderType);
 			orderObj.setCustomerName("");
@@ -157,11 +157,11 @@ public class OrderItemService extends BaseService {
 			orderObj.setCustomerEmail("");
 			orderObj.setRestaurantName(AppSettings.getInstance(appContext).getRestaurantName());
 			orderObj.setTableNumber(AppSettings.getInstance(appContext).getTableNumber());
-			orderObj.setDeliveryCharge(0);
-			orderObj.setExpectedDeliveryTime(orderManager.getExpectedDeliveryTime());
+			orderObj.setDeliveryCharges(0);
+			orderObj.setExpDelivery(orderManager.getExpectedDeliveryTime());
 			orderObj.setOrderTime(orderManager.getOrderTime());
 			orderObj.setPaymentMode("");
-			orderObj.setUserId(AppSettings.getSessionInfo(appContext).getUserId());
+			orderObj.setUserId(AppSettings.getSessionInfo(appContext).getPersonId());
 			orderObj.setCreateTime(DateUtils.getCurrentDate(appContext).getTime());
 			orderManager.setServiceChargeChanged(false);
 			orderId = DatabaseProvider.getContainer(appContext).getOrderDao().addOrder(orderObj);
@@ -206,7 +206,7 @@ public class OrderItemService extends BaseService {
                     OptionItem optionItem = null;
                     String tempName;
                     for (OrderDetail orderDetail : orderDetailList) {
-                        orderItemOptions = new OrderSummaryBuilder(appContext).getOrderItems(orderDetail.getOrderDetailId(), false);/**if having modifier**/
+                        orderItemOptions = new OrderSummaryBuilder(appContext).getOrderItems(orderDetail.getId(), false);/**if having modifier**/
                         if (orderItemOptions != null) {
                             if (mdfCount == orderItemOptions.size()) {
                                 ArrayList<OptionItem> orderMdfItemList =  orderItemOptions;
@@ -252,7 +252,7 @@ public class OrderItemService extends BaseService {
                     // note, ignoring case, is merged into.
                     OrderDetailOptionDao orderDetailOptionDao = DatabaseProvider.getContainer(appContext).getOrderDetailOptionDao();
                     for (OrderDetail orderDetail : orderDetailList) {
-                        if (!orderDetailOptionDao.hasOptions(orderDetail.getOrderDetailId()) && orderNote.equalsIgnoreCase(orderDetail.getOrderNote())) {
+                        if (!orderDetailOptionDao.hasOptions(orderDetail.getId()) && orderNote.equalsIgnoreCase(orderDetail.getOrderNote())) {
                             float qtyValue = orderDetail.getQuantity();
                             qtyValue = qtyValue + qty;
                             orderDetail.setQuantity(qtyValue);
@@ -283,7 +283,7 @@ public class OrderItemService extends BaseService {
 
                 orderDetailObj.setMenuName(menuData.getMenuName());
                 orderDetailObj.setCategoryName(menuData.getCategoryName());
-                orderDetailObj.setUsageType(menuData.getUsageType());
+                orderDetailObj.setMenuUsageType(menuData.getUsageType());
                 orderDetailObj.setActualValue(menuData.getActualValue());
 
                 orderDetailId = orderDetailDao.addOrderDetail(orderDetailObj);
@@ -416,9 +416,9 @@ public class OrderItemService extends BaseService {
                 // being inserted.
                 if(menuId > 0 && qty > 0 && price > 0) {
                     // names missing in the response are taken from the local menu
-                    if(StringUtils.isNullOrEmpty(StringUtils.getAt(temp7, i)) ||
-                            StringUtils.isNullOrEmpty(StringUtils.getAt(temp8, i)) ||
-                            StringUtils.isNullOrEmpty(StringUtils.getAt(temp9, i))){
+                    if(StringUtils.isEmpty(StringUtils.getString(temp7, i)) ||
+                            StringUtils.isEmpty(StringUtils.getString(temp8, i)) ||
+                            StringUtils.isEmpty(StringUtils.getString(temp9, i))){
                         MenuRepo menuRepo = new MenuRepo(appContext);
                         MenuData menuData = menuRepo.getMenu(menuId, 0);
                         if(menuData != null) {
@@ -428,9 +428,9 @@ public class OrderItemService extends BaseService {
                             actualVal = menuData.getActualValue();
                         }
                     }else{
-                        menuName = StringUtils.getAt(temp7, i);
-                        catName = StringUtils.getAt(temp8, i);
-                        usageType = StringUtils.getAt(temp9, i);
+                        menuName = StringUtils.getString(temp7, i);
+                        catName = StringUtils.getString(temp8, i);
+                        usageType = StringUtils.getString(temp9, i);
                         actualVal = StringUtils.toFloat(temp10[i]);
                     }
                     OrderDetail orderDetail = new OrderDetail();
@@ -442,7 +442,7 @@ public class OrderItemService extends BaseService {
                     orderDetail.setOrderNote(note);
                     orderDetail.setMenuName(menuName);
                     orderDetail.setCategoryName(catName);
-                    orderDetail.setUsageType(usageType);
+                    orderDetail.setMenuUsageType(usageType);
                     orderDetail.setActualValue(actualVal);
                     orderDetailId = (int) orderDetailDao.addOrderDetail(orderDetail);
                     // Each line's options are "#"-separated entries of the form
@@ -465,7 +465,7 @@ public class OrderItemService extends BaseService {
                                 MenuOptionRepo menuOptionRepo = new MenuOptionRepo(appContext);
                                 MenuOption menuOption = menuOptionRepo.getMenuOption(optionItem.getGroupId(), "");
                                 if(menuOption != null)
-                                    optionItem.setLabel(menuOption.getName());
+                                    optionItem.setLabel(menuOption.getQuestionText());
                             }
                             orderDetailOptionDao.addOption(optionItem);
                         }
@@ -500,12 +500,12 @@ public class OrderItemService extends BaseService {
      * is "Y" and stores the total returned after the last removal.
      */
     public void updateItemAmounts(Order order){
-        ArrayList<OrderDetail> orderDetailList = new OrderItemService(appContext).getOrderItemList(order.getOrderId());
+        ArrayList<OrderDetail> orderDetailList = new OrderItemService(appContext).getOrderItemList(order.getId());
         if(orderDetailList.size() > 1)
         for (OrderDetail orderDetail : orderDetailList) {
             if("Y".equalsIgnoreCase(orderDetail.getAdjustFlag()) ) {
                 if (orderDetail != null) {
-                    order.setTotalAmount(new OrderItemService(appContext).removeItem(orderDetail.getOrderDetailId(), order.getOrderId(), true));
+                    order.setTotalAmount(new OrderItemService(appContext).removeItem(orderDetail.getId(), order.getId(), true));
                 }
             }
         }
@@ -557,7 +557,7 @@ public class OrderItemService extends BaseService {
             orderDetail.setPrice(price);
             orderDetail.setOrderNote(orderNote);
             DatabaseProvider.getContainer(appContext).getOrderDetailDao().updateOrderDetail(orderDetail, price);
-            int orderDetailId = orderDetail.getOrderDetailId();
+            int orderDetailId = orderDetail.getId();
             OrderDetailOptionDao orderDetailOptionDao = DatabaseProvider.getContainer(appContext).getOrderDetailOptionDao();
             boolean hasMDF = orderDetailOptionDao.hasOptions(orderDetailId);
             if(hasMDF){
@@ -574,7 +574,7 @@ public class OrderItemService extends BaseService {
                 OrderManager orderManager = new OrderManager(appContext);
                 orderManager.deleteOrder(0, orderDetail.getOrderId());
             } else {
-                removeItem(orderDetail.getOrderDetailId(), orderDetail.getOrderId(), omitFreeItems);
+                removeItem(orderDetail.getId(), orderDetail.getOrderId(), omitFreeItems);
             }
         }
         OrderManager orderManager = new OrderManager(appContext);
@@ -595,14 +595,14 @@ public class OrderItemService extends BaseService {
                 String addressText = new DeliveryAddressService(appContext).validateDeliveryAddress(deliveryAddress, true);
                 order.setAddressText(addressText);
                 if (AppUtil.isBlank(addressText)) {
-                    new OrderManager(appContext).saveOrderAmounts(order.getOrderId(), order.getAddressId(), deliveryAddress.getDeliveryCharge(), deliveryAddress.getDistance(), order.getDistanceKm());
-                    order.setDeliveryCharge(deliveryAddress.getDeliveryCharge());
-                    order.setDeliveryDistance(deliveryAddress.getDistance());
+                    new OrderManager(appContext).saveOrderAmounts(order.getId(), order.getAddressId(), deliveryAddress.getDeliveryCharge(), (float) deliveryAddress.getDeliveryDistance(), order.getDelDistance());
+                    order.setDeliveryCharges(deliveryAddress.getDeliveryCharge());
+                    order.setDelDistance(deliveryAddress.getDeliveryDistance());
                 } else {
-                    new OrderManager(appContext).saveOrderAmounts(order.getOrderId(), 0, 0, 0, 0);
-                    order.setDeliveryCharge(0);
+                    new OrderManager(appContext).saveOrderAmounts(order.getId(), 0, 0, 0, 0);
+                    order.setDeliveryCharges(0);
                     order.setAddressId(0);
-                    order.setDeliveryDistance(0);
+                    order.setDelDistance(0);
                 }
             }
         }
@@ -611,7 +611,7 @@ public class OrderItemService extends BaseService {
         float discountAmount;
         if(coupon != null){
             String couponMsg = couponService.validateCoupon(coupon, order);
-            order.setCouponMessage(couponMsg);
+            order.setOfferMessage(couponMsg);
             if(couponMsg != null){
                 couponService.calculateDiscount(null, order);
                 order.setCouponId(0);

@@ -60,7 +60,7 @@ public class OrderManager extends BaseService {
             OptionItem item;
             for (Iterator it = options.iterator(); it.hasNext(); ) {
                 item = (OptionItem) it.next();
-                sb.append(item.getMenuId());
+                sb.append(item.getGroupId());
                 sb.append("_");
                 sb.append(item.getName());
                 sb.append("_");
@@ -117,8 +117,8 @@ public class OrderManager extends BaseService {
         order.setPaymentTransId(AppUtil.getStringAt(arr, 24));
         order.setCvc(AppUtil.getStringAt(arr, 25));
         order.setDeliveryCharges(AppUtil.parseFloat(AppUtil.getStringAt(arr, 26)));
-        order.setLoyaltiDiscount(AppUtil.parseFloat(AppUtil.getStringAt(arr, 27)));
-        order.setDeliveryAddressId(AppUtil.parseInt(AppUtil.getStringAt(arr, 28)));
+        order.setLoyaltyDiscount(AppUtil.parseFloat(AppUtil.getStringAt(arr, 27)));
+        order.setAddressId(AppUtil.parseInt(AppUtil.getStringAt(arr, 28)));
         order.setFavouriteOrder(AppUtil.getStringAt(arr, 29));
         order.setServiceCharge(AppUtil.parseFloat(AppUtil.getStringAt(arr, 30)));
         order.setUnderValueDeliveryCharge(AppUtil.parseFloat(AppUtil.getStringAt(arr, 31)));
@@ -136,7 +136,7 @@ public class OrderManager extends BaseService {
     }
 
     public boolean isOnlyFirstTime() {
-        return PrefsHolder.getInstance(this.context).getBoolean2("isOnlyFirstTime", true);
+        return PrefsHolder.getInstance(this.context).getBoolean("isOnlyFirstTime", true);
     }
 
     public String getAsapFlag() {
@@ -168,8 +168,8 @@ public class OrderManager extends BaseService {
         Map<String, String> params = buildParams(AppSettings.getUserSettings(this.context));
         UserProfile loggedInUser = new UserAccountService(this.context).getCurrentUser();
         params.put("restaurantId", String.valueOf(AppSettings.getRestaurantSettings(this.context).getRestaurantId()));
-        params.put("customerId", String.valueOf(AppSettings.getUserSettings(this.context).getCustomerId()));
-        params.put("commonUserId", String.valueOf(loggedInUser != null ? loggedInUser.getUserId() : 0));
+        params.put("customerId", String.valueOf(AppSettings.getUserSettings(this.context).getPersonId()));
+        params.put("commonUserId", String.valueOf(loggedInUser != null ? loggedInUser.getPersonId() : 0));
         params.put("isFromMasterSearch", isFromMasterSearch ? "Y" : "N");
         // Each id is followed by "~", so ids 101 and 102 give "101~102~", and no local orders give
         // "".
@@ -213,8 +213,8 @@ public class OrderManager extends BaseService {
     public boolean syncValidatedOrders() {
         Map<String, String> params = buildParams(AppSettings.getUserSettings(this.context));
         params.put("restaurantId", String.valueOf(AppSettings.getRestaurantSettings(this.context).getRestaurantId()));
-        params.put("customerId", String.valueOf(AppSettings.getUserSettings(this.context).getCustomerId()));
-        params.put("validateTime", String.valueOf(DateUtils.getServerTime(this.context).getTime()));
+        params.put("customerId", String.valueOf(AppSettings.getUserSettings(this.context).getPersonId()));
+        params.put("validateTime", String.valueOf(DateUtils.getCurrentDate(this.context).getTime()));
         ApiResponse resObj = request(params, "a1022", "s2012");
         ResponseRecord record = null;
         if (!(resObj == null || resObj.getRecords() == null || resObj.getRecords().size() <= 0)) {
@@ -296,7 +296,7 @@ public class OrderManager extends BaseService {
             cal.add(12, minutes);
             return cal.getTime().getTime();
         }
-        cal.setTime(DateUtils.getServerTime(this.context));
+        cal.setTime(DateUtils.getCurrentDate(this.context));
         cal.add(12, minutes);
         long serverTime = cal.getTime().getTime();
         // Otherwise the later of expDelTime and server time + minutes wins. Example: server 12:00
@@ -318,7 +318,7 @@ public class OrderManager extends BaseService {
     }
 
     public boolean isServiceChargeChanged() {
-        return PrefsHolder.getInstance(this.context).getBoolean2("isSCChanged", false);
+        return PrefsHolder.getInstance(this.context).getBoolean("isSCChanged", false);
     }
 
     public boolean hasOrderWithStatus(String deliveryType, int restId, boolean isResetOrder) {
@@ -377,12 +377,12 @@ public class OrderManager extends BaseService {
         int currentOrderId = order.getId();
         String categoryNameList = null;
         params.put("restaurantId", String.valueOf(AppSettings.getRestaurantSettings(this.context).getRestaurantId()));
-        params.put("customerId", String.valueOf(AppSettings.getUserSettings(this.context).getCustomerId()));
+        params.put("customerId", String.valueOf(AppSettings.getUserSettings(this.context).getPersonId()));
         params.put("orderStatus", "OP");
         String deliveryType = order.getDeliveryType();
         // serverTime is taken once, so "orderDate" and the order date stored by updateOrderIds are
         // the same value. "currTime" below is read separately.
-        long serverTime = DateUtils.getServerTime(this.context).getTime();
+        long serverTime = DateUtils.getCurrentDate(this.context).getTime();
         params.put("orderDate", String.valueOf(serverTime));
         params.put("expDelivery", String.valueOf(order.getExpDelivery()));
         params.put("totalAmt", String.valueOf(order.getTotalAmount()));
@@ -430,12 +430,12 @@ public class OrderManager extends BaseService {
             if (i == 0) {
                 menuIdList = String.valueOf(otm.getMenuId());
                 qtyList = String.valueOf(otm.getQuantity());
-                priceList = String.valueOf(otm.getUnitPrice());
+                priceList = String.valueOf(otm.getPrice());
                 priceLabelList = !AppUtil.isBlank(otm.getPriceLabel()) ? otm.getPriceLabel() : "null";
-                loyaltyAmntLst = String.valueOf(otm.getLoyaltyAmount());
+                loyaltyAmntLst = String.valueOf(otm.getLoyaltyAmountApplied());
                 optionsStr = getItemOptionsSummary(otm.getId());
-                orderNotes = !AppUtil.isBlank(otm.getNotes()) ? otm.getNotes() : "null";
-                menuStatus = !AppUtil.isBlank(otm.getClosedDealStatus()) ? otm.getClosedDealStatus() : "N";
+                orderNotes = !AppUtil.isBlank(otm.getOrderNote()) ? otm.getOrderNote() : "null";
+                menuStatus = !AppUtil.isBlank(otm.getClosedDealMenu()) ? otm.getClosedDealMenu() : "N";
                 menuNameList = !AppUtil.isBlank(otm.getMenuName()) ? otm.getMenuName() : "null";
                 categoryNameList = !AppUtil.isBlank(otm.getCategoryName()) ? otm.getCategoryName() : "null";
                 menuUsageTypeList = !AppUtil.isBlank(otm.getMenuUsageType()) ? otm.getMenuUsageType() : "null";
@@ -443,16 +443,16 @@ public class OrderManager extends BaseService {
             } else {
                 menuIdList = menuIdList + "~" + otm.getMenuId();
                 qtyList = qtyList + "~" + otm.getQuantity();
-                priceList = priceList + "~" + otm.getUnitPrice();
+                priceList = priceList + "~" + otm.getPrice();
                 // availableMessageTemp is only scratch space for the blank-to-"null" substitution
                 // of several fields.
                 availableMessageTemp = !AppUtil.isBlank(otm.getPriceLabel()) ? otm.getPriceLabel() : "null";
                 priceLabelList = priceLabelList + "~" + availableMessageTemp;
-                loyaltyAmntLst = loyaltyAmntLst + "~" + String.valueOf(otm.getLoyaltyAmount());
+                loyaltyAmntLst = loyaltyAmntLst + "~" + String.valueOf(otm.getLoyaltyAmountApplied());
                 optionsStr = optionsStr + "~" + getItemOptionsSummary(otm.getId());
-                availableMessageTemp = !AppUtil.isBlank(otm.getNotes()) ? otm.getNotes() : "null";
+                availableMessageTemp = !AppUtil.isBlank(otm.getOrderNote()) ? otm.getOrderNote() : "null";
                 orderNotes = orderNotes + "~" + availableMessageTemp;
-                menuStatus = menuStatus + "~" + (!AppUtil.isBlank(otm.getClosedDealStatus()) ? otm.getClosedDealStatus() : "N");
+                menuStatus = menuStatus + "~" + (!AppUtil.isBlank(otm.getClosedDealMenu()) ? otm.getClosedDealMenu() : "N");
                 categoryNameList = categoryNameList + "~" + (!AppUtil.isBlank(otm.getCategoryName()) ? otm.getCategoryName() : "null");
                 availableMessageTemp = !AppUtil.isBlank(otm.getMenuName()) ? otm.getMenuName() : "null";
                 menuNameList = menuNameList + "~" + availableMessageTemp;
@@ -469,26 +469,26 @@ public class OrderManager extends BaseService {
         params.put("loyaltyPointConsumed", String.valueOf(order.getLoyaltyPointConsumed()));
         params.put("orderNotes", orderNotes);
         params.put("closedDealMenuStatus", menuStatus);
-        params.put("deliveryAddressId", String.valueOf(order.getDeliveryAddressId()));
+        params.put("deliveryAddressId", String.valueOf(order.getAddressId()));
         params.put("deliveryCharges", String.valueOf(order.getDeliveryCharges()));
-        params.put("loyaltiDiscount", String.valueOf(order.getLoyaltiDiscount()));
+        params.put("loyaltiDiscount", String.valueOf(order.getLoyaltyDiscount()));
         params.put("favouriteOrder", order.getFavouriteOrder());
         params.put("favouriteOrderTag", order.getFavouriteOrderTag());
-        params.put("token", order.getToken());
+        params.put("token", order.getPaymentToken());
         params.put("cardNumber", order.getCardNumber());
         params.put("cvc", order.getCvc());
         params.put("expMonth", String.valueOf(order.getExpMonth()));
         params.put("expYear", String.valueOf(order.getExpYear()));
         params.put("cardType", order.getCardType());
         params.put("receiptEmail", order.getReceiptEmail());
-        params.put("currTime", String.valueOf(DateUtils.getServerTime(this.context).getTime()));
+        params.put("currTime", String.valueOf(DateUtils.getCurrentDate(this.context).getTime()));
         params.put("lastName", order.getLastName());
         params.put("firstName", order.getFirstName());
-        UserProfile user = DatabaseProvider.getContainer(this.context).getUserDao().getCurrentProfile();
+        UserProfile user = DatabaseProvider.getContainer(this.context).getUserDao().loadUser();
         // Guest contact fields are sent whenever the user state is not 1. The profile from
-        // getCurrentProfile must then be non-null.
+        // loadUser must then be non-null.
         if (AppUtil.getUserState(this.context) != 1) {
-            params.put("guestUserPhone", user.getMobile());
+            params.put("guestUserPhone", user.getPhone());
             params.put("guestUserEmailId", user.getEmail());
             params.put("guestUserName", user.getName());
         }
@@ -502,7 +502,7 @@ public class OrderManager extends BaseService {
         params.put("giftMessage", getGiftMessage());
         params.put("tipInCash", order.getTipInCash());
         params.put("usedCreditDetails", order.getCreditApplied() > 0.0f ? getCreditMap() : null);
-        params.put("androidPayPayment", order.getAndroidPayPayment());
+        params.put("androidPayPayment", order.getAndroidPay());
         // The reorder flag is read into the request and then cleared at 444, before the request is
         // sent. It is consumed even when the request fails or returns "N".
         params.put("reorderFlag", new OrderManager(this.context).getReorderFlag());
@@ -510,7 +510,7 @@ public class OrderManager extends BaseService {
         params.put("businessName", order.getBusinessName());
         params.put("serviceCharge", String.valueOf(order.getServiceCharge()));
         params.put("underValueDeliveryCharge", String.valueOf(order.getUnderValueDeliveryCharge()));
-        params.put("zipcode", String.valueOf(order.getZipcode()));
+        params.put("zipcode", String.valueOf(order.getPostalCode()));
         params.put("orderDelStatus", "DOR");
         params.put("delDistance", String.valueOf(order.getDelDistance()));
         params.put("menuNames", menuNameList);
@@ -537,7 +537,7 @@ public class OrderManager extends BaseService {
                 order.setPaymentStatus((String) record.get("paymentStatus"));
                 order.setPaymentTransId((String) record.get("paymentTransId"));
                 order.setServerOrderId(AppUtil.parseInt((String) record.get("orderId")));
-                order.setLoyaltyPointEarned(AppUtil.parseInt((String) record.get("loyaltyPointEarned")));
+                order.setLoyaltyPointsEarned(AppUtil.parseInt((String) record.get("loyaltyPointEarned")));
                 order.setReferralCreditAmount(AppUtil.parseInt((String) record.get("referralCreditAmount")));
                 // The server's customerId is only taken when the order has none (0 or less).
                 if (order.getCustomerId() <= 0) {
@@ -564,7 +564,7 @@ public class OrderManager extends BaseService {
                 if (AppUtil.isBlank(paymentMode) || "D".equalsIgnoreCase(paymentMode) || "N".equalsIgnoreCase(paymentMode)) {
                     if (AppUtil.getUserState(this.context) != 1) {
                         DatabaseProvider.getContainer(this.context).getUserDao().clear();
-                        DatabaseProvider.getContainer(this.context).getCartDao().deleteByRestaurant(AppSettings.getRestaurantSettings(this.context).getRestaurantId(), 0);
+                        DatabaseProvider.getContainer(this.context).getCartDao().removeById(AppSettings.getRestaurantSettings(this.context).getRestaurantId());
                     }
                     setAvailableCredit(0.0f);
                     new OrderManager(this.context).saveOrderTimes(0, 0, "N", true);
@@ -583,9 +583,9 @@ public class OrderManager extends BaseService {
     public boolean submitCardPayment(Order order, boolean payByCard) {
         Map<String, String> params = buildParams(AppSettings.getUserSettings(this.context));
         params.put("orderId", String.valueOf(order.getServerOrderId()));
-        params.put("token", order.getToken());
+        params.put("token", order.getPaymentToken());
         params.put("receiptEmail", order.getReceiptEmail());
-        params.put("currTime", String.valueOf(DateUtils.getServerTime(this.context).getTime()));
+        params.put("currTime", String.valueOf(DateUtils.getCurrentDate(this.context).getTime()));
         params.put("cardNumber", order.getCardNumber());
         params.put("cvc", order.getCvc());
         params.put("expMonth", String.valueOf(order.getExpMonth()));
@@ -619,7 +619,7 @@ public class OrderManager extends BaseService {
             if (result) {
                 DatabaseProvider.getContainer(this.context).getFacilityDao().updateStatus(order.getId(), 0, "OP");
                 DatabaseProvider.getContainer(this.context).getFacilityDao().updateDeliveryStatus(order.getId(), 0, "DOR");
-                order.setLoyaltyPointEarned(AppUtil.parseInt((String) record.get("loyaltyPointEarned")));
+                order.setLoyaltyPointsEarned(AppUtil.parseInt((String) record.get("loyaltyPointEarned")));
                 order.setReferralCreditAmount(AppUtil.parseInt((String) record.get("referralCreditAmount")));
                 setAvailableCredit(0.0f);
                 if (AppUtil.getUserState(this.context) != 1) {
@@ -645,12 +645,12 @@ public class OrderManager extends BaseService {
                 // A "GC" line still counts in totalAmnt, but its base amount is taken out of the
                 // taxable base. Its options are not taken out.
                 if ("GC".equalsIgnoreCase(otm.getMenuUsageType())) {
-                    itemTotalAmnt += otm.getUnitPrice() * otm.getQuantity();
+                    itemTotalAmnt += otm.getPrice() * otm.getQuantity();
                 }
                 // Each line adds unit price × quantity plus each option price × quantity. Example:
                 // unit 10, quantity 2, one option at 1.5 gives 20 + 3 = 23. The returned value
                 // excludes tax, service charge and discounts.
-                totalAmnt += otm.getUnitPrice() * otm.getQuantity();
+                totalAmnt += otm.getPrice() * otm.getQuantity();
                 ArrayList<OptionItem> optionsList = optDao.getOptions(otm.getId(), false);
                 int optCnt = optionsList != null ? optionsList.size() : 0;
                 for (int j = 0; j < optCnt; j++) {
@@ -667,7 +667,7 @@ public class OrderManager extends BaseService {
             // loyalty discount are also subtracted. Example: total 23, delivery 2, under-value 0,
             // discount 3, loyalty 0, GC 0, tax 10%: flag "N" gives (2 + 23 - 3) * 0.10 = 2.2, and
             // any other flag gives 2.5.
-            float taxAmount = ("N".equalsIgnoreCase(AppSettings.getRestaurantSettings(this.context).getDiscountFlag()) ? order.getDeliveryCharges() + totalAmnt + order.getUnderValueDeliveryCharge() - (order.getDiscountAmount() + order.getLoyaltiDiscount() + itemTotalAmnt) : order.getDeliveryCharges() + totalAmnt + order.getUnderValueDeliveryCharge() - itemTotalAmnt) * (taxPercent / 100.0f);
+            float taxAmount = ("N".equalsIgnoreCase(AppSettings.getRestaurantSettings(this.context).getDiscountFlag()) ? order.getDeliveryCharges() + totalAmnt + order.getUnderValueDeliveryCharge() - (order.getDiscountAmount() + order.getLoyaltyDiscount() + itemTotalAmnt) : order.getDeliveryCharges() + totalAmnt + order.getUnderValueDeliveryCharge() - itemTotalAmnt) * (taxPercent / 100.0f);
             float serviceChamge = 0.0f;
             // Settings hold either a flat amount or "P" followed by a percentage of the total
             if (!isServiceChargeChanged()) {
@@ -675,8 +675,8 @@ public class OrderManager extends BaseService {
                 // summed above. Example: "P10" with a stored total of 50 gives 5.0, and "2.5"
                 // gives a flat 2.5. split("P") on "P10" yields ["", "10"], so the number is always
                 // read from index 1.
-                if (StringUtils.isNotBlank(AppSettings.getRestaurantSettings(this.context).getDiscountSetting())) {
-                    String[] split = AppSettings.getRestaurantSettings(this.context).getDiscountSetting().split("P");
+                if (StringUtils.isNotBlank(AppSettings.getRestaurantSettings(this.context).getServiceCharge())) {
+                    String[] split = AppSettings.getRestaurantSettings(this.context).getServiceCharge().split("P");
                     if (split.length > 1) {
                         float percent = StringUtils.toFloat(split[1]);
                         serviceChamge = order.getTotalAmount() * percent / 100.0f;
@@ -702,7 +702,7 @@ public class OrderManager extends BaseService {
                     serviceChamge = discountVal;
                 }
             }
-            DatabaseProvider.getContainer(this.context).getFacilityDao().saveCharges(orderId, totalAmnt, AppUtil.formatFloat(taxAmount), couponCode, AppUtil.formatFloat(order.getLoyaltiDiscount()), 0, updatePayPalFlag, AppUtil.formatFloat(serviceChamge));
+            DatabaseProvider.getContainer(this.context).getFacilityDao().saveCharges(orderId, totalAmnt, AppUtil.formatFloat(taxAmount), couponCode, AppUtil.formatFloat(order.getLoyaltyDiscount()), 0, updatePayPalFlag, AppUtil.formatFloat(serviceChamge));
         }
         // With updatePayPalFlag false, the saved tax, total and subtotal are reset to 0. That
         // happens on both the empty and non-empty paths.
@@ -993,10 +993,10 @@ public class OrderManager extends BaseService {
         neworder.setCardNumber("");
         neworder.setCardType("");
         neworder.setCvc("");
-        neworder.setLastUpdated(DateUtils.getServerTime(this.context).getTime());
+        neworder.setLastUpdated(DateUtils.getCurrentDate(this.context).getTime());
         neworder.setDeliveryCharges(0.0f);
-        neworder.setLoyaltiDiscount(0.0f);
-        neworder.setDeliveryAddressId(0);
+        neworder.setLoyaltyDiscount(0.0f);
+        neworder.setAddressId(0);
         // The "Y" flag makes the next placeOrder send reorderFlag "Y". saveOrderTimes with isClear
         // then resets the session without touching this flag.
         new OrderManager(this.context).setReorderFlag("Y");
@@ -1014,7 +1014,7 @@ public class OrderManager extends BaseService {
             MenuOptionTable optionTable = DatabaseProvider.getContainer(this.context).getMenuOptionTable();
             status = 1;
             for (OrderDetail detail : orderDetails) {
-                MenuData menuData = itemPriceTable.findMenuData(detail.getMenuId(), detail.getPriceLabel(), DateUtils.getServerTime(this.context).getTime());
+                MenuData menuData = itemPriceTable.findMenuData(detail.getMenuId(), detail.getPriceLabel(), DateUtils.getCurrentDate(this.context).getTime());
                 // An item missing from the price table is skipped and the status drops to 0. The
                 // remaining items are still copied.
                 if (menuData == null) {
@@ -1034,8 +1034,8 @@ public class OrderManager extends BaseService {
                     price2 = menuData.getPrice3();
                 }
                 detail.setOrderId(newOrderId);
-                detail.setLoyaltyAmount(0.0f);
-                detail.setUnitPrice(price2);
+                detail.setLoyaltyAmountApplied(0.0f);
+                detail.setPrice(price2);
                 int orderDetailId = itemDao.addOrderDetail(detail);
                 ArrayList<OptionItem> oitems = optionDao.getOptions(detail.getId(), false);
                 if (oitems != null && oitems.size() > 0) {
@@ -1044,7 +1044,7 @@ public class OrderManager extends BaseService {
                         // option is matched by name, case-insensitively, over slots 1 to 25. No
                         // matching slot leaves its price at 0. Names in slots checked before the
                         // match must be non-null.
-                        MenuOption option = optionTable.findOption(oitem.getMenuId(), oitem.getName());
+                        MenuOption option = optionTable.findOption(oitem.getGroupId(), oitem.getName());
                         if (option == null) {
                             status = 0;
                             continue;
@@ -1286,7 +1286,7 @@ public class OrderManager extends BaseService {
         Map<String, String> params = buildParams(AppSettings.getUserSettings(this.context));
         params.put("restaurantId", String.valueOf(AppSettings.getRestaurantSettings(this.context).getRestaurantId()));
         params.put("frCode", promoCode);
-        params.put("validateTime", String.valueOf(DateUtils.getServerTime(this.context).getTime()));
+        params.put("validateTime", String.valueOf(DateUtils.getCurrentDate(this.context).getTime()));
         ApiResponse resObj = request(params, "a1022", "s2018");
         ResponseRecord record = null;
         if (!(resObj == null || resObj.getRecords() == null || resObj.getRecords().size() <= 0)) {

@@ -7,6 +7,8 @@ import android.util.Log;
 import java.lang.reflect.Type;
 import java.util.Collection;
 
+import com.google.gson.Gson;
+
 /**
  * A single instance for the whole process, holding the "iMenu4u" preferences file. It is built
  * from the first context passed, and later calls reuse it whatever context they pass.
@@ -22,7 +24,7 @@ public class PrefsHolder {
     }
 
     private static String toJson(Object obj) {
-        return new m.c.f.e().r(obj);
+        return new Gson().toJson(obj);
     }
 
     public static PrefsHolder getInstance(Context context) {
@@ -40,7 +42,7 @@ public class PrefsHolder {
         return instance;
     }
 
-    public boolean getBoolean2(String name, boolean defaultVal) {
+    public boolean getBoolean(String name, boolean defaultVal) {
         return getPrefs().getBoolean(name, defaultVal);
     }
 
@@ -57,7 +59,7 @@ public class PrefsHolder {
             return retval;
         }
         try {
-            retval = (T) new m.c.f.e().j(str, type);
+            retval = (T) new Gson().fromJson(str, type);
         } catch (ClassCastException ex) {
             Log.d(TAG, "cannot convert string to collection type " + type.toString() + "\n" + ex.getMessage());
         }

@@ -114,19 +114,19 @@ public class RestaurantOrders extends BaseService {
 
         OrderItem item = new OrderItem();
 
-        item.setId(StringUtils.parseInt(cols, 0));
+        item.setId(StringUtils.getInt(cols, 0));
         item.setOrderId(StringUtils.parseLong(cols, 1));
         item.setMenuId(StringUtils.parseLong(cols, 2));
         item.setCreatedAt(StringUtils.parseLong(cols, 3));
-        item.setStatus(StringUtils.getStringAt(cols, 4));
-        item.setTitle(StringUtils.getStringAt(cols, 5));
-        item.setDescription(StringUtils.getStringAt(cols, 6));
-        item.setImageUrl(StringUtils.getStringAt(cols, 7));
-        item.setBgColor(StringUtils.getStringAt(cols, 8));
-        item.setTextColor(StringUtils.getStringAt(cols, 9));
+        item.setStatus(StringUtils.getString(cols, 4));
+        item.setTitle(StringUtils.getString(cols, 5));
+        item.setDescription(StringUtils.getString(cols, 6));
+        item.setImageUrl(StringUtils.getString(cols, 7));
+        item.setBgColor(StringUtils.getString(cols, 8));
+        item.setTextColor(StringUtils.getString(cols, 9));
         item.setSortOrder(StringUtils.parseLong(cols, 10));
-        item.setPriority(StringUtils.parseInt(cols, 11));
-        item.setLinkUrl(StringUtils.getStringAt(cols, 12));
+        item.setPriority(StringUtils.getInt(cols, 11));
+        item.setLinkUrl(StringUtils.getString(cols, 12));
         item.setImageHeight(StringUtils.getFloat(cols, 13));
         item.setRestaurantId(restaurantId);
         item.setType("NB");
@@ -196,7 +196,7 @@ public class RestaurantOrders extends BaseService {
     public ArrayList<OrderItem> getOrderBanners(int restaurantId, long currentTime) {
         ArrayList<OrderItem> orders = new ArrayList<>();
 
-        if ("Y".equals(AppSettings.get(context).isTestMode())) {
+        if ("Y".equals(AppSettings.get(context).getTestFlag())) {
             String title = "Coming Soon !!!";
             String description = "App is running in test mode and not ready to take real orders.";
             orders.add(0, createBanner(title, description, "test", "TM", 0, 0));
@@ -207,12 +207,12 @@ public class RestaurantOrders extends BaseService {
             if (records.size() > 0) {
                 SimpleDateFormat dateFormat = DateUtils.getDateFormat(context, "hh:mm a MMM dd");
                 for (Order order : records) {
-                    String title = "Order Id " + order.getOrderId();
+                    String title = "Order Id " + order.getServerOrderId();
                     String description;
                     int minutes = order.getDelay();
                     // A positive delay pushes the ready time forward by that many minutes. Zero or
                     // a negative delay keeps the original time.
-                    long readyTime = minutes > 0 ? AppUtil.addMinutes(context, order.getReadyTime(), minutes): order.getReadyTime();
+                    long readyTime = minutes > 0 ? AppUtil.addMinutes(context, order.getExpDelivery(), minutes): order.getExpDelivery();
                     String timeRemaining = AppUtil.getTimeRemaining(context, readyTime);
                     // A blank remaining time shows a delay notice with the estimated time.
                     // Otherwise a delayed order shows the new time and an undelayed one shows its
@@ -222,7 +222,7 @@ public class RestaurantOrders extends BaseService {
                     } else {
                         description = minutes > 0 ?
                             "Getting delayed. Now order will be ready by " + dateFormat.format(new Date(readyTime)) :
-                                " Order will be ready by " + dateFormat.format(new Date(order.getReadyTime()));
+                                " Order will be ready by " + dateFormat.format(new Date(order.getExpDelivery()));
                     }
                     // The banner runs from the effective ready time until the order's expiry.
                     orders.add(createBanner(title, description, "", "OW", readyTime, order.getExpiry()));

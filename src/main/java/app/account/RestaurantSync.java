@@ -92,7 +92,7 @@ public class RestaurantSync extends BaseService {
                 try {
                     // For example, "#FF0000" is stored as 0xFFFF0000 (-65536). A null or empty
                     // value skips parsing.
-                    col = !StringUtils.isEmptyString(val) ? Color.parseColor(val) : 0;
+                    col = !StringUtils.isEmpty(val) ? Color.parseColor(val) : 0;
                 } catch (Exception ignored) {
                 }
 

@@ -49,7 +49,7 @@ public class UserAccountService extends BaseService {
         if(!isRestaurantChanged) {
             new OrderManager(context).deleteOldOrders(isUserRegistered);
 
-            int latestOrderStatus = 0;
+            String latestOrderStatus = null;
             if(isUserRegistered && AppPrefs.Cache.getSettings(context).getOrderId()>0){
                 Order order = DatabaseProvider.getContainer(context).getOrderDao().findOrder(AppPrefs.Cache.getSettings(context).getOrderId(), null, 0, false, 0);
                 if(order != null){
@@ -131,10 +131,10 @@ public class UserAccountService extends BaseService {
         params.put("deviceUID", deviceUID);
         params.put("appRegKey", appRegKey);
         params.put("activationStatus", "Y");
-        params.put("personFullName", currentUser.getFullName());
-        params.put("phoneNo", currentUser.getPhoneNo());
+        params.put("personFullName", currentUser.getName());
+        params.put("phoneNo", currentUser.getPhone());
         params.put("alternatePhoneNo", currentUser.getAlternatePhoneNo());
-        params.put("emailId", currentUser.getEmailId());
+        params.put("emailId", currentUser.getEmail());
         params.put("longitude", String.valueOf(currentUser.getLongitude()));
         params.put("latitude", String.valueOf(currentUser.getLatitude()));
         params.put("photoImage", currentUser.getPhotoImage());
@@ -150,7 +150,7 @@ public class UserAccountService extends BaseService {
         }
         params.put("referalCode", currentUser.getReferralCode());
         params.put("validateTime",String.valueOf(DateUtils.getCurrentDate(context).getTime()));
-        params.put("birthDate", String.valueOf(currentUser.getBirthDate()));
+        params.put("birthDate", String.valueOf(currentUser.getDob()));
         params.put("commonUserId", String.valueOf(currentUser.getCommonUserId()));
 
         ApiResponse response = callService(params, "a1008", includeDelivery?"s004":"s2000");
@@ -296,19 +296,19 @@ public class UserAccountService extends BaseService {
                     String[] personRecord = personStr.split("~");
                     UserProfile profile = new UserProfile();
                     profile.setPersonId(AppUtil.parseInt(AppUtil.getStringAt(personRecord, 0)));
-                    profile.setFullName(AppUtil.getStringAt(personRecord, 3));
-                    profile.setPhoneNo(AppUtil.getStringAt(personRecord, 4));
+                    profile.setName(AppUtil.getStringAt(personRecord, 3));
+                    profile.setPhone(AppUtil.getStringAt(personRecord, 4));
                     profile.setAlternatePhoneNo(AppUtil.getStringAt(personRecord, 5));
-                    profile.setEmailId(AppUtil.getStringAt(personRecord, 6));
+                    profile.setEmail(AppUtil.getStringAt(personRecord, 6));
                     profile.setSocialKey(AppUtil.getStringAt(personRecord, 7));
                     profile.setSocialSource(AppUtil.getStringAt(personRecord, 8));
                     profile.setPhotoImage(AppUtil.getStringAt(personRecord, 9));
                     profile.setLongitude(AppUtil.parseDouble(AppUtil.getStringAt(personRecord, 10)));
                     profile.setLatitude(AppUtil.parseDouble(AppUtil.getStringAt(personRecord, 11)));
                     profile.setReferralCode(AppUtil.getStringAt(personRecord, 12));
-                    profile.setCommonUserId(StringUtils.getDoubleAt(personRecord, 14));
-                    profile.setDeviceUid(StringUtils.getStringAt(personRecord, 15));
-                    profile.setBirthDate(StringUtils.getLongAt(personRecord, 16));
+                    profile.setCommonUserId((int) StringUtils.getDecimal(personRecord, 14));
+                    profile.setDeviceId(StringUtils.getString(personRecord, 15));
+                    profile.setDob(StringUtils.parseLong(personRecord, 16));
                     DatabaseProvider.getContainer(context).getUserDao().saveUser(profile);
                     new AppSettings(context).saveCartExtras(profile.getPersonId(), username, password, AppUtil.getStringAt(personRecord, 13));
 
@@ -348,7 +348,7 @@ public class UserAccountService extends BaseService {
 
     public boolean loginWithProfile(String phone){
         UserProfile profile = new UserProfile();
-        profile.setFullName(phone);
+        profile.setName(phone);
         return saveAndRegisterUser(profile, false, false, null, false);
     }
 
@@ -390,7 +390,7 @@ public class UserAccountService extends BaseService {
     }
 
     public void clearStoredUser(){
-        DatabaseProvider.getContainer(context).getUserDao().clearUsers();
+        DatabaseProvider.getContainer(context).getUserDao().clear();
     }
 
     public boolean verifyRegisteredUser(String phone, String emailId, String name) {
@@ -452,7 +452,7 @@ public class UserAccountService extends BaseService {
     }
 
     public String getForgotPwdEmail(){
-        return  PrefsHolder.getInstance(context).getString("emailId4ForgotPwd");
+        return  PrefsHolder.getInstance(context).getString2("emailId4ForgotPwd");
     }
 
     public int getSessionCount() {
@@ -499,12 +499,12 @@ public class UserAccountService extends BaseService {
             Map record = recordList.getRecord(0);
             if(record!=null && "Y".equalsIgnoreCase((String)record.get("status"))) {
                 referralInfo = new ReferralInfo();
-                referralInfo.setTotalAmount(StringUtils.parseDouble((String) record.get("ReferralTotalAmount")));
+                referralInfo.setTotalAmount(StringUtils.toDouble((String) record.get("ReferralTotalAmount")));
                 referralInfo.setBenefit((String) record.get("refBenefit"));
                 referralInfo.setMessage((String) record.get("RefMsg"));
                 referralInfo.setReferralCode((String) record.get("ReferralCode"));
-                referralInfo.setCustomerDiscount(StringUtils.parseDouble((String) record.get("RefCustDis")));
-                referralInfo.setFriendDiscount(StringUtils.parseDouble((String) record.get("RefCustFrndDis")));
+                referralInfo.setCustomerDiscount(StringUtils.toDouble((String) record.get("RefCustDis")));
+                referralInfo.setFriendDiscount(StringUtils.toDouble((String) record.get("RefCustFrndDis")));
                 referralInfo.setEndDate(StringUtils.parseLong((String) record.get("ReferralEndDate")));
 
                 ArrayList<ReferralItem> items = new ArrayList<>();
@@ -513,7 +513,7 @@ public class UserAccountService extends BaseService {
                     String[] arr = listStr.split("##");
                     String itemStr = null;
                     for (int i = 0; i < arr.length; i++) {
-                        itemStr = StringUtils.getStringAt(arr, i);
+                        itemStr = StringUtils.getString(arr, i);
                         items.add(parseReferral(itemStr.split("~")));
                     }
                 }
@@ -526,9 +526,9 @@ public class UserAccountService extends BaseService {
 
     private ReferralItem parseReferral(String[] arr) {
         ReferralItem item = new ReferralItem();
-        item.setName(StringUtils.getStringAt(arr, 0));
-        item.setPhone(StringUtils.getStringAt(arr, 1));
-        item.setEmail(StringUtils.getStringAt(arr, 2));
+        item.setName(StringUtils.getString(arr, 0));
+        item.setPhone(StringUtils.getString(arr, 1));
+        item.setEmail(StringUtils.getString(arr, 2));
 
         return item;
     }
@@ -538,7 +538,7 @@ public class UserAccountService extends BaseService {
         boolean isUserRegistered =  userState == 1;
 
         UserProfile loggedInCustomer = new UserAccountService(context).getCurrentUser();
-        boolean isLoggedInVerified = loggedInCustomer != null && isUserRegistered && StringUtils.isNotBlank(loggedInCustomer.getPhoneNo()) && StringUtils.isNotBlank(loggedInCustomer.getEmailId());
+        boolean isLoggedInVerified = loggedInCustomer != null && isUserRegistered && StringUtils.isNotBlank(loggedInCustomer.getPhone()) && StringUtils.isNotBlank(loggedInCustomer.getEmail());
         return isLoggedInVerified;
     }
 

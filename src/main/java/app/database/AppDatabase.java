@@ -27,6 +27,13 @@ import app.database.table.OrderDetailOptionDao;
 import app.database.table.ItemSyncHelper;
 import app.database.table.MenuDao2;
 import app.database.table.SyncDao;
+import app.database.table.ProfileDao;
+import app.database.table.CartDao;
+import app.database.table.PaymentSettingsDao;
+import app.database.table.DeliveryDao;
+import app.database.table.AddressDao;
+import app.database.table.ValueDao;
+import app.database.table.AppContainer;
 
 public class AppDatabase extends SQLiteOpenHelper {
 
@@ -34,7 +41,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 	
 	static SQLiteDatabase database;
 	
-	private final static int VERSION=144;
+	private final static int VERSION=145;
 	
 	private final static String DATABASE="restodbusmaster";
 	
@@ -52,19 +59,19 @@ public class AppDatabase extends SQLiteOpenHelper {
 		return new FacilityDao(context); 
 	}
  
-	public OrderDetailDao getUserDao(){
+	public OrderDetailDao getOrderDetailDao(){
 		return new OrderDetailDao(context);
 	}
 	
-	public OrderDetailOptionDao getSettingsDao(){
+	public OrderDetailOptionDao getOrderDetailOptionDao(){
 		return new OrderDetailOptionDao(context);
 	}
 	
-	public ItemSyncHelper getTaxDao(){
+	public ItemSyncHelper getUserDao(){
 		return new ItemSyncHelper(context);
 	}
 
-	public MenuDao2 getNotesDao(){
+	public MenuDao2 getMenuDao(){
 		return new MenuDao2(context);
 	}
 
@@ -75,7 +82,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 		return new AppConfigDao(context);
 	}
 	
-	public AppConfigMapDao getAppConfigMapDao(){ 
+	public AppConfigMapDao getConfigMapDao(){ 
 		return new AppConfigMapDao(context);
 	}
 	
@@ -86,7 +93,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 		return new OrderDao(context);
 	}
 	
-	public OrderStore getPaymentDao(){
+	public OrderStore getOrderStore(){
 		return new OrderStore(context); 
 	}
 	
@@ -94,7 +101,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 		return new CouponDao(context);
 	}
 	
-	public DetailStore getFundraiserDao(){
+	public DetailStore getDetailStore(){
 		return new DetailStore(context);
 	}
 	
@@ -102,7 +109,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 		return new BuffetDao(context);
 	}
 	
-	public DeliveryChargeDao getWifiDao(){
+	public DeliveryChargeDao getDeliveryChargeDao(){
 		return new DeliveryChargeDao(context);
 	}
 	
@@ -136,6 +143,13 @@ public class AppDatabase extends SQLiteOpenHelper {
 			new MenuDao2(context).createTable(db);
 			new GiftCardDao(context).createTable(db);
 			new ReferralDao(context).createTable(db);
+			new ProfileDao(context).createTable(db);
+			new CartDao(context).createTable(db);
+			new PaymentSettingsDao(context).createTable(db);
+			new DeliveryDao(context).createTable(db);
+			new AddressDao(context).createTable(db);
+			new ValueDao(context).createTable(db);
+			new AppContainer(context).createTable(db);
 		}catch (Exception e) {
 		}
 	}  
@@ -165,6 +179,13 @@ public class AppDatabase extends SQLiteOpenHelper {
 			new MenuDao2(context).upgradeTable(db, oldVersion, newVersion);
 			new GiftCardDao(context).upgradeTable(db, oldVersion, newVersion);
 			new ReferralDao(context).upgradeTable(db, oldVersion, newVersion);
+			new ProfileDao(context).upgradeTable(db, oldVersion, newVersion);
+			new CartDao(context).upgradeTable(db, oldVersion, newVersion);
+			new PaymentSettingsDao(context).upgradeTable(db, oldVersion, newVersion);
+			new DeliveryDao(context).upgradeTable(db, oldVersion, newVersion);
+			new AddressDao(context).upgradeTable(db, oldVersion, newVersion);
+			new ValueDao(context).upgradeTable(db, oldVersion, newVersion);
+			new AppContainer(context).upgradeTable(db, oldVersion, newVersion);
 		}catch (Exception e) {
 		}
 	} 
@@ -173,7 +194,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 		return new GiftCardDao(context);
 	}
 
-	public FeedbackDao getLoyaltyPointDao(){ 
+	public FeedbackDao getFeedbackDao(){ 
 		return new FeedbackDao(context);
 	}
 
@@ -181,19 +202,47 @@ public class AppDatabase extends SQLiteOpenHelper {
 		return new ReferralDao(context);
 	}
 
-	public MenuDao getMenuDao(){
+	public MenuDao getMenuMasterDao(){
 		return new MenuDao(context); 
 	}
 	
-	public MenuItemPriceTable getOrderItemDao(){
+	public MenuItemPriceTable getMenuItemPriceTable(){
 		return new MenuItemPriceTable(context);
 	}
 
-	public MenuOptionTable getTableDao(){
+	public MenuOptionTable getMenuOptionTable(){
 		return new MenuOptionTable(context);
 	}
 
-	public OrderCommentDao getRestaurantDao(){
+	public OrderCommentDao getOrderCommentDao(){
 		return new OrderCommentDao(context);
+	}
+
+	public ProfileDao getProfileDao(){
+		return new ProfileDao(context);
+	}
+
+	public CartDao getCartDao(){
+		return new CartDao(context);
+	}
+
+	public PaymentSettingsDao getPaymentSettingsDao(){
+		return new PaymentSettingsDao(context);
+	}
+
+	public DeliveryDao getDeliveryDao(){
+		return new DeliveryDao(context);
+	}
+
+	public AddressDao getAddressDao(){
+		return new AddressDao(context);
+	}
+
+	public ValueDao getValueDao(){
+		return new ValueDao(context);
+	}
+
+	public AppContainer getAppContainer(){
+		return new AppContainer(context);
 	}
 }

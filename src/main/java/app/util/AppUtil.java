@@ -267,7 +267,7 @@ public class AppUtil {
 	}
    
     public static void showSnackbar(View  view, String msg) {
-		Snackbar.make(view, msg, Snackbar.LENGTH_LONG).O();
+		Snackbar.make(view, msg, Snackbar.LENGTH_LONG).show();
 	}
 
 	public static String getStringRes(Context context, int resId) {
@@ -296,7 +296,7 @@ public class AppUtil {
 		float discount = 0;
 		String type = coupon.getDiscountType();
 		if(type.equals("P")) {
-			discount = ((coupon.getDiscountValue()/100f)*order.getSubTotal());
+			discount = ((coupon.getDiscountValue()/100f)*order.getSubtotal());
 		} else if(type.equals("A")) {
 			discount = (coupon.getDiscountValue());
 		}
@@ -339,7 +339,7 @@ public class AppUtil {
 	/**
 	 * Returns "" when index is past the end of the array.
 	 */
-	public static String getArrayValue(String[] values, int index) {
+	public static String getStringAt(String[] values, int index) {
 		if(values.length <= index) return "";
 		return values[index];
 	}
@@ -385,12 +385,12 @@ public class AppUtil {
 		try {
 			// https://maps.googleapis.com/maps/api/geocode/json?address=1600+Amphitheatre+Parkway,+Mountain+View,+CA&key=YOUR_API_KEY
 			address = (isBlank(address) ? restAddress : address);
-			String urlStr = "https://maps.googleapis.com/maps/api/geocode/json" + "?address=" + URLEncoder.encode(address, "UTF-8") + "&sensor=false";
+			String urlStr = new ServerConfig(context).getMapsApiUrl() + "geocode/json" + "?address=" + URLEncoder.encode(address, "UTF-8") + "&sensor=false";
 			// The config's maps key is preferred. When it is blank, the value
 			// RestaurantSync.getCartLabel returns for this restaurant under the named key is used
 			// instead.
 			String key = (!isBlank(AppSettings.getAppConfig(context).getMapsApiKey())) ? ("&key=" + AppSettings.getAppConfig(context).getMapsApiKey())
-					: ("&key=" + new RestaurantSync(context).getCartLabel(AppSettings.getUserPrefs(context).getRestaurantId(), 0, 0,
+					: ("&key=" + new RestaurantSync(context).getCartLabel(AppSettings.getUserPrefs(context).getBrandId(), 0, 0,
 							"MASTERAPP_CONFIG_GCM_SERVER_API_KEY"));
 			urlStr = (urlStr + key);
 			String urlText = fetchUrlText(urlStr);
@@ -428,7 +428,7 @@ public class AppUtil {
 			boolean isConnected = (activeNetwork != null && activeNetwork.isConnectedOrConnecting());
 			status = isConnected;
 		} catch (Exception e) {
-			ErrorLogger.logError(context,e, "AndroidAppUtil:Error in isInternetAvailable");
+			ErrorLogger.logException(context,e, "AndroidAppUtil:Error in isInternetAvailable");
 		}    
 		return status;
 	}
@@ -516,11 +516,20 @@ public class AppUtil {
 			// one, otherwise the whole string. "10P5" checks 5, so rewards are enabled; "P0"
 			// checks 0, so they are disabled.
 			String[] parts = AppSettings.getAppConfig(context).getRewardConfig().split("P");
-			if(StringUtils.parseFloat(parts.length > 1 ? parts[1] : parts[0]) > 0) {
+			if(StringUtils.toFloat(parts.length > 1 ? parts[1] : parts[0]) > 0) {
 				enabled = true;
 			}
 		}
 		return enabled;
+	}
+
+	/**
+	 * True when the restaurant's service charge is a percentage, written "P" followed by the
+	 * percent (e.g. "P10"); a flat amount such as "10" gives false.
+	 */
+	public static boolean hasPercentDiscount(Context context) {
+		String serviceCharge = AppSettings.getSettings(context).getServiceCharge();
+		return StringUtils.isNotBlank(serviceCharge) && serviceCharge.split("P").length > 1;
 	}
 
 	/**
@@ -539,7 +548,7 @@ public class AppUtil {
 	 */
 	public static float getDrivingDistance(Context context, String source, String destination) throws Exception {
 		float distance = 0;
-		String urlStr = "https://maps.googleapis.com/maps/api/directions/json?" 
+		String urlStr = new ServerConfig(context).getMapsApiUrl() + "directions/json?"
 				+ "origin=" + source + "&destination=" + destination + "&key=" + (AppSettings.getAppConfig(context).getMapsApiKey());
 		String urlText = fetchUrlText(urlStr);
 		if(urlText != null) {
@@ -570,7 +579,7 @@ public class AppUtil {
 	 */
 	public static Map<String, String> reverseGeocodeDetails(Context context, double latitude, double longitude) throws Exception {
 		Map<String, String> addressDetail = new HashMap<String, String>(); 
-		String urlStr = "https://maps.googleapis.com/maps/api/geocode/json" + "?latlng=+" + latitude + "," + longitude + "&key=" + (AppSettings.getAppConfig(context).getMapsApiKey());
+		String urlStr = new ServerConfig(context).getMapsApiUrl() + "geocode/json" + "?latlng=+" + latitude + "," + longitude + "&key=" + (AppSettings.getAppConfig(context).getMapsApiKey());
 		String urlText = fetchUrlText(urlStr);	
 		if(urlText != null) {
 			JSONObject resultJson = new JSONObject(urlText);
@@ -647,7 +656,7 @@ public class AppUtil {
 	public static int getUserState(Context context) {
 		// State 1 needs both a non-blank auth token and an account id above 0. Otherwise account
 		// id -11 gives 3 and anything else gives 2, even when a token is present.
-		return (isBlank(AppSettings.getUserPrefs(context).getAuthToken()) || AppSettings.getUserPrefs(context).getAccountId() <= 0)? ((AppSettings.getUserPrefs(context).getAccountId() == -11) ? 3 : 2) : 1;
+		return (isBlank(AppSettings.getUserPrefs(context).getMemberLoginId()) || AppSettings.getUserPrefs(context).getPersonId() <= 0)? ((AppSettings.getUserPrefs(context).getPersonId() == -11) ? 3 : 2) : 1;
 	}
 	
 	/**
@@ -734,10 +743,10 @@ public class AppUtil {
 	 */
 	public static String reverseGeocode(Context context, double latitude, double longitude) throws Exception {
 		String address = null;
-		String urlStr = "https://maps.googleapis.com/maps/api/geocode/json" + "?latlng=+" + latitude + "," + longitude + "&key=" +
+		String urlStr = new ServerConfig(context).getMapsApiUrl() + "geocode/json" + "?latlng=+" + latitude + "," + longitude + "&key=" +
 				((!isBlank(AppSettings.getAppConfig(context).getMapsApiKey())) ?
 						(AppSettings.getAppConfig(context).getMapsApiKey()) :
-						new RestaurantSync(context).getCartLabel(AppSettings.getUserPrefs(context).getRestaurantId(), 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY"));
+						new RestaurantSync(context).getCartLabel(AppSettings.getUserPrefs(context).getBrandId(), 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY"));
 		String urlText = fetchUrlText(urlStr);
 		if (urlText != null) {
 			JSONObject resultJson = new JSONObject(urlText);
@@ -914,7 +923,7 @@ public class AppUtil {
 	public static void showDialogWithRef(ActionCallback callback,
 										 FragmentActivity fragmentActivity,
 										 String title, String message, String positive,String negative, int requestCode) {
-		MessageDialogFragment dialog = MessageDialogFragment.newInstance((ActionCallback)fragmentActivity, title, message,positive, negative, requestCode);
+		MessageDialogFragment dialog = MessageDialogFragment.newInstance(callback, title, message,positive, negative, requestCode);
 		dialog.show(fragmentActivity.getSupportFragmentManager(), "iMenu4u Dialog");
 	}
 
@@ -1018,13 +1027,13 @@ public class AppUtil {
 		(body) = isBlank(body)?appName : body;
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(ctx,channelId)
-				.u(R.drawable.ic_launcher)
-				.k(body)
-				.j(smstxtstr)
-				.x(appName)
-				.B(System.currentTimeMillis())
-				.f(falg)
-				.s(100);
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(body)
+				.setContentText(smstxtstr)
+				.setTicker(appName)
+				.setWhen(System.currentTimeMillis())
+				.setAutoCancel(falg)
+				.setPriority(100);
 
 		// On Android O and later the sound lives on the channel, not the builder. Creating a
 		// channel whose id already exists does not change its sound or importance, so the sound
@@ -1053,7 +1062,7 @@ public class AppUtil {
 			}
 		}
 
-		notiBuilder.i(pi);
-		nm.notify(num, notiBuilder.b());
+		notiBuilder.setContentIntent(pi);
+		nm.notify(num, notiBuilder.build());
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.util.AppUtil;
+import app.core.text.format.StringUtils;
 import app.database.AppDatabase;
 import app.model.AppConfig;
 
@@ -19,7 +19,7 @@ public class AppConfigDao extends BaseDao{
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("ORGANIZATION_ID", organizationId);
 			contentValues.put("FACILITY_ID", facilityId);
-			if(!AppUtil.isBlank(configUrl)){
+			if(!StringUtils.isBlank(configUrl)){
 				contentValues.put("APP_CONFIG_URL", configUrl);
 			}
 			

@@ -43,9 +43,9 @@ public class OrderCommentDao extends BaseDao {
 
 	public int addComment(OrderComment orderComment) {
 		ContentValues cv = new ContentValues();
-		cv.put("ORDER_COMMENT_ID", orderComment.getOrderCommentId());
+		cv.put("ORDER_COMMENT_ID", orderComment.getCommentId());
 		cv.put("ORDER_ID", orderComment.getOrderId());
-		cv.put("COMMENTS", orderComment.getComments());
+		cv.put("COMMENTS", orderComment.getComment());
 		// CREATED_TIME holds epoch milliseconds, which the readers turn back into a Date.
 		// getCreatedTime() must not be null here.
 		cv.put("CREATED_TIME", orderComment.getCreatedTime().getTime());
@@ -86,11 +86,11 @@ public class OrderCommentDao extends BaseDao {
 			if (cursor.moveToFirst()) {
 				comment = new OrderComment();
 				comment.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-				comment.setOrderCommentId(cursor.getInt(cursor
+				comment.setCommentId(cursor.getInt(cursor
 						.getColumnIndex("ORDER_COMMENT_ID")));
 				comment.setOrderId(cursor.getInt(cursor
 						.getColumnIndex("ORDER_ID")));
-				comment.setComments(cursor.getString(cursor
+				comment.setComment(cursor.getString(cursor
 						.getColumnIndex("COMMENTS")));
 				long timeMillis = cursor.getLong(cursor
 						.getColumnIndex("CREATED_TIME"));
@@ -132,11 +132,11 @@ public class OrderCommentDao extends BaseDao {
 				do {
 					OrderComment comment = new OrderComment();
 					comment.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-					comment.setOrderCommentId(cursor.getInt(cursor
+					comment.setCommentId(cursor.getInt(cursor
 							.getColumnIndex("ORDER_COMMENT_ID")));
 					comment.setOrderId(cursor.getInt(cursor
 							.getColumnIndex("ORDER_ID")));
-					comment.setComments(cursor.getString(cursor
+					comment.setComment(cursor.getString(cursor
 							.getColumnIndex("COMMENTS")));
 					long timeMillis = cursor.getLong(cursor
 							.getColumnIndex("CREATED_TIME"));
@@ -166,9 +166,9 @@ public class OrderCommentDao extends BaseDao {
 	 */
 	public void updateComment(OrderComment comment) {
 		ContentValues cv = new ContentValues();
-		cv.put("COMMENTS", comment.getComments());
+		cv.put("COMMENTS", comment.getComment());
 
-		String whClause = "ORDER_COMMENT_ID=" + comment.getOrderCommentId();
+		String whClause = "ORDER_COMMENT_ID=" + comment.getCommentId();
 
 		AppDatabase.getDatabase().update("ORDER_COMMENT_MASTER", cv, whClause,
 				null);

@@ -47,27 +47,27 @@ public class OrderDetailDao extends BaseDao {
 	public void upgradeTable(SQLiteDatabase sqLiteDatabase, int oldVersion,
 			int currentVersion) {
 		if (oldVersion < 100) {
-			executeSql(sqLiteDatabase,
+			execSql(sqLiteDatabase,
 					"ALTER TABLE ORDER_DETAIL_MASTER ADD COLUMN LOYALTY_AMOUNT_APPLIED FLOAT");
 
-			executeSql(sqLiteDatabase,
+			execSql(sqLiteDatabase,
 					"ALTER TABLE ORDER_DETAIL_MASTER ADD COLUMN ORDER_NOTES TEXT");
 		}
 		if (oldVersion < 127) {
-			executeSql(sqLiteDatabase,
+			execSql(sqLiteDatabase,
 					"ALTER TABLE ORDER_DETAIL_MASTER ADD COLUMN CLOSED_DEAL_MENU TEXT DEFAULT 'N'");
 		}
 		if (oldVersion < 144) {
-			executeSql(sqLiteDatabase,
+			execSql(sqLiteDatabase,
 					"ALTER TABLE ORDER_DETAIL_MASTER ADD COLUMN ITEM_NAME TEXT");
 
-			executeSql(sqLiteDatabase,
+			execSql(sqLiteDatabase,
 					"ALTER TABLE ORDER_DETAIL_MASTER ADD COLUMN CATEGORY_NAME TEXT");
 
-			executeSql(sqLiteDatabase,
+			execSql(sqLiteDatabase,
 					"ALTER TABLE ORDER_DETAIL_MASTER ADD COLUMN MENU_USAGE_TYPE TEXT");
 			
-			executeSql(sqLiteDatabase,
+			execSql(sqLiteDatabase,
 					"ALTER TABLE ORDER_DETAIL_MASTER ADD COLUMN ACTUAL_VALUE FLOAT");
 		}
 	}
@@ -77,17 +77,17 @@ public class OrderDetailDao extends BaseDao {
 		cv.put("ORDER_DETAIL_ID", orderDetail.getOrderDetailId());
 		cv.put("ORDER_ID", orderDetail.getOrderId());
 		cv.put("MENU_ID", orderDetail.getMenuId());
-		cv.put("MENU_QUANTITY", orderDetail.getMenuQuantity());
+		cv.put("MENU_QUANTITY", orderDetail.getQuantity());
 		cv.put("PRICE", orderDetail.getPrice());
 		cv.put("PRICE_LABEL", orderDetail.getPriceLabel());
 		cv.put("LOYALTY_AMOUNT_APPLIED",
 				orderDetail.getLoyaltyAmountApplied());
-		cv.put("ORDER_NOTES", orderDetail.getOrderNotes());
+		cv.put("ORDER_NOTES", orderDetail.getOrderNote());
 		// Putting a null here stores NULL, not the column default 'N'. A row stored that way never
 		// matches CLOSED_DEAL_MENU='Y' or 'N'.
 		cv.put("CLOSED_DEAL_MENU", orderDetail.getClosedDealMenu());
 		
-		cv.put("ITEM_NAME", orderDetail.getItemName());
+		cv.put("ITEM_NAME", orderDetail.getMenuName());
 		cv.put("CATEGORY_NAME", orderDetail.getCategoryName());
 		cv.put("MENU_USAGE_TYPE", orderDetail.getMenuUsageType());
 		cv.put("ACTUAL_VALUE", orderDetail.getActualValue());
@@ -103,8 +103,8 @@ public class OrderDetailDao extends BaseDao {
 	public int updateOrderDetail(OrderDetail orderDetail, float updatedPrice) {
 
 		ContentValues cv = new ContentValues();
-		cv.put("MENU_QUANTITY", orderDetail.getMenuQuantity());
-		cv.put("ORDER_NOTES", orderDetail.getOrderNotes());
+		cv.put("MENU_QUANTITY", orderDetail.getQuantity());
+		cv.put("ORDER_NOTES", orderDetail.getOrderNote());
 		cv.put("CLOSED_DEAL_MENU", orderDetail.getClosedDealMenu());
 
 		if (updatedPrice > 0) {
@@ -422,20 +422,20 @@ public class OrderDetailDao extends BaseDao {
 				.getColumnIndex("ORDER_DETAIL_ID")));
 		orderDetail.setOrderId(cursor.getInt(cursor.getColumnIndex("ORDER_ID")));
 		orderDetail.setMenuId(cursor.getInt(cursor.getColumnIndex("MENU_ID")));
-		orderDetail.setMenuQuantity(cursor.getFloat(cursor
+		orderDetail.setQuantity(cursor.getFloat(cursor
 				.getColumnIndex("MENU_QUANTITY")));
 		orderDetail.setPrice(cursor.getFloat(cursor.getColumnIndex("PRICE")));
 		orderDetail.setPriceLabel(cursor.getString(cursor
 				.getColumnIndex("PRICE_LABEL")));
 		orderDetail.setLoyaltyAmountApplied(cursor.getFloat(cursor
 				.getColumnIndex("LOYALTY_AMOUNT_APPLIED")));
-		orderDetail.setOrderNotes(cursor.getString(cursor
+		orderDetail.setOrderNote(cursor.getString(cursor
 				.getColumnIndex("ORDER_NOTES")));
 
 		orderDetail.setClosedDealMenu(cursor.getString(cursor
 				.getColumnIndex("CLOSED_DEAL_MENU")));
 
-		orderDetail.setItemName(cursor.getString(cursor.getColumnIndex("ITEM_NAME")));
+		orderDetail.setMenuName(cursor.getString(cursor.getColumnIndex("ITEM_NAME")));
 		orderDetail.setCategoryName(cursor.getString(cursor.getColumnIndex("CATEGORY_NAME")));
 		orderDetail.setMenuUsageType(cursor.getString(cursor.getColumnIndex("MENU_USAGE_TYPE")));
 		orderDetail.setActualValue(cursor.getFloat(cursor.getColumnIndex("ACTUAL_VALUE")));

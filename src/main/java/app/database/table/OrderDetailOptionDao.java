@@ -36,11 +36,11 @@ public class OrderDetailOptionDao extends BaseDao {
 	public void upgradeTable(SQLiteDatabase sqLiteDatabase, int oldVersion,
 			int currentVersion) {
 		if (oldVersion < 101) {
-			executeSql(sqLiteDatabase,
+			execSql(sqLiteDatabase,
 					"ALTER TABLE ORDER_DETAIL_OPTION_MASTER ADD COLUMN PRICE FLOAT");
 		}
 		if (oldVersion < 144) {
-			executeSql(sqLiteDatabase,
+			execSql(sqLiteDatabase,
 					"ALTER TABLE ORDER_DETAIL_OPTION_MASTER ADD COLUMN OPTION_DESC TEXT");
 		}
 	}
@@ -49,10 +49,10 @@ public class OrderDetailOptionDao extends BaseDao {
 		ContentValues cv = new ContentValues();
 		cv.put("ORDER_DETAIL_OPTION_ID", option.getOrderDetailOptionId());
 		cv.put("ORDER_DETAIL_ID", option.getOrderDetailId());
-		cv.put("MENU_OPTION_ID", option.getMenuOptionId());
-		cv.put("MENU_OPTION", option.getMenuOption());
+		cv.put("MENU_OPTION_ID", option.getGroupId());
+		cv.put("MENU_OPTION", option.getName());
 		cv.put("PRICE", option.getPrice());
-		cv.put("OPTION_DESC",option.getOptionDesc());
+		cv.put("OPTION_DESC",option.getLabel());
 
 		insert("ORDER_DETAIL_OPTION_MASTER", cv);
 	}
@@ -141,18 +141,18 @@ public class OrderDetailOptionDao extends BaseDao {
 				.getColumnIndex("ORDER_DETAIL_OPTION_ID")));
 		orderDetailOption.setOrderDetailId(cursor.getInt(cursor
 				.getColumnIndex("ORDER_DETAIL_ID")));
-		orderDetailOption.setMenuOptionId(cursor.getInt(cursor
+		orderDetailOption.setGroupId(cursor.getInt(cursor
 				.getColumnIndex("MENU_OPTION_ID")));
-		orderDetailOption.setMenuOption(cursor.getString(cursor
+		orderDetailOption.setName(cursor.getString(cursor
 				.getColumnIndex("MENU_OPTION")));
 		orderDetailOption
 				.setPrice(cursor.getFloat(cursor.getColumnIndex("PRICE")));
 		// Read unconditionally, so OPTION_DESC must exist in both query shapes.
-		orderDetailOption.setOptionDesc(cursor.getString(cursor
+		orderDetailOption.setLabel(cursor.getString(cursor
 				.getColumnIndex("OPTION_DESC")));
 		
 		if (searchName) {
-			orderDetailOption.setOptionDesc(cursor.getString(cursor
+			orderDetailOption.setLabel(cursor.getString(cursor
 					.getColumnIndex("OPTION_DESC")));
 		}
 

@@ -29,7 +29,7 @@ public class PaymentDispatcher {
         return handler;
     }
 
-    public static void dispatchPayment(PaymentSettings paymentProperties, Order paymentData, Context context, ActionCallback resultView, String cHolderName, String cLastFour, int expMonth, int expYear, String cvc, String paymentProcessor, String citm, String addrStr) {
+    public static void dispatch(PaymentSettings paymentProperties, Order paymentData, Context context, ActionCallback resultView, String cHolderName, String cLastFour, int expMonth, int expYear, String cvc, String paymentProcessor, String citm, String addrStr) throws CardValidationException {
         PaymentProcessor handler = createProcessor(paymentProperties, paymentData, context, resultView);
         // With no processor nothing happens: no charge runs and resultView is never called back.
         if (handler != null) {

@@ -73,7 +73,7 @@ public class AddressListAdapter extends BaseAdapter {
     	String extraChargeNote = "";
 		if(extraCharge > 0.0f) {
 			extraChargeNote = AppSettings.getInstance(context).getCurrencySymbol()+StringUtils.formatAmount(extraCharge)+" will be added as extra delivery fees as food total is less than "+AppSettings.getInstance(context).getCurrencySymbol()
-					+StringUtils.formatAmount(AppSettings.getInstance(context).getMinFoodTotalForDelivery());
+					+StringUtils.formatAmount(AppSettings.getInstance(context).getDeliveryThreshold());
 		}
     	chargesView.setVisibility(View.VISIBLE);
     	chargesView.setText(charge<=0.0f ? "Free Delivery":"Delivery charges "+AppSettings.getInstance(context).getCurrencySymbol()+StringUtils.formatAmount(charge)+" will be added. \n"+extraChargeNote);
@@ -120,22 +120,22 @@ public class AddressListAdapter extends BaseAdapter {
         // comma, e.g. "12 Main St\nSpringfield,IL,62701".
         final DeliveryAddress address = addresses.get(position);
         StringBuilder sbAddress = new StringBuilder();
-        sbAddress.append(address.getAddressLine()).append("\n");
+        sbAddress.append(address.getAddressLine1()).append("\n");
         if (!AppUtil.isBlank(address.getCity())) {
         	sbAddress.append(address.getCity()).append(",");
         }
         if (!AppUtil.isBlank(address.getState())) {
         	sbAddress.append(address.getState()).append(",");
         }
-        if (!AppUtil.isBlank(address.getZipCode())) {
-        	sbAddress.append(address.getZipCode());
+        if (!AppUtil.isBlank(address.getPin())) {
+        	sbAddress.append(address.getPin());
         }
         // The type is appended in parentheses with no space, e.g. "Home(Work)". A blank title
         // hides the view even when a type is set.
         mViewHolder.titleView.setText(AppUtil.isBlank(address.getAddressType()) ? address.getTitle() : address.getTitle() + "("+address.getAddressType()+")");
         mViewHolder.detailsView.setText(sbAddress.toString());
         mViewHolder.titleView.setVisibility(AppUtil.isBlank(address.getTitle()) ? View.GONE : View.VISIBLE);
-        mViewHolder.mobileView.setText(PhoneNumberUtils.formatNumber(address.getMobileNo())+(!AppUtil.isBlank(address.getAlternateMobileNo()) ? ", "+PhoneNumberUtils.formatNumber(address.getAlternateMobileNo()) : ""));
+        mViewHolder.mobileView.setText(PhoneNumberUtils.formatNumber(address.getPhone1())+(!AppUtil.isBlank(address.getPhone2()) ? ", "+PhoneNumberUtils.formatNumber(address.getPhone2()) : ""));
         // The tag is reset on every bind so a recycled row's menu acts on the address it now
         // shows.
         mViewHolder.overflowView.setTag(address.getAddressId());
@@ -219,7 +219,7 @@ public class AddressListAdapter extends BaseAdapter {
                     selectedChargesView.setVisibility(View.GONE);
                 }
                 selectedChargesView = mViewHolder.chargesView;
-                showDeliveryCharges(selectedChargesView, address.getDeliveryCharge(), address.getExtraDeliveryCharge());
+                showDeliveryCharges(selectedChargesView, address.getDeliveryCharge(), address.getUnderValueCharge());
             }
         }
         cardView = (CardView)view.findViewById(R.id.cardviewAddress);
@@ -274,7 +274,7 @@ public class AddressListAdapter extends BaseAdapter {
 			if (AppUtil.isBlank(errorMessage)) {
 				if(address != null && "LOCATIONS".equalsIgnoreCase(address.getAddressType())) {
 					locationsOnly = true;
-				} else if("Y".equals(AppSettings.getInstance(context).getDeliveryCheckFlag()) && "DS".equalsIgnoreCase(AppSettings.getInstance(context).getDeliveryType())) {
+				} else if("Y".equals(AppSettings.getInstance(context).getDeliveryCheckFlag()) && "DS".equalsIgnoreCase(AppSettings.getInstance(context).getOrderType())) {
 					OrderManager orderManager = new OrderManager(context);
 					Order order = orderManager.findOrder(AppSettings.getInstance(context).getOrderId(), null, -1, false, 0);
 					long orderCreationTime = DateUtils.getCurrentDate(context).getTime();
@@ -286,7 +286,7 @@ public class AddressListAdapter extends BaseAdapter {
 					// it overflows above 35,791 minutes.
 					long orderDeliveryTime = tempCalender.getTimeInMillis() + (deliveryMinutes*60*1000);
 					try {
-						locationsOnly = new DeliveryAddressService(appContext).isDeliverable(address.getLocationCode(), address.getAddressId(),order.getOrderTotal(), orderDeliveryTime, "", "" , "" , "", "");
+						locationsOnly = new DeliveryAddressService(appContext).isDeliverable(address.getRestaurantId(), address.getAddressId(),order.getSubtotal(), orderDeliveryTime, "", "" , "" , "", "");
 					} catch(AppException ex) {
 						// A failed deliverability check becomes the row's error message, and
 						// locationsOnly stays false.
@@ -324,7 +324,7 @@ public class AddressListAdapter extends BaseAdapter {
 				// On success the list is told the real position, instead of -1 on failure.
 				selectedPosition = position;
 				selectedCheckBox = checkBox;
-				showDeliveryCharges(chargesView, address.getDeliveryCharge(), address.getExtraDeliveryCharge());
+				showDeliveryCharges(chargesView, address.getDeliveryCharge(), address.getUnderValueCharge());
 				selectedChargesView = chargesView;
 				((ListView)listView).performItemClick(itemView, selectedPosition, 0);
 			}

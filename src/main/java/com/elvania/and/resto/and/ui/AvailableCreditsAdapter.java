@@ -105,7 +105,7 @@ public class AvailableCreditsAdapter extends BaseExpandableListAdapter {
         // is always "$".
         holder.amountText.setText("+ $" + StringUtils.formatAmount((ci.getAmount() - ci.getUsedAmount())));
         holder.shortTitleText.setText(creditTypeNames.get(ci.getCreditType()));
-        holder.dateText.setText(dateFormat.format(ci.getCreditDate()));
+        holder.dateText.setText(dateFormat.format(ci.getTimestamp()));
 
         // The expiry line and its divider are shown and hidden together.
         if(ci.getExpiryDate() != null) {

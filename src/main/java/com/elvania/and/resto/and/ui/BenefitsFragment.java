@@ -95,7 +95,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 			
 			// Coupons with discount type FD are dropped for order type H when the delivery charge
 			// is zero or less.
-			if(offers!=null && "H".equalsIgnoreCase(order.getOrderType()) && order.getDeliveryCharge()<=0.0f){
+			if(offers!=null && "H".equalsIgnoreCase(order.getOrderType()) && order.getDeliveryCharges()<=0.0f){
 				for (Iterator<Coupon> offLoop = offers.iterator(); offLoop.hasNext();) {
 					Coupon couponObj = offLoop.next();
 					if("FD".equalsIgnoreCase(couponObj.getDiscountType())){
@@ -180,14 +180,14 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 			}else if(!StringUtils.isNotBlank(errorMessage)){
 				continueButton.setText("Continue");
 				couponCodeInput.setText("");
-				new DialogHelper(BenefitsFragment.this).showDialog(getActivity(), AppUtil.isEmpty(errorMessage) ? "Invalid Coupon Code" : errorMessage, getResources().getString(R.string.lblOk), null);
+				new DialogHelper(BenefitsFragment.this).showDialog(getActivity(), AppUtil.isBlank(errorMessage) ? "Invalid Coupon Code" : errorMessage, getResources().getString(R.string.lblOk), null);
 			} else{
 				// The server rejected the code, so any coupon already on the order is removed
 				// along with its id and discount.
 				couponService = new CouponService(getActivity());
 				couponService.applyCoupon(null, order);
 				order.setCouponId(0);
-				order.setCouponDiscount(0.0f);
+				order.setDiscountAmount(0.0f);
 				new DialogHelper(BenefitsFragment.this).showDialog(getActivity(), errorMessage, getResources().getString(R.string.lblOk), null);
 			}
 		}
@@ -223,11 +223,11 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 				}
 				// Also clears the loyalty discount already stored on the order, not just the
 				// on-screen selection.
-				if(order.getLoyaltyPoints()>0){
+				if(order.getLoyaltyPointConsumed()>0){
 					OrderManager orderManager = new OrderManager(getActivity());
-					orderManager.applyDiscount(order.getOrderId(), 0.0f, 0);
+					orderManager.applyDiscount(order.getId(), 0.0f, 0);
 					order.setLoyaltyDiscount(0.0f);
-					order.setLoyaltyPoints(0);
+					order.setLoyaltyPointConsumed(0);
 				}
 			}
 		}
@@ -252,13 +252,13 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		AppUtil.hideSoftKeyboard(getActivity());
+		AppUtil.hideKeyboardForActivity(getActivity());
 		order = new OrderManager(getActivity()).getOrder(AppSettings.getInstance(getActivity()).getOrderId(), null,-1,false,0);
 		currencySymbol = AppSettings.getInstance(getActivity()).getCurrencySymbol();
 		CustomizationUtil.getColor(getActivity(), "APP_CUST_HEADER_TEXT_COLOR");
 		CustomizationUtil.getColor(getActivity(), "APP_CUST_THEME_COLOR");
 		allowMultipleOffers = "Y".equals(AppSettings.getInstance(getActivity()).getAllowMultipleOffers());
-		loyaltyEnabled = AppUtil.getLoyaltyStatus(getActivity()) == 1;
+		loyaltyEnabled = AppUtil.isRewardEnabled(getActivity());
 		couponList = (ListView)rootView.findViewById(R.id.listViewCoupons);
 		loyaltyViewMap = new HashMap<CheckedTextView, LoyaltyOption>();
 		
@@ -279,13 +279,13 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(isGiftCardApplied()){
-					String message = AppUtil.getLocalizedString(getActivity(), R.string.msgGiftCardMenuCoupon);
+					String message = AppUtil.getStringRes(getActivity(), R.string.msgGiftCardMenuCoupon);
 					new DialogHelper(BenefitsFragment.this).showDialog(getActivity(), message, getResources().getString(R.string.lblOk), null);
 				}else{
 					// This assignment sets selectedCoupon as a side effect. An audience C coupon
 					// outside delivery mode asks for login: pendingAction 1 makes onDialogResult
 					// open the login screen.
-					if(!AppUtil.isDeliveryMode(getActivity()) && parent.getItemAtPosition(position) instanceof Coupon && "C".equalsIgnoreCase((selectedCoupon = (Coupon) parent.getItemAtPosition(position)).getAudienceType())){
+					if(!AppUtil.isDeliveryMode(getActivity()) && parent.getItemAtPosition(position) instanceof Coupon && "C".equalsIgnoreCase((selectedCoupon = (Coupon) parent.getItemAtPosition(position)).getUserType())){
 						pendingAction = 1;
 						new DialogHelper(BenefitsFragment.this).showDialog(getActivity(), getString(R.string.offercopun_msg), "Login", getResources().getString(R.string.lblOk));
 					}else{
@@ -308,7 +308,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 							} else {
 								// A loyalty row with no member code cannot be redeemed, so it is
 								// unchecked and the loyalty popup is shown instead.
-								if(AppUtil.isEmpty((selectedLoyalty = (LoyaltyInfo) parent.getItemAtPosition(position)).getMemberCode())){
+								if(AppUtil.isBlank((selectedLoyalty = (LoyaltyInfo) parent.getItemAtPosition(position)).getMemberCode())){
 									selectedLoyalty = null;
 									selectedPosition = -1; 
 									new LoyaltyPointPopup(getActivity()).show2(false);
@@ -476,7 +476,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 			
 			if(getActivity() == null) return;
 
-			if (!AppUtil.isEmpty(errorMessage)) {
+			if (!AppUtil.isBlank(errorMessage)) {
 				Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
 			}
 
@@ -535,7 +535,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 			couponList.setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.progressBarCouponList).setVisibility(View.GONE);
 			
-			if ("Y".equalsIgnoreCase(AppSettings.getInstance(getActivity()).getAllowOnlyCreditCard())) {
+			if ("Y".equalsIgnoreCase(AppSettings.getInstance(getActivity()).getDiscountOnCreditCardOnly())) {
 				rootView.findViewById(R.id.txtViewAllowOnlyCC).setVisibility(View.VISIBLE);
 			} else {
 				rootView.findViewById(R.id.txtViewAllowOnlyCC).setVisibility(View.GONE);
@@ -554,7 +554,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				loyaltyInfo = new LoyaltyCalculator(context).calculate(order.getSubTotal());
+				loyaltyInfo = new LoyaltyCalculator(context).calculate(order.getSubtotal());
 				
 			} catch (AppException ex) {
 				errorMessage = ex.getMessage();
@@ -597,11 +597,11 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 
 						// Exact float equality matches the option whose points and discount equal
 						// what the order already stores.
-						if(option.getPoints()==order.getLoyaltyPoints() && option.getDiscount()==order.getLoyaltyDiscount()){
+						if(option.getPoints()==order.getLoyaltyPointConsumed() && option.getDiscount()==order.getLoyaltyDiscount()){
 							CheckedTextView loyaltyView = entry.getKey();
 							loyaltyView.setChecked(true);
 
-							loyaltyInfo.setPoints(order.getLoyaltyPoints());
+							loyaltyInfo.setPoints(order.getLoyaltyPointConsumed());
 							loyaltyInfo.setDiscount(order.getLoyaltyDiscount());
 							selectedLoyalty = loyaltyInfo;
 						}
@@ -659,7 +659,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 							loyaltyViewButton.setChecked(false);
 							selectedLoyalty = null;
 						}
-						String message = AppUtil.getLocalizedString(getActivity(), R.string.msgGiftCardMenuLP);
+						String message = AppUtil.getStringRes(getActivity(), R.string.msgGiftCardMenuLP);
 						new DialogHelper(BenefitsFragment.this).showDialog(getActivity(), message, getResources().getString(R.string.lblOk), null);
 					}
 				}
@@ -688,10 +688,10 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 				LoyaltyOption lpInfoOption = new LoyaltyOption();
 				// The discount is capped when it would reach the subtotal: the cap is the net
 				// amount when multiple offers are allowed, and the subtotal otherwise.
-				if(order.getSubTotal()<=((loyaltyInfo.getRedeemValue()*(remainPoint/(loyaltyInfo.getRedeemThreshold()))))){
-					checkTxtViewLoyaltyPoint.setText("Get "+currencySymbol+StringUtils.formatAmount(order.getSubTotal())+" discount by redeeming \n" + (remainPoint) + " Loyalty Points");
+				if(order.getSubtotal()<=((loyaltyInfo.getRedeemValue()*(remainPoint/(loyaltyInfo.getRedeemThreshold()))))){
+					checkTxtViewLoyaltyPoint.setText("Get "+currencySymbol+StringUtils.formatAmount(order.getSubtotal())+" discount by redeeming \n" + (remainPoint) + " Loyalty Points");
 					lpInfoOption.setPoints(remainPoint);
-					lpInfoOption.setDiscount((allowMultipleOffers?(order.getNetAmount()):(order.getSubTotal())));
+					lpInfoOption.setDiscount((allowMultipleOffers?(order.getPayableAmount()):(order.getSubtotal())));
 				} else {
 					checkTxtViewLoyaltyPoint.setText("Get "+currencySymbol+StringUtils.formatAmount((loyaltyInfo.getRedeemValue()*(remainPoint/(loyaltyInfo.getRedeemThreshold()))))+" discount by redeeming \n" + (remainPoint) + " Loyalty Points");
 					lpInfoOption.setPoints(remainPoint);
@@ -763,7 +763,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 
 		// The order is finished locally when a coupon is selected or no code is typed. A typed
 		// code with no selection goes to the server instead, unless a gift card blocks coupons.
-		if(selectedCoupon!=null || AppUtil.isEmpty(couponCode)){
+		if(selectedCoupon!=null || AppUtil.isBlank(couponCode)){
 			if(loading){
 				Toast.makeText(getActivity(), "Please wait...", Toast.LENGTH_SHORT).show();
 				return;
@@ -789,7 +789,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 					return;
 				}
 				
-				if("N".equalsIgnoreCase(AppSettings.getInstance(getActivity()).getAllowCouponWithFreeDeals()) && new OrderItemService(getActivity()).hasFreeDealItems(order.getOrderId())) {
+				if("N".equalsIgnoreCase(AppSettings.getInstance(getActivity()).getAllowCouponWithFreeDeals()) && new OrderItemService(getActivity()).hasFreeDealItems(order.getId())) {
 					new DialogHelper(BenefitsFragment.this).showDialog(getActivity(), "You can not apply loyalty point with free deals", "OK", null);
 					couponList.setItemChecked(selectedPosition, false);
 					couponList.clearChoices();
@@ -799,15 +799,15 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 
 				// The loyalty discount is written to the order before the coupon is checked. With
 				// no loyalty selected, the else branch removes any stored loyalty discount.
-				new OrderManager(getActivity()).applyDiscount(order.getOrderId(), selectedLoyalty.getDiscount(),
+				new OrderManager(getActivity()).applyDiscount(order.getId(), selectedLoyalty.getDiscount(),
 						selectedLoyalty.getPoints());
 				order.setLoyaltyDiscount(selectedLoyalty.getDiscount());
-				order.setLoyaltyPoints(selectedLoyalty.getPoints());
+				order.setLoyaltyPointConsumed(selectedLoyalty.getPoints());
 			} else {
 				OrderManager orderManager = new OrderManager(getActivity());
-				orderManager.applyDiscount(order.getOrderId(), 0.0f, 0);
+				orderManager.applyDiscount(order.getId(), 0.0f, 0);
 				order.setLoyaltyDiscount(0.0f); 
-				order.setLoyaltyPoints(0);
+				order.setLoyaltyPointConsumed(0);
 			}
 			boolean isContinue = applySelectedCoupon();
 			if(!isContinue)
@@ -818,7 +818,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 			couponList.setItemChecked(selectedPosition, false);
 			couponList.clearChoices();
 			selectedCoupon = null;
-			String message = AppUtil.getLocalizedString(getActivity(), R.string.msgGiftCardMenuCoupon);
+			String message = AppUtil.getStringRes(getActivity(), R.string.msgGiftCardMenuCoupon);
 			// pendingAction 2 clears the typed code once the dialog is confirmed.
 			pendingAction = 2;
 			new DialogHelper(BenefitsFragment.this).showDialog(getActivity(), message, getResources().getString(R.string.lblOk), null);
@@ -826,7 +826,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 		} else {
 			new ApplyCouponTask(getActivity(), couponCode).execute();
 		}
-		AppUtil.hideSoftKeyboard(getActivity());
+		AppUtil.hideKeyboardForActivity(getActivity());
 	}
 	
 	/**
@@ -837,7 +837,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 	private boolean applySelectedCoupon(){
 		// Audience C coupons are dropped here outside delivery mode, so they end up removed rather
 		// than applied.
-		if(selectedCoupon!=null && "C".equalsIgnoreCase(selectedCoupon.getAudienceType()) && !AppUtil.isDeliveryMode(getActivity())){
+		if(selectedCoupon!=null && "C".equalsIgnoreCase(selectedCoupon.getUserType()) && !AppUtil.isDeliveryMode(getActivity())){
 			selectedCoupon = null;
 		}
 		if(selectedCoupon!=null)
@@ -865,7 +865,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 				selectedCoupon = null;
 				couponList.clearChoices();
 				return false;
-			} else if("N".equalsIgnoreCase(AppSettings.getInstance(getActivity()).getAllowCouponWithFreeDeals()) && new OrderItemService(getActivity()).hasFreeDealItems(order.getOrderId())){
+			} else if("N".equalsIgnoreCase(AppSettings.getInstance(getActivity()).getAllowCouponWithFreeDeals()) && new OrderItemService(getActivity()).hasFreeDealItems(order.getId())){
 				new DialogHelper(BenefitsFragment.this).showDialog(getActivity(), "You can not apply coupon with free deals", "OK", null);
 				couponList.setItemChecked(selectedPosition, false);
 				couponList.clearChoices();

@@ -60,7 +60,7 @@ public class CompanyListAdapter extends BaseAdapter {
         // getItem only returns a non-address when the list is null, and getCount's zero rules that
         // case out here.
         DeliveryAddress deliveryAddress = (DeliveryAddress) getItem(position);
-        viewHolder.nameView.setText(deliveryAddress.getName());
+        viewHolder.nameView.setText(deliveryAddress.getTitle());
         viewHolder.nameView.setTypeface(AppUtil.getTypeface(this.context, "poppins-regular.ttf"));
         return v;
     }

@@ -162,9 +162,9 @@ public class CouponAdapter extends BaseAdapter {
 		// Discount type "C" labels the cap as cashback and any other type as discount. A max
 		// amount of zero or less adds nothing.
 		if(data.getDiscountType().equalsIgnoreCase("C")){
-			txtMax = data.getMaxAmount()>0 ? " (Max "+ StringUtils.formatAmount(data.getMaxAmount(), AppSettings.getInstance(context).getCurrencySymbol())+" cashback)": "";
+			txtMax = data.getMaxDiscount()>0 ? " (Max "+ StringUtils.formatAmount(data.getMaxDiscount(), AppSettings.getInstance(context).getCurrencySymbol())+" cashback)": "";
 		} else {
-			txtMax = data.getMaxAmount()>0 ? " (Max "+StringUtils.formatAmount(data.getMaxAmount(), AppSettings.getInstance(context).getCurrencySymbol())+" discount)": "";
+			txtMax = data.getMaxDiscount()>0 ? " (Max "+StringUtils.formatAmount(data.getMaxDiscount(), AppSettings.getInstance(context).getCurrencySymbol())+" discount)": "";
 		}
 
 		// Rows are built in this order: title, registered/expiry note, ineligible reason, max

@@ -91,9 +91,9 @@ public class DeliveryAddressActivity extends BaseActivity implements ActivityCal
                 // Charges come from the caller's intent, defaulting to 0, and are stored on the
                 // object so the proceed button can return them.
                 float delCharges = getIntent().getFloatExtra("delCharges", 0);
-                selectedAddress.setDeliveryCharges(delCharges);
+                selectedAddress.setDeliveryCharge(delCharges);
                 float underValueDelCharge = getIntent().getFloatExtra("underValDelCharge", 0);
-                selectedAddress.setUnderValDelCharge(underValueDelCharge);
+                selectedAddress.setUnderValueCharge(underValueDelCharge);
             }
             ListView listView = (ListView) findViewById(R.id.listviewAddressList);
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -270,9 +270,9 @@ public class DeliveryAddressActivity extends BaseActivity implements ActivityCal
                  int addId =  arg2.getIntExtra("deliveryAddressId", -1);
                  selectedAddress = deliveryAddressService.findAddress(addId);
                  float delCharges = arg2.getFloatExtra("delCharges", 0);
-                 selectedAddress.setDeliveryCharges(delCharges);
+                 selectedAddress.setDeliveryCharge(delCharges);
                  float underValueDelCharge = arg2.getFloatExtra("underValDelCharge", 0);
-                 selectedAddress.setUnderValDelCharge(underValueDelCharge);
+                 selectedAddress.setUnderValueCharge(underValueDelCharge);
              }
          }
         loadAddressList(true);
@@ -283,8 +283,8 @@ public class DeliveryAddressActivity extends BaseActivity implements ActivityCal
              Intent data = getIntent();
              // The result is written onto the launching intent and handed back as the result.
              data.putExtra("selectedAddressId", selectedAddress.getAddressId());
-             data.putExtra("deliveryCharges", selectedAddress.getDeliveryCharges());
-             data.putExtra("underValDelCharge", selectedAddress.getUnderValDelCharge());
+             data.putExtra("deliveryCharges", selectedAddress.getDeliveryCharge());
+             data.putExtra("underValDelCharge", selectedAddress.getUnderValueCharge());
              setResult(RESULT_OK, data);
              finish();
         } else {

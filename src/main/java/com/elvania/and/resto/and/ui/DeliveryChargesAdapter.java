@@ -153,9 +153,9 @@ class DeliveryChargesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             // Charge type "P" shows the amount as a percentage; any other type shows it as
             // currency.
-            chargesView.setText("P".equals(dc.getChargeType()) ? dc.getChargeAmount()+"%" : currencySymbol+StringUtils.formatAmount(dc.getChargeAmount()));
+            chargesView.setText("P".equals(dc.getChargeType()) ? dc.getChargeValue()+"%" : currencySymbol+StringUtils.formatAmount(dc.getChargeValue()));
             // A zero or negative charge replaces either form with "FREE DELIVERY".
-            if(dc.getChargeAmount() <= 0)
+            if(dc.getChargeValue() <= 0)
                 chargesView.setText("FREE DELIVERY");
 
         }

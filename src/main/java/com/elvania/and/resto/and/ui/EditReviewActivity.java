@@ -33,7 +33,7 @@ public class EditReviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_review);
         setupToolbar();
-        setScreenTitle("Edit Review");
+        setToolbarTitle("Edit Review");
 
         feedbackId = getIntent().getIntExtra("feedbackId", 0);
         position = getIntent().getIntExtra("position", 0);

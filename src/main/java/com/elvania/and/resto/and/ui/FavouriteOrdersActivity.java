@@ -57,7 +57,7 @@ public class FavouriteOrdersActivity extends BaseActivity implements ActivityCal
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Order item = (Order) parent.getItemAtPosition(position);
                 Intent intent = new Intent(FavouriteOrdersActivity.this, ReviewOrderActivity.class);
-                intent.putExtra("appOrderId", item.getAppOrderId());
+                intent.putExtra("appOrderId", item.getId());
                 intent.putExtra("isFavouriteOrders", true);
                 startActivity(intent);
             }
@@ -93,7 +93,7 @@ public class FavouriteOrdersActivity extends BaseActivity implements ActivityCal
                         Toast.makeText(FavouriteOrdersActivity.this, FavouriteOrdersActivity.this.getResources().getString(R.string.msgUpdateInProgress), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    changeRestaurant();
+                    openRestaurantSelection();
                 }
             });
 

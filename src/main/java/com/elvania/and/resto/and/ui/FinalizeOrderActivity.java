@@ -22,7 +22,7 @@ import compat.view.menu.ActionViewHelper;
 
 import app.model.Order;
 import app.model.UserProfile;
-import core.shared.app.data.prefs.AppPrefs.AppSettings;
+import app.account.AppSettings;
 import app.account.OrderItemService;
 import app.account.OrderManager;
 import app.account.OrderSubmitter;
@@ -185,21 +185,21 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 		setSupportActionBar(toolbar);
 		toolbar.setTitle("Review Order");
 		if(AppUtil.isAlwaysEnabled() == false){
-			toolbar.setBackgroundColor(CustomizationUtil.getCustomColor(this, "APP_CUST_THEME_COLOR"));
-			toolbar.setTitleTextColor(CustomizationUtil.getCustomColor(this, "APP_CUST_HEADER_TEXT_COLOR"));	
+			toolbar.setBackgroundColor(CustomizationUtil.getColor(this, "APP_CUST_THEME_COLOR"));
+			toolbar.setTitleTextColor(CustomizationUtil.getColor(this, "APP_CUST_HEADER_TEXT_COLOR"));	
 		}else{
 			toolbar.setBackground(getDrawable(R.drawable.toolbar_background_img));
 		}		
 		
 		getSupportActionBar().v(true);		
 
-		// Loads the order by the current restaurant id; onOrderConfirmed repeats the same call.
-		order = new OrderManager(this).findOrder(AppSettings.getInstance(this).getRestaurantId(), null, -1, false, 0);
+		// Loads the current order; onOrderConfirmed repeats the same call.
+		order = new OrderManager(this).findOrder(AppSettings.getInstance(this).getOrderId(), null, -1, false, 0);
 		AppSettings.getInstance(this).loadSettings();
 		
-		CustomizationUtil.getCustomColor(this, "APP_CUST_HEADER_TEXT_COLOR");
-		CustomizationUtil.getCustomColor(this, "APP_CUST_THEME_COLOR");
-		CustomizationUtil.getCustomColor(this, "APP_CUST_THEME_COLOR_ALT");
+		CustomizationUtil.getColor(this, "APP_CUST_HEADER_TEXT_COLOR");
+		CustomizationUtil.getColor(this, "APP_CUST_THEME_COLOR");
+		CustomizationUtil.getColor(this, "APP_CUST_THEME_COLOR_ALT");
 		bindViews();
 
 		// Skipped when restoring from saved state, so the first step and the item amount update
@@ -380,7 +380,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 			showAlert("Details", "Please enter user details.",  getResources().getString(R.string.lblOk), null, R.drawable.ic_delphone);
 			selectDetailsStep();
 		}
-		return profile == null ? false : StringUtils.isEmpty(profile.getMobile()) == false;
+		return profile == null ? false : StringUtils.isEmpty(profile.getPhone()) == false;
 	}
 	
 	public void showAlert(String title, String message, String positiveText, String negativeText, int drawableId){
@@ -469,7 +469,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 	@Override
 	public void onStepSelected(Step step) {
 		// reload the order and clear its pending status unless moving on to payment
-		order = new OrderManager(this).findOrder(order.getOrderId(), null, -1, false, 0);
+		order = new OrderManager(this).findOrder(order.getId(), null, -1, false, 0);
 		// An empty order is not saved back.
 		if(order.getItemCount() > 0 && step != Step.PAYMENT){
 			order.setPendingStatus(0);
@@ -542,9 +542,9 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 	@Override
 	public void onOrderConfirmed(boolean yes) {
 		if (yes) {
-			// On Yes the order is reloaded by restaurant id, then LoadOrderTask refreshes its
+			// On Yes the current order is reloaded, then LoadOrderTask refreshes its
 			// items before any message or summary refresh.
-			order = new OrderManager(this).findOrder(AppSettings.getInstance(this).getRestaurantId(), null, -1, false, 0);			
+			order = new OrderManager(this).findOrder(AppSettings.getInstance(this).getOrderId(), null, -1, false, 0);			
 			LoadOrderTask loadOrderTask = new LoadOrderTask(this);
 			loadOrderTask.execute();
 		} else {
@@ -623,7 +623,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 				// On Yes, credit, time slot and charges are cleared, and a non-empty order is
 				// saved back with pending status 0 before leaving.
 				if(yes){
-					order = new OrderManager(this).findOrder(order.getOrderId(), null, -1, false, 0);
+					order = new OrderManager(this).findOrder(order.getId(), null, -1, false, 0);
 					new OrderManager(getApplicationContext()).setAvailableCredit(0);
 					new OrderManager(this).setSelectedTimeSlot(0);
 					new OrderSubmitter(this).setCharges(order, 0);

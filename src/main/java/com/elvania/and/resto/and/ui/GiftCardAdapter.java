@@ -60,7 +60,7 @@ public class GiftCardAdapter extends RecyclerView.Adapter<GiftCardAdapter.GiftCa
         // Reads the item by the holder's current adapter position, not the position parameter.
         final GiftCardItem item = items.get(holder.getAdapterPosition());
 
-        SpannableString discountedPriceSpan = new SpannableString("$"+StringUtils.formatPrice(item.getPrice()));
+        SpannableString discountedPriceSpan = new SpannableString("$"+StringUtils.formatAmount(item.getPrice()));
         discountedPriceSpan.setSpan(new StrikethroughSpan(), 0, discountedPriceSpan.length(), 0);
 
         holder.restaurantName.setText(item.getRestaurantName());
@@ -96,7 +96,7 @@ public class GiftCardAdapter extends RecyclerView.Adapter<GiftCardAdapter.GiftCa
 
             } else {
                 holder.discountBadge.setVisibility(View.VISIBLE);
-                holder.discountBadge.setText(currencySymbol + StringUtils.formatPrice(item.getPrice() - item.getDiscountedPrice()) + " Off");
+                holder.discountBadge.setText(currencySymbol + StringUtils.formatAmount(item.getPrice() - item.getDiscountedPrice()) + " Off");
             }
         } else {
             holder.discountBadge.setVisibility(View.GONE);

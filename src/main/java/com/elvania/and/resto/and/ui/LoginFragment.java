@@ -186,7 +186,7 @@ public class LoginFragment extends SocialLoginFragment implements ActionCallback
 			new OrderManager(context).showMenuList();
 		} else if (getActivity().getIntent().getBooleanExtra("isFromRestaurantSelection", false)) {
 			if (getActivity().getIntent().getBooleanExtra("isFromRestaurantSelection", false)) {
-				SettingsNavigator.openRestaurantScreen((Activity) context, getActivity().getIntent().
+				SettingsNavigator.openRestaurantSelection((Activity) context, getActivity().getIntent().
 						getBooleanExtra("fromLaunch",false));
 			}
 		} else {

@@ -67,7 +67,7 @@ public class LoyaltyPointPopup implements ActionCallback {
 		long currentTime = new Date().getTime();
 		// A zero lastShownTime means nothing has been shown yet, so the first call always passes.
 		// Later calls return early while the time difference to the last showing is zero or less.
-		if(lastShownTime != 0 && DateUtils.getTimeDifference(currentTime, lastShownTime) <= 0) {			
+		if(lastShownTime != 0 && DateUtils.secondsBetween(currentTime, lastShownTime) <= 0) {			
 			return;
 		}
 		// The time is stamped before anything is built, so every call that gets past the check
@@ -80,18 +80,18 @@ public class LoyaltyPointPopup implements ActionCallback {
 				false);
 
 		View linearLayout = popupView.findViewById(R.id.popupLoyatipointLinearLayout2);
-		linearLayout.setBackgroundColor(CustomizationUtil.getCustomColor(activity, "APP_CUST_BACKGROUND_COLOR"));
+		linearLayout.setBackgroundColor(CustomizationUtil.getColor(activity, "APP_CUST_BACKGROUND_COLOR"));
 
-		themeColor = CustomizationUtil.getCustomColor(activity, "APP_CUST_THEME_COLOR");
-		headerTextColor = CustomizationUtil.getCustomColor(activity, "APP_CUST_HEADER_TEXT_COLOR");
+		themeColor = CustomizationUtil.getColor(activity, "APP_CUST_THEME_COLOR");
+		headerTextColor = CustomizationUtil.getColor(activity, "APP_CUST_HEADER_TEXT_COLOR");
 		
 		Button btnLPHistory = (Button) popupView.findViewById(R.id.btnLPHistory);
 		btnLPHistory.setText(Html.fromHtml(activity.getString(R.string.lblLoyaltyPointHistory)));
 		
-		popupView.setBackgroundColor(CustomizationUtil.getCustomColor(activity,
+		popupView.setBackgroundColor(CustomizationUtil.getColor(activity,
 				"APP_CUST_BACKGROUND_COLOR"));
 
-		CustomizationUtil.getCustomColor(activity,
+		CustomizationUtil.getColor(activity,
 				"APP_CUST_BODY_TEXT_COLOR");
 
 		TextView tv = (TextView) popupView.findViewById(R.id.txtLblAvailablePoint);
@@ -130,7 +130,7 @@ public class LoyaltyPointPopup implements ActionCallback {
 				public void onClick(View v) {
 					if(loggedIn) {
 						AppSettings appSettings = AppSettings.getInstance(activity);
-						int cartItemCount = appSettings.getCartItemCount();
+						int cartItemCount = appSettings.getOrderId();
 						if(cartItemCount > 0) {
 							// This records what onResult should do if the user confirms. 2 clears
 							// the cart and opens points for all restaurants; 1 starts login.
@@ -301,7 +301,7 @@ public class LoyaltyPointPopup implements ActionCallback {
 				dialog.dismiss();
 				OrderManager orderManager = new OrderManager(activity);
 				// The cart is cleared before switching to the all-restaurants points view.
-				orderManager.clearOrder(0, AppSettings.getInstance(activity).getCartItemCount());
+				orderManager.clearOrder(0, AppSettings.getInstance(activity).getOrderId());
 				LoyaltyCalculator lpc = new LoyaltyCalculator(activity);
 				lpc.showAllRestaurantPoints(true);
 			}

@@ -522,22 +522,22 @@ public class MenuItemFragment extends Fragment implements OnClickListener, Actio
 					// A saved single-option item replaces the built item of the same name. Putting
 					// an existing key keeps its place in the LinkedHashMap, so the list order does
 					// not change.
-					if(singleOptionMap.containsKey(selectedOptionItem.getOptionQueId())){ //single option
-						LinkedHashMap<String, OptionItem> optionItemsMap = singleOptionMap.get(selectedOptionItem.getOptionQueId());						
+					if(singleOptionMap.containsKey(selectedOptionItem.getGroupId())){ //single option
+						LinkedHashMap<String, OptionItem> optionItemsMap = singleOptionMap.get(selectedOptionItem.getGroupId());						
 						selectedOptionItem.setSelected(true);
 						optionItemsMap.put(selectedOptionItem.getName(), selectedOptionItem);
 					}else{
 						// Multi-option picks are stored once per dish, so the same name can
 						// repeat. They are counted here per question and name before being spread
 						// over dish columns.
-						if(selectedOptions.containsKey(selectedOptionItem.getOptionQueId())){
-							countsForSelectedOptions = selectedOptions.get(selectedOptionItem.getOptionQueId());
+						if(selectedOptions.containsKey(selectedOptionItem.getGroupId())){
+							countsForSelectedOptions = selectedOptions.get(selectedOptionItem.getGroupId());
 							countsForSelectedOptions.put(selectedOptionItem.getName(), countsForSelectedOptions.get(selectedOptionItem.getName())==null?1:countsForSelectedOptions.get(selectedOptionItem.getName())+1);
 						}else{
 							countsForSelectedOptions = new HashMap<String,Integer>();
 							countsForSelectedOptions.put(selectedOptionItem.getName(), 1);
 							
-							selectedOptions.put(selectedOptionItem.getOptionQueId(), countsForSelectedOptions);
+							selectedOptions.put(selectedOptionItem.getGroupId(), countsForSelectedOptions);
 						}
 						
 					}
@@ -810,12 +810,12 @@ public class MenuItemFragment extends Fragment implements OnClickListener, Actio
 	    	OptionItem menuOption = answers.get(holder.getAdapterPosition());	
 	    	if(holder.getItemViewType() == answerViewType){
 	    		((AnswerHolder)holder).ctvOptionAns.setText(menuOption.getName());
-	    		if(menuOption.getPrice()>0) ((AnswerHolder)holder).ctvOptionAns.append(" (+" + StringUtils.formatAmountWithCurrency(menuOption.getPrice(), currencySymbol)+")");
+	    		if(menuOption.getPrice()>0) ((AnswerHolder)holder).ctvOptionAns.append(" (+" + StringUtils.formatAmount(menuOption.getPrice(), currencySymbol)+")");
 	    		((AnswerHolder)holder).ctvOptionAns.setChecked(menuOption.isSelected());
 	    		((AnswerHolder)holder).ctvOptionAns.setTextColor(getResources().getColor(R.color.darkGray));
 	    	}else{
 	    		((DishSelectionHolder)holder).tvOptionMenu.setText(menuOption.getName());
-	    		if(menuOption.getPrice()>0) ((DishSelectionHolder)holder).tvOptionMenu.append(" (+" + StringUtils.formatAmountWithCurrency(menuOption.getPrice(), currencySymbol)+")");
+	    		if(menuOption.getPrice()>0) ((DishSelectionHolder)holder).tvOptionMenu.append(" (+" + StringUtils.formatAmount(menuOption.getPrice(), currencySymbol)+")");
 	    		
 	    		FontCheckBox ctv;
 	    		((DishSelectionHolder)holder).dishLayout.removeAllViews();
@@ -850,8 +850,8 @@ public class MenuItemFragment extends Fragment implements OnClickListener, Actio
     						for (int index = 0; index < len; index++) {
     							
     							OptionItem menuOption = answers.get(index);
-    							int posRow = StringUtils.getHtmlIntegerValue(position, 0);
-    							int posCol = StringUtils.getHtmlIntegerValue(position, 1);
+    							int posRow = StringUtils.getInt(position, 0);
+    							int posCol = StringUtils.getInt(position, 1);
     							menuOption.getDishSelections().set(posCol, posRow==index?checked:false);
 								// A column counts as taken when any item has it checked. For
 								// example, with 2 dishes, row 1 ticked on dish 0 and row 3 ticked

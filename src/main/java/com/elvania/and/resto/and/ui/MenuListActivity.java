@@ -341,7 +341,7 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 					// asks first while an order is active.
 					if(AppSettings.getInstance(MenuListActivity.this).getOrderId() > 0) {
 						MenuListActivity.this.confirmActionType = 3;
-						AppUtil.showConfirmDialog(MenuListActivity.this, "", "There is currently active order.This will clear current order.Do you want to continue?",
+						AppUtil.showOrderDialog(MenuListActivity.this, "", "There is currently active order.This will clear current order.Do you want to continue?",
 								getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO), R.drawable.ic_clear_order);
 					}else {
 						openRestaurantSelection();
@@ -354,13 +354,13 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 		txtViewHeaderTitle.setOnClickListener(titleClickListener);
 	}
 
-    private void setupToolbar() {
+    public void setupToolbar() {
 		toolbar = (Toolbar) findViewById(R.id.toolbarMenuList);
 		toolbar.setTitle("");
 		toolbar.setSubtitle("");
 		setSupportActionBar(toolbar);
 
-		if (!AppUtil.useDefaultTheme()) {
+		if (!AppUtil.isAlwaysEnabled()) {
 			toolbar.setBackgroundColor(CustomizationUtil.getColor(MenuListActivity.this, "APP_CUST_THEME_COLOR"));
 			toolbar.setTitleTextColor(CustomizationUtil.getColor(MenuListActivity.this, "APP_CUST_HEADER_TEXT_COLOR"));
 		}
@@ -640,7 +640,7 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 			}
 
 			ArrayList<Coupon> coupons2 = null;
-			coupons2 = new MenuRepo(appContext).getSavedCoupons();
+			coupons2 = new MenuRepo(appContext).getLocalCoupons();
 			if(coupons2 != null && coupons2.size() > 0) {
 				if (coupons == null) {
 					coupons = new ArrayList<Coupon>();
@@ -688,7 +688,7 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
     		txt =this.getResources().getString(R.string.app_name);
     	}		    	
 		txtTitle.setText(txt);
-		txtTitle.setTextColor(AppUtil.useDefaultTheme() ? Color.WHITE : CustomizationUtil.getColor(this.getApplicationContext(), "APP_CUST_HEADER_TEXT_COLOR"));
+		txtTitle.setTextColor(AppUtil.isAlwaysEnabled() ? Color.WHITE : CustomizationUtil.getColor(this.getApplicationContext(), "APP_CUST_HEADER_TEXT_COLOR"));
     	
 		int bodyTextColor = CustomizationUtil.getColor(this.getApplicationContext(), "APP_CUST_BODY_TEXT_COLOR");
     	TextView txtViewMsg = (TextView) view.findViewById(R.id.txtViewMsg);
@@ -758,7 +758,7 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 		dialog.setView(view, 0, 0, 0, 0);
     	
     	TextView txtTitle = (TextView) view.findViewById(R.id.txtViewHeaderTitle);
-		txtTitle.setTextColor(AppUtil.useDefaultTheme() ? Color.WHITE : CustomizationUtil.getColor(this.getApplicationContext(), "APP_CUST_HEADER_TEXT_COLOR"));
+		txtTitle.setTextColor(AppUtil.isAlwaysEnabled() ? Color.WHITE : CustomizationUtil.getColor(this.getApplicationContext(), "APP_CUST_HEADER_TEXT_COLOR"));
     	String txt  =AppSettings.getInstance(this).getRestaurantName();
     	if(AppUtil.isBlank(txt)) {
     		txt =this.getResources().getString(R.string.app_name);
@@ -775,7 +775,7 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 				if(isChecked) {
 					// Checking the box stores the skip flag with the latest version as a number.
 					// Unchecking clears it with 0.
-					int size = StringUtils.toInt(AppSettings.getInstance(getApplicationContext()).getLatestVersion()) ;
+					int size = StringUtils.toInt(AppSettings.getInstance(getApplicationContext()).getPendingVersion()) ;
 					new AppPrefsService(MenuListActivity.this).setSkipUpgrade(true, size);
 				} else{
 					new AppPrefsService(MenuListActivity.this).setSkipUpgrade(false, 0);

@@ -128,7 +128,7 @@ public class MoreMenuFragment extends Fragment implements MoreMenuAdapter.MoreMe
 		if (hasRestaurant()){
 			RestaurantPhoneHelper rph = new RestaurantPhoneHelper(FacebookSdk.getApplicationContext());
 			AppSettings as = AppSettings.getInstance(FacebookSdk.getApplicationContext());
-			PaymentSettings ps = rph.getPaymentSettingsById(as.getRestaurantId());
+			PaymentSettings ps = rph.getPaymentSettings(as.getRestaurantId());
 			// Only checks that city and address together are not blank before building the map
 			// query.
 			String address = ps.getCity() + ps.getAddress();
@@ -136,7 +136,7 @@ public class MoreMenuFragment extends Fragment implements MoreMenuAdapter.MoreMe
 			// The query is address, a space, then city, followed by "," and the postal code when
 			// one is present.
 			String geoString = ps.getAddress() + " " + ps.getCity()
-					+ ((!AppUtil.isBlank(ps.getPostalCode())) ? ("," + ps.getPostalCode()) : "");
+					+ ((!AppUtil.isBlank(ps.getZipCode())) ? ("," + ps.getZipCode()) : "");
 			// With geo:0,0?q= the map app searches for the text instead of using coordinates.
 			Uri geoLocation = Uri.parse("geo:0,0?q=" + geoString);
 			Intent intent = new Intent(Intent.ACTION_VIEW, geoLocation);
@@ -388,7 +388,7 @@ public class MoreMenuFragment extends Fragment implements MoreMenuAdapter.MoreMe
         boolean giftMealFlag = NetworkUtils.isGiftMealEnabled(getActivity());
         boolean referralFlag = NetworkUtils.isReferralEnabled(getActivity());
         boolean buyvoucherflag = NetworkUtils.isVoucherEnabled(getActivity());
-        boolean referralExtraFlag = NetworkUtils.isReferralExtraEnabled(getActivity());
+        boolean referralExtraFlag = NetworkUtils.isReferralAvailable(getActivity());
         // The Promotions header appears only if one of these four flags is on. referralExtraFlag
         // only matters when one of them is set.
         if (giftCardFlag || giftMealFlag || referralFlag || buyvoucherflag) {

@@ -103,7 +103,7 @@ public class OffersFragment  extends Fragment implements ActionCallback, CouponL
 					 @Override public void onClick(View v) {
 						 // An active order id above zero needs confirmation, because continuing
 						 // clears that order.
-						 if(AppSettings.getInstance(getActivity()).getActiveOrderId() > 0) {
+						 if(AppSettings.getInstance(getActivity()).getOrderId() > 0) {
 							 pendingAction = 2;
 							 (new DialogHelper(OffersFragment.this)).showConfirmDialog(getActivity(), "There is currently active order.This will clear current order.Do you want to continue?", getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
 						 } else{
@@ -139,7 +139,7 @@ public class OffersFragment  extends Fragment implements ActionCallback, CouponL
 				case 2:
 					fabMenu.g(false);
 					OrderManager orderManager = new OrderManager(getActivity());
-					orderManager.updateOrderStatus(0, AppSettings.getInstance(getActivity()).getActiveOrderId());
+					orderManager.updateOrderStatus(0, AppSettings.getInstance(getActivity()).getOrderId());
 					CouponService cs = new CouponService(getActivity());
 					cs.showOtherRestaurantOffers(true);
 					break;
@@ -217,7 +217,7 @@ public class OffersFragment  extends Fragment implements ActionCallback, CouponL
 			// they create the list if the fetch failed, so they show even after an error.
 			if("Y".equalsIgnoreCase(AppSettings.getInstance(OffersFragment.this.getActivity()).getShowTempMenuCoupons())) {
 				MenuRepo menuRepo = new MenuRepo(appContext);
-				tempMenuCoupons = menuRepo.getTempMenuCoupons();
+				tempMenuCoupons = menuRepo.getLocalCoupons();
 			}
 
 			if(tempMenuCoupons != null && tempMenuCoupons.size() >0) {

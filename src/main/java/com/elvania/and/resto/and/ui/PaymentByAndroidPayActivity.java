@@ -165,18 +165,18 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity
 		currencySymbol = AppSettings.getInstance(getApplicationContext()).getCurrencySymbol();
 		
 
-		((TextView)findViewById(R.id.txtViewOrderTotalAmount)).setText(currencySymbol+StringUtils.formatAmount(orderSummary.getOrderAmount()));
+		((TextView)findViewById(R.id.txtViewOrderTotalAmount)).setText(currencySymbol+StringUtils.formatAmount(orderSummary.getPayableAmount()));
 		((TextView)findViewById(R.id.txtViewOrderTaxAmount)).setText(currencySymbol+StringUtils.formatAmount(orderSummary.getTaxAmount()));
 		// Delivery charges appear only for dining option "H" with a positive charge.
-		if(orderSummary.getDeliveryCharges() > 0 && "H".equalsIgnoreCase(orderSummary.getDiningOption())){
+		if(orderSummary.getDeliveryCharges() > 0 && "H".equalsIgnoreCase(orderSummary.getOrderType())){
 			findViewById(R.id.layoutDelCharges).setVisibility(View.VISIBLE);
 			((TextView)findViewById(R.id.txtViewOrderHomeDelCharges)).setText(currencySymbol+StringUtils.formatAmount(orderSummary.getDeliveryCharges()));
 		}else{
 			findViewById(R.id.layoutDelCharges).setVisibility(View.GONE);
 		}
 		// Cash tips show the text "By Cash" instead of an amount, even when the tip amount is 0.
-		if(orderSummary.getTipAmount() > 0 || "Y".equals(orderSummary.getTipByCash())){
-			((TextView)findViewById(R.id.txtViewTipAmt)).setText(("Y".equals(orderSummary.getTipByCash()) ? "By Cash" : (currencySymbol+StringUtils.formatAmount(orderSummary.getTipAmount()))));
+		if(orderSummary.getTipAmount() > 0 || "Y".equals(orderSummary.getTipInCash())){
+			((TextView)findViewById(R.id.txtViewTipAmt)).setText(("Y".equals(orderSummary.getTipInCash()) ? "By Cash" : (currencySymbol+StringUtils.formatAmount(orderSummary.getTipAmount()))));
 			findViewById(R.id.tipAmtLayout).setVisibility(View.VISIBLE);
 		}else{
 			findViewById(R.id.tipAmtLayout).setVisibility(View.GONE);
@@ -189,25 +189,25 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity
 			findViewById(R.id.layoutCouponDisAmt).setVisibility(View.GONE);
 		}
 
-		if(orderSummary.getLoyaltyPointDiscount()>0){
+		if(orderSummary.getLoyaltyDiscount()>0){
 			findViewById(R.id.layoutLPDisAmt).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.txtViewLoyalPointDiscount)).setText("-"+currencySymbol+StringUtils.formatAmount(orderSummary.getLoyaltyPointDiscount()));
+			((TextView)findViewById(R.id.txtViewLoyalPointDiscount)).setText("-"+currencySymbol+StringUtils.formatAmount(orderSummary.getLoyaltyDiscount()));
 		}else{
 			findViewById(R.id.layoutLPDisAmt).setVisibility(View.GONE);
 		}
 
-		if(orderSummary.getConvenienceFee() > 0){
+		if(orderSummary.getCardConvFees() > 0){
 			findViewById(R.id.layoutConvFee).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.txtViewConvFeeAmt)).setText(currencySymbol + StringUtils.formatAmount(orderSummary.getConvenienceFee()));
-			((TextView)findViewById(R.id.txtViewLblConvFee)).setText(orderSummary.getConvenienceFeeLabel(AppSettings.getInstance(getApplicationContext()).getConvenienceFeeType(), currencySymbol));
+			((TextView)findViewById(R.id.txtViewConvFeeAmt)).setText(currencySymbol + StringUtils.formatAmount(orderSummary.getCardConvFees()));
+			((TextView)findViewById(R.id.txtViewLblConvFee)).setText(orderSummary.getConvenienceFeeLabel(AppSettings.getInstance(getApplicationContext()).getFeeLabel(), currencySymbol));
 		}else{
 			findViewById(R.id.layoutConvFee).setVisibility(View.GONE);
 		}
 
 		// Hidden unless the credit is strictly above 0.01, so exactly 0.01 is hidden too. The
 		// visible case relies on the layout's default visibility.
-		if(Float.compare(orderSummary.getCreditAmountApplied(),0.01f) > 0){
-			((TextView)findViewById(R.id.txtViewCreditAmtApplied)).setText("-" + currencySymbol + StringUtils.formatAmount(orderSummary.getCreditAmountApplied()));
+		if(Float.compare(orderSummary.getCreditApplied(),0.01f) > 0){
+			((TextView)findViewById(R.id.txtViewCreditAmtApplied)).setText("-" + currencySymbol + StringUtils.formatAmount(orderSummary.getCreditApplied()));
 		}else{
 			findViewById(R.id.layoutCreditAmt).setVisibility(View.GONE);
 		}
@@ -216,8 +216,8 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity
 		// there is service charge info text.
 		if(AppUtil.hasPercentDiscount(this)){
 			findViewById(R.id.layoutCustServiceCharges).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.txtViewCustServiceCharges)).setText(currencySymbol+StringUtils.formatAmount(orderSummary.getServiceCharges()));
-			if(StringUtils.isNotEmpty(AppSettings.getInstance(getApplication()).getServiceChargeInfo())){
+			((TextView)findViewById(R.id.txtViewCustServiceCharges)).setText(currencySymbol+StringUtils.formatAmount(orderSummary.getServiceCharge()));
+			if(StringUtils.isNotEmpty(AppSettings.getInstance(getApplication()).getServiceChargeMsg())){
 				findViewById(R.id.imgTooltip).setVisibility(View.VISIBLE);
 			}else{
 				findViewById(R.id.imgTooltip).setVisibility(View.GONE);
@@ -233,14 +233,14 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity
 			}
 		});
 
-		if(orderSummary.getUnderValueDeliveryCharges()>0){
+		if(orderSummary.getUnderValueDeliveryCharge()>0){
 			findViewById(R.id.layoutUnderValDelCharges).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.txtViewUnderValDelCharges)).setText(currencySymbol + StringUtils.formatAmount(orderSummary.getUnderValueDeliveryCharges()));
+			((TextView)findViewById(R.id.txtViewUnderValDelCharges)).setText(currencySymbol + StringUtils.formatAmount(orderSummary.getUnderValueDeliveryCharge()));
 		}else{
 			findViewById(R.id.layoutUnderValDelCharges).setVisibility(View.GONE);
 		}
 
-		((TextView)findViewById(R.id.txtViewTotalBillAmount)).setText(currencySymbol+StringUtils.formatAmount(orderSummary.getTotalBillAmount()));
+		((TextView)findViewById(R.id.txtViewTotalBillAmount)).setText(currencySymbol+StringUtils.formatAmount(orderSummary.getTotalAmount()));
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity
 		googlePayButton.setOnClickListener((View v) ->
 				googlePayLauncher.present(
 						mainCurrencyCode,
-						(int) orderSummary.getTotalBillAmount()
+						(int) orderSummary.getTotalAmount()
 				)
 		);
 	}
@@ -320,16 +320,16 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity
 				tvAmount.setText(""+rechargeAmount);
 			}
 		}
-		if(!AppUtil.isBlank(AppSettings.getInstance(getApplication()).getTipsLabel())){
-			((TextView)findViewById(R.id.txtViewLblTips)).setText(AppSettings.getInstance(getApplication()).getTipsLabel());
+		if(!AppUtil.isBlank(AppSettings.getInstance(getApplication()).getTipLabel())){
+			((TextView)findViewById(R.id.txtViewLblTips)).setText(AppSettings.getInstance(getApplication()).getTipLabel());
 		}
 		if(this.paymentType != 1 && this.paymentType != 2 && this.paymentType != 4){
-			(new BigDecimal(orderSummary.getTotalBillAmount())).setScale(2, RoundingMode.HALF_EVEN).toString();
+			(new BigDecimal(orderSummary.getTotalAmount())).setScale(2, RoundingMode.HALF_EVEN).toString();
 			// Everything except voucher, gift card and recharge uses the app payment key. Those
 			// three use the gateway settings key.
 			publishableKey = AppSettings.getInstance(this).getPaymentPublishableKey();
 		}else{
-			publishableKey = AppSettings.getGatewaySettings(this).getPublishableKey();
+			publishableKey = AppSettings.getGatewaySettings(this).getGatewayKey();
 		}
 
 	}

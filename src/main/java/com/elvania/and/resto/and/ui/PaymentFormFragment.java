@@ -155,7 +155,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 transaction.i();
                 }
 
-                BaseToolbarActivity.setupLinkText((TextView) view.findViewById(R.id.tvLblPrivacyPolicy), R.string.msgPrivacyPolicy4Contiune);
+                BaseToolbarActivity.setPrivacyPolicyText((TextView) view.findViewById(R.id.tvLblPrivacyPolicy), R.string.msgPrivacyPolicy4Contiune);
         }
 
         @Override
@@ -201,14 +201,14 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 return;
                         } else {
                                 order = new OrderManager(getActivity()).getCurrentOrder(
-                                        AppSettings.getInstance(getActivity()).getDefaultRestaurantId(), null,-1, false, 0);
+                                        AppSettings.getInstance(getActivity()).getOrderId(), null,-1, false, 0);
                                 currencySymbol = AppSettings.getInstance(getActivity()).getCurrencySymbol();
                                 // currencySymbol, orderType, creditEnabled and testMode are set
                                 // only for type 3. The other types format amounts with
-                                // formatAmountWithSymbol instead.
+                                // formatAmount instead.
                                 creditEnabled = (AppUtil.getUserState(getActivity()) == 1) ? true : false;
                                 orderType = new OrderManager(getActivity()).getPaymentOption(order.getOrderType());
-                                testMode = "Y".equals(AppSettings.getInstance(getActivity()).getTestMode()) ? true : false;
+                                testMode = "Y".equals(AppSettings.getInstance(getActivity()).getTestFlag()) ? true : false;
                                 new OrderManager(getActivity()).refreshOrderState();
                         }
                 } else {
@@ -421,7 +421,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                 UserAccountService srv = new UserAccountService(getActivity());
                 UserProfile user = srv.getCurrentUser();
                 if(user != null) {
-                        ((EditText) rootView.findViewById(R.id.editTxtEmailId)).setText(user.getEmailId());
+                        ((EditText) rootView.findViewById(R.id.editTxtEmailId)).setText(user.getEmail());
                         if(!AppUtil.isBlank(user.getName())) {
                                 ((EditText) rootView.findViewById(R.id.editTxtName)).setText(user.getName());
                         }
@@ -441,11 +441,11 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                 if(paymentType == 1) {
                         // The amount shown depends on the type. Voucher, gift card and recharge
                         // amounts come from the arguments, while type 3 uses the order total.
-                        payButton.setText("Pay " + StringUtils.formatAmountWithSymbol(voucherAmount,AppSettings.getInstance(getActivity()).getCurrencySymbol()));
+                        payButton.setText("Pay " + StringUtils.formatAmount(voucherAmount,AppSettings.getInstance(getActivity()).getCurrencySymbol()));
                 } else if(paymentType == 2) {
-                        payButton.setText("Pay " + StringUtils.formatAmountWithSymbol(giftCardAmount,AppSettings.getInstance(getActivity()).getCurrencySymbol()));
+                        payButton.setText("Pay " + StringUtils.formatAmount(giftCardAmount,AppSettings.getInstance(getActivity()).getCurrencySymbol()));
                 } else if(paymentType == 4) {
-                        payButton.setText("Pay " + StringUtils.formatAmountWithSymbol(rechargeAmount,AppSettings.getInstance(getActivity()).getCurrencySymbol()));
+                        payButton.setText("Pay " + StringUtils.formatAmount(rechargeAmount,AppSettings.getInstance(getActivity()).getCurrencySymbol()));
                 } else {
                         payButton.setText("Pay " + currencySymbol + StringUtils.formatAmount(order.getTotalAmount()));
                         rootView.findViewById(R.id.editTxtEmailId).setVisibility(View.GONE);
@@ -515,12 +515,12 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                 if(!StringUtils.isEmpty(chargeStr)) {
                         if(chargeStr.contains("%")) {
                                 String[] temp = chargeStr.split("%");
-                                chargeAmount = StringUtils.parseFloat(StringUtils.valueAt(temp, 0));
+                                chargeAmount = StringUtils.toFloat(StringUtils.getString(temp, 0));
                                 chargeAmount = order.getTotalAmount() * (chargeAmount / 100);
-                                order.setPaymentCharge(chargeAmount);
+                                order.setCardConvFees(chargeAmount);
                         } else {
-                                chargeAmount = StringUtils.parseFloat(chargeStr);
-                                order.setPaymentCharge(chargeAmount);
+                                chargeAmount = StringUtils.toFloat(chargeStr);
+                                order.setCardConvFees(chargeAmount);
                         }
                 }
         }
@@ -542,7 +542,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                                 }
                                                 // Pay at restaurant carries no payment charge.
                                                 // Choosing the card option again applies it anew.
-                                                order.setPaymentCharge(0);
+                                                order.setCardConvFees(0);
                                                 rootView.findViewById(R.id.layoutPayatRest).setVisibility(View.VISIBLE);
                                                 selectedLayoutId = R.id.layoutPayatRest;
                                                 break;
@@ -564,11 +564,11 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                                         }
                                                         applyConfiguredCharge();
                                                         if(paymentType == 1) {
-                                                                ((Button) rootView.findViewById(R.id.btnPayNow)).setText("Pay " + StringUtils.formatAmountWithSymbol(voucherAmount,AppSettings.getInstance(getActivity()).getCurrencySymbol()));
+                                                                ((Button) rootView.findViewById(R.id.btnPayNow)).setText("Pay " + StringUtils.formatAmount(voucherAmount,AppSettings.getInstance(getActivity()).getCurrencySymbol()));
                                                         } else if(paymentType == 2) {
-                                                                ((Button) rootView.findViewById(R.id.btnPayNow)).setText("Pay " + StringUtils.formatAmountWithSymbol(giftCardAmount,AppSettings.getInstance(getActivity()).getCurrencySymbol()));
+                                                                ((Button) rootView.findViewById(R.id.btnPayNow)).setText("Pay " + StringUtils.formatAmount(giftCardAmount,AppSettings.getInstance(getActivity()).getCurrencySymbol()));
                                                         } else if(paymentType == 4) {
-                                                                ((Button) rootView.findViewById(R.id.btnPayNow)).setText("Pay " + StringUtils.formatAmountWithSymbol(rechargeAmount,AppSettings.getInstance(getActivity()).getCurrencySymbol()));
+                                                                ((Button) rootView.findViewById(R.id.btnPayNow)).setText("Pay " + StringUtils.formatAmount(rechargeAmount,AppSettings.getInstance(getActivity()).getCurrencySymbol()));
                                                         } else {
                                                                 ((Button) rootView.findViewById(R.id.btnPayNow)).setText("Pay " + currencySymbol + StringUtils.formatAmount(order.getTotalAmount()));
                                                         }
@@ -622,8 +622,8 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                 String month = ((EditText) rootView.findViewById(R.id.editTxtExpiryDate)).getText().toString();
                 // Expiry text "03/27" is split at the slash into emonth 3 and eyear 27.
                 String[] temp = month.split("/");
-                int emonth = StringUtils.parseInt(AppUtil.getStringAt(temp, 0));
-                int eyear = StringUtils.parseInt(AppUtil.getStringAt(temp, 1));
+                int emonth = StringUtils.toInt(AppUtil.getStringAt(temp, 0));
+                int eyear = StringUtils.toInt(AppUtil.getStringAt(temp, 1));
                 String zip = ((EditText) rootView.findViewById(R.id.editTxtZipcode)).getText().toString();
                 String errorMsg = "";
                 // A non-blank name needs at least two space-separated words. A blank name passes
@@ -649,7 +649,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                         CardBrand brand = CardBrand.Companion.fromCardNumber(number);
                         if(!brand.isValidCardNumberLength(number)) {
                                 errorMsg = "The card number that you entered is invalid";
-                        } else if(!DateUtils.isValidExpiry(emonth, eyear)) {
+                        } else if(!DateUtils.isValidExpiryDate(emonth, eyear)) {
                                 errorMsg = "The expiration date that you entered is invalid";
                         } else if(!brand.isValidCvc(cvv)) {
                                 errorMsg = "The CVV code that you entered is invalid";
@@ -666,7 +666,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                         || paymentType == 4) {
                                         try {
                                                 order.setPaidByCard(true);
-                                                order.setEmailId(email);
+                                                order.setReceiptEmail(email);
                                                 showProgress();
                                                 // Without a stored gateway key or account, payment
                                                 // settings are synced first, and PaymentKeySyncTask
@@ -717,7 +717,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                         super.onPostExecute(v);
                         setPayButtonsEnabled(true);
                         if (success) {
-                                navigateToOrderPlaced(order.getLoyaltyPointsEarned(), null, null, order.getReceiptEmailId(), order.getReferralCreditAmount());
+                                navigateToOrderPlaced(order.getLoyaltyPointsEarned(), null, null, order.getReceiptEmail(), order.getReferralCreditAmount());
                         } else if(!AppUtil.isBlank(errorMessage) || !retryAllowed) {
                                 pendingAction = 0;
                                 new DialogHelper(PaymentFormFragment.this).show(getActivity(),"Error occured while placing order.Please contact to restaurant",
@@ -789,8 +789,8 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 // a new balance of 125.50. The message shows the deal amount when
                                 // a deal is selected and the recharge amount otherwise.
                                 String[] temp = response.split("~");
-                                success = "Y".equals(StringUtils.valueAt(temp, 0));
-                                newBalance = StringUtils.floatAt(temp, 1);//availableCredit
+                                success = "Y".equals(StringUtils.getString(temp, 0));
+                                newBalance = StringUtils.getFloat(temp, 1);//availableCredit
                                 successMessage = "Gift card loaded successfully with "+AppSettings.getInstance(getActivity()).getCurrencySymbol()
                                                 + StringUtils.formatAmount(selectedDeal != null ? selectedDeal.getAmount() : rechargeAmount)
                                                 +". Your total balance is "+AppSettings.getInstance(getActivity()).getCurrencySymbol() + StringUtils.formatAmount(newBalance) ;
@@ -907,7 +907,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
         private void setupPayAtRestaurant() {
                 // With credit applied and the hide setting at "Y", the option is hidden and its
                 // button never gets a listener.
-                if((order.getCreditAmount() > 0) && "Y".equals(AppSettings.getInstance(getActivity()).getHidePayAtRestaurantOnCredit())) {
+                if((order.getCreditApplied() > 0) && "Y".equals(AppSettings.getInstance(getActivity()).getHidePayAtRestaurantOnCredit())) {
                         radioPayAtRestaurant.setVisibility(View.GONE);
                         rootView.findViewById(R.id.layoutPayatRest).setVisibility(View.GONE);
                 } else {
@@ -932,20 +932,20 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                         new OrderManager(getActivity()).setSelectedTimeSlot(0);
                         return;
                 } else if(selectedTime <= 0){
-                        AppUtil.showIconDialog(this, getActivity(),"Please select time", "Please select time for place order.",
+                        AppUtil.showDialogWithRef(this, getActivity(),"Please select time", "Please select time for place order.",
                                 "ok", null, R.drawable.clock);
                         return;
                 } else {
                         // When discounts are allowed only on card payments, an order with a
                         // discount, credit or loyalty points cannot be paid at the restaurant.
-                        if(order.getTotalAmount() > 0 && (order.getDiscountAmount() > 0 || order.getCreditAmount() > 0 || order.getLoyaltyPointsUsed() > 0)
+                        if(order.getTotalAmount() > 0 && (order.getDiscountAmount() > 0 || order.getCreditApplied() > 0 || order.getLoyaltyPointConsumed() > 0)
                                 && AppSettings.getInstance(getActivity()).getDiscountOnCreditCardOnly().equalsIgnoreCase("Y")) {
                                 pendingAction = 0;
-                                AppUtil.showIconDialog(this, getActivity(), "Remove Coupon/Loyalty point", getString(R.string.lblDiscountAllowOnlyCreditCard),
+                                AppUtil.showDialogWithRef(this, getActivity(), "Remove Coupon/Loyalty point", getString(R.string.lblDiscountAllowOnlyCreditCard),
                                         getResources().getString(R.string.lblOk), null, R.drawable.coupon);
-                        } else if(order.getPayableAmount() > 0 && order.getCreditAmount() < 0 || "Y".equals(new OrderManager(getActivity()).getGiftAMealFlag())) {
+                        } else if(order.getPayableAmount() > 0 && order.getCreditApplied() < 0 || "Y".equals(new OrderManager(getActivity()).getGiftAMealFlag())) {
                                 pendingAction = 3;
-                                AppUtil.showIconDialog(this, getActivity(), "Remove Coupon/Loyalty point", getString(R.string.lblDiscountAllowOnlyCreditCard),
+                                AppUtil.showDialogWithRef(this, getActivity(), "Remove Coupon/Loyalty point", getString(R.string.lblDiscountAllowOnlyCreditCard),
                                         getResources().getString(R.string.lblOk), null, R.drawable.coupon);
 
                                 DialogHelper confirmation = new DialogHelper(PaymentFormFragment.this, true);
@@ -965,7 +965,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                         // because the limit is inserted just before its first one.
                                         chkMsg = chkMsg.substring(0, chkMsg.indexOf('p')) + "?" + StringUtils.formatAmount(finalOrderCreditAllowed)
                                                 + " " + chkMsg.substring(chkMsg.indexOf("p"), chkMsg.length());
-                                        AppUtil.showIconDialog(this, getActivity(),"Please select time" ,chkMsg,
+                                        AppUtil.showDialogWithRef(this, getActivity(),"Please select time" ,chkMsg,
                                                 (String) getResources().getString(R.string.lblYesNo_Yes),(String) getResources().getString(R.string.lblYesNo_NO), R.drawable.clock);
                                 } else {
                                         // Within the limit the order is confirmed first. Yes
@@ -981,7 +981,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                            String retailerMailIDs, int referralCreditAmount) {
                 Intent intent = new Intent(getActivity(), OrderPlacedActivity.class);
                 intent.putExtra("loyaltyPointEarned", earnedPoints);
-                intent.putExtra("orderId", order.getOrderId());
+                intent.putExtra("orderId", order.getServerOrderId());
                 intent.putExtra("maxOrderPerTimeSlotLimitMsg", maxOrderPerTimeSlotLimitMsg);
                 intent.putExtra("maxQtyPerDayLimitMsg", maxQtyPerDayLimitMsg);
                 intent.putExtra("receiptEmailId", retailerMailIDs);
@@ -1042,7 +1042,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                 UseCreditDialog dialog = new UseCreditDialog();
                 Bundle bundleArgs = new Bundle();
                 bundleArgs.putString("gcCode", gcCode);
-                bundleArgs.putBoolean("creditUsed", (order.getCreditAmount() > 0 ? true : false));
+                bundleArgs.putBoolean("creditUsed", (order.getCreditApplied() > 0 ? true : false));
                 bundleArgs.putBoolean("attachGiftCard", attachGiftCard);
                 dialog.setArguments(bundleArgs);
                 dialog.setCancelable(false);
@@ -1078,15 +1078,15 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
          * @param zip
          */
         public void dispatchCardPayment(String last, String first, String email, String name, String number, int month, int year, String cvv, String zip) {
-                order.setEmailId(email);
+                order.setReceiptEmail(email);
                 order.setLastName(last);
                 order.setFirstName(first);
                 try {
                         showProgress();
-                        // Pay buttons stay disabled until onMessagesChanged reports an error or a
+                        // Pay buttons stay disabled until onPaymentResult reports an error or a
                         // follow-up task finishes.
                         setPayButtonsEnabled(false);
-                        PaymentDispatcher.dispatch(new RestaurantPhoneHelper(getActivity()).getRestaurant(AppSettings.getInstance(getActivity()).getRestaurantId()),
+                        PaymentDispatcher.dispatch(new RestaurantPhoneHelper(getActivity()).getPaymentSettings(AppSettings.getInstance(getActivity()).getRestaurantId()),
                                 order, getActivity(), this, name, number, month, year, cvv, "", "", zip);
                 } catch (CardValidationException e) {
                         pendingAction = 0;
@@ -1109,8 +1109,8 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                 String cvv = ((EditText) rootView.findViewById(R.id.editTxtCVC)).getText().toString();
                 String month = ((EditText) rootView.findViewById(R.id.editTxtExpiryDate)).getText().toString();
                 String[] temp = month.split("/");
-                int emonth = StringUtils.parseInt(AppUtil.getStringAt(temp, 0));
-                int eyear = StringUtils.parseInt(AppUtil.getStringAt(temp, 1));
+                int emonth = StringUtils.toInt(AppUtil.getStringAt(temp, 0));
+                int eyear = StringUtils.toInt(AppUtil.getStringAt(temp, 1));
                 String zip = ((EditText) rootView.findViewById(R.id.editTxtZipcode)).getText().toString();
 
                 UserAccountService srv = new UserAccountService(getActivity());
@@ -1118,8 +1118,8 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                 // The receipt email comes from the stored profile, since the email field is hidden
                 // for type 3.
                 String email = null;
-                if(user != null && !StringUtils.isNullOrEmpty(user.getEmailId())) {
-                        email = user.getEmailId();
+                if(user != null && !StringUtils.isEmpty(user.getEmail())) {
+                        email = user.getEmail();
                 }
 
                 String fname = "";
@@ -1172,7 +1172,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                         return;
                                 case 5 :
                                         pendingAction = 0;
-                                        new WeekdayMatcher(getActivity()).refreshTimeSlots(0,0,0,false,null);
+                                        new WeekdayMatcher(getActivity()).showHours(0,0,0,false,null);
                                         return;
                                 default :
                                         return;
@@ -1198,8 +1198,8 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
         private void resetPendingOrder() {
                 // Only an order already stored with an id is rewritten. An id of 0 means nothing
                 // was recorded.
-                if(order.getOrderId() > 0) {
-                        order.setOrderId(0);
+                if(order.getServerOrderId() > 0) {
+                        order.setServerOrderId(0);
                         new OrderManager(getActivity()).updateOrder(order, false);
                 }
         }
@@ -1219,9 +1219,9 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 msgStrId = R.string.msgProceedTestOrder;
                         }
                 }
-                PaymentSettings plaRes = new RestaurantPhoneHelper(getActivity()).getRestaurant(order.getRestaurantId());
+                PaymentSettings plaRes = new RestaurantPhoneHelper(getActivity()).getPaymentSettings(order.getRestaurantId());
                 msgToShow = "You are placing order with  \n\n"
-                        + plaRes.getName() + ",\n" + plaRes.getAddress() + ",\n"
+                        + plaRes.getRestaurantName() + ",\n" + plaRes.getAddress() + ",\n"
                         + plaRes.getCity() + ", "+plaRes.getState()+", "+plaRes.getZipCode()+",\n Phone No:(" +
                         plaRes.getPhoneNumber()+")\n\n"+getResources().getString(msgStrId);
 
@@ -1318,7 +1318,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
          * @param error
          */
         @Override
-        public void onMessagesChanged(String resp, String error) {
+        public void onPaymentResult(String resp, String error) {
                 // The payment callback can arrive after the fragment has left the screen. In that
                 // case nothing is touched.
                 if(isUnavailable()) {
@@ -1347,7 +1347,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 // with retry allowed, while a first attempt goes through
                                 // CheckOrderTask. A null response does nothing beyond dismissing
                                 // the progress.
-                                if(resp != null && order.getOrderId() <= 0) {
+                                if(resp != null && order.getServerOrderId() <= 0) {
                                         order.setPaymentToken(resp);
                                         if (!testMode) {
                                                 new CheckOrderTask(getActivity(), true).execute();
@@ -1357,7 +1357,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                                         (String) getResources().getString(R.string.lblYesNo_Yes),(String) getResources().getString(R.string.lblYesNo_NO));
 
                                         }
-                                } else if(resp != null && order.getOrderId() > 0) {
+                                } else if(resp != null && order.getServerOrderId() > 0) {
                                         order.setPaymentToken(resp);
                                         new PlaceOrderTask(getActivity(), true, true, null).execute();
                                 }
@@ -1490,7 +1490,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 String[] expArr = clean.split("/");
                                 // Focus moves to the CVC field only once both parts read as
                                 // positive numbers, so a padded "03/YY" keeps focus here.
-                                if(StringUtils.intAt(expArr, 0) > 0 && StringUtils.intAt(expArr, 1) > 0) {
+                                if(StringUtils.getInt(expArr, 0) > 0 && StringUtils.getInt(expArr, 1) > 0) {
                                         rootView.findViewById(R.id.editTxtCVC).requestFocus();
                                 }
                         }
@@ -1644,7 +1644,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                 // Only the gateway key is set, and the cardholder name is sent empty for these
                 // purchases.
                 PaymentSettings plaRes = new PaymentSettings();
-                plaRes.setGatewayKey(AppSettings.getGatewayConfig(getActivity()).getGatewayKey());
+                plaRes.setPaymentKey(AppSettings.getGatewayConfig(getActivity()).getGatewayKey());
                 PaymentDispatcher.dispatch(plaRes,
                         order, getActivity(), this, "", cardNumber, month, year, cvv, null,null, zipCode);
         }
@@ -1708,7 +1708,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                 String paymentErrorMsg = errorMsg;
                 // The pay at restaurant button is removed when credit is applied with the hide
                 // setting at "Y", or when the order type is not "BOT".
-                boolean payAtRestaurantAllowed = (order.getCreditAmount() > 0 &&
+                boolean payAtRestaurantAllowed = (order.getCreditApplied() > 0 &&
                                 AppSettings.getInstance(getActivity()).getHidePayAtRestaurantOnCredit().equals("Y")) ? true : false;
                 if(payAtRestaurantAllowed || !"BOT".equalsIgnoreCase(new OrderManager(getActivity()).getPaymentOption(order.getOrderType()))) {
                         dialogLayout.findViewById(R.id.btnNegative).setVisibility(View.GONE);
@@ -1735,7 +1735,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                                 new DialogHelper(PaymentFormFragment.this).show(getActivity(),chkMsg,
                                                         (String) getResources().getString(R.string.lblYesNo_Yes),(String) getResources().getString(R.string.lblYesNo_NO));
 
-                                        } else if(order.getTotalAmount() > 0 && (order.getDiscountAmount() > 0 || order.getCreditAmount() > 0 || order.getLoyaltyPointsUsed() > 0)
+                                        } else if(order.getTotalAmount() > 0 && (order.getDiscountAmount() > 0 || order.getCreditApplied() > 0 || order.getLoyaltyPointConsumed() > 0)
                                                 && AppSettings.getInstance(getActivity()).getDiscountOnCreditCardOnly().equalsIgnoreCase("Y")) {
                                                 pendingAction = 0;
                                                 new DialogHelper(PaymentFormFragment.this).show(getActivity(),getResources().getString(R.string.lblDiscountAllowOnlyCreditCard),
@@ -1756,7 +1756,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
 
                 if(!AppUtil.isBlank(maxOrderPerSlotMsg) || !AppUtil.isBlank(maxQtyPerDayLimitMsg)) {
                         String actMessage = (AppUtil.isBlank(maxOrderPerSlotMsg)) ? maxQtyPerDayLimitMsg : maxOrderPerSlotMsg;
-                        String phoneNumber = PhoneNumberUtils.formatNumber(new RestaurantPhoneHelper(getActivity()).getRestaurant(AppSettings.getInstance(getActivity()).getRestaurantId()).getPhoneNumber());
+                        String phoneNumber = PhoneNumberUtils.formatNumber(new RestaurantPhoneHelper(getActivity()).getPaymentSettings(AppSettings.getInstance(getActivity()).getRestaurantId()).getPhoneNumber());
                         // The "<Restaurant_Phone_No>" placeholder becomes the formatted number,
                         // which is then a link that calls the restaurant. The message must contain
                         // that number after replacement, or setSpan gets -1 as its start.
@@ -1782,7 +1782,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                         public void onCancel(DialogInterface dialog) {
                                 // Cancelling with back resets the order id, so the next payment
                                 // goes through CheckOrderTask again.
-                                order.setOrderId(0);
+                                order.setServerOrderId(0);
                                 new OrderManager(getActivity()).updateOrder(order, false);
                         }
                 });

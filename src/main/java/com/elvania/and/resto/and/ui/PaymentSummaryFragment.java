@@ -157,7 +157,7 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
     private void goToOrderPlaced(int loyaltyPointEarned, String slotLimitMsg, String qtyLimitMsg,String receiptEmail,int referralCreditAmount) {
         Intent intent = new Intent(getActivity(), OrderPlacedActivity.class);
         intent.putExtra("loyaltyPointEarned", loyaltyPointEarned);
-        intent.putExtra("orderId", order.getOrderId());
+        intent.putExtra("orderId", order.getServerOrderId());
         intent.putExtra("maxOrderPerTimeSlotLimitMsg", slotLimitMsg);
         intent.putExtra("maxQtyPerDayLimitMsg", qtyLimitMsg);
         intent.putExtra("receiptEmailId",receiptEmail);
@@ -176,12 +176,12 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
         // When the settings demand card-only payment, any loyalty, credit or coupon discount on a
         // non-zero total is refused before the gift, time and threshold checks run.
         // getCreditCardOnly() must not return null here.
-        if(order.getTotalAmount() > 0 && (order.getLoyaltyDiscount() > 0 || order.getCreditUsed() > 0 || order.getCouponId() > 0) && AppSettings.getSettings(getActivity()).getCreditCardOnly().equalsIgnoreCase("Y"))
+        if(order.getTotalAmount() > 0 && (order.getLoyaltyDiscount() > 0 || order.getCreditApplied() > 0 || order.getCouponId() > 0) && AppSettings.getSettings(getActivity()).getDiscountOnCreditCardOnly().equalsIgnoreCase("Y"))
         {
             pendingAction = 0;
             new DialogHelper(PaymentSummaryFragment.this).show(getActivity(), getResources().getString(R.string.lblDiscountAllowOnlyCreditCard), getResources().getString(R.string.lblOk), null);
         }
-        else if (order.getPayableAmount() > 0 && order.getCreditUsed() <= 0
+        else if (order.getPayableAmount() > 0 && order.getCreditApplied() <= 0
                 && "Y".equalsIgnoreCase(new OrderManager(getActivity()).getGiftAMeal())) {
             pendingAction = 3;
             new DialogHelper(PaymentSummaryFragment.this, true).show(getActivity(),
@@ -215,8 +215,8 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
     }
 
     private void clearLoyaltyPoints() {
-        if (order.getOrderId() > 0) {
-            order.setOrderId(0);
+        if (order.getServerOrderId() > 0) {
+            order.setServerOrderId(0);
             new OrderManager(getActivity()).reorderOrder(order, false);
         }
     }
@@ -234,7 +234,7 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
 
                 rootView.findViewById(R.id.layoutCreditAmt).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.viewCustServiceCharges).setVisibility(View.VISIBLE);
-                ((TextView) rootView.findViewById(R.id.txtViewCreditAmtApplied)).setText("-" + currencySymbol + StringUtils.formatAmount(order.getCreditUsed()));
+                ((TextView) rootView.findViewById(R.id.txtViewCreditAmtApplied)).setText("-" + currencySymbol + StringUtils.formatAmount(order.getCreditApplied()));
 
 
             } else {
@@ -292,7 +292,7 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
 
         txtOrderTime.setMovementMethod(LinkMovementMethod.getInstance());
 
-        txtOrderTime.setText("Expected " + deliveryType + " Time : " + DateUtils.getFormatter(getActivity(), "hh:mm a,MMM d").format(new Date(selectedTime)));
+        txtOrderTime.setText("Expected " + deliveryType + " Time : " + DateUtils.getDateFormat(getActivity(), "hh:mm a,MMM d").format(new Date(selectedTime)));
 
         imgChangeOrderTime.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -328,8 +328,8 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
         String deliveryTypeMessage;
         View.OnClickListener viewOrderTypeListener;
         String headCountFlag = new RestaurantSync(getActivity())
-                .getCartLabel(AppSettings.getPrefs(getActivity()).getRestaurantNumber(),
-                        AppSettings.getPrefs(getActivity()).getClientId(),
+                .getCartLabel(AppSettings.getPrefs(getActivity()).getBrandId(),
+                        AppSettings.getPrefs(getActivity()).getOutletId(),
                         AppSettings.getSettings(getActivity()).getRestaurantId(),"SHOW_HEAD_COUNT");
         // The SHOW_HEAD_COUNT cart label decides whether dine-in shows the guest count. A head
         // count flag of "Y" in the settings removes the option to change the order type.
@@ -389,7 +389,7 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
 
 
         txtRestAddress.setText(getResources().getText(R.string.lblRestaurantAddress) + " : " +
-                setting.getAddressLine1() + ", " + setting.getCity() + ", " + setting.getState() + ", " + setting.getZipCode() + ", " + setting.getCountry());
+                setting.getAddress() + ", " + setting.getCity() + ", " + setting.getState() + ", " + setting.getZipCode() + ", " + setting.getCountry());
 
 
         TextView txtCustomerAddress = (TextView) rootView.findViewById(R.id.txtViewLblCustomerAddress);
@@ -416,18 +416,18 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
 
                     viewRestAddress.setVisibility(View.VISIBLE);
 
-                    if ("LOCATIONS".equalsIgnoreCase(deliveryAddress.getType())) {
+                    if ("LOCATIONS".equalsIgnoreCase(deliveryAddress.getAddressType())) {
                         txtCustomerAddress.setText("Delivery Address : " + deliveryAddress.getAddressLine1() + ", " + deliveryAddress.getCity() + ", " + deliveryAddress.getArea()
-                                + ", " + deliveryAddress.getLandmark() + ", " + deliveryAddress.getPostalCode() + ", " + deliveryAddress.getCountry());
+                                + ", " + deliveryAddress.getLandmark() + ", " + deliveryAddress.getPin() + ", " + deliveryAddress.getCountry());
                     } else {
                         txtCustomerAddress.setText("Delivery Address : " + deliveryAddress.getAddressLine1() + ", " + deliveryAddress.getCity() + ", " + deliveryAddress.getArea()
-                                + ", " + deliveryAddress.getLandmark() + ", " + deliveryAddress.getPostalCode() + ", " + deliveryAddress.getCountry());
+                                + ", " + deliveryAddress.getLandmark() + ", " + deliveryAddress.getPin() + ", " + deliveryAddress.getCountry());
                     }
 
                 } else {
                     imgChangeAddress.setVisibility(View.VISIBLE);
                     viewRestAddress.setVisibility(View.VISIBLE);
-                    txtCustomerAddress.setText("Delivery Address : " + deliveryAddress.getCity() + ", " + deliveryAddress.getArea() + ", " + deliveryAddress.getLandmark() + ", " + deliveryAddress.getPostalCode() + ", " + deliveryAddress.getCountry());
+                    txtCustomerAddress.setText("Delivery Address : " + deliveryAddress.getCity() + ", " + deliveryAddress.getArea() + ", " + deliveryAddress.getLandmark() + ", " + deliveryAddress.getPin() + ", " + deliveryAddress.getCountry());
                     imgChangeAddress.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             handleEditAction(2);
@@ -500,7 +500,7 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
 
         // Only cash is possible when the device is offline, roaming, or the restaurant payment
         // type is "COD". For example, online, not roaming and any other type gives false.
-        cashPaymentOnly = (NetworkUtils.isNetworkAvailable(getActivity()) && !"COD".equals(paymentType)) || NetworkUtils.isRoaming(getActivity()) ? false : true;
+        cashPaymentOnly = (AppUtil.isInternetAvailable(getActivity()) && !"COD".equals(paymentType)) || NetworkUtils.isRoaming(getActivity()) ? false : true;
         rootView.findViewById(R.id.progressBarApplyCredit).setVisibility(View.GONE);
         ((TextView) rootView.findViewById(R.id.txtViewOrderTotalAmount)).setText(currencySymbol + StringUtils.formatAmount(order.getPayableAmount()));
         ((TextView) rootView.findViewById(R.id.txtViewOrderTaxAmount)).setText(currencySymbol + StringUtils.formatAmount(order.getTaxAmount()));
@@ -516,9 +516,9 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
 
         // Tip type "Y" means the tip is paid in cash. The text then reads "By Cash", but the tip
         // row itself stays hidden.
-        if (order.getTipAmount() > 0 || "Y".equals(order.getTipType())) {
-            ((TextView) rootView.findViewById(R.id.txtViewTipAmt)).setText("Y".equals(order.getTipType()) ? "By Cash" : currencySymbol + StringUtils.formatAmount(order.getTipAmount()));
-            if(!"Y".equals(order.getTipType())) {
+        if (order.getTipAmount() > 0 || "Y".equals(order.getTipInCash())) {
+            ((TextView) rootView.findViewById(R.id.txtViewTipAmt)).setText("Y".equals(order.getTipInCash()) ? "By Cash" : currencySymbol + StringUtils.formatAmount(order.getTipAmount()));
+            if(!"Y".equals(order.getTipInCash())) {
                 rootView.findViewById(R.id.tipAmtLayout).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.viewTaxAmount).setVisibility(View.VISIBLE);
             }else {
@@ -530,8 +530,8 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
             rootView.findViewById(R.id.viewTaxAmount).setVisibility(View.GONE);
         }
 
-        if (order.getCouponId() > 0 && order.getCouponDiscount() > 0) {
-            ((TextView) rootView.findViewById(R.id.txtViewOrderDiscountAmount)).setText("-" + currencySymbol + StringUtils.formatAmount(order.getCouponDiscount()));
+        if (order.getCouponId() > 0 && order.getDiscountAmount() > 0) {
+            ((TextView) rootView.findViewById(R.id.txtViewOrderDiscountAmount)).setText("-" + currencySymbol + StringUtils.formatAmount(order.getDiscountAmount()));
             rootView.findViewById(R.id.layoutCouponDisAmt).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.viewUnderValDelCharges).setVisibility(View.VISIBLE);
         } else {
@@ -548,9 +548,9 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
             rootView.findViewById(R.id.viewCouponDisAmt).setVisibility(View.GONE);
         }
 
-        if (order.getConvenienceFee() > 0) {
+        if (order.getCardConvFees() > 0) {
             rootView.findViewById(R.id.layoutConvFee).setVisibility(View.VISIBLE);
-            ((TextView) rootView.findViewById(R.id.txtViewConvFeeAmt)).setText(currencySymbol + StringUtils.formatAmount(order.getConvenienceFee()));
+            ((TextView) rootView.findViewById(R.id.txtViewConvFeeAmt)).setText(currencySymbol + StringUtils.formatAmount(order.getCardConvFees()));
             ((TextView) rootView.findViewById(R.id.txtViewLblConvFee)).setText(order.getConvenienceFeeLabel(AppSettings.getSettings(getActivity()).getFeeLabel(), currencySymbol));
         } else {
             rootView.findViewById(R.id.layoutConvFee).setVisibility(View.GONE);
@@ -577,8 +577,8 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
         PaymentSettings setting = new RestaurantPhoneHelper(getActivity()).getPaymentSettings(AppSettings.getSettings(getActivity()).getRestaurantId());
         ((TextView) rootView.findViewById(R.id.txtViewLblTax)).setText("Tax Amount (" + setting.getTaxPercent() +"%)");
 
-        if (!AppUtil.isBlank(AppSettings.getSettings(getActivity()).getTipsMessage())) {
-            ((TextView) rootView.findViewById(R.id.txtViewLblTips)).setText(AppSettings.getSettings(getActivity()).getTipsMessage());
+        if (!AppUtil.isBlank(AppSettings.getSettings(getActivity()).getTipLabel())) {
+            ((TextView) rootView.findViewById(R.id.txtViewLblTips)).setText(AppSettings.getSettings(getActivity()).getTipLabel());
         }
 
 
@@ -627,10 +627,10 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
             }
         });
 
-        if (order.getUnderValueCharges() > 0) {
+        if (order.getUnderValueDeliveryCharge() > 0) {
             rootView.findViewById(R.id.layoutUnderValDelCharges).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.viewDelCharge).setVisibility(View.VISIBLE);
-            ((TextView) rootView.findViewById(R.id.txtViewUnderValDelCharges)).setText(currencySymbol + StringUtils.formatAmount(order.getUnderValueCharges()));
+            ((TextView) rootView.findViewById(R.id.txtViewUnderValDelCharges)).setText(currencySymbol + StringUtils.formatAmount(order.getUnderValueDeliveryCharge()));
         } else {
             rootView.findViewById(R.id.layoutUnderValDelCharges).setVisibility(View.GONE);
             rootView.findViewById(R.id.viewDelCharge).setVisibility(View.GONE);
@@ -741,8 +741,8 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
     private String buildOrderMessage() {
         String message = testMode ? (AppUtil.isAlwaysEnabled() ? getResources().getString(R.string.msgProceedTestOrder4MasterApp) : getResources().getString(R.string.msgProceedTestOrder)) : getResources().getString(R.string.msgProceedOrder);
         PaymentSettings settings = new RestaurantPhoneHelper(getActivity()).getPaymentSettings(order.getRestaurantId());
-        String response = "You are placing order with -         \n\n" + settings.getAddressLine1() + ",\n" + settings.getCity() + ",\n"
-                + settings.getState() + ", " + settings.getZipCode() + ", " + settings.getCountry() + ",\n Phone No:(" + settings.getPhone() + ")"
+        String response = "You are placing order with -         \n\n" + settings.getAddress() + ",\n" + settings.getCity() + ",\n"
+                + settings.getState() + ", " + settings.getZipCode() + ", " + settings.getCountry() + ",\n Phone No:(" + settings.getPhoneNumber() + ")"
                 + "\n\n" + message;
         return response;
     }
@@ -800,7 +800,7 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
                 case 5:
                     pendingAction = 0;
                     WeekdayMatcher matcher = new WeekdayMatcher(getActivity());
-                    matcher.apply(0, 0, 0, false, null);
+                    matcher.showHours(0, 0, 0, false, null);
                     break;
                 case 6:
                     rootView.findViewById(R.id.txtViewCashbackMsg).setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class PickAddressFrmMapActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pickaddressonmap);
 		setupToolbar();
-		setScreenTitle("Pick Address");
+		setToolbarTitle("Pick Address");
 		Button btn = (Button)findViewById(R.id.btnPickLocation);
 		btn.setBackgroundColor(CustomizationUtil.getColor(getApplicationContext(), "APP_CUST_THEME_COLOR"));
 		btn.setTextColor(CustomizationUtil.getColor(getApplicationContext(), "APP_CUST_HEADER_TEXT_COLOR"));

@@ -84,7 +84,7 @@ class PlaceSuggestionClickListener implements AdapterView.OnItemClickListener {
                 }
 
                 if(addressSearch.loadingDialog!=null){
-                    addressSearch.loadingDialog.hideDialog();
+                    addressSearch.loadingDialog.close();
                     addressSearch.loadingDialog = null;
                 }
 

@@ -120,10 +120,10 @@ public class RegisterAddressFragment extends Fragment {
         if(newAddress){
           	this.userAddress = new DeliveryAddress();
           	this.userAddress.setLatitude(0);
-          	this.userAddress.setAddressLine(streetAddress);
+          	this.userAddress.setAddressLine1(streetAddress);
           	this.userAddress.setCity(city);
           	this.userAddress.setState(state);
-          	this.userAddress.setZipCode(zip);
+          	this.userAddress.setPin(zip);
           	this.userAddress.setCountryCode(AppSettings.getInstance(getActivity()).getCountryCode());
           	this.userAddress.setLandmark("");
           	this.userAddress.setBuildingName("");
@@ -138,7 +138,7 @@ public class RegisterAddressFragment extends Fragment {
           	}else{
           		altMobile = "";
           	}
-          	this.userAddress.setMobile(altMobile);
+          	this.userAddress.setPhone1(altMobile);
           	this.userAddress.setEmail("");
           	this.userAddress.setActiveFlag("N");
           	int companyId = AppSettings.getSharedSettings(getActivity()).getCompanyId();

@@ -93,11 +93,11 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 			});
 		}
 
-		setupActionBar();
-		setActionBarTitle(getResources().getString(R.string.lblRegNewUser));
+		setupToolbar();
+		setToolbarTitle(getResources().getString(R.string.lblRegNewUser));
 
-		themeColor = CustomizationUtil.getCustomColor(getApplicationContext(),"APP_CUST_THEME_COLOR");
-		headerTextColor = CustomizationUtil.getCustomColor(getApplicationContext(),"APP_CUST_HEADER_TEXT_COLOR");
+		themeColor = CustomizationUtil.getColor(getApplicationContext(),"APP_CUST_THEME_COLOR");
+		headerTextColor = CustomizationUtil.getColor(getApplicationContext(),"APP_CUST_HEADER_TEXT_COLOR");
 
 		findViewById(R.id.imgShowPassword).setOnClickListener(new View.OnClickListener() {
 
@@ -134,7 +134,7 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 		AppSettings appSettings = AppSettings.getInstance(getApplicationContext());
 		// Restaurant selection opens only when none is selected and the screen was reached from
 		// selection. Otherwise an online order starts. The activity finishes in both cases.
-		if(appSettings.getSelectedRestaurantId()<=0 && getIntent().getBooleanExtra("isFromRestaurantSelection", false)){
+		if(appSettings.getRestaurantId()<=0 && getIntent().getBooleanExtra("isFromRestaurantSelection", false)){
 			if(getIntent().getBooleanExtra("isFromRestaurantSelection", false))
 				openRestaurantSelection();
 		}else{
@@ -145,8 +145,8 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 
 	private void showSuccessStep() {
 		setContentView(R.layout.activity_registeruser_step2);
-		setupActionBar();
-		setActionBarTitle(getResources().getString(R.string.lblRegNewUser));
+		setupToolbar();
+		setToolbarTitle(getResources().getString(R.string.lblRegNewUser));
 		TextView line1 = (TextView) findViewById(R.id.txtViewLine1Step2);
 		line1.setText("Registration Successful !!!");
 		TextView line2 = (TextView) findViewById(R.id.txtViewLine2Step2);
@@ -161,10 +161,10 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 	}
 
 	private void showProfileStep() {
-		setActionBarTitle("Complete Profile");
+		setToolbarTitle("Complete Profile");
 		setContentView(R.layout.activity_registeruser_step3);
-		setupActionBar();
-		setActionBarTitle(getResources().getString(R.string.lblRegNewUser));
+		setupToolbar();
+		setToolbarTitle(getResources().getString(R.string.lblRegNewUser));
 		Button btnContinue = (Button) findViewById(R.id.btnContinue4Step3);
 		Button btnSkip = (Button) findViewById(R.id.btnSkipStep3);
 		btnSkip.setTextColor(headerTextColor);
@@ -224,13 +224,13 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 
 	private void showDetailsStep() {
 		setContentView(R.layout.activity_registeruser_step4);
-		setupActionBar();
-		setActionBarTitle(getResources().getString(R.string.lblRegNewUser));
+		setupToolbar();
+		setToolbarTitle(getResources().getString(R.string.lblRegNewUser));
 
 		dobInput = (EditText) findViewById(R.id.editTxtDOB);
 		dobInput.addTextChangedListener(new DobTextWatcher());
 		findViewById(R.id.root).setOnTouchListener(hideKeyboardListener);
-		if(!NetworkUtils.isReferralCodeEnabled(getApplicationContext())){
+		if(!NetworkUtils.isReferralAvailable(getApplicationContext())){
 			findViewById(R.id.txtLblRefCode).setVisibility(View.GONE);
 			findViewById(R.id.editTxtRefCode).setVisibility(View.GONE);
 		}
@@ -323,8 +323,8 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 			// Expects "MM/DD" as produced by DobTextWatcher. Any part that is missing or not a
 			// number is rejected by the range check.
 			String[] dobParts = dobStr.split("/");
-			int month = StringUtils.parseInt(AppUtil.getStringAt(dobParts, 0));
-			int day = StringUtils.parseInt(AppUtil.getStringAt(dobParts, 1));
+			int month = StringUtils.toInt(AppUtil.getStringAt(dobParts, 0));
+			int day = StringUtils.toInt(AppUtil.getStringAt(dobParts, 1));
 			if(day<=0 || month<=0 || day>31 || month>12){
 				showError("Please enter the valid birth date.");
 				return;
@@ -486,7 +486,7 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 			try {
 				success = new UserAccountService(context).registerUser(request, false, true, fcmToken);
 				// The menu is synced only after a successful registration.
-				if(AppUtil.isMenuSyncEnabled() && success){
+				if(AppUtil.isAlwaysEnabled() && success){
 					MenuSyncManager syncService = new MenuSyncManager(activity);
 					syncService.syncMenu(-1L);
 				}

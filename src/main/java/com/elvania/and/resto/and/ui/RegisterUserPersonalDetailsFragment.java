@@ -190,8 +190,8 @@ public class RegisterUserPersonalDetailsFragment extends Fragment {
 
 			// The watcher formats the field as "MM/DD", so month comes first, then day.
 			String dobSplit[] = dob.split("/");
-			int month   = StringUtils.parseInt(AppUtil.getStringAt(dobSplit,0));
-			int day  = StringUtils.parseInt(AppUtil.getStringAt(dobSplit,1));
+			int month   = StringUtils.toInt(AppUtil.getStringAt(dobSplit,0));
+			int day  = StringUtils.toInt(AppUtil.getStringAt(dobSplit,1));
 
 			// Only loose range checks happen here. For example "02/31" passes, and per-month
 			// clamping is left to DobTextWatcher.

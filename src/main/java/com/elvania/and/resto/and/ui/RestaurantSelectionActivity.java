@@ -92,8 +92,7 @@ import app.model.Coupon;
 import app.model.DrawerItem;
 import app.model.MenuItem2;
 import app.model.Order;
-import app.session.AppSession;
-import app.session.ReferralHelper;
+import app.account.SettingsNavigator;
 import app.async.AsyncLoader;
 import app.task.LocationTask;
 import app.util.AppUtil;
@@ -266,7 +265,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
                 String msg = ae.getMessage();
 
                 // A failed session refresh clears the stored change flags.
-                new ChangeFlags(RestaurantSelectionActivity.this.getApplicationContext()).clear();
+                new ChangeFlags(RestaurantSelectionActivity.this.getApplicationContext()).clearAllFlags();
             }
 
             return null;
@@ -346,7 +345,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
                             .getCachedItemById(orderType);
 
                     if (menuItem != null) {
-                        String logoUrl = AppUtil.getLogoUrl(menuItem.getLogo());
+                        String logoUrl = AppUtil.getLogoUrl(menuItem.getId());
                         imageLoader.d(logoUrl, restoLogo, imageOptions, null);
                         restoLogo.setClipToOutline(true);
                         restoName.setText(menuItem.getName());
@@ -692,7 +691,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
                 showMyOrders(true);
                 break;
             case REFER_A_FRIEND:
-                ReferralHelper.open(this, true);
+                SettingsNavigator.openReferral(this, true);
                 break;
             default:
                 break;
@@ -723,11 +722,11 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         });
         String shareUrl;
         if (!useDefaultShareLink) {
-            shareUrl = AppSession.getInstance(getApplicationContext()).getShareUrl();
+            shareUrl = AppSettings.getInstance(getApplicationContext()).getShareUrl();
         } else {
             shareUrl = "https://www.facebook.com/SampleDinerApp";
         }
-        String shareText = AppSession.getInstance(getApplicationContext()).getShareText();
+        String shareText = AppSettings.getInstance(getApplicationContext()).getShareMessage();
         ShareLinkContent.Builder contentBuilder = new ShareLinkContent.Builder();
         contentBuilder.s(AppUtil.isBlank(shareText) ? "" : shareText);
         // A blank share URL, whether from the session or the default, falls back to the page URL.
@@ -812,7 +811,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         searchText.addTextChangedListener(searchWatcher);
         new OrderManager(getApplicationContext()).saveOrderTimes(0L, 0L,
                 "N", true);
-        DatabaseProvider.getInstance(RestaurantSelectionActivity.this.getApplicationContext()).getAppContainer().setRestaurantId(AppSession.getInstance(this).getRestaurantId(), 0);
+        DatabaseProvider.getInstance(RestaurantSelectionActivity.this.getApplicationContext()).getAppContainer().setRestaurantId(AppSettings.getInstance(this).getRestaurantId(), 0);
 
         new OrderManager(getApplicationContext()).enableNavigation();
         new OrderManager(getApplicationContext()).setOnlyFirstTime(true);
@@ -978,7 +977,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         searchText.setText("");
     }
 
-    private void setToolbarTitle(String title){
+    public void setToolbarTitle(String title){
         Toolbar customTitle = findViewById(R.id.customTitle);
         customTitle.setVisibility(View.VISIBLE);
         TextView textView = findViewById(R.id.customToolbarTitle);
@@ -1279,7 +1278,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         receiptView = findViewById(R.id.txtViewShowReceipt);
         if (activeOrder != null) {
             ActiveOrderTask activeOrderTask = new ActiveOrderTask(this, false,
-                    activeOrder.getOrderId(), activeOrder.getDeploymentId());
+                    activeOrder.getServerOrderId(), activeOrder.getRestaurantId());
             activeOrderTask.execute();
         } else {
             activeOrderLayout.setVisibility(View.GONE);

@@ -34,14 +34,14 @@ public class RestoCalenderActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_calender_layout);
 
-		setupActionBar();
+		setupToolbar();
 
 		String businessTag = getIntent().getStringExtra("bussinessTag");
 		if(!StringUtils.isEmpty(businessTag))
-			setActionBarTitle(getResources().getString(R.string.lblRestaurantHrs)+" - "+businessTag);
+			setToolbarTitle(getResources().getString(R.string.lblRestaurantHrs)+" - "+businessTag);
 		else
-			setPlainActionBarTitle(getResources().getString(R.string.lblRestaurantHrs));
-		findViewById(R.id.parentLayout).setBackgroundColor(CustomizationUtil.getCustomColor(this, "APP_CUST_BACKGROUND_COLOR"));
+			setToolbarTitle(getResources().getString(R.string.lblRestaurantHrs));
+		findViewById(R.id.parentLayout).setBackgroundColor(CustomizationUtil.getColor(this, "APP_CUST_BACKGROUND_COLOR"));
 
 		fromRestaurantSelection = getIntent().getBooleanExtra("isFromRestaurantSelection", false);
 		// The intent id is used only when opened from restaurant selection; otherwise the saved
@@ -70,7 +70,7 @@ public class RestoCalenderActivity extends BaseActivity {
 			txtDataNA.setVisibility(View.VISIBLE);
 		}else{
 			ListView listview = (ListView) findViewById(R.id.listViewRestaurantHrs);
-			listview.setDivider(new ColorDrawable(CustomizationUtil.getCustomColor(getApplicationContext(), "APP_CUST_THEME_COLOR")));
+			listview.setDivider(new ColorDrawable(CustomizationUtil.getColor(getApplicationContext(), "APP_CUST_THEME_COLOR")));
 			listview.setVisibility(View.VISIBLE);
 			listview.setAdapter(new HoursAdapter(hours,RestoCalenderActivity.this));
 		}

@@ -53,7 +53,7 @@ public class SearchRestaurantActivity extends AppCompatActivity implements Actio
 				MenuItem2 restaurantBasic = (MenuItem2)parent.getItemAtPosition(pos);
 
 				Intent intentResult = new Intent();
-				intentResult.putExtra("deploymentId", restaurantBasic.getDeploymentId());
+				intentResult.putExtra("deploymentId", restaurantBasic.getId());
 				setResult(Activity.RESULT_OK, intentResult);
 				finish();
 			}

@@ -121,7 +121,7 @@ public class SignUpActivity extends BaseToolbarActivity {
 	
 	public void navigateBack() {
 		AppPrefs appSettings = AppPrefs.getInstance(getApplicationContext());
-		int count = appSettings.getSavedCount();
+		int count = appSettings.getRestaurantId();
 		// With saved entries, or when not opened from restaurant selection, the user goes home.
 		// Otherwise the user returns to restaurant selection and "fromLaunch" is passed on. The
 		// activity finishes in every case.

@@ -176,8 +176,8 @@ public abstract class SocialLoginFragment extends BaseAppFragment implements Goo
 	       profile.setDeviceToken("null");
 	       profile.setUserType("SUB");
 	       profile.setDeviceId("");
-	       profile.setSocialId(socialId);
-	       profile.setProvider(provider);
+	       profile.setSocialKey(socialId);
+	       profile.setSocialSource(provider);
 	       new SocialSignInTask(activity, true, profile, false ).execute();
 	 }
     
@@ -275,7 +275,7 @@ public abstract class SocialLoginFragment extends BaseAppFragment implements Goo
 								progressDialog.show();
 								try {
 									if(progressDialog!=null && progressDialog.isShowing()){
-										progressDialog.hideDialog();
+										progressDialog.close();
 									}
 									// Facebook supplies no full name here, so the name is built
 									// from last and first names. optString turns missing fields
@@ -285,7 +285,7 @@ public abstract class SocialLoginFragment extends BaseAppFragment implements Goo
 								} catch (Exception e) {
 									e.printStackTrace();
 									if(progressDialog!=null && progressDialog.isShowing()){
-										progressDialog.hideDialog();
+										progressDialog.close();
 									}
 								}
 							}

@@ -18,7 +18,6 @@ import app.model.PaymentSettings;
 import app.model.UserProfile;
 import app.account.AppSettings;
 import app.account.ChangeFlags;
-import mobile.base.app.client.service.ConfigSyncService;
 import app.account.CouponService;
 import app.account.DeliveryAddressService;
 import app.account.MenuOptionRepo;
@@ -73,7 +72,7 @@ public class SplashActivity extends BaseToolbarActivity {
 		} else {
 			if(!AppUtil.isAlwaysEnabled()) {
 				AppPrefs appSettings = AppPrefs.getInstance(SplashActivity.this);
-				int count = appSettings.getRestaurantCount();
+				int count = appSettings.getRestaurantId();
 				// With no restaurant stored yet, the list is downloaded first. Otherwise existing
 				// data is synced. Either task calls proceedToNextScreen when it finishes.
 				if(count <= 0) {
@@ -83,7 +82,7 @@ public class SplashActivity extends BaseToolbarActivity {
 				}
 			} else {
 				AppPrefs appSettings = AppPrefs.getInstance(getApplicationContext());
-				int count = appSettings.getSavedCount();
+				int count = appSettings.getRestaurantId();
 				// In this mode the next screen opens at once. SyncTask runs alongside and does not
 				// move on by itself.
 				if(count > 0) {
@@ -93,7 +92,7 @@ public class SplashActivity extends BaseToolbarActivity {
 			}
 			
 			RestaurantSync restaurantForRu = new RestaurantSync(this);
-			int channelId = AppPrefs.getUserPrefs(this).getChannelId();
+			int channelId = AppPrefs.getUserPrefs(this).getBrandId();
 			String apiKey = restaurantForRu.getCartLabel(channelId, 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY");
 			// Server config is fetched only when this cart label has no stored value.
 			if(AppUtil.isBlank(apiKey)) {
@@ -148,7 +147,7 @@ public class SplashActivity extends BaseToolbarActivity {
 		// With isAlwaysEnabled and nothing saved, a user who is not logged in gets reset
 		// preferences, a stored cart entry and restaurant id 0 before login. A known user goes to
 		// restaurant selection with "fromLaunch". The splash finishes on every branch.
-		if(AppUtil.isAlwaysEnabled() && AppPrefs.getInstance(getApplicationContext()).getSavedCount() <= 0) {
+		if(AppUtil.isAlwaysEnabled() && AppPrefs.getInstance(getApplicationContext()).getRestaurantId() <= 0) {
 			if(userProfile == null) {
 				AppPrefs.initialize(this);
 				AppSettings appSettings = new AppSettings(getApplicationContext());
@@ -193,11 +192,11 @@ public class SplashActivity extends BaseToolbarActivity {
 				if(itemEntity == null) {
 					return null;
 				}
-				new AppSettings(getApplicationContext()).saveCartItem(itemEntity.getRestaurantId(), itemEntity.getLocationId(), itemEntity.getRestaurantName());
+				new AppSettings(getApplicationContext()).saveCartItem(itemEntity.getId(), itemEntity.getOrgId(), itemEntity.getName());
 				
 				MenuSyncManager tableManager = new MenuSyncManager(context);
-				tableManager.setLongValue(itemEntity.getDeploymentId(), 
-						DateUtils.getCurrentDate(activity).getTime(), AppPrefs.getUserPrefs(context).getUserId());
+				tableManager.setLongValue(itemEntity.getId(), 
+						DateUtils.getCurrentDate(activity).getTime(), AppPrefs.getUserPrefs(context).getPersonId());
 				
 				// A directly stored payment setting selects the restaurant and skips the
 				// registration step below. Otherwise the list is fetched, and onPostExecute later
@@ -220,7 +219,7 @@ public class SplashActivity extends BaseToolbarActivity {
 				if(AppUtil.getUserState(context) == 1) {
 					try {
 						new UserAccountService(context).submitRegistration(null, 
-								false, true, AppPrefs.getUserPrefs(context).getSavedPassword(), false);
+								false, true, AppPrefs.getUserPrefs(context).getPassword(), false);
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -317,9 +316,9 @@ public class SplashActivity extends BaseToolbarActivity {
 				(new PriceLabelRepo(getApplicationContext())).refresh();
 				(new MenuRepo(getApplicationContext())).loadMenu(0);
 				(new MenuOptionRepo(getApplicationContext())).loadOptions(0);
-				(new WeekdayMatcher(getApplicationContext())).syncWeekdays(AppPrefs.getInstance(context).getRestaurantCount(), "", false);
+				(new WeekdayMatcher(getApplicationContext())).syncWeekdays(AppPrefs.getInstance(context).getRestaurantId(), "", false);
 				(new OpeningHours(getApplicationContext())).syncSchedules();
-				(new ConfigSyncService(getApplicationContext())).syncConfig();
+				(new RestaurantSync(getApplicationContext())).refreshRestaurantData(AppSettings.getInstance(context).getRestaurantId(), true);
 				(new RestaurantOrders(getApplicationContext())).syncBanners();
 				(new DeliveryAddressService(getApplicationContext())).loadLocationAddresses();
 			} catch (AppException ae) {
@@ -360,7 +359,7 @@ public class SplashActivity extends BaseToolbarActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				restaurantList = (new RestaurantPhoneHelper(getApplicationContext())).loadRestaurants();
+				restaurantList = (new RestaurantPhoneHelper(getApplicationContext())).getPaymentSettingsList(0);
 			} catch (AppException ae) {
 				errorMessage = ae.getMessage();
 			}

@@ -114,10 +114,10 @@ public class TimeSelectorFragment extends Fragment implements
 		btnDeliveryTimeContinue.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Date currentDate = DateUtils.getNow(getActivity());
+				Date currentDate = DateUtils.getCurrentDate(getActivity());
 				long currentMillis = currentDate.getTime();
-				int day = DateUtils.getCalendar(getActivity(),DateUtils.getNow(getActivity())).get(Calendar.DAY_OF_YEAR);
-				Calendar selectedDateCal = DateUtils.getCalendar(getActivity(), DateUtils.getNow(getActivity()));
+				int day = DateUtils.getCalendar(getActivity(),DateUtils.getCurrentDate(getActivity())).get(Calendar.DAY_OF_YEAR);
+				Calendar selectedDateCal = DateUtils.getCalendar(getActivity(), DateUtils.getCurrentDate(getActivity()));
 				selectedDateCal.setTime(selectedDate);
 				if (selectedDateCal.get(Calendar.DAY_OF_YEAR) == day && todaysOrderFlag.equalsIgnoreCase("Y")) {
 					AppUtil.showOrderDialog(getActivity(), "", TimeSelectorFragment.this.getResources().getString(R.string.lblTodaysOrderFlagOFF),
@@ -127,8 +127,8 @@ public class TimeSelectorFragment extends Fragment implements
 							TimeSelectorFragment.this.getResources().getString(R.string.lblOk),null, R.drawable.ic_clock_dialog);
 				} else if ((selectedTime > 0)) {
 					if ("Y".equalsIgnoreCase(AppSettings.getInstance(getActivity()).getScheduleMode()) && leadMinutes > 0) {
-						Calendar deliveryCalnose = DateUtils.getCalendar(getActivity(),DateUtils.getNow(getActivity()));
-						deliveryCalnose.setTime(DateUtils.getNow(getActivity()));
+						Calendar deliveryCalnose = DateUtils.getCalendar(getActivity(),DateUtils.getCurrentDate(getActivity()));
+						deliveryCalnose.setTime(DateUtils.getCurrentDate(getActivity()));
 						deliveryCalnose.add(Calendar.MINUTE, leadMinutes);
 
 						SimpleDateFormat format = DateUtils.getDateFormat(getActivity(),"h:mm aa");
@@ -147,14 +147,14 @@ public class TimeSelectorFragment extends Fragment implements
 					// futureOrder becomes true only in saveSelection, which runs once a slot with
 					// a positive time has been chosen.
 					if (futureOrder) {
-						String unavailableMode = new OpeningHours(getActivity()).getAvailableNames(new Date(orderSettings.getTimestamp()),
-								new OrderItemService(getActivity()).getOrderItemList(orderSettings.getOrderId()), orderSettings.getSlotKey());
-						int appOrderId = orderSettings.getOrderId();
+						String unavailableMode = new OpeningHours(getActivity()).getAvailableNames(new Date(orderSettings.getExpDelivery()),
+								new OrderItemService(getActivity()).getOrderItemList(orderSettings.getId()), orderSettings.getOrderType());
+						int appOrderId = orderSettings.getId();
 						ArrayList<OrderDetail> orderDetail = new OrderDetailDao(getActivity()).searchOrderDetails(appOrderId, 0, null);
 
 						String message;
 						if (!AppUtil.isBlank(unavailableMode)) {
-							showRemoveItemsPopup(orderDetail, orderSettings.getSlotKey());
+							showRemoveItemsPopup(orderDetail, orderSettings.getOrderType());
 							return;
 						} else {
 							// The last built slot is passed as the latest time the order may take.
@@ -202,11 +202,11 @@ public class TimeSelectorFragment extends Fragment implements
 
 		// With no expected delivery time on record, the date strip preselects today.
 		if (startTime <= 0) {
-			startTime = DateUtils.getNow(getActivity()).getTime();
+			startTime = DateUtils.getCurrentDate(getActivity()).getTime();
 		}
 
 		// A "Y" here limits the date strip to today only.
-		String flag = "C".equalsIgnoreCase(orderSettings.getServiceMode())  ? AppSettings.getInstance(getActivity()).isCarryOutEnabled() : AppSettings.getInstance(getActivity()).isDeliveryEnabled();
+		String flag = "C".equalsIgnoreCase(orderSettings.getDeliveryType())  ? AppSettings.getInstance(getActivity()).isCarryOutEnabled() : AppSettings.getInstance(getActivity()).isDeliveryEnabled();
 		boolean onlyTodaysOrder = "Y".equals(flag);
 		closedText = (TextView) rootView.findViewById(R.id.textViewRestoClose);
 		RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -220,12 +220,12 @@ public class TimeSelectorFragment extends Fragment implements
 		timeSlotRecycler.setLayoutManager(mLayoutManager);
 		ArrayList<DateItem> dates = new ArrayList<>();
 
-		Calendar startCal = DateUtils.getCalendar(getActivity(),DateUtils.getNow(getActivity()));
+		Calendar startCal = DateUtils.getCalendar(getActivity(),DateUtils.getCurrentDate(getActivity()));
 		startCal.setTimeInMillis(startTime);
 
 		int selectedPosition = 0;
-		Calendar currentCal = DateUtils.getCalendar(getActivity(),DateUtils.getNow(getActivity()));
-		currentCal.setTime(DateUtils.getNow(getActivity()));
+		Calendar currentCal = DateUtils.getCalendar(getActivity(),DateUtils.getCurrentDate(getActivity()));
+		currentCal.setTime(DateUtils.getCurrentDate(getActivity()));
 
 		// A slot count of 0 still shows one day, today.
 		if (dayCount == 0) {
@@ -235,7 +235,7 @@ public class TimeSelectorFragment extends Fragment implements
 		int dateRange = (onlyTodaysOrder ? 1 : dayCount);
 		selectedDate = null;
 		for (int i = 0; i < dateRange; i++) {
-			Calendar toDisplay = DateUtils.getCalendar(getActivity(),DateUtils.getNow(getActivity()));
+			Calendar toDisplay = DateUtils.getCalendar(getActivity(),DateUtils.getCurrentDate(getActivity()));
 			toDisplay.add(Calendar.DAY_OF_MONTH, i);
 
 			// Later days start at 00:00:00.001, while today keeps the current time of day.
@@ -351,7 +351,7 @@ public class TimeSelectorFragment extends Fragment implements
 		orderSettings = manager.findOrder(AppSettings.getInstance(getActivity()).getOrderId(), null, -1, false, 0);
 		RestaurantPhoneHelper phoneHelper = new RestaurantPhoneHelper(getActivity());
 		PaymentSettings settings = phoneHelper.getPaymentSettings(orderSettings.getRestaurantId());
-		String serviceMode = orderSettings.getServiceMode();
+		String serviceMode = orderSettings.getDeliveryType();
 		// Service mode "C" takes the carry-out day count; any other mode takes the delivery count.
 		dayCount = "C".equalsIgnoreCase(serviceMode) ? settings.getCarryOutSlotCount() : settings.getDeliverySlotCount();
 		todaysOrderFlag = settings.getFutureOrderFlag();
@@ -400,7 +400,7 @@ public class TimeSelectorFragment extends Fragment implements
 			slotInterval = AppSettings.getInstance(getActivity()).getSlotIntervalMinutes();
 			OrderManager manager = new OrderManager(getActivity());
 			TimeSlotBuilder slotBuilder;
-			String flag = "C".equalsIgnoreCase(orderSettings.getServiceMode())  ? AppSettings.getInstance(getActivity()).isCarryOutEnabled() : AppSettings.getInstance(getActivity()).isDeliveryEnabled();
+			String flag = "C".equalsIgnoreCase(orderSettings.getDeliveryType())  ? AppSettings.getInstance(getActivity()).isCarryOutEnabled() : AppSettings.getInstance(getActivity()).isDeliveryEnabled();
 			boolean onlyTodaysOrder = "Y".equals(flag);
 
 			int deliveryMinutes = manager.getDeliveryMinutes(getDeliveryType());
@@ -410,12 +410,12 @@ public class TimeSelectorFragment extends Fragment implements
 			}
 
 			if (AppSettings.getInstance(getActivity()).getOrderId()>0) {
-				Order order = manager.findOrder(AppSettings.getInstance(getActivity()).getOrderId(),null, 0, false, AppSettings.getInstance(getActivity()).getPaymentMode());
+				Order order = manager.findOrder(AppSettings.getInstance(getActivity()).getOrderId(),null, 0, false, AppSettings.getInstance(getActivity()).getRestaurantId());
 				// When the stored order's flag is "Y", the start is recomputed from now; otherwise
 				// the order's saved timestamp is used.
-				startTime = "Y".equals(order.getFlag())?new OrderManager(getActivity()).computeDeliveryTime(AppSettings.getInstance(getActivity()).getOrderType(),DateUtils.getNow(getActivity()).getTime(), true):order.getTimestamp();
+				startTime = "Y".equals(order.getAsapFlag())?new OrderManager(getActivity()).computeDeliveryTime(AppSettings.getInstance(getActivity()).getOrderType(),DateUtils.getCurrentDate(getActivity()).getTime(), true):order.getExpDelivery();
 			}
-			if (DateUtils.getNow(getActivity()).getDate() != date.getDate()) {
+			if (DateUtils.getCurrentDate(getActivity()).getDate() != date.getDate()) {
 				// Slots for another day start from that day's midnight
 				Calendar calendar = DateUtils.getCalendar(getActivity(), firstCal.getTime());
 				calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -425,12 +425,12 @@ public class TimeSelectorFragment extends Fragment implements
 						slotInterval, deliveryMinutes,
 						schedules, AppSettings.getInstance(getActivity()).getOrderType(), onlyTodaysOrder,getActivity());
 			} else {
-				slotBuilder = new TimeSlotBuilder(DateUtils.getNow(getActivity()).getTime(),
+				slotBuilder = new TimeSlotBuilder(DateUtils.getCurrentDate(getActivity()).getTime(),
 						slotInterval, deliveryMinutes, schedules,AppSettings.getInstance(getActivity()).getOrderType(),onlyTodaysOrder,getActivity());
 			}
 
-			int day = DateUtils.getCalendar(getActivity(),DateUtils.getNow(getActivity())).get(Calendar.DAY_OF_YEAR);
-			Calendar selectedDateCal = DateUtils.getCalendar(getActivity(),DateUtils.getNow(getActivity()));
+			int day = DateUtils.getCalendar(getActivity(),DateUtils.getCurrentDate(getActivity())).get(Calendar.DAY_OF_YEAR);
+			Calendar selectedDateCal = DateUtils.getCalendar(getActivity(),DateUtils.getCurrentDate(getActivity()));
 			selectedDateCal.setTime(selectedDate);
 			// Slots are built unless the chosen date is today and todaysOrderFlag is "Y". That
 			// case, and a date with no schedules, both fall through to the flag-off message below.
@@ -478,7 +478,7 @@ public class TimeSelectorFragment extends Fragment implements
 				// default slot and sets futureOrder.
 				selectSlot(slot);
 				break;
-			}else if (StringUtils.hasValue(selTime) && selTime.equalsIgnoreCase(format.format(slot.getDate().getTime()))) {
+			}else if (StringUtils.isNotEmpty(selTime) && selTime.equalsIgnoreCase(format.format(slot.getDate().getTime()))) {
 				slot.setSelected(true);
 				selectSlot(slot);
 				break;
@@ -516,11 +516,11 @@ public class TimeSelectorFragment extends Fragment implements
 	 */
 	public void selectSlot(LocationResolver slot) {
 		java.util.Calendar startCal = slot.getDate();
-		Date currentDate = DateUtils.getNow(getActivity());
+		Date currentDate = DateUtils.getCurrentDate(getActivity());
 		long currentMillis = currentDate.getTime();
 		// sameDayPending is set only when the chosen slot is today's first slot and that slot is
 		// still ahead of now. saveSelection then saves flag "Y" and clears it again.
-		if (currentMillis < slots.get(0).getDate().getTime().getTime() && startCal.getTime().getDate() == DateUtils.getNow(getActivity()).getDate()) {
+		if (currentMillis < slots.get(0).getDate().getTime().getTime() && startCal.getTime().getDate() == DateUtils.getCurrentDate(getActivity()).getDate()) {
 			if (slots.get(0).getDate().getTime().getTime() == startCal.getTime().getTime()){
 				sameDayPending = true;
 			}
@@ -566,7 +566,7 @@ public class TimeSelectorFragment extends Fragment implements
 		int categoryCount = 0;
 		boolean unavailableItems = false;
 		for(OrderDetail orderDetails:orderDetail){
-			selectedSlot = new OpeningHours(getActivity()).getAvailability(new Date(orderSettings.getTimestamp()),  menuRepo.findMenuItem(orderDetails.getMenuId(),null).getId(), slotId);
+			selectedSlot = new OpeningHours(getActivity()).getAvailability(new Date(orderSettings.getExpDelivery()),  menuRepo.findMenuItem(orderDetails.getMenuId(),null).getId(), slotId);
 			// Items available for the slot are not listed
 			if("V".equalsIgnoreCase(selectedSlot)){
 				continue;
@@ -609,7 +609,7 @@ public class TimeSelectorFragment extends Fragment implements
 						// items that remain.
 						orderDetail.remove(categoriesMap.get(checkbox));
 						OrderDetail orderDetails = categoriesMap.get(checkbox);
-						new OrderItemService(getActivity()).removeItem(orderDetails.getOrderId(),orderDetails.getItemId(),false);
+						new OrderItemService(getActivity()).removeItem(orderDetails.getId(),orderDetails.getOrderId(),false);
 						isCheckboxChecked = true;
 					}
 				}
@@ -639,15 +639,15 @@ public class TimeSelectorFragment extends Fragment implements
 	 */
 	public void saveSelection(long startTime, boolean currentDate, String svcFee,String deliveryType) {
 		if (sameDayPending) {
-			new OrderManager(getActivity()).saveOrderTimes(startTime, DateUtils.getNow(getActivity()).getTime(), "Y", false);
+			new OrderManager(getActivity()).saveOrderTimes(startTime, DateUtils.getCurrentDate(getActivity()).getTime(), "Y", false);
 			sameDayPending = false;
-			orderSettings.setFutureFlag("Y");
+			orderSettings.setAsapFlag("Y");
 		} else {
-			new OrderManager(getActivity()).saveOrderTimes(startTime, DateUtils.getNow(getActivity()).getTime(), "N", false);
-			orderSettings.setFutureFlag("N");
+			new OrderManager(getActivity()).saveOrderTimes(startTime, DateUtils.getCurrentDate(getActivity()).getTime(), "N", false);
+			orderSettings.setAsapFlag("N");
 		}
 		futureOrder = true;
-		orderSettings.setSelectedTime(startTime);
-		this.startTime = new OrderManager(getActivity()).computeDeliveryTime(getDeliveryType(), currentDate?DateUtils.getNow(getActivity()).getTime():startTime, currentDate);
+		orderSettings.setExpDelivery(startTime);
+		this.startTime = new OrderManager(getActivity()).computeDeliveryTime(getDeliveryType(), currentDate?DateUtils.getCurrentDate(getActivity()).getTime():startTime, currentDate);
 	}
 }

@@ -75,15 +75,15 @@ public class TipFragment extends Fragment implements ActivityCallbacks {
         // from this order.
         order = new OrderManager(getActivity()).findOrder(AppSettings.getInstance(getActivity()).getCurrentOrderId(), null, -1, false, 0);
         currencySymbol = AppSettings.getInstance(getActivity()).getCurrencySymbol();
-        CustomizationUtil.getCustomizationValue(getActivity(), "APP_CUST_HEADER_TEXT_COLOR");
-        CustomizationUtil.getCustomizationValue(getActivity(), "APP_CUST_THEME_COLOR");
+        CustomizationUtil.getColor(getActivity(), "APP_CUST_HEADER_TEXT_COLOR");
+        CustomizationUtil.getColor(getActivity(), "APP_CUST_THEME_COLOR");
 
         // Each preset is a share of the order amount. An order of 40.00 gives 2.00, 4.00, 6.00 and
         // 8.00.
-        final float fivePercentAmount = (order.getOrderAmount() * 5)/100;
-        final float tenPercentAmount = (order.getOrderAmount() * 10)/100;
-        final float fifteenPercentAmount = (order.getOrderAmount() * 15)/100;
-        final float twentyPercentAmount = (order.getOrderAmount() * 20)/100;
+        final float fivePercentAmount = (order.getPayableAmount() * 5)/100;
+        final float tenPercentAmount = (order.getPayableAmount() * 10)/100;
+        final float fifteenPercentAmount = (order.getPayableAmount() * 15)/100;
+        final float twentyPercentAmount = (order.getPayableAmount() * 20)/100;
 
         cashTipButton = (Button) rootView.findViewById(R.id.radioBtnCashTip);
         fivePercentButton = (Button) rootView.findViewById(R.id.radioBtn5);
@@ -112,7 +112,7 @@ public class TipFragment extends Fragment implements ActivityCallbacks {
             // "P15" splits into "" and "15", so on a 40.00 order the minimum is 6.00. "3.50" has
             // no P and is taken as a fixed 3.50.
             if(tipArr.length >1)
-                minimumTipAmount = (StringUtils.toFloat(tipArr[1]) * order.getOrderAmount())/100;
+                minimumTipAmount = (StringUtils.toFloat(tipArr[1]) * order.getPayableAmount())/100;
             else
                 minimumTipAmount = StringUtils.toFloat(tipArr[0]);
         }
@@ -206,7 +206,7 @@ public class TipFragment extends Fragment implements ActivityCallbacks {
 
         // The restored selection is decided in this order: the cash flag, then a saved amount,
         // then the default tip setting.
-        if("Y".equals(order.getCashTipFlag())) {  // check if cash tip is selected
+        if("Y".equals(order.getTipInCash())) {  // check if cash tip is selected
             cashTipButton.performClick();
             tipAmountSet = 0;
         } else if (tipAmount > 0 ){
@@ -243,7 +243,7 @@ public class TipFragment extends Fragment implements ActivityCallbacks {
                 String tipArr[] = customTip.split("P");
                 if(tipArr.length >1) {
                     float customTipPer = StringUtils.toFloat(tipArr[1]);
-                    float customTipAmount = (order.getOrderAmount() * customTipPer) / 100;
+                    float customTipAmount = (order.getPayableAmount() * customTipPer) / 100;
                     if (customTipAmount < planAmount)
                         customTip = tipPlan;
                 }
@@ -421,17 +421,17 @@ public class TipFragment extends Fragment implements ActivityCallbacks {
                 // validateTipAmount sets tipAmount to 0 when it exceeds the maximum, so 0 is what
                 // gets stored in that case.
                 validateTipAmount();
-                new OrderManager(getActivity()).updateOrderDiscount(order.getOrderId(), tipAmount, "N");
+                new OrderManager(getActivity()).updateOrderDiscount(order.getId(), tipAmount, "N");
             } else {
                 tipAmount = 0;
-                new OrderManager(getActivity()).updateOrderDiscount(order.getOrderId(), tipAmount, "Y");
+                new OrderManager(getActivity()).updateOrderDiscount(order.getId(), tipAmount, "Y");
             }
         } else {
             if (tipAmount == 0) {
                 tipAmount = StringUtils.toFloat(tipEditText.getText().toString());
             }
             validateTipAmount();
-            new OrderManager(getActivity()).updateOrderDiscount(order.getOrderId(), tipAmount, "N");
+            new OrderManager(getActivity()).updateOrderDiscount(order.getId(), tipAmount, "N");
         }
         tipStepListener.onStepSelected(stepToTake);
     }

@@ -47,7 +47,7 @@ public class UserProfileActivity extends BaseActivity implements ActivityCallbac
 		setContentView(R.layout.activity_userprofile);
 		setupToolbar();
 
-		findViewById(R.id.parentLayout).setBackgroundColor(CustomizationUtil.getCustomColor(UserProfileActivity.this, "APP_CUST_BACKGROUND_COLOR"));
+		findViewById(R.id.parentLayout).setBackgroundColor(CustomizationUtil.getColor(UserProfileActivity.this, "APP_CUST_BACKGROUND_COLOR"));
 		Button btnCreateProfile = (Button) findViewById(R.id.btnCreateProfile);
 
 		loadProfile();
@@ -63,7 +63,7 @@ public class UserProfileActivity extends BaseActivity implements ActivityCallbac
 	private void navigateBack(){
 		// If no restaurant is stored and the screen came from restaurant selection, that selection
 		// is reopened before this screen finishes.
-		if(AppSettings.getSettings(getApplicationContext()).getRestaurantCount() <=0 && getIntent().getBooleanExtra("isFromRestaurantSelection", false)){
+		if(AppSettings.getSettings(getApplicationContext()).getRestaurantId() <=0 && getIntent().getBooleanExtra("isFromRestaurantSelection", false)){
 			if(getIntent().getBooleanExtra("isFromRestaurantSelection", false)==false){
 				return;
 			}
@@ -390,7 +390,7 @@ public class UserProfileActivity extends BaseActivity implements ActivityCallbac
 		protected Void doInBackground(Void... params) {
 			try {
 				UserAccountService uas = new UserAccountService(context);
-				 success = uas.saveUserWithOptions(profile, true, true, AppSettings.getInstance(activity).getFcmToken());
+				 success = uas.saveUserWithOptions(profile, true, true, AppSettings.getInstance(activity).getGcmKey());
 				return null;
 			} catch (AppException e) {
 				errorMessage = e.getMessage();

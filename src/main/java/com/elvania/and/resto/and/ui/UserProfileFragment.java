@@ -163,7 +163,7 @@ public class UserProfileFragment extends BaseAppFragment implements  GoogleApiCl
 				break;
 
 			case REFER_A_FRIEND:
-				SettingsNavigator.openReferFriend(getActivity(), fromMasterSearch);
+				SettingsNavigator.openReferral(getActivity(), fromMasterSearch);
 				break;
 
 			case MYORDER:
@@ -226,7 +226,7 @@ public class UserProfileFragment extends BaseAppFragment implements  GoogleApiCl
 		if(ok){
 			if(pendingLogout == 1){
 				pendingLogout = 0;
-				String loginType = new UserAccountService(getActivity()).getCurrentUser().getLoginType();
+				String loginType = new UserAccountService(getActivity()).getCurrentUser().getSocialSource();
 				// "GP" logins keep the progress dialog open until the sign-in client reports back.
 				// signOut's revoke callback or onConnectionFailed closes it and starts LogoutTask.
 				if("GP".equals(loginType)){
@@ -282,7 +282,7 @@ public class UserProfileFragment extends BaseAppFragment implements  GoogleApiCl
 		}
 		// Refer-a-friend needs GPS outside master search, but delivery availability alone is
 		// enough in either mode.
-		if((!fromMasterSearch && NetworkUtils.isGpsAvailable(getContext())) || (NetworkUtils.isDeliveryAvailable(getActivity()))) {
+		if((!fromMasterSearch && AppUtil.isGpsEnabled(getContext())) || (NetworkUtils.isDeliveryAvailable(getActivity()))) {
 			menuList.add(createMenuItem(MoreMenuItemType.REFER_A_FRIEND,getResources().getString(R.string.lblReferFriend), R.drawable.ic_referral_profile, 2, 0));
 		}
 		if(fromMasterSearch || NetworkUtils.isLoyaltyEnabled(getContext())){
@@ -350,7 +350,7 @@ public class UserProfileFragment extends BaseAppFragment implements  GoogleApiCl
 		protected Void doInBackground(Void... params) {
 			try {
 				UserAccountService userAccountService = new UserAccountService(context);
-				loggedOut = userAccountService.deactivateAccount(AppSettings.getInstance(context).getEmail(), AppSettings.getInstance(context).getPassword());
+				loggedOut = userAccountService.deactivateAccount(AppSettings.getInstance(context).getMemberLoginId(), AppSettings.getInstance(context).getPassword());
 				if(loggedOut) {
 					// Clearing happens only after a successful server call, so a failure or an
 					// AppException leaves the local session intact.
@@ -402,7 +402,7 @@ public class UserProfileFragment extends BaseAppFragment implements  GoogleApiCl
 						// Assumes the host activity is a BaseActivity; any other host throws
 						// ClassCastException here.
 						BaseActivity baseActivity = (BaseActivity) getActivity();
-						baseActivity.navigateToHome(true);
+						baseActivity.openRestaurantSelection();
 					}
 					getActivity().finish();
 				}

@@ -47,7 +47,7 @@ public class VoucherBuyerDetailFragment extends Fragment implements ActionCallba
 		
 			TextView totlPrice = (TextView) rootView.findViewById(R.id.txtViewTotalPrice);
 			// The same total is shown twice, as the total price and as the voucher amount.
-			totlPrice.setText(StringUtils.formatCurrency(buyerTotalAmount, AppSettings.getInstance(getActivity()).getCurrencySymbol()));
+			totlPrice.setText(StringUtils.formatAmount(buyerTotalAmount, AppSettings.getInstance(getActivity()).getCurrencySymbol()));
 			TextView buyerDetail = (TextView) rootView.findViewById(R.id.tvbuyerName);
 			buyerDetail.setText(buyerName);
 			TextView buyerEmailId = (TextView) rootView.findViewById(R.id.tvbuyerEmail_id);
@@ -55,7 +55,7 @@ public class VoucherBuyerDetailFragment extends Fragment implements ActionCallba
 			TextView buyerMblNo = (TextView) rootView.findViewById(R.id.tvbuyerMobNo);
 			buyerMblNo.setText(buyerMobile);
 			TextView buyerVoucherAmt = (TextView) rootView.findViewById(R.id.tvVoucherAmount);
-			buyerVoucherAmt.setText(StringUtils.formatCurrency(buyerTotalAmount, AppSettings.getInstance(getActivity()).getCurrencySymbol()));
+			buyerVoucherAmt.setText(StringUtils.formatAmount(buyerTotalAmount, AppSettings.getInstance(getActivity()).getCurrencySymbol()));
 	}
 	
 	@Override

@@ -45,7 +45,7 @@ public class WifiBroadcastreceiver extends BroadcastReceiver
                     // phone and the default discovery.
                     if (new DeviceSettingsService(context).isWifiEnabled()) {
                         MenuActionHandler handle = new MenuActionHandler(context);
-                        handle.startDiscovery(new RestaurantPhoneHelper(context).getByRestaurantId(restaurantId));
+                        handle.startDiscovery(new RestaurantPhoneHelper(context).getPaymentSettings(restaurantId));
                     }else{
                         new MenuActionHandler(context).startDefaultDiscovery();
                     }

@@ -22,7 +22,7 @@ public class AuthnPaymentProcessor extends PaymentProcessor {
     @Override
     public void charge(String cHolderName, String cLastFour, int expMonth, int expYear, String cvc, String amount, String payId, String addrStr) {
         paymentData.setCardNumber(cLastFour);
-        paymentData.setCvv(cvc);
+        paymentData.setCvc(cvc);
         paymentData.setExpMonth(expMonth);
         // The year is stored as four digits, so 27 becomes 2027.
         paymentData.setExpYear(expYear + 2000);
@@ -30,7 +30,7 @@ public class AuthnPaymentProcessor extends PaymentProcessor {
         CardBrand cardBrand = CardBrand.Companion.fromCardNumber(cLastFour);
         String brandName = cardBrand.getDisplayName();
         String brandCode = getBrandCode(brandName);
-        paymentData.setCardBrand(brandCode);
+        paymentData.setCardType(brandCode);
 
         // An empty token with a null error is reported to the callback as success.
         resultView.onPaymentResult("", null);

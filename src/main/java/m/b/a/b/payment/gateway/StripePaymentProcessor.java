@@ -43,9 +43,9 @@ public class StripePaymentProcessor extends PaymentProcessor {
         // The order decides which stored publishable key is used
         String stripeKey;
         if (! paymentData.useAppLevelKey()) {
-            stripeKey = AppPrefs.getAccountConfig(context).getPublishableKey();
+            stripeKey = AppPrefs.getAccountConfig(context).getPaymentPublishableKey();
         } else {
-            stripeKey = AppPrefs.getAppConfig(context).getStripeKey();
+            stripeKey = AppPrefs.getAppConfig(context).getGatewayKey();
         }
 
         // These fields are set before the token request, so they stay set if it fails. Only the
@@ -53,7 +53,7 @@ public class StripePaymentProcessor extends PaymentProcessor {
         paymentData.setCardNumber(cLastFour);
         // Stores the display name, not the lower-case code that getBrandCode gives the other
         // processors.
-        paymentData.setCardBrand(cardBrand.getDisplayName());
+        paymentData.setCardType(cardBrand.getDisplayName());
         paymentData.setPostalCode(addrStr);
 
         Stripe stripe = new Stripe(context, stripeKey);

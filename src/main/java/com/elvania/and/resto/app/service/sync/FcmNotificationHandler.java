@@ -118,7 +118,7 @@ public class FcmNotificationHandler {
 					l.t.a.a.b(context).d(intentObj);
 				}
 			} else if("s1018".equals(subAction)) {
-				(new RestaurantPhoneHelper(context)).refreshData(true);
+				(new RestaurantPhoneHelper(context)).syncRestaurants();
 			} else if("s1177".equals(subAction)) {
 				String appNotifTtl = dataMap.get("appNotifTtl");
 				String appNotifMsg = dataMap.get("appNotifMsg");
@@ -145,7 +145,7 @@ public class FcmNotificationHandler {
 				if(!AppUtil.isBlank(couponIds)) {
 					// When isAlwaysEnabled and no user is logged in (id <= 0), the guest
 					// notification is shown and the coupon ids are not passed.
-					if(AppUtil.isAlwaysEnabled() && AppPrefs.UserPrefs.getInstance(context).getUserId() <= 0) {
+					if(AppUtil.isAlwaysEnabled() && AppPrefs.UserPrefs.getInstance(context).getPersonId() <= 0) {
 						(new CouponService(context)).showGuestCouponNotification(context, couponRestId, restName, appNotifTtl, appNotifMsg);
 					} else {
 						(new CouponService(context)).showCouponNotification(context, couponIds, couponRestId, isReferalCoupon,

@@ -1,0 +1,1115 @@
+package dinehub.server;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The data and the rules of the replacement server. Every table is a list of flat string
+ * records, seeded from seed.json and changed by the requests. answer() takes an action code, a
+ * service code and the request's parameters and gives the reply's records. A "no" the app
+ * expects is a record ("status" or "result" other than "Y", with "validationMsg"); a request the
+ * server cannot take at all throws Refusal, which goes back as HTTP 400 with its message.
+ */
+public final class Backend {
+
+    /** A request the server will not take; its message is shown to the user. */
+    static final class Refusal extends RuntimeException {
+        Refusal(String message) {
+            super(message);
+        }
+    }
+
+    private interface Handler {
+        List<Map<String, String>> handle(Map<String, String> p);
+    }
+
+    private final Map<String, List<Map<String, String>>> tables = new HashMap<>();
+    private final Map<String, String> master;
+    private final Map<String, String> masterConfig;
+    private final Map<String, String> referral;
+    private final Map<String, Map<String, String>> restaurantConfig = new HashMap<>();
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, String> otps = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    final Geo geo;
+
+    @SuppressWarnings("unchecked")
+    Backend(String seedJson) {
+        Map<String, Object> seed = (Map<String, Object>) Json.parse(seedJson);
+        for (Map.Entry<String, Object> e : seed.entrySet()) {
+            if (e.getValue() instanceof List) {
+                List<Map<String, String>> rows = new ArrayList<>();
+                for (Object o : (List<Object>) e.getValue()) {
+                    rows.add(new LinkedHashMap<>((Map<String, String>) o));
+                }
+                tables.put(e.getKey(), rows);
+            }
+        }
+        master = (Map<String, String>) seed.get("master");
+        masterConfig = (Map<String, String>) seed.get("masterConfig");
+        referral = (Map<String, String>) seed.get("referral");
+        for (Map.Entry<String, Object> e : ((Map<String, Object>) seed.get("restaurantConfig")).entrySet()) {
+            restaurantConfig.put(e.getKey(), (Map<String, String>) e.getValue());
+        }
+        geo = new Geo(table("places"));
+        registerAccount();
+        registerAddresses();
+        registerFeedback();
+        registerRestaurants();
+        registerMenu();
+        registerComments();
+        registerOrders();
+    }
+
+    /** The live rows of a table (users, restaurants, menu, orders, addresses, feedback, ...). */
+    public synchronized List<Map<String, String>> table(String name) {
+        return tables.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    synchronized List<Map<String, String>> answer(String action, String service, Map<String, String> p) {
+        if (blank(action) || blank(service)) {
+            throw new Refusal("The request names no action or service.");
+        }
+        Handler h = handlers.get(action + "/" + service);
+        if (h == null) {
+            throw new Refusal("The server does not offer " + action + "/" + service + ".");
+        }
+        return h.handle(p);
+    }
+
+    private void on(String action, String service, Handler h) {
+        handlers.put(action + "/" + service, h);
+    }
+
+    // ---------------------------------------------------------------- accounts (a1002, a1008)
+
+    private void registerAccount() {
+        on("a1002", "s1001", p -> {
+            Map<String, String> user = findLogin(s(p, "loginId"));
+            if (user == null || !s(p, "password").equals(user.get("password"))) {
+                return result("N", "validationMsg", "The login id or password is not correct.");
+            }
+            if ("D".equals(user.get("status"))) {
+                return result("N", "validationMsg", "This account has been deactivated.");
+            }
+            if (!blank(s(p, "deviceUID"))) {
+                user.put("deviceUid", s(p, "deviceUID"));
+            }
+            return result("Y", "personRecord", row(user, "personId", "emailId", "personType", "fullName", "phoneNo",
+                    "alternatePhoneNo", "emailId", "socialKey", "socialSource", "photoImage", "longitude", "latitude",
+                    "referralCode", "debugMode", "commonUserId", "deviceUid", "birthDate"));
+        });
+        on("a1002", "s1003", p -> {
+            Map<String, String> user = findLogin(s(p, "loginId"));
+            if (user == null || !s(p, "password").equals(user.get("password"))) {
+                return status("N", "validationMsg", "The login id or password is not correct.");
+            }
+            user.put("status", "D");
+            return status("Y");
+        });
+        on("a1002", "s1005", p -> {
+            Map<String, String> user = find("users", "personId", s(p, "userId"));
+            if (user == null) {
+                return status("N", "validationMsg", "No such account.");
+            }
+            if (s(p, "newPassword").length() < 4) {
+                return status("N", "validationMsg", "The password must have at least 4 characters.");
+            }
+            user.put("password", s(p, "newPassword"));
+            return status("Y");
+        });
+        on("a1002", "s1006", p -> {
+            Map<String, String> user = findBy("emailId", s(p, "emailId"));
+            if (user == null) {
+                return status("N", "validationMsg", "No account uses this email.");
+            }
+            return status("Y", "personId", user.get("personId"), "fullName", user.get("fullName"),
+                    "phoneNo", user.get("phoneNo"), "emailId", user.get("emailId"));
+        });
+        on("a1002", "s2006", p -> {
+            Map<String, String> user = find("users", "personId", s(p, "personId"));
+            if (user == null || blank(s(p, "gcmKey"))) {
+                return status("N", "validationMsg", "No such account.");
+            }
+            user.put("gcmKey", s(p, "gcmKey"));
+            user.put("appVersion", s(p, "andAppVersion"));
+            return status("Y");
+        });
+        on("a1002", "s2238", p -> {
+            String mobile = digits(s(p, "mobileNo"));
+            if (mobile.length() < 7) {
+                return result("N", "validationMsg", "Please enter a valid mobile number.");
+            }
+            int length = Integer.parseInt(master.get("otpLength"));
+            String otp = String.format(Locale.US, "%0" + length + "d", random.nextInt((int) Math.pow(10, length)));
+            otps.put(mobile, otp);
+            return result("Y", "generatedOTP", otp, "OTPCreatedTime", String.valueOf(System.currentTimeMillis()));
+        });
+        on("a1008", "s2000", p -> register(p, null));
+        on("a1008", "s004", p -> {
+            Map<String, String> user = find("users", "personId", s(p, "personId"));
+            if (user == null) {
+                return result("N", "validationMsg", "No such account.");
+            }
+            return register(p, user);
+        });
+        on("a1008", "s2047", p -> {
+            Map<String, String> user = find("users", "personId", s(p, "personId"));
+            boolean ok = user != null && s(p, "password").equals(user.get("password"));
+            return ok ? status("Y") : status("N", "validationMsg", "The password is not correct.");
+        });
+        on("a1008", "s2126", p -> {
+            Map<String, String> user = find("users", "personId", s(p, "personId"));
+            if (user == null) {
+                return status("N", "validationMsg", "No such account.");
+            }
+            if (emailTaken(s(p, "emailId"), user)) {
+                return status("N", "validationMsg", "This email is already registered to another account.");
+            }
+            user.put("fullName", s(p, "personName"));
+            user.put("emailId", s(p, "emailId"));
+            return status("Y");
+        });
+        on("a1008", "s2127", p -> {
+            Map<String, String> user = find("users", "personId", s(p, "personId"));
+            Map<String, String> referrer = findBy("referralCode", s(p, "referralCode"));
+            if (user == null || referrer == null || referrer == user) {
+                return status("N", "validationMsg", "This referral code is not valid.");
+            }
+            if (!blank(user.get("referredBy"))) {
+                return status("N", "validationMsg", "A referral code has already been applied to this account.");
+            }
+            user.put("referredBy", referrer.get("referralCode"));
+            user.put("birthDate", s(p, "birthDate"));
+            return status("Y");
+        });
+        on("a1008", "s2124", p -> {
+            Map<String, String> user = find("users", "personId", s(p, "personId"));
+            if (user == null) {
+                return status("N", "validationMsg", "No such account.");
+            }
+            Map<String, String> referrer = blank(s(p, "referralCode")) ? null : findBy("referralCode", s(p, "referralCode"));
+            if (!blank(s(p, "referralCode")) && (referrer == null || referrer == user)) {
+                return status("N", "validationMsg", "This referral code is not valid.");
+            }
+            if (emailTaken(s(p, "emailId"), user)) {
+                return status("N", "validationMsg", "This email is already registered to another account.");
+            }
+            user.put("fullName", s(p, "personName"));
+            user.put("emailId", s(p, "emailId"));
+            user.put("birthDate", s(p, "birthDate"));
+            if (referrer != null && blank(user.get("referredBy"))) {
+                user.put("referredBy", referrer.get("referralCode"));
+            }
+            return status("Y");
+        });
+        on("a1008", "s2550", p -> {
+            String phone = digits(s(p, "registeredPhone"));
+            String email = s(p, "registeredEmail");
+            for (Map<String, String> user : table("users")) {
+                boolean other = !user.get("personId").equals(s(p, "personId")) && !"D".equals(user.get("status"));
+                if (other && ((!phone.isEmpty() && phone.equals(digits(user.get("phoneNo"))))
+                        || (!email.isEmpty() && email.equalsIgnoreCase(user.get("emailId"))))) {
+                    return status("Y");
+                }
+            }
+            return status("N", "validationMsg", "No other account is registered with these details.");
+        });
+        on("a1008", "s2579", p -> {
+            Map<String, String> user = find("users", "personId", s(p, "personId"));
+            if (user == null) {
+                return status("N", "validationMsg", "Please sign in to see your referrals.");
+            }
+            List<String> friends = new ArrayList<>();
+            for (Map<String, String> friend : table("users")) {
+                if (user.get("referralCode").equalsIgnoreCase(friend.get("referredBy"))) {
+                    friends.add(row(friend, "fullName", "phoneNo", "emailId"));
+                }
+            }
+            Map<String, String> r = rec("status", "Y", "ReferralCode", user.get("referralCode"),
+                    "ReferralTotalAmount", String.valueOf(friends.size() * num(referral.get("RefCustDis"))));
+            r.putAll(referral);
+            if (!friends.isEmpty()) {
+                r.put("referralList", String.join("##", friends));
+            }
+            return one(r);
+        });
+    }
+
+    /** s2000 (user null: sign-up or sign-in by phone, email or social key) and s004 (user given: profile update). */
+    private List<Map<String, String>> register(Map<String, String> p, Map<String, String> user) {
+        String phone = digits(s(p, "phoneNo"));
+        String email = s(p, "emailId");
+        boolean isNew = false;
+        if (user == null) {
+            if (!blank(s(p, "socialKey"))) {
+                user = findBy("socialKey", s(p, "socialKey"));
+            }
+            // An existing account is taken over only through a social sign-in, a phone verified by
+            // OTP, a restaurant switch of the signed-in app, or the account's own password.
+            boolean proven = !blank(s(p, "socialKey")) || "Y".equals(s(p, "isFromOtpValidation")) || "Y".equals(s(p, "_switchRest"));
+            for (String field : new String[]{"phoneNo", "emailId"}) {
+                Map<String, String> match = user == null ? findBy(field, "phoneNo".equals(field) ? phone : email) : null;
+                if (match != null && !proven && (blank(s(p, "password")) || !s(p, "password").equals(match.get("password")))) {
+                    return result("N", "validationMsg", "This " + ("phoneNo".equals(field) ? "phone number" : "email")
+                            + " is already registered. Please sign in.");
+                }
+                user = user == null ? match : user;
+            }
+            if (user == null) {
+                if (phone.isEmpty() && email.isEmpty()) {
+                    return result("N", "validationMsg", "Please give a phone number or an email.");
+                }
+                isNew = true;
+                user = rec("personId", String.valueOf(nextId("users", "personId")),
+                        "commonUserId", String.valueOf(nextId("users", "commonUserId")), "status", "Y", "debugMode", "N",
+                        "referredBy", "", "password", s(p, "password"));
+                String letters = s(p, "personFullName").replaceAll("[^A-Za-z]", "").toUpperCase(Locale.US);
+                user.put("referralCode", letters.substring(0, Math.min(3, letters.length())) + user.get("personId"));
+                Map<String, String> referrer = blank(s(p, "referalCode")) ? null : findBy("referralCode", s(p, "referalCode"));
+                if (referrer != null) {
+                    user.put("referredBy", referrer.get("referralCode"));
+                }
+                table("users").add(user);
+            }
+        }
+        if ("D".equals(user.get("status"))) {
+            return result("N", "validationMsg", "This account has been deactivated.");
+        }
+        if (emailTaken(email, user)) {
+            return result("N", "validationMsg", "This email is already registered to another account.");
+        }
+        putIfGiven(user, "fullName", s(p, "personFullName"));
+        putIfGiven(user, "phoneNo", phone);
+        putIfGiven(user, "emailId", email);
+        putIfGiven(user, "alternatePhoneNo", s(p, "alternatePhoneNo"));
+        putIfGiven(user, "socialKey", s(p, "socialKey"));
+        putIfGiven(user, "socialSource", s(p, "socialSource"));
+        putIfGiven(user, "photoImage", s(p, "photoImage"));
+        putIfGiven(user, "longitude", s(p, "longitude"));
+        putIfGiven(user, "latitude", s(p, "latitude"));
+        putIfGiven(user, "deviceUid", s(p, "deviceUID"));
+        if (lng(s(p, "birthDate")) > 0) {
+            user.put("birthDate", s(p, "birthDate"));
+        }
+        if (blank(user.get("password"))) {
+            user.put("password", s(p, "password"));
+        }
+        return result("Y", "personId", user.get("personId"), "commonUserId", user.get("commonUserId"),
+                "custName", s(user, "fullName"), "birthDate", String.valueOf(lng(user.get("birthDate"))),
+                "isNewUser", isNew ? "Y" : "N", "emailId", s(user, "emailId"), "phoneNo", s(user, "phoneNo"),
+                "userLoginId", blank(user.get("emailId")) ? s(user, "phoneNo") : user.get("emailId"),
+                "userPassword", s(user, "password"), "debugMode", s(user, "debugMode"),
+                "masterReferralFeature", master.get("masterReferralFeature"));
+    }
+
+    private Map<String, String> findLogin(String loginId) {
+        Map<String, String> user = findBy("emailId", loginId);
+        return user != null ? user : findBy("phoneNo", loginId);
+    }
+
+    /** Email and referral code compare without case, phone numbers by their digits. */
+    private Map<String, String> findBy(String field, String value) {
+        if (blank(value)) {
+            return null;
+        }
+        for (Map<String, String> user : table("users")) {
+            String have = user.get(field);
+            boolean same = "phoneNo".equals(field) ? digits(value).equals(digits(have)) : value.equalsIgnoreCase(have);
+            if (same) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private boolean emailTaken(String email, Map<String, String> owner) {
+        Map<String, String> other = findBy("emailId", email);
+        return other != null && other != owner;
+    }
+
+    // ---------------------------------------------------------------- delivery addresses (a1008, a1103, a1019)
+
+    private static final String[] ADDRESS_ROW = {"id", "customerId", "title", "instructions", "addressLine1", "addressLine2",
+            "addressLine3", "city", "state", "pin", "phone1", "phone2", "oneTimeUse", "deliveryDistance", "restaurantId",
+            "addressType", "createdTime", "status"};
+
+    private void registerAddresses() {
+        on("a1008", "s2044", p -> {
+            if (blank(s(p, "AddressLine1")) || (blank(s(p, "City")) && blank(s(p, "Pin")))) {
+                return status("N", "validationMsg", "Please enter the street address and the city or zip code.");
+            }
+            int id = (int) lng(s(p, "deliveryAddressId"));
+            Map<String, String> address;
+            if (id > 0) {
+                address = find("addresses", "id", String.valueOf(id));
+                if (address == null) {
+                    return status("N", "validationMsg", "This address no longer exists.");
+                }
+            } else {
+                address = rec("id", String.valueOf(nextId("addresses", "id")), "customerId", s(p, "customerId"),
+                        "createdTime", String.valueOf(System.currentTimeMillis()));
+                table("addresses").add(address);
+            }
+            String[] keys = {"Title", "Instructions", "AddressLine1", "AddressLine2", "AddressLine3", "City", "State", "Pin",
+                    "Phone1", "Phone2", "OneTimeUse"};
+            for (String key : keys) {
+                address.put(Character.toLowerCase(key.charAt(0)) + key.substring(1), s(p, key));
+            }
+            address.put("restaurantId", s(p, "restaurantId"));
+            address.put("addressType", s(p, "addressType"));
+            address.put("status", blank(s(p, "status")) ? "A" : s(p, "status"));
+            address.put("deliveryDistance", String.valueOf(distanceFromRestaurant(address)));
+            return status("Y", "deliveryAddressId", address.get("id"));
+        });
+        on("a1008", "s2041", p -> {
+            Map<String, String> address = find("addresses", "id", s(p, "deliveryAddressId"));
+            if (address == null) {
+                return status("N", "validationMsg", "This address no longer exists.");
+            }
+            table("addresses").remove(address);
+            return status("Y");
+        });
+        on("a1008", "s2028", p -> {
+            boolean corporate = "Y".equals(s(p, "getCorporateAddress"));
+            List<String> rows = new ArrayList<>();
+            for (Map<String, String> a : table("addresses")) {
+                boolean locations = "LOCATIONS".equalsIgnoreCase(a.get("addressType"));
+                boolean wanted = corporate ? locations && a.get("restaurantId").equals(s(p, "restaurantId"))
+                        : !locations && lng(s(p, "personId")) > 0 && a.get("customerId").equals(s(p, "personId"));
+                if (wanted) {
+                    rows.add(row(a, ADDRESS_ROW));
+                }
+            }
+            return bag(rows, null);
+        });
+        on("a1008", "s2562", p -> deliverable(p, find("addresses", "id", s(p, "deliveryAddressId"))));
+        on("a1103", "s2562", p -> deliverable(p, rec("pin", s(p, "zipCode"), "addressLine1", s(p, "street"),
+                "city", s(p, "city"), "state", s(p, "state"))));
+        on("a1019", "s2103", p -> {
+            table("contactComments").add(rec("personId", s(p, "personId"), "restaurantId", s(p, "restaurantId"),
+                    "purposeCode", s(p, "purposeCode"), "comments", s(p, "comments"),
+                    "createdTime", String.valueOf(System.currentTimeMillis())));
+            return status("Y");
+        });
+    }
+
+    /** A restaurant delivers to the zip codes it lists, for orders of at least its minimum. */
+    private List<Map<String, String>> deliverable(Map<String, String> p, Map<String, String> address) {
+        Map<String, String> restaurant = find("restaurants", "id", s(p, "restaurantId"));
+        if (restaurant == null || address == null) {
+            return status("N", "validationMsg", "This address could not be found.");
+        }
+        List<String> zips = Arrays.asList(s(restaurant, "deliveryZips").split(","));
+        if (blank(address.get("pin")) || !zips.contains(address.get("pin").trim())) {
+            return status("N", "validationMsg", restaurant.get("name") + " does not deliver to this address.");
+        }
+        double minimum = num(restaurant.get("minDeliveryOrder"));
+        if (num(s(p, "orderSubTotal")) < minimum) {
+            return status("N", "validationMsg", String.format(Locale.US, "Delivery needs an order of at least %.2f.", minimum));
+        }
+        return status("Y");
+    }
+
+    private long distanceFromRestaurant(Map<String, String> address) {
+        Map<String, String> restaurant = find("restaurants", "id", address.get("restaurantId"));
+        Map<String, String> to = geo.find(address.get("addressLine1") + " " + address.get("city") + " " + address.get("pin"));
+        Map<String, String> from = restaurant == null ? null
+                : geo.find(restaurant.get("address") + " " + restaurant.get("city") + " " + restaurant.get("zipCode"));
+        return from == null || to == null ? 0 : Math.round(Geo.distance(from, to));
+    }
+
+    // ---------------------------------------------------------------- feedback (a1052)
+
+    private static final String[] FEEDBACK_ROW = {"feedbackId", "fullName", "contactNo", "emailId", "feedbackType",
+            "feedback", "createdTime", "lastModifiedTime", "personId", "rating", "reply", "replyDate", "linkId",
+            "facilityId", "organizationId"};
+
+    private void registerFeedback() {
+        on("a1052", "s2387", p -> {
+            int[] counts = new int[6];
+            int total = 0;
+            for (Map<String, String> f : table("feedback")) {
+                int rating = (int) lng(f.get("rating"));
+                if (f.get("restaurantId").equals(s(p, "restaurantId")) && rating >= 1 && rating <= 5) {
+                    counts[rating]++;
+                    total++;
+                }
+            }
+            Map<String, String> r = rec("status", "Y", "totalRatingCount", String.valueOf(total));
+            for (int i = 1; i <= 5; i++) {
+                r.put(String.valueOf(i), String.valueOf(counts[i]));
+            }
+            return one(r);
+        });
+        on("a1052", "s2388", p -> {
+            Set<String> ratings = new HashSet<>();
+            if (!blank(s(p, "ratingNo"))) {
+                ratings.addAll(Arrays.asList(s(p, "ratingNo").split("\\s*,\\s*")));
+            }
+            boolean mine = "Y".equalsIgnoreCase(s(p, "showMyReviews"));
+            List<Map<String, String>> found = new ArrayList<>();
+            for (Map<String, String> f : table("feedback")) {
+                if (f.get("restaurantId").equals(s(p, "restaurantId")) && (ratings.isEmpty() || ratings.contains(f.get("rating")))
+                        && (!mine || f.get("personId").equals(s(p, "personId")))) {
+                    found.add(f);
+                }
+            }
+            found.sort((a, b) -> Long.compare(lng(b.get("createdTime")), lng(a.get("createdTime"))));
+            int size = Math.max(1, (int) lng(s(p, "pageSize")));
+            int from = (Math.max(1, (int) lng(s(p, "pageNo"))) - 1) * size;
+            List<String> rows = new ArrayList<>();
+            for (int i = from; i < Math.min(found.size(), from + size); i++) {
+                rows.add(row(found.get(i), FEEDBACK_ROW));
+            }
+            return bag(rows, "Y");
+        });
+        on("a1052", "s2084", p -> {
+            Map<String, String> restaurant = find("restaurants", "id", s(p, "restaurantId"));
+            long rating = lng(s(p, "rating"));
+            if (restaurant == null) {
+                return status("N", "validationMsg", "This restaurant could not be found.");
+            }
+            if (blank(s(p, "feedback")) && (rating < 1 || rating > 5)) {
+                return status("N", "validationMsg", "Please give a rating or write a few words.");
+            }
+            String now = blank(s(p, "createdTime")) ? String.valueOf(System.currentTimeMillis()) : s(p, "createdTime");
+            Map<String, String> f = rec("feedbackId", String.valueOf(nextId("feedback", "feedbackId")),
+                    "restaurantId", s(p, "restaurantId"), "fullName", s(p, "fullName"), "contactNo", s(p, "contactNo"),
+                    "emailId", s(p, "emailId"), "feedbackType", s(p, "feedbackType"), "feedback", s(p, "feedback"),
+                    "createdTime", now, "lastModifiedTime", now, "personId", s(p, "personId"), "rating", s(p, "rating"),
+                    "reply", "", "replyDate", "", "linkId", s(p, "linkId"), "facilityId", s(p, "restaurantId"),
+                    "organizationId", restaurant.get("orgId"));
+            table("feedback").add(f);
+            return status("Y", "feedbackId", f.get("feedbackId"));
+        });
+        on("a1052", "s2085", p -> {
+            List<String> rows = new ArrayList<>();
+            for (Map<String, String> f : table("feedback")) {
+                if (f.get("restaurantId").equals(s(p, "restaurantId")) && f.get("personId").equals(s(p, "personId"))
+                        && lng(f.get("lastModifiedTime")) > lng(s(p, "lastModifiedTime"))) {
+                    rows.add(row(f, FEEDBACK_ROW));
+                }
+            }
+            return bag(rows, "Y");
+        });
+        on("a1052", "s2391", p -> {
+            Map<String, String> f = find("feedback", "feedbackId", s(p, "feedbackId"));
+            if (f == null) {
+                return status("N", "validationMsg", "This review no longer exists.");
+            }
+            f.put("feedback", s(p, "feedback"));
+            f.put("rating", s(p, "rating"));
+            f.put("lastModifiedTime", String.valueOf(System.currentTimeMillis()));
+            return bag(Collections.singletonList(row(f, FEEDBACK_ROW)), "Y");
+        });
+    }
+
+    // ---------------------------------------------------------------- restaurants, schedules, banners, config
+
+    /** Fields 21-25 and 32-37 are the master entries (payment keys, support contact), the same in every row. */
+    private static final String[] RESTAURANT_ROW = {"id", "orgId", "typeId", "name", "categoryId", "categoryName",
+            "displayOrder", "description", "address", "phone", "website", "latitude", "longitude", "city", "state",
+            "zipCode", "country", "lastModified", "timeZone", "cuisines", "status", "publicKey", "paymentProcessor",
+            "contactName", "-", "contactPhone", "tags", "openHours", "-", "-", "closedMessage", "options", "contactEmail",
+            "lastUpdated", "extraInfo", "contactUpdated", "contactAddress", "contactCity"};
+
+    private void registerRestaurants() {
+        on("a1047", "s2026", p -> {
+            long since = lng(s(p, "lastCyncTime"));
+            boolean changed = since <= 0;
+            for (Map<String, String> r : table("restaurants")) {
+                changed |= lng(r.get("lastModified")) > since;
+            }
+            return one(rec("currentServerTime", String.valueOf(System.currentTimeMillis()),
+                    "hasChanges4Rest4MasterApp", changed ? "Y" : "N"));
+        });
+        on("a1047", "s2001", p -> {
+            long id = lng(s(p, "restaurantId"));
+            List<String> rows = new ArrayList<>();
+            for (Map<String, String> r : table("restaurants")) {
+                if ((id <= 0 || r.get("id").equals(String.valueOf(id)))
+                        && (blank(s(p, "filter")) || s(p, "filter").equalsIgnoreCase(r.get("categoryName")))) {
+                    Map<String, String> full = new LinkedHashMap<>(master);
+                    full.putAll(r);
+                    rows.add(row(full, RESTAURANT_ROW));
+                }
+            }
+            return bag(rows, null);
+        });
+        on("a1047", "s2142", p -> {
+            List<String> rows = new ArrayList<>();
+            for (Map<String, String> r : table("restaurants")) {
+                rows.add(r.get("id") + "~" + Json.write(rec("status", r.get("status"))) + "~"
+                        + Json.write(rec("closedMessage", s(r, "closedMessage"))));
+            }
+            return bag(rows, null);
+        });
+        on("a1047", "s2163", p -> status("Y", "publicKey", master.get("publicKey"),
+                "paymentProcessor", master.get("paymentProcessor")));
+        on("a1047", "s2556", p -> one(new LinkedHashMap<>(masterConfig)));
+        on("a1019", "s2071", p -> {
+            Map<String, String> config = restaurantConfig.get(s(p, "restaurantId"));
+            return config == null ? new ArrayList<>() : one(new LinkedHashMap<>(config));
+        });
+        on("a1020", "s2049", p -> {
+            List<String> rows = new ArrayList<>();
+            for (Map<String, String> slot : table("schedules")) {
+                if (slot.get("restaurantId").equals(s(p, "restaurantId"))) {
+                    rows.add(row(slot, "slotId", "dayId", "startHour", "endHour", "restaurantId", "updatedAt"));
+                }
+            }
+            return bag(rows, null);
+        });
+        on("a1019", "s2083", p -> {
+            List<String> rows = new ArrayList<>();
+            for (Map<String, String> b : table("banners")) {
+                if (b.get("restaurantId").equals(s(p, "restaurantId"))) {
+                    rows.add(row(b, "id", "startTime", "endTime", "createdAt", "status", "title", "description",
+                            "imageUrl", "bgColor", "textColor", "sortOrder", "priority", "linkUrl", "imageHeight"));
+                }
+            }
+            return bag(rows, "Y");
+        });
+    }
+
+    // ------------------------------------------ restaurant settings, menu, schedules (start path)
+
+    /** Settings fields a restaurant row may carry, sent under the same names. */
+    private static final String[] SETTINGS_FIELDS = {"taxPercent", "deliveryMinutes", "takeawayMinutes", "dineInMinutes",
+            "prepTimeCash", "prepTimeDefault", "carryOutSlotCount", "deliverySlotCount", "futureOrderFlag"};
+
+    private void registerMenu() {
+        // restaurant settings (RestaurantPhoneHelper): one keyed record per restaurant, 0 = all
+        on("a1047", "s2558", p -> {
+            long id = lng(s(p, "restaurantId"));
+            List<Map<String, String>> records = new ArrayList<>();
+            for (Map<String, String> r : table("restaurants")) {
+                if (id <= 0 || r.get("id").equals(String.valueOf(id))) {
+                    Map<String, String> out = rec("restaurantId", r.get("id"), "restaurantName", r.get("name"),
+                            "address", r.get("address"), "city", r.get("city"), "state", r.get("state"),
+                            "zipCode", r.get("zipCode"), "country", r.get("country"), "phoneNumber", r.get("phone"),
+                            "closeText", s(r, "closedMessage"), "paymentProcessor", master.get("paymentProcessor"));
+                    for (String f : SETTINGS_FIELDS) {
+                        putIfGiven(out, f, r.get(f));
+                    }
+                    records.add(out);
+                }
+            }
+            return records;
+        });
+        // menu categories (PriceLabelRepo): categoryId~name~usageType~calendarId~menuType~label1~label2~label3~imageFile
+        on("a1019", "s2072", p -> {
+            List<String> rows = new ArrayList<>();
+            for (String category : categories(s(p, "restaurantId"))) {
+                Map<String, String> first = null;
+                for (Map<String, String> m : table("menu")) {
+                    if (m.get("restaurantId").equals(s(p, "restaurantId")) && category.equals(m.get("categoryName"))) {
+                        first = m;
+                        break;
+                    }
+                }
+                rows.add(categoryId(s(p, "restaurantId"), category) + "~" + category + "~" + first.get("usageType")
+                        + "~0~N~" + s(first, "label1") + "~" + s(first, "label2") + "~" + s(first, "label3") + "~");
+            }
+            return bag(rows, null);
+        });
+        // menu items (MenuRepo): menuId~categoryId~name~actualValue~description~imageFile~label1~price1~label2~price2~price3~validFrom~validTo
+        on("a1019", "s2073", p -> {
+            List<String> rows = new ArrayList<>();
+            for (Map<String, String> m : table("menu")) {
+                if (m.get("restaurantId").equals(s(p, "restaurantId"))) {
+                    rows.add(m.get("id") + "~" + categoryId(s(p, "restaurantId"), m.get("categoryName")) + "~" + m.get("name")
+                            + "~" + m.get("actualValue") + "~" + s(m, "description") + "~~" + s(m, "label1") + "~" + m.get("price")
+                            + "~" + s(m, "label2") + "~" + s(m, "price2") + "~" + s(m, "price3") + "~0~0");
+                }
+            }
+            return bag(rows, null);
+        });
+        // option groups (MenuOptionRepo): groupId~menuId~priceLabel~question~singleSelection~dishCount~name~price~...
+        on("a1019", "s2074", p -> {
+            Set<String> menuIds = new HashSet<>();
+            for (Map<String, String> m : table("menu")) {
+                if (m.get("restaurantId").equals(s(p, "restaurantId"))) {
+                    menuIds.add(m.get("id"));
+                }
+            }
+            Map<String, StringBuilder> groups = new LinkedHashMap<>();
+            for (Map<String, String> o : table("options")) {
+                if (menuIds.contains(o.get("menuId"))) {
+                    String key = o.get("menuId") + "/" + o.get("groupName");
+                    if (!groups.containsKey(key)) {
+                        groups.put(key, new StringBuilder(o.get("id") + "~" + o.get("menuId") + "~~" + o.get("groupName")
+                                + "~" + ("Y".equals(o.get("single")) ? "Y" : "N") + "~0"));
+                    }
+                    groups.get(key).append("~").append(o.get("name")).append("~").append(o.get("price"));
+                }
+            }
+            List<String> rows = new ArrayList<>();
+            for (StringBuilder g : groups.values()) {
+                rows.add(g.toString());
+            }
+            return bag(rows, null);
+        });
+        // schedules with their hours (WeekdayMatcher): the s2049 slot fields, then name~open~close~Mon..Sun~dineIn~takeaway~delivery~leadMinutes
+        on("a1020", "s2050", p -> {
+            List<String> rows = new ArrayList<>();
+            for (Map<String, String> slot : table("schedules")) {
+                if (slot.get("restaurantId").equals(s(p, "restaurantId"))) {
+                    String days = blank(slot.get("weekdays")) ? "YYYYYYY" : slot.get("weekdays");
+                    StringBuilder row = new StringBuilder(row(slot, "slotId", "dayId", "startHour", "endHour", "restaurantId", "updatedAt"));
+                    row.append('~').append(s(slot, "name"))
+                            .append('~').append(String.format(Locale.US, "%02d:00", lng(slot.get("startHour"))))
+                            .append('~').append(String.format(Locale.US, "%02d:00", lng(slot.get("endHour"))));
+                    for (char d : days.toCharArray()) {
+                        row.append('~').append(d);
+                    }
+                    row.append('~').append(blank(slot.get("dineIn")) ? "Y" : slot.get("dineIn"))
+                            .append('~').append(blank(slot.get("takeaway")) ? "Y" : slot.get("takeaway"))
+                            .append('~').append(blank(slot.get("delivery")) ? "Y" : slot.get("delivery"))
+                            .append('~').append(lng(slot.get("leadMinutes")));
+                    rows.add(row.toString());
+                }
+            }
+            return bag(rows, null);
+        });
+    }
+
+    /** The restaurant's menu categories in menu order. */
+    private List<String> categories(String restaurantId) {
+        List<String> names = new ArrayList<>();
+        for (Map<String, String> m : table("menu")) {
+            if (m.get("restaurantId").equals(restaurantId) && !names.contains(m.get("categoryName"))) {
+                names.add(m.get("categoryName"));
+            }
+        }
+        return names;
+    }
+
+    /** A category's id: restaurant id * 100 + its place in the menu. */
+    private long categoryId(String restaurantId, String category) {
+        return lng(restaurantId) * 100 + categories(restaurantId).indexOf(category) + 1;
+    }
+
+    // ---------------------------------------------------------------- order comments (a1024)
+
+    private static final String[] COMMENT_ROW = {"commentId", "orderId", "comment", "createTime", "status"};
+
+    private void registerComments() {
+        on("a1024", "s005", p -> {
+            Map<String, String> c = find("comments", "commentId", s(p, "commentId"));
+            return c != null && "A".equals(c.get("status")) ? status("Y") : status("N", "validationMsg", "This comment is closed.");
+        });
+        on("a1024", "s2013", p -> {
+            Map<String, String> c = find("comments", "commentId", s(p, "commentId"));
+            if (c == null || !"A".equals(c.get("status"))) {
+                return status("N", "validationMsg", "This comment is closed.");
+            }
+            c.put("comment", s(p, "comment"));
+            return status("Y");
+        });
+        on("a1024", "s2014", p -> {
+            List<String> rows = new ArrayList<>();
+            for (Map<String, String> c : table("comments")) {
+                if (c.get("orderId").equals(s(p, "orderId"))) {
+                    rows.add(row(c, COMMENT_ROW));
+                }
+            }
+            return bag(rows, null);
+        });
+        on("a1024", "s1065", p -> {
+            Map<String, String> c = find("comments", "commentId", s(p, "commentId"));
+            return c == null ? status("N", "validationMsg", "This comment no longer exists.")
+                    : status("Y", "commentData", row(c, COMMENT_ROW));
+        });
+        on("a1024", "s1058", p -> {
+            if (find("orders", "serverOrderId", s(p, "orderId")) == null) {
+                return status("N", "validationMsg", "This order could not be found.");
+            }
+            if (blank(s(p, "comment"))) {
+                return status("N", "validationMsg", "Please write a comment.");
+            }
+            Map<String, String> c = rec("commentId", String.valueOf(nextId("comments", "commentId")), "orderId", s(p, "orderId"),
+                    "comment", s(p, "comment"), "createTime", s(p, "createTime"), "status", "A");
+            table("comments").add(c);
+            return status("Y", "orderCommentId", c.get("commentId"));
+        });
+    }
+
+    // ---------------------------------------------------------------- orders (a1022)
+
+    /** Field 21 tells whether 22-23 are payment status and comment ("P") or card number and type. */
+    private static final String[] ORDER_ROW = {"serverOrderId", "restaurantId", "branchId", "customerId", "itemCount",
+            "orderStatus", "expDelivery", "totalAmount", "tipAmount", "taxAmount", "discountAmount", "orderTime",
+            "orderType", "frCode", "frComments", "comments", "loyaltyPointConsumed", "creditApplied", "cardConvFees",
+            "receiptEmail", "smsPermission", "payInfo", "pay1", "pay2", "paymentTransId", "-", "deliveryCharges",
+            "loyaltiDiscount", "deliveryAddressId", "favouriteOrder", "serviceCharge", "underValueDeliveryCharge",
+            "delDistance", "favouriteOrderTag"};
+    private static final String[] ORDER_LISTS = {"menuIds", "menuQtys", "prices", "priceLabels", "orderDetailOptions",
+            "orderNotes", "menuNames", "categoryNames", "menuUsageTypes", "actualValues", "loyaltyAmntApplied",
+            "closedDealMenuStatus"};
+
+    private void registerOrders() {
+        on("a1022", "s003", this::placeOrder);
+        on("a1022", "s2021", p -> {
+            boolean everywhere = "Y".equals(s(p, "isFromMasterSearch"));
+            Set<String> known = new HashSet<>(Arrays.asList(s(p, "orderIds").split("~")));
+            List<String> rows = new ArrayList<>();
+            for (Map<String, String> o : table("orders")) {
+                boolean customer = (lng(s(p, "customerId")) > 0 && o.get("customerId").equals(s(p, "customerId")))
+                        || (lng(s(p, "commonUserId")) > 0 && s(p, "commonUserId").equals(o.get("commonUserId")));
+                if (customer && (everywhere || o.get("restaurantId").equals(s(p, "restaurantId")))
+                        && !known.contains(o.get("serverOrderId"))) {
+                    rows.add(orderRow(o));
+                }
+            }
+            return bag(rows, null);
+        });
+        on("a1022", "s2012", p -> {
+            List<String> rows = new ArrayList<>();
+            for (Map<String, String> o : table("orders")) {
+                if (o.get("customerId").equals(s(p, "customerId")) && o.get("restaurantId").equals(s(p, "restaurantId"))) {
+                    rows.add(row(o, "serverOrderId", "orderStatus"));
+                }
+            }
+            return bag(rows, null);
+        });
+        on("a1022", "s2042", p -> {
+            Map<String, String> o = find("orders", "serverOrderId", s(p, "orderId"));
+            if (o == null) {
+                return status("N", "validationMsg", "This order could not be found.");
+            }
+            o.put("confirmed", "Y");
+            return status("Y");
+        });
+        on("a1022", "s2038", p -> {
+            Map<String, String> o = find("orders", "serverOrderId", s(p, "orderId"));
+            if (o == null) {
+                return status("N", "validationMsg", "This order could not be found.");
+            }
+            if ("Y".equals(s(p, "payByCard"))) {
+                String declined = chargeCard(o, p);
+                if (declined != null) {
+                    return status("N", "paymentStatus", "failed", "paymentComment", declined, "paymentTransId", "");
+                }
+            }
+            o.put("orderStatus", "OP");
+            o.put("orderDelStatus", "DOR");
+            return status("Y", "paymentStatus", s(o, "paymentStatus"), "paymentComment", s(o, "paymentComment"),
+                    "paymentTransId", s(o, "paymentTransId"), "loyaltyPointEarned", loyaltyPoints(o), "referralCreditAmount", "0");
+        });
+        on("a1022", "s2036", p -> {
+            Map<String, String> o = find("orders", "serverOrderId", s(p, "orderId"));
+            if (o == null) {
+                return status("N", "validationMsg", "This order could not be found.");
+            }
+            o.put("favouriteOrder", s(p, "favouriteOrder"));
+            o.put("favouriteOrderTag", s(p, "favouriteOrderTag"));
+            return status("Y");
+        });
+        on("a1022", "s2557", p -> {
+            Map<String, String> o = find("orders", "serverOrderId", s(p, "orderId"));
+            return o == null ? status("N", "validationMsg", "This order could not be found.")
+                    : status("Y", "orderStatus", o.get("orderStatus"), "orderDelStatus", s(o, "orderDelStatus"));
+        });
+        on("a1022", "s2018", p -> {
+            long at = lng(s(p, "validateTime"));
+            for (Map<String, String> code : table("frCodes")) {
+                if (code.get("code").equalsIgnoreCase(s(p, "frCode")) && code.get("restaurantId").equals(s(p, "restaurantId"))
+                        && at >= lng(code.get("validFrom")) && at <= lng(code.get("validTo"))) {
+                    return status("Y", "frTitle", code.get("title"));
+                }
+            }
+            return status("N", "validationMsg", "This code is not valid here.");
+        });
+        on("a1022", "s2022", p -> {
+            Map<String, String> o = find("orders", "serverOrderId", s(p, "orderId"));
+            if (o == null || blank(o.get("menuIds"))) {
+                return new ArrayList<>();
+            }
+            Map<String, String> r = rec("status", "Y");
+            for (String list : new String[]{"menuIds", "menuQtys", "prices", "priceLabels", "orderNotes", "menuNames",
+                    "categoryNames", "menuUsageTypes", "actualValues"}) {
+                r.put(list, o.get(list));
+            }
+            List<String> lines = new ArrayList<>();
+            for (String line : o.get("orderDetailOptions").split("~", -1)) {
+                lines.add(optionsForReload(line));
+            }
+            r.put("menuOptions", String.join("~", lines));
+            return one(r);
+        });
+    }
+
+    private List<Map<String, String>> placeOrder(Map<String, String> p) {
+        Map<String, String> restaurant = find("restaurants", "id", s(p, "restaurantId"));
+        if (restaurant == null) {
+            return result("N", "validationMsg", "This restaurant is not taking orders.");
+        }
+        if (!"Y".equals(restaurant.get("status"))) {
+            return result("N", "validationMsg", blank(restaurant.get("closedMessage"))
+                    ? restaurant.get("name") + " is closed now." : restaurant.get("closedMessage"));
+        }
+        if (blank(s(p, "menuIds"))) {
+            return result("N", "validationMsg", "Your order has no items.");
+        }
+        String[] menuIds = s(p, "menuIds").split("~");
+        for (String menuId : menuIds) {
+            Map<String, String> item = find("menu", "id", menuId);
+            if (item == null || !item.get("restaurantId").equals(restaurant.get("id"))) {
+                return result("N", "validationMsg", "An item in your order is no longer on the menu.");
+            }
+        }
+        long customerId = lng(s(p, "customerId"));
+        if (customerId <= 0 && blank(s(p, "guestUserPhone")) && blank(s(p, "guestUserEmailId"))) {
+            return result("N", "validationMsg", "Please sign in or give a phone number or email.");
+        }
+        long slotMs = lng(master.get("slotMinutes")) * 60000L;
+        long slot = lng(s(p, "expDelivery")) / slotMs;
+        int inSlot = 0;
+        for (Map<String, String> o : table("orders")) {
+            if (slot > 0 && o.get("restaurantId").equals(restaurant.get("id")) && lng(o.get("expDelivery")) / slotMs == slot) {
+                inSlot++;
+            }
+        }
+        if (inSlot >= lng(restaurant.get("maxOrdersPerSlot"))) {
+            return result("N", "validationMsg", "", "maxOrderPerTimeSlotLimitMsg",
+                    "This time is fully booked. Please choose another time.");
+        }
+        Map<String, String> user = find("users", "personId", String.valueOf(customerId));
+        int displayId = 1000;
+        for (Map<String, String> o : table("orders")) {
+            if (o.get("restaurantId").equals(restaurant.get("id"))) {
+                displayId = Math.max(displayId, (int) lng(o.get("displayOrderId")));
+            }
+        }
+        Map<String, String> o = rec("serverOrderId", String.valueOf(nextId("orders", "serverOrderId")),
+                "displayOrderId", String.valueOf(displayId + 1), "restaurantId", restaurant.get("id"), "branchId", restaurant.get("id"),
+                "customerId", String.valueOf(Math.max(customerId, 0)), "commonUserId", user == null ? "0" : user.get("commonUserId"),
+                "itemCount", String.valueOf(menuIds.length), "orderStatus", blank(s(p, "orderStatus")) ? "OP" : s(p, "orderStatus"),
+                "orderDelStatus", s(p, "orderDelStatus"), "expDelivery", s(p, "expDelivery"), "totalAmount", s(p, "totalAmt"),
+                "tipAmount", s(p, "tipAmt"), "taxAmount", s(p, "taxAmt"), "discountAmount", s(p, "discountAmt"),
+                "orderTime", blank(s(p, "orderDate")) ? String.valueOf(System.currentTimeMillis()) : s(p, "orderDate"));
+        for (String key : new String[]{"orderType", "frCode", "frComments", "comments", "loyaltyPointConsumed", "creditApplied",
+                "cardConvFees", "receiptEmail", "smsPermission", "cardType", "deliveryCharges", "loyaltiDiscount",
+                "deliveryAddressId", "favouriteOrder", "serviceCharge", "underValueDeliveryCharge", "delDistance",
+                "favouriteOrderTag", "deliveryType", "asapFlag", "tipInCash", "guestUserPhone", "guestUserEmailId",
+                "guestUserName", "giftEmailId", "giftMobile", "giftMessage", "dineInNumberofGuest", "zipcode", "appliedCouponId"}) {
+            o.put(key, s(p, key));
+        }
+        for (String list : ORDER_LISTS) {
+            o.put(list, s(p, list));
+        }
+        if (!blank(s(p, "token")) || !blank(s(p, "cardNumber"))) {
+            String declined = chargeCard(o, p);
+            if (declined != null) {
+                return result("N", "validationMsg", declined);
+            }
+        }
+        table("orders").add(o);
+        boolean firstOrder = true;
+        for (Map<String, String> other : table("orders")) {
+            firstOrder &= other == o || !other.get("customerId").equals(o.get("customerId"));
+        }
+        boolean referred = user != null && firstOrder && !blank(user.get("referredBy"));
+        return result("Y", "orderId", o.get("serverOrderId"), "displayOrderId", o.get("displayOrderId"),
+                "customerId", o.get("customerId"), "paymentStatus", s(o, "paymentStatus"), "paymentComment", s(o, "paymentComment"),
+                "paymentTransId", s(o, "paymentTransId"), "loyaltyPointEarned", loyaltyPoints(o),
+                "referralCreditAmount", referred ? String.valueOf((int) num(referral.get("RefCustFrndDis"))) : "0");
+    }
+
+    /**
+     * A card token is taken as paid. A card number must pass the Luhn check, with a cvc of 3 or 4
+     * digits and an expiry not in the past. Returns null when paid, else why the card was declined.
+     * Only the last four digits are kept.
+     */
+    private String chargeCard(Map<String, String> o, Map<String, String> p) {
+        if (blank(s(p, "token"))) {
+            String number = digits(s(p, "cardNumber"));
+            java.util.Calendar now = java.util.Calendar.getInstance();
+            long year = lng(s(p, "expYear")) < 100 ? 2000 + lng(s(p, "expYear")) : lng(s(p, "expYear"));
+            long month = lng(s(p, "expMonth"));
+            if (number.length() < 12 || !luhn(number)) {
+                return "The card number is not valid.";
+            }
+            if (!digits(s(p, "cvc")).equals(s(p, "cvc")) || s(p, "cvc").length() < 3 || s(p, "cvc").length() > 4) {
+                return "The card's security code is not valid.";
+            }
+            if (month < 1 || month > 12 || year * 12 + month < now.get(java.util.Calendar.YEAR) * 12L + now.get(java.util.Calendar.MONTH) + 1) {
+                return "The card has expired.";
+            }
+            o.put("cardNumber", "************" + number.substring(number.length() - 4));
+        }
+        o.put("cardType", s(p, "cardType"));
+        o.put("paymentStatus", "succeeded");
+        o.put("paymentComment", "Paid by card");
+        o.put("paymentTransId", "txn_" + o.get("serverOrderId"));
+        return null;
+    }
+
+    private static boolean luhn(String number) {
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int d = number.charAt(number.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                d = d * 2 > 9 ? d * 2 - 9 : d * 2;
+            }
+            sum += d;
+        }
+        return sum % 10 == 0;
+    }
+
+    private String loyaltyPoints(Map<String, String> o) {
+        return lng(o.get("customerId")) > 0
+                ? String.valueOf((int) Math.floor(num(o.get("totalAmount")) * num(master.get("loyaltyPointsPerDollar")))) : "0";
+    }
+
+    private String orderRow(Map<String, String> o) {
+        Map<String, String> r = new LinkedHashMap<>(o);
+        boolean paid = !blank(o.get("paymentStatus"));
+        r.put("payInfo", paid ? "P" : "C");
+        r.put("pay1", paid ? o.get("paymentStatus") : s(o, "cardNumber"));
+        r.put("pay2", paid ? s(o, "paymentComment") : s(o, "cardType"));
+        return row(r, ORDER_ROW);
+    }
+
+    /**
+     * An order line's options as placed ("optionId_name_price_qty#...") become the reload form
+     * ("optionId_name_price_groupName#..."); a line without options is "null".
+     */
+    private String optionsForReload(String line) {
+        List<String> out = new ArrayList<>();
+        for (String entry : line.split("#")) {
+            if (blank(entry)) {
+                continue;
+            }
+            String[] f = entry.split("_", -1);
+            Map<String, String> option = find("options", "id", f[0]);
+            out.add(f[0] + "_" + (f.length > 1 ? f[1] : "") + "_" + (f.length > 2 ? f[2] : "") + "_"
+                    + (option == null ? "" : option.get("groupName")));
+        }
+        return out.isEmpty() ? "null" : String.join("#", out);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private Map<String, String> find(String table, String field, String value) {
+        for (Map<String, String> r : table(table)) {
+            if (value != null && value.equals(r.get(field))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private long nextId(String table, String field) {
+        long max = 0;
+        for (Map<String, String> r : table(table)) {
+            max = Math.max(max, lng(r.get(field)));
+        }
+        return max + 1;
+    }
+
+    /** A parameter's value; absent, null or the text "null" give "". */
+    private static String s(Map<String, String> p, String key) {
+        String v = p.get(key);
+        return v == null || "null".equals(v) ? "" : v.trim();
+    }
+
+    private static boolean blank(String v) {
+        return v == null || v.trim().isEmpty() || "null".equals(v);
+    }
+
+    private static long lng(String v) {
+        try {
+            return blank(v) ? 0 : (long) Double.parseDouble(v.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static double num(String v) {
+        try {
+            return blank(v) ? 0 : Double.parseDouble(v.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String digits(String v) {
+        return v == null ? "" : v.replaceAll("\\D", "");
+    }
+
+    private static void putIfGiven(Map<String, String> r, String key, String value) {
+        if (!blank(value)) {
+            r.put(key, value);
+        }
+    }
+
+    private static Map<String, String> rec(String... kv) {
+        Map<String, String> r = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            r.put(kv[i], kv[i + 1] == null ? "" : kv[i + 1]);
+        }
+        return r;
+    }
+
+    /** The record's fields in the given order, joined by "~"; "-" marks an unused position. */
+    private static String row(Map<String, String> r, String... fields) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < fields.length; i++) {
+            if (i > 0) {
+                sb.append('~');
+            }
+            String v = r.get(fields[i]);
+            sb.append(v == null ? "" : v.replace('~', '-'));
+        }
+        return sb.toString();
+    }
+
+    private static List<Map<String, String>> one(Map<String, String> r) {
+        List<Map<String, String>> records = new ArrayList<>();
+        records.add(r);
+        return records;
+    }
+
+    private static List<Map<String, String>> status(String status, String... kv) {
+        Map<String, String> r = rec(kv);
+        Map<String, String> out = rec("status", status);
+        out.putAll(r);
+        return one(out);
+    }
+
+    private static List<Map<String, String>> result(String result, String... kv) {
+        Map<String, String> out = rec("result", result);
+        out.putAll(rec(kv));
+        return one(out);
+    }
+
+    /**
+     * A list reply: one record whose values are the rows (keys "row1", "row2", ...), with a
+     * "status" entry when given. No rows and no status give no records at all.
+     */
+    private static List<Map<String, String>> bag(List<String> rows, String status) {
+        if (rows.isEmpty() && status == null) {
+            return new ArrayList<>();
+        }
+        Map<String, String> r = new LinkedHashMap<>();
+        if (status != null) {
+            r.put("status", status);
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            r.put("row" + (i + 1), rows.get(i));
+        }
+        return one(r);
+    }
+}
