@@ -12,14 +12,15 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
 import app.core.text.format.StringUtils;
 import app.session.AppPrefs;
 import app.database.DatabaseProvider;
 import app.database.table.ItemSyncHelper;
 import app.database.table.MenuDao2;
-import app.image.loader.ImageCacheConfig;
-import app.image.util.ImageDownloader;
-import app.image.util.ImageFileStore;
 import app.model.ApiRecordList;
 import app.model.ApiResponse;
 import app.model.MenuItem2;
@@ -80,7 +81,7 @@ public class MenuSyncManager extends BaseService {
                 setLastSyncTime(DateUtils.getCurrentDate(context).getTime());
                 hasChanges = true;
                 downloadBanners();
-                new DataRefreshService(context).refresh();
+                new RestaurantPhoneHelper(context).syncRestaurants();
             }
         }
         // Without changes only the open/close status gets refreshed
@@ -284,9 +285,9 @@ public class MenuSyncManager extends BaseService {
                         String imgUrlSuffix = item.getId()+"_logo.png";
                         String url = "https://files.example/rweb/FileRendererServlet?fileName="+imgUrlSuffix+"&imgLoc=receipt_images";
 
-                        ImageCacheConfig imageConfig = ImageCacheConfig.getInstance();
-                        ImageDownloader.evict(url, imageConfig.getMemoryCache());
-                        ImageFileStore.delete(url, imageConfig.getDiskCache());
+                        ImageLoader imageConfig = ImageLoader.getInstance();
+                        MemoryCacheUtils.removeFromCache(url, imageConfig.getMemoryCache());
+                        DiskCacheUtils.removeFromCache(url, imageConfig.getDiskCache());
                     } catch (Exception ignored) {
                     }
                 }
@@ -419,9 +420,9 @@ public class MenuSyncManager extends BaseService {
         for (String imgUrlSuffix : banners) {
             String url = "https://files.example/rweb/FileRendererServlet?fileName=47_"+imgUrlSuffix+"&imgLoc=misc";
             try {
-                ImageCacheConfig imageConfig = ImageCacheConfig.getInstance();
-                ImageDownloader.evict(url, imageConfig.getMemoryCache());
-                ImageFileStore.delete(url, imageConfig.getDiskCache());
+                ImageLoader imageConfig = ImageLoader.getInstance();
+                MemoryCacheUtils.removeFromCache(url, imageConfig.getMemoryCache());
+                DiskCacheUtils.removeFromCache(url, imageConfig.getDiskCache());
             } catch (Exception ignored) {
             }
         }

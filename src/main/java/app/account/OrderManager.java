@@ -723,7 +723,7 @@ public class OrderManager extends BaseService {
         PrefsHolder.getInstance(this.context).setString("frdEmail", "");
         PrefsHolder.getInstance(this.context).setString("frdMobile", "");
         PrefsHolder.getInstance(this.context).setString("giftMsg", "");
-        PrefsHolder.getInstance(this.context).setString("giftameal", "");
+        PrefsHolder.getInstance(this.context).setString("giftAMeal", "");
         PrefsHolder.getInstance(this.context).setLong("isSelectTimeSloat", 0);
     }
 

@@ -260,7 +260,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                refreshed = new MenuSyncManager(activity).refreshSession();
+                refreshed = new MenuSyncManager(activity).checkForChanges();
             } catch (AppException ae) {
                 String msg = ae.getMessage();
 
@@ -290,7 +290,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         protected Void doInBackground(Void... params) {
             try {
                 MenuSyncManager menuSyncMgr = new MenuSyncManager(getApplicationContext());
-                menuSyncMgr.syncRestaurants(null, 0);
+                menuSyncMgr.fetchItemsFromServer(null, 0);
             } catch (AppException ae) {
                 String msg = ae.getMessage();
             }
