@@ -28,7 +28,7 @@ public final class Backend {
         }
     }
 
-    private interface Handler {
+    interface Handler {
         List<Map<String, String>> handle(Map<String, String> p);
     }
 
@@ -68,6 +68,7 @@ public final class Backend {
         registerMenu();
         registerComments();
         registerOrders();
+        registerPromotions();
     }
 
     /** The live rows of a table (users, restaurants, menu, orders, addresses, feedback, ...). */
@@ -86,7 +87,7 @@ public final class Backend {
         return h.handle(p);
     }
 
-    private void on(String action, String service, Handler h) {
+    void on(String action, String service, Handler h) {
         handlers.put(action + "/" + service, h);
     }
 
@@ -531,7 +532,8 @@ public final class Backend {
                 changed |= lng(r.get("lastModified")) > since;
             }
             return one(rec("currentServerTime", String.valueOf(System.currentTimeMillis()),
-                    "hasChanges4Rest4MasterApp", changed ? "Y" : "N"));
+                    "hasChanges4Rest4MasterApp", changed ? "Y" : "N",
+                    "hasChangesForTechProp", since > 0 && lng(master.get("techPropUpdated")) > since ? "Y" : "N"));
         });
         on("a1047", "s2001", p -> {
             long id = lng(s(p, "restaurantId"));
@@ -915,7 +917,12 @@ public final class Backend {
                 return result("N", "validationMsg", declined);
             }
         }
+        String unpaid = payCredit(o, p);
+        if (unpaid != null) {
+            return result("N", "validationMsg", unpaid);
+        }
         table("orders").add(o);
+        creditCashback(o);
         boolean firstOrder = true;
         for (Map<String, String> other : table("orders")) {
             firstOrder &= other == o || !other.get("customerId").equals(o.get("customerId"));
@@ -1000,9 +1007,374 @@ public final class Backend {
         return out.isEmpty() ? "null" : String.join("#", out);
     }
 
+    // ---------------------------------------------------------------- coupons, loyalty, credits, gift cards (a1060-a1063)
+
+    private static final String[] COUPON_ROW = {"couponId", "restaurantId", "code", "type", "title", "description",
+            "discountType", "discountValue", "maxDiscount", "userType", "expiryTime", "remaining", "restaurantName",
+            "allRestaurants", "countryCode"};
+
+    private void registerPromotions() {
+        // coupons listed for the restaurant (or every restaurant), the given ids, or the user's wallet
+        on("a1060", "s2601", p -> {
+            long customerId = lng(s(p, "customerId"));
+            Set<String> ids = new HashSet<>(Arrays.asList(s(p, "couponIds").split("~")));
+            boolean everywhere = "Y".equals(s(p, "isFromMasterSearch"));
+            List<String> rows = new ArrayList<>();
+            for (Map<String, String> c : table("coupons")) {
+                boolean wanted = blank(s(p, "couponIds")) ? "Y".equals(c.get("listed")) || inWallet(customerId, c) : ids.contains(c.get("couponId"));
+                boolean here = everywhere || "0".equals(c.get("restaurantId")) || c.get("restaurantId").equals(s(p, "restaurantId"));
+                boolean usable = !expired(c) && remainingUses(c, customerId) > 0;
+                if (wanted && here && (usable || !"Y".equals(s(p, "activeOnly")))) {
+                    rows.add(couponRow(c, customerId));
+                }
+            }
+            return bag(rows, null);
+        });
+        on("a1060", "s2602", p -> {
+            long customerId = lng(s(p, "customerId"));
+            Map<String, String> c = null;
+            for (Map<String, String> coupon : table("coupons")) {
+                c = coupon.get("code").equalsIgnoreCase(s(p, "couponCode")) ? coupon : c;
+            }
+            if (c == null) {
+                return status("N", "validationMsg", "This coupon code is not valid.");
+            }
+            if (!"0".equals(c.get("restaurantId")) && lng(s(p, "restaurantId")) > 0 && !c.get("restaurantId").equals(s(p, "restaurantId"))) {
+                return status("N", "validationMsg", "This coupon is not valid at this restaurant.");
+            }
+            if (expired(c)) {
+                return status("N", "validationMsg", "This coupon has expired.");
+            }
+            if ("C".equals(c.get("userType")) && customerId <= 0) {
+                return status("N", "validationMsg", "Please sign in to use this coupon.");
+            }
+            if (remainingUses(c, customerId) <= 0) {
+                return status("N", "validationMsg", "You have already used this coupon.");
+            }
+            addToWallet(customerId, c);
+            return status("Y", "couponData", couponRow(c, customerId));
+        });
+        on("a1060", "s2603", p -> {
+            long customerId = lng(s(p, "customerId"));
+            for (Map<String, String> c : table("coupons")) {
+                if ("Y".equals(c.get("fbLike")) && !expired(c)
+                        && ("0".equals(c.get("restaurantId")) || c.get("restaurantId").equals(s(p, "restaurantId")))) {
+                    if ("Y".equals(s(p, "claim"))) {
+                        addToWallet(customerId, c);
+                    }
+                    return status("Y", "couponData", couponRow(c, customerId));
+                }
+            }
+            return status("N", "validationMsg", "There is no Facebook offer here now.");
+        });
+        on("a1060", "s2604", p -> {
+            table("shares").add(rec("customerId", s(p, "customerId"), "restaurantId", s(p, "restaurantId"),
+                    "source", s(p, "source"), "time", String.valueOf(System.currentTimeMillis())));
+            return status("Y");
+        });
+
+        // loyalty: points from grants and orders, less the points redeemed on orders
+        on("a1061", "s2611", p -> {
+            Map<String, String> user = find("users", "personId", s(p, "customerId"));
+            if (user == null) {
+                return status("N", "validationMsg", "Please sign in to collect loyalty points.");
+            }
+            long balance = points(user.get("personId"), s(p, "restaurantId"), false);
+            double minimum = num(master.get("loyaltyMinSubtotal"));
+            String message = balance >= lng(master.get("loyaltyRedeemPoints")) && num(s(p, "subTotal")) < minimum
+                    ? String.format(Locale.US, "Loyalty points can be redeemed on orders of $%.2f or more.", minimum) : "";
+            return status("Y", "memberCode", "M" + user.get("commonUserId"), "pointBalance", String.valueOf(balance),
+                    "redeemThreshold", master.get("loyaltyRedeemPoints"), "redeemValue", master.get("loyaltyRedeemValue"),
+                    "rewardAmount", master.get("loyaltyRedeemValue"), "rewardMessage", message, "details", loyaltyInfo());
+        });
+        on("a1061", "s2612", p -> {
+            Map<String, String> user = find("users", "personId", s(p, "customerId"));
+            String restaurantId = lng(s(p, "restaurantId")) > 0 ? s(p, "restaurantId") : null;
+            return status("Y", "availablePoints", user == null ? "0" : String.valueOf(points(user.get("personId"), restaurantId, false)),
+                    "expiringPoints", user == null ? "0" : String.valueOf(points(user.get("personId"), restaurantId, true)),
+                    "infoText", loyaltyInfo(), "targetPoints", master.get("loyaltyRedeemPoints"),
+                    "spendPerPoint", String.format(Locale.US, "%.2f", 1 / num(master.get("loyaltyPointsPerDollar"))),
+                    "creditAmount", String.format(Locale.US, "%.2f", num(master.get("loyaltyRedeemValue"))));
+        });
+        on("a1061", "s2613", p -> {
+            List<String> rows = new ArrayList<>();
+            for (Map<String, String> r : table("restaurants")) {
+                long available = points(s(p, "customerId"), r.get("id"), false);
+                if (available > 0) {
+                    rows.add(r.get("id") + "~" + available + "~" + points(s(p, "customerId"), r.get("id"), true));
+                }
+            }
+            return bag(rows, null);
+        });
+
+        // store credits not expired
+        on("a1062", "s2621", p -> {
+            List<String> rows = new ArrayList<>();
+            for (Map<String, String> c : table("credits")) {
+                if (c.get("personId").equals(s(p, "customerId")) && !creditExpired(c)) {
+                    rows.add(row(c, "restaurantId", "amount", "usedAmount", "creditType", "createdTime", "expiryDate", "note"));
+                }
+            }
+            return bag(rows, null);
+        });
+
+        // gift cards: on sale, recharge amounts, recharge, buy, history; vouchers
+        on("a1063", "s2631", p -> {
+            List<String> rows = new ArrayList<>();
+            for (Map<String, String> g : table("giftCardOffers")) {
+                if (lng(s(p, "restaurantId")) <= 0 || g.get("restaurantId").equals(s(p, "restaurantId"))) {
+                    Map<String, String> r = find("restaurants", "id", g.get("restaurantId"));
+                    Map<String, String> out = new LinkedHashMap<>(g);
+                    out.put("restaurantName", r == null ? "" : r.get("name"));
+                    rows.add(row(out, "restaurantName", "description", "price", "discountedPrice", "remainingQty",
+                            "physicalCouponText", "customNote"));
+                }
+            }
+            return bag(rows, null);
+        });
+        on("a1063", "s2632", p -> {
+            Map<String, String> card = find("giftCards", "code", s(p, "gcCode").toUpperCase(Locale.US));
+            if (card == null) {
+                return status("N", "validationMsg", "This gift card code is not valid.");
+            }
+            List<String> amounts = new ArrayList<>();
+            for (Map<String, String> d : table("rechargeDeals")) {
+                if (d.get("restaurantId").equals(card.get("restaurantId"))) {
+                    amounts.add(d.get("amount"));
+                }
+            }
+            return status("Y", "amounts", String.join("~", amounts));
+        });
+        on("a1063", "s2633", p -> {
+            Map<String, String> card = find("giftCards", "code", s(p, "gcCode").toUpperCase(Locale.US));
+            if (card == null) {
+                return status("N", "validationMsg", "This gift card code is not valid.");
+            }
+            if (blank(s(p, "token"))) {
+                return status("N", "validationMsg", "The payment did not go through.");
+            }
+            if (num(s(p, "amount")) <= 0) {
+                return status("N", "validationMsg", "Please enter an amount to load.");
+            }
+            addGiftCardTx(card.get("code"), "A", num(s(p, "amount")), "Loaded by card " + s(p, "cardNumber"));
+            return status("Y", "balance", String.format(Locale.US, "%.2f", giftCardBalance(card.get("code"))));
+        });
+        on("a1063", "s2634", p -> {
+            if (blank(s(p, "token"))) {
+                return status("N", "validationMsg", "The payment did not go through.");
+            }
+            double value = num(s(p, "gcAmount"));
+            if (value <= 0 || blank(s(p, "toEmailIds"))) {
+                return status("N", "validationMsg", "Please choose a gift card and who gets it.");
+            }
+            List<String> codes = new ArrayList<>();
+            for (String email : s(p, "toEmailIds").split(",")) {
+                String code = "GC" + (1001 + table("giftCards").size());
+                table("giftCards").add(rec("code", code, "restaurantId", s(p, "restaurantId"), "ownerId", s(p, "customerId"),
+                        "buyerEmail", s(p, "buyerEmail"), "toEmail", email.trim(), "createdTime", String.valueOf(System.currentTimeMillis())));
+                addGiftCardTx(code, "A", value, "Bought by " + s(p, "buyerEmail"));
+                codes.add(code);
+            }
+            for (Map<String, String> g : table("giftCardOffers")) {
+                if (num(g.get("price")) == value && (lng(s(p, "restaurantId")) <= 0 || g.get("restaurantId").equals(s(p, "restaurantId")))) {
+                    g.put("remainingQty", String.valueOf(Math.max(0, lng(g.get("remainingQty")) - codes.size())));
+                    break;
+                }
+            }
+            return status("Y", "paymentStatus", "D", "gcCode", String.join(",", codes));
+        });
+        on("a1063", "s2635", p -> {
+            Map<String, String> card = find("giftCards", "code", s(p, "gcCode").toUpperCase(Locale.US));
+            if (card == null) {
+                return status("N", "validationMsg", "This gift card code is not valid.");
+            }
+            List<String> rows = new ArrayList<>();
+            for (Map<String, String> t : table("giftCardTx")) {
+                if (t.get("code").equals(card.get("code"))) {
+                    rows.add(row(t, "kind", "amount", "usedAmount", "time", "note"));
+                }
+            }
+            Map<String, String> r = bag(rows, "Y").get(0);
+            r.put("balance", String.format(Locale.US, "%.2f", giftCardBalance(card.get("code"))));
+            return one(r);
+        });
+        on("a1063", "s2636", p -> {
+            if (blank(s(p, "token"))) {
+                return status("N", "validationMsg", "The payment did not go through.");
+            }
+            if (num(s(p, "totalAmt")) <= 0 || blank(s(p, "buyerEmail"))) {
+                return status("N", "validationMsg", "Please give the voucher's amount and your email.");
+            }
+            String code = "V" + (5000 + table("vouchers").size() + 1);
+            table("vouchers").add(rec("code", code, "restaurantId", s(p, "restaurantId"), "amount", s(p, "totalAmt"),
+                    "buyerName", s(p, "buyerName"), "buyerEmail", s(p, "buyerEmail"), "buyerMobile", s(p, "buyerMobile"),
+                    "customerId", s(p, "customerId"), "time", String.valueOf(System.currentTimeMillis())));
+            return status("Y", "paymentStatus", "D", "voucherCode", code);
+        });
+    }
+
+    private String couponRow(Map<String, String> c, long customerId) {
+        Map<String, String> out = new LinkedHashMap<>(c);
+        Map<String, String> r = find("restaurants", "id", c.get("restaurantId"));
+        out.put("remaining", String.valueOf(remainingUses(c, customerId)));
+        out.put("restaurantName", r == null ? "All restaurants" : r.get("name"));
+        out.put("allRestaurants", "0".equals(c.get("restaurantId")) ? "1" : "0");
+        out.put("countryCode", "US");
+        return row(out, COUPON_ROW);
+    }
+
+    private static boolean expired(Map<String, String> coupon) {
+        return lng(coupon.get("expiryTime")) > 0 && lng(coupon.get("expiryTime")) < System.currentTimeMillis();
+    }
+
+    /** The coupon's uses left for the customer: its limit less the customer's orders that used it. */
+    private long remainingUses(Map<String, String> coupon, long customerId) {
+        long used = 0;
+        for (Map<String, String> o : table("orders")) {
+            if (customerId > 0 && String.valueOf(customerId).equals(o.get("customerId")) && coupon.get("couponId").equals(o.get("appliedCouponId"))) {
+                used++;
+            }
+        }
+        return lng(coupon.get("usageLimit")) - used;
+    }
+
+    private boolean inWallet(long customerId, Map<String, String> coupon) {
+        for (Map<String, String> w : table("couponWallet")) {
+            if (w.get("personId").equals(String.valueOf(customerId)) && w.get("couponId").equals(coupon.get("couponId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void addToWallet(long customerId, Map<String, String> coupon) {
+        if (customerId > 0 && !inWallet(customerId, coupon)) {
+            table("couponWallet").add(rec("personId", String.valueOf(customerId), "couponId", coupon.get("couponId")));
+        }
+    }
+
+    private String loyaltyInfo() {
+        return String.format(Locale.US, "Get %s point for every $1 spent. Every %s points give $%.2f off an order.",
+                master.get("loyaltyPointsPerDollar"), master.get("loyaltyRedeemPoints"), num(master.get("loyaltyRedeemValue")));
+    }
+
+    /**
+     * The customer's points at the restaurant (every restaurant for null): granted points and
+     * points earned on orders not cancelled, less the points redeemed on orders. Points expire
+     * after loyaltyExpiryDays (0: never); expiringOnly counts those expiring within 30 days.
+     */
+    private long points(String personId, String restaurantId, boolean expiringOnly) {
+        long days = lng(master.get("loyaltyExpiryDays"));
+        long now = System.currentTimeMillis();
+        long total = 0;
+        List<Map<String, String>> earned = new ArrayList<>();
+        for (Map<String, String> g : table("loyalty")) {
+            earned.add(rec("personId", g.get("personId"), "restaurantId", g.get("restaurantId"), "points", g.get("points"), "time", g.get("time")));
+        }
+        for (Map<String, String> o : table("orders")) {
+            if (!"OCL".equals(o.get("orderStatus"))) {
+                earned.add(rec("personId", o.get("customerId"), "restaurantId", o.get("restaurantId"), "points", loyaltyPoints(o),
+                        "time", o.get("orderTime"), "used", s(o, "loyaltyPointConsumed")));
+            }
+        }
+        for (Map<String, String> e : earned) {
+            if (!e.get("personId").equals(personId) || (restaurantId != null && !e.get("restaurantId").equals(restaurantId))) {
+                continue;
+            }
+            long age = now - lng(e.get("time"));
+            boolean gone = days > 0 && age > days * 86400000L;
+            boolean expiring = days > 0 && !gone && age > (days - 30) * 86400000L;
+            total += gone || (expiringOnly && !expiring) ? 0 : lng(e.get("points"));
+            total -= expiringOnly ? 0 : lng(e.get("used"));
+        }
+        return Math.max(0, total);
+    }
+
+    private static boolean creditExpired(Map<String, String> credit) {
+        return lng(credit.get("expiryDate")) > 0 && lng(credit.get("expiryDate")) < System.currentTimeMillis();
+    }
+
+    private void addGiftCardTx(String code, String kind, double amount, String note) {
+        table("giftCardTx").add(rec("txId", String.valueOf(nextId("giftCardTx", "txId")), "code", code, "kind", kind,
+                "amount", String.format(Locale.US, "%.2f", amount), "usedAmount", "0", "time", String.valueOf(System.currentTimeMillis()),
+                "note", note));
+    }
+
+    private double giftCardBalance(String code) {
+        double balance = 0;
+        for (Map<String, String> t : table("giftCardTx")) {
+            if (t.get("code").equals(code)) {
+                balance += "A".equals(t.get("kind")) ? num(t.get("amount")) : -num(t.get("amount"));
+            }
+        }
+        return balance;
+    }
+
+    /**
+     * Takes the amount off the rows' balances (amount less usedAmount), oldest row first. False,
+     * with nothing taken, when they do not hold that much.
+     */
+    private static boolean consume(List<Map<String, String>> rows, double amount) {
+        double available = 0;
+        for (Map<String, String> r : rows) {
+            available += num(r.get("amount")) - num(r.get("usedAmount"));
+        }
+        if (available + 0.005 < amount) {
+            return false;
+        }
+        for (Map<String, String> r : rows) {
+            double take = Math.min(amount, num(r.get("amount")) - num(r.get("usedAmount")));
+            r.put("usedAmount", String.format(Locale.US, "%.2f", num(r.get("usedAmount")) + take));
+            amount -= take;
+        }
+        return true;
+    }
+
+    /**
+     * The credit on an order: from the gift card named, else from the customer's store credits at
+     * the restaurant or anywhere. Null when paid, else why it cannot be.
+     */
+    private String payCredit(Map<String, String> o, Map<String, String> p) {
+        double credit = num(s(p, "creditApplied"));
+        if (credit <= 0) {
+            return null;
+        }
+        List<Map<String, String>> rows = new ArrayList<>();
+        String card = s(p, "giftCardCode").toUpperCase(Locale.US);
+        for (Map<String, String> t : table(blank(card) ? "credits" : "giftCardTx")) {
+            boolean fits = blank(card) ? t.get("personId").equals(o.get("customerId")) && !creditExpired(t)
+                    && ("-1".equals(t.get("restaurantId")) || t.get("restaurantId").equals(o.get("restaurantId")))
+                    : t.get("code").equals(card) && "A".equals(t.get("kind"));
+            if (fits) {
+                rows.add(t);
+            }
+        }
+        if (!consume(rows, credit)) {
+            return blank(card) ? "Your credit is not enough for this order." : "The gift card does not have enough balance.";
+        }
+        if (!blank(card)) {
+            addGiftCardTx(card, "P", credit, "Order " + o.get("serverOrderId"));
+        }
+        return null;
+    }
+
+    /** A cashback coupon on a customer's order gives its discount back as store credit. */
+    private void creditCashback(Map<String, String> o) {
+        Map<String, String> c = find("coupons", "couponId", s(o, "appliedCouponId"));
+        if (c == null || !"C".equals(c.get("type")) || lng(o.get("customerId")) <= 0) {
+            return;
+        }
+        double amount = "P".equals(c.get("discountType")) ? num(o.get("totalAmount")) * num(c.get("discountValue")) / 100 : num(c.get("discountValue"));
+        amount = num(c.get("maxDiscount")) > 0 ? Math.min(amount, num(c.get("maxDiscount"))) : amount;
+        table("credits").add(rec("creditId", String.valueOf(nextId("credits", "creditId")), "personId", o.get("customerId"),
+                "restaurantId", o.get("restaurantId"), "amount", String.format(Locale.US, "%.2f", amount), "usedAmount", "0",
+                "creditType", "C", "createdTime", String.valueOf(System.currentTimeMillis()), "expiryDate", "0",
+                "note", "Cashback " + c.get("code")));
+    }
+
     // ---------------------------------------------------------------- helpers
 
-    private Map<String, String> find(String table, String field, String value) {
+    Map<String, String> find(String table, String field, String value) {
         for (Map<String, String> r : table(table)) {
             if (value != null && value.equals(r.get(field))) {
                 return r;
@@ -1011,7 +1383,7 @@ public final class Backend {
         return null;
     }
 
-    private long nextId(String table, String field) {
+    long nextId(String table, String field) {
         long max = 0;
         for (Map<String, String> r : table(table)) {
             max = Math.max(max, lng(r.get(field)));
@@ -1020,16 +1392,16 @@ public final class Backend {
     }
 
     /** A parameter's value; absent, null or the text "null" give "". */
-    private static String s(Map<String, String> p, String key) {
+    static String s(Map<String, String> p, String key) {
         String v = p.get(key);
         return v == null || "null".equals(v) ? "" : v.trim();
     }
 
-    private static boolean blank(String v) {
+    static boolean blank(String v) {
         return v == null || v.trim().isEmpty() || "null".equals(v);
     }
 
-    private static long lng(String v) {
+    static long lng(String v) {
         try {
             return blank(v) ? 0 : (long) Double.parseDouble(v.trim());
         } catch (NumberFormatException e) {
@@ -1037,7 +1409,7 @@ public final class Backend {
         }
     }
 
-    private static double num(String v) {
+    static double num(String v) {
         try {
             return blank(v) ? 0 : Double.parseDouble(v.trim());
         } catch (NumberFormatException e) {
@@ -1045,7 +1417,7 @@ public final class Backend {
         }
     }
 
-    private static String digits(String v) {
+    static String digits(String v) {
         return v == null ? "" : v.replaceAll("\\D", "");
     }
 
@@ -1055,7 +1427,7 @@ public final class Backend {
         }
     }
 
-    private static Map<String, String> rec(String... kv) {
+    static Map<String, String> rec(String... kv) {
         Map<String, String> r = new LinkedHashMap<>();
         for (int i = 0; i + 1 < kv.length; i += 2) {
             r.put(kv[i], kv[i + 1] == null ? "" : kv[i + 1]);
@@ -1064,7 +1436,7 @@ public final class Backend {
     }
 
     /** The record's fields in the given order, joined by "~"; "-" marks an unused position. */
-    private static String row(Map<String, String> r, String... fields) {
+    static String row(Map<String, String> r, String... fields) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < fields.length; i++) {
             if (i > 0) {
@@ -1076,20 +1448,20 @@ public final class Backend {
         return sb.toString();
     }
 
-    private static List<Map<String, String>> one(Map<String, String> r) {
+    static List<Map<String, String>> one(Map<String, String> r) {
         List<Map<String, String>> records = new ArrayList<>();
         records.add(r);
         return records;
     }
 
-    private static List<Map<String, String>> status(String status, String... kv) {
+    static List<Map<String, String>> status(String status, String... kv) {
         Map<String, String> r = rec(kv);
         Map<String, String> out = rec("status", status);
         out.putAll(r);
         return one(out);
     }
 
-    private static List<Map<String, String>> result(String result, String... kv) {
+    static List<Map<String, String>> result(String result, String... kv) {
         Map<String, String> out = rec("result", result);
         out.putAll(rec(kv));
         return one(out);
@@ -1099,7 +1471,7 @@ public final class Backend {
      * A list reply: one record whose values are the rows (keys "row1", "row2", ...), with a
      * "status" entry when given. No rows and no status give no records at all.
      */
-    private static List<Map<String, String>> bag(List<String> rows, String status) {
+    static List<Map<String, String>> bag(List<String> rows, String status) {
         if (rows.isEmpty() && status == null) {
             return new ArrayList<>();
         }

@@ -252,6 +252,13 @@ public class AppSettings extends BaseService {
     }
 
     /**
+     * Notes in the lifecycle log that the user's session started or ended.
+     */
+    public void setActive(boolean active) {
+        DatabaseProvider.getContainer(context).getAppLifecycleDao().insertLifecycleLog(active ? "Session started" : "Session ended", "SESSION");
+    }
+
+    /**
      * The version saved here is the ceiling that isUpdateDismissed compares against.
      */
     public void saveUpdatePrefs(boolean flag, int version) {
@@ -320,7 +327,7 @@ public class AppSettings extends BaseService {
             // "FD" then zeroes the charges.
             if (order.getCouponId() > 0 && !"H".equalsIgnoreCase(order.getOrderType())) {
                 CouponService service = new CouponService(context);
-                Coupon coupon = service.getCoupon(order.getCouponId());
+                Coupon coupon = service.findCoupon(order.getCouponId());
 
                 if (coupon != null) {
                     if ("FD".equalsIgnoreCase(coupon.getType())) {
@@ -383,7 +390,7 @@ public class AppSettings extends BaseService {
      */
     public boolean hasNewerVersion() {
 
-        int latestVersion = AppPrefs.getInstance(context).getLatestVersion();
+        int latestVersion = StringUtils.toInt(AppPrefs.getInstance(context).getPendingVersion());
         if (latestVersion <= 0) {
             return false;
         }
@@ -547,6 +554,60 @@ public class AppSettings extends BaseService {
         return PrefsHolder.getInstance(context).getString2("phoneNo");
     }
 
+    // The login, device and master settings, as the settings DAO (AppConfigDao) stores them.
+
+    public int getPersonId() {
+        return AppPrefs.cachedSettings(context).getCurrentLoginPersonId();
+    }
+
+    public String getMemberLoginId() {
+        return AppPrefs.cachedSettings(context).getUserLoginId();
+    }
+
+    /**
+     * Saved at login and again by saveTableNumber when the password changes.
+     */
+    public String getPassword() {
+        return AppPrefs.cachedSettings(context).getUserLoginPassword();
+    }
+
+    /**
+     * The push token, which saveDeliveryNote stores.
+     */
+    public String getGcmKey() {
+        return AppPrefs.cachedSettings(context).getGcmAppRegId();
+    }
+
+    public int getBrandId() {
+        return AppPrefs.cachedSettings(context).getOrganizationId();
+    }
+
+    public int getOutletId() {
+        return AppPrefs.cachedSettings(context).getFacilityId();
+    }
+
+    public String getStorageFolderName() {
+        return AppPrefs.cachedSettings(context).getAppConfigUrl();
+    }
+
+    /**
+     * The app-level payment key and processor that syncPaymentKeys stores.
+     */
+    public String getGatewayKey() {
+        return AppPrefs.cachedSettings(context).getAdhocPublicKey();
+    }
+
+    public String getGatewayAccount() {
+        return AppPrefs.cachedSettings(context).getAdhocPaymentProcessor();
+    }
+
+    /**
+     * The newest app version, which the restaurant list sync stores; "0" while none is known.
+     */
+    public String getPendingVersion() {
+        return String.valueOf(AppPrefs.cachedSettings(context).getForceUpgradeVersionCode());
+    }
+
     // The session on the selected restaurant, as the profile DAO stores it.
 
     public int getRestaurantId() {
@@ -676,6 +737,13 @@ public class AppSettings extends BaseService {
         return 0;
     }
 
+    /**
+     * saveTableNumber stores the changed password, so no table number is kept.
+     */
+    public String getTableNumber() {
+        return "";
+    }
+
     public String getShowMenuImages() {
         return "";
     }
@@ -736,14 +804,6 @@ public class AppSettings extends BaseService {
         return "";
     }
 
-    public int getLatestVersion() {
-        return 0;
-    }
-
-    public String getPendingVersion() {
-        return "";
-    }
-
     public String getScheduleMode() {
         return "";
     }
@@ -780,6 +840,14 @@ public class AppSettings extends BaseService {
     }
 
     public String getPaymentCharge() {
+        return "";
+    }
+
+    public String getZipcodeRequired() {
+        return "";
+    }
+
+    public String getHidePayAtRestaurantOnCredit() {
         return "";
     }
 

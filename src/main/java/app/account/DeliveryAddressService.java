@@ -23,7 +23,6 @@ import app.util.AppUtil;
 
 import com.elvania.and.resto.and.ui.AddressDialogFragment;
 import com.elvania.and.resto.and.ui.DeliveryAddressActivity;
-import com.elvania.and.resto.and.ui.OrderDeliveryAddressActivity;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -119,7 +118,13 @@ public class DeliveryAddressService extends BaseService{
 	}
 
 	public ArrayList<DeliveryAddress> loadLocationAddresses(){
-		return fetchAddresses("LOCATIONS");
+		// The delivery locations are being replaced while the flag is raised.
+		new ChangeFlags(context).setFlag("hasChangesForDelAddrConfig", true);
+		try {
+			return fetchAddresses("LOCATIONS");
+		} finally {
+			new ChangeFlags(context).setFlag("hasChangesForDelAddrConfig", false);
+		}
 	}
 
 	public ArrayList<DeliveryAddress> listAddressesInRange(int startAddrId, int endAddrId){
@@ -188,7 +193,7 @@ public class DeliveryAddressService extends BaseService{
 
 		Intent intt = null;
 		if(isOrderProcessFlow){
-			intt = new Intent(orderingParent, OrderDeliveryAddressActivity.class);
+			intt = new Intent(orderingParent, DeliveryAddressActivity.class);
 		}else {
 			intt = new Intent(orderingParent, DeliveryAddressActivity.class);
 		}

@@ -1,6 +1,7 @@
 package app.account;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
@@ -11,6 +12,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
@@ -74,6 +77,11 @@ public class MenuSyncManager extends BaseService {
             // The server clock is synced first, so the getCurrentDate calls below use the corrected
             // time.
             DateUtils.syncServerTime(context, actionRecordMap.get("currentServerTime"));
+            // Changed technical properties are applied by the menu screen, now or when it opens.
+            if ("Y".equalsIgnoreCase(actionRecordMap.get("hasChangesForTechProp"))) {
+                new ChangeFlags(context).setFlag("hasChangesForTechProp", true);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("OnTechPropChange"));
+            }
             if ("Y".equalsIgnoreCase(actionRecordMap.get("hasChanges4Rest4MasterApp"))) {
                 // An exception here leaves checkForChanges before the sync time is saved, so the
                 // next check asks again.

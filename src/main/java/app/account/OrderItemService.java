@@ -116,6 +116,20 @@ public class OrderItemService extends BaseService {
         return freeItemRemoved;
     }
 
+    /**
+     * True when the order holds a free item of a closed deal.
+     */
+    public boolean hasFreeDealItems(int orderId){
+        return DatabaseProvider.getContainer(appContext).getOrderDetailDao().hasFreeClosedDeal(orderId);
+    }
+
+    /**
+     * True when the order holds a gift card.
+     */
+    public boolean hasGiftCardItem(int orderId){
+        return DatabaseProvider.getContainer(appContext).getOrderDetailDao().hasGiftCertificate(orderId);
+    }
+
     public boolean isItemLocked(int orderDetailId){
         OrderDetailDao orderDetailDao = DatabaseProvider.getContainer(appContext).getOrderDetailDao();
         return orderDetailDao.hasFreeClosedDeal(orderDetailId);
@@ -165,7 +179,7 @@ public class OrderItemService extends BaseService {
 			orderObj.setCreateTime(DateUtils.getCurrentDate(appContext).getTime());
 			orderManager.setServiceChargeChanged(false);
 			orderId = DatabaseProvider.getContainer(appContext).getOrderDao().addOrder(orderObj);
-			new CartService(appContext).saveOrderId(orderId);
+			new AppSettings(appContext).saveOrderId(orderId);
 		}
 
 		int size = priceValues.size();

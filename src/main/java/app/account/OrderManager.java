@@ -495,6 +495,7 @@ public class OrderManager extends BaseService {
         params.put("cardConvFees", String.valueOf(order.getCardConvFees()));
         params.put("asapFlag", order.getAsapFlag());
         params.put("creditApplied", String.valueOf(order.getCreditApplied()));
+        params.put("giftCardCode", PrefsHolder.getInstance(this.context).getString2("giftCardCode"));
         params.put("isPaytmPaymentInProgress", isPaytmInProgress ? "Y" : "N");
         params.put("masterFacId", String.valueOf(37));
         params.put("giftEmailId", getFriendEmail());
@@ -741,7 +742,7 @@ public class OrderManager extends BaseService {
      */
     public void reorderOrder(Order currOrder, boolean resetDiscount) {
         DatabaseProvider.getContainer(this.context).getFacilityDao().clearOrderItems(currOrder.getId());
-        OrderSession orderSession = new OrderSession(this.context);
+        AppSettings orderSession = new AppSettings(this.context);
         orderSession.saveOrderId(currOrder.getId());
         String deliveryType = currOrder.getDeliveryType();
         int dineInNumberofGuest = currOrder.getDineInNumberOfGuests();
@@ -814,8 +815,8 @@ public class OrderManager extends BaseService {
         PrefsHolder.getInstance(this.context).setLong("expDelTime", expDelivery);
         PrefsHolder.getInstance(this.context).setString("asapFlag", asapFlag);
         if (isClear) {
-            new OrderSession(this.context).saveOrderId(0);
-            new OrderSession(this.context).saveCartDetails("", 0, "", 0);
+            new AppSettings(this.context).saveOrderId(0);
+            new AppSettings(this.context).saveCartDetails("", 0, "", 0);
             new CouponService(this.context).clearCoupon(null, false);
             clearGiftDetails();
             clearGiftAMeal();
@@ -852,6 +853,33 @@ public class OrderManager extends BaseService {
 
     public void setGiftAMeal(String giftAMeal) {
         PrefsHolder.getInstance(this.context).setString("giftAMeal", giftAMeal);
+    }
+
+    /**
+     * The gift card whose credit pays the order ("" for store credit); placeOrder sends it so the
+     * server takes the credit off that card.
+     */
+    public void setGiftCardCode(String giftCardCode) {
+        PrefsHolder.getInstance(this.context).setString("giftCardCode", giftCardCode);
+    }
+
+    /**
+     * How an order can be paid at the current restaurant: "BOT" by card or at the restaurant,
+     * "ATO" by card only, "COD" at the restaurant only. A payment way the restaurant's settings do
+     * not switch off ("N") is open; the same holds for every order type.
+     */
+    public String getPaymentOption(String orderType) {
+        PaymentSettings settings = DatabaseProvider.getContainer(this.context).getPaymentSettingsDao().getSettings(AppSettings.getRestaurantSettings(this.context).getRestaurantId());
+        boolean card = settings == null || !"N".equalsIgnoreCase(settings.getCardEnabled());
+        boolean atRestaurant = settings == null || !"N".equalsIgnoreCase(settings.getCashEnabled());
+        return card && atRestaurant ? "BOT" : card ? "ATO" : atRestaurant ? "COD" : "";
+    }
+
+    /**
+     * Recalculates the current order's totals from its lines.
+     */
+    public void refreshOrderState() {
+        calculateOrderTotal(AppSettings.getRestaurantSettings(this.context).getCurrentOrderId(), null, true);
     }
 
     /**
@@ -1007,7 +1035,7 @@ public class OrderManager extends BaseService {
         // With no items, no new order is inserted and the result is -1.
         if (orderDetails != null && orderDetails.size() > 0) {
             int newOrderId = DatabaseProvider.getContainer(this.context).getFacilityDao().addOrder(neworder);
-            new OrderSession(this.context).saveOrderId(newOrderId);
+            new AppSettings(this.context).saveOrderId(newOrderId);
             OrderDetailDao itemDao = DatabaseProvider.getContainer(this.context).getOrderDetailDao();
             OrderDetailOptionDao optionDao = DatabaseProvider.getContainer(this.context).getOrderDetailOptionDao();
             MenuItemPriceTable itemPriceTable = DatabaseProvider.getContainer(this.context).getMenuItemPriceTable();
@@ -1189,8 +1217,8 @@ public class OrderManager extends BaseService {
         DatabaseProvider.getContainer(this.context).getOrderDetailDao().deleteByOrder(orderId);
         DatabaseProvider.getContainer(this.context).getFacilityDao().removeOrder(restoId, orderId);
         if (orderId == AppSettings.getRestaurantSettings(this.context).getCurrentOrderId()) {
-            new OrderSession(this.context).saveOrderId(0);
-            new OrderSession(this.context).saveCartDetails("", 0, "", 0);
+            new AppSettings(this.context).saveOrderId(0);
+            new AppSettings(this.context).saveCartDetails("", 0, "", 0);
             new OrderManager(this.context).saveOrderTimes(0, 0, "N", true);
             setAvailableCredit(0.0f);
             new OrderManager(this.context).setReorderFlag("");
@@ -1232,7 +1260,7 @@ public class OrderManager extends BaseService {
         String inMessage = AppUtil.isBlank(message) ? msgCopy : message;
         intent.setFlags(268468224);
         AppUtil.showNotification(context, PendingIntent.getActivity(context, 0, intent, 201326592), inMessage, false, 1001, true, null, notifyEnabled ? restoName : null, restoLogo);
-        l.t.a.a.b(context).d(new Intent("RefreshBanner"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("RefreshBanner"));
         new RestaurantOrders(context).storeOrder(restoId, "Your Order " + displayOrderId + " update", msgCopy, "NO");
     }
 

@@ -45,30 +45,36 @@ public class RestaurantPhoneHelper extends BaseService {
 
     /**
      * Downloads the settings of one restaurant, or of every restaurant when restaurantId is 0 or
-     * less, and stores them. Returns the downloaded settings (empty when the server has none).
+     * less, and stores them. Returns the downloaded settings (empty when the server has none). A
+     * single restaurant is fetched when it is new to the app, which the flag tells while it runs.
      */
     public ArrayList<PaymentSettings> getPaymentSettingsList(int restaurantId) throws AppException {
         Map<String, String> params = new HashMap<>();
         params.put("organizationId", String.valueOf(2));
         params.put("restaurantId", String.valueOf(restaurantId));
-        ApiRecordList records = request(params, "a1047", "s2558").getRecords();
+        new ChangeFlags(context).setFlag("hasNewRestaurant", restaurantId > 0);
+        try {
+            ApiRecordList records = request(params, "a1047", "s2558").getRecords();
 
-        ArrayList<PaymentSettings> list = new ArrayList<PaymentSettings>();
-        Gson gson = new Gson();
-        for (ResponseRecord record : records) {
-            // Each record holds the settings under their field names; blank values keep the
-            // field's default.
-            Map<String, String> values = new HashMap<>();
-            for (String key : record.keySet()) {
-                if (!AppUtil.isBlank(record.get(key))) {
-                    values.put(key, record.get(key));
+            ArrayList<PaymentSettings> list = new ArrayList<PaymentSettings>();
+            Gson gson = new Gson();
+            for (ResponseRecord record : records) {
+                // Each record holds the settings under their field names; blank values keep the
+                // field's default.
+                Map<String, String> values = new HashMap<>();
+                for (String key : record.keySet()) {
+                    if (!AppUtil.isBlank(record.get(key))) {
+                        values.put(key, record.get(key));
+                    }
                 }
+                PaymentSettings settings = gson.fromJson(gson.toJsonTree(values), PaymentSettings.class);
+                DatabaseProvider.getContainer(context).getPaymentSettingsDao().saveSettings(settings);
+                list.add(settings);
             }
-            PaymentSettings settings = gson.fromJson(gson.toJsonTree(values), PaymentSettings.class);
-            DatabaseProvider.getContainer(context).getPaymentSettingsDao().saveSettings(settings);
-            list.add(settings);
+            return list;
+        } finally {
+            new ChangeFlags(context).setFlag("hasNewRestaurant", false);
         }
-        return list;
     }
 
     /**

@@ -9,6 +9,7 @@ public class PriceLabelInfo {
     private String label1;
     private String label2;
     private String label3;
+    private String name;
 
     public int getId() {
         return id;
@@ -48,5 +49,14 @@ public class PriceLabelInfo {
 
     public void setLabel3(String label3) {
         this.label3 = label3;
+    }
+
+    /** The menu category's name. */
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }

@@ -5,14 +5,18 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 
 import app.database.AppDatabase;
+import app.model.Coupon;
 import app.model.ScheduleSlot;
 
 /**
  * Owns TIME_SLOT_MASTER, the schedule slots of each restaurant by day id, and COUPON_MASTER, the
- * restaurant's coupons with the flag telling whether an order holds one.
+ * restaurant's coupons (each stored whole in COUPON_DATA) with the flag telling whether an order
+ * holds one.
  */
 public class CouponDao extends BaseDao {
 
@@ -32,7 +36,8 @@ public class CouponDao extends BaseDao {
 				+ "COUPON_ID \t\t\t\tINTEGER PRIMARY KEY,"
 				+ "RESTAURANT_ID \t\t\tINTEGER,"
 				+ "COUPON_CODE \t\t\t\tTEXT,"
-				+ "IN_USE \t\t\t\t\tTEXT DEFAULT 'N')");
+				+ "IN_USE \t\t\t\t\tTEXT DEFAULT 'N',"
+				+ "COUPON_DATA \t\t\t\tTEXT)");
 	}
 
 	public void upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -112,6 +117,56 @@ public class CouponDao extends BaseDao {
 	public void releaseCoupon(int couponId) {
 		ContentValues cv = new ContentValues();
 		cv.put("IN_USE", "N");
+		AppDatabase.getDatabase().update("COUPON_MASTER", cv, "COUPON_ID=?",
+				new String[] { String.valueOf(couponId) });
+	}
+
+	/**
+	 * Stores the coupon, or replaces the stored one with the same id. Whether an order holds it is
+	 * kept.
+	 */
+	public void saveCoupon(Coupon coupon) {
+		ContentValues cv = new ContentValues();
+		cv.put("RESTAURANT_ID", coupon.getRestaurantId());
+		cv.put("COUPON_CODE", coupon.getCouponCode());
+		cv.put("COUPON_DATA", new Gson().toJson(coupon));
+		if (AppDatabase.getDatabase().update("COUPON_MASTER", cv, "COUPON_ID=?",
+				new String[] { String.valueOf(coupon.getCouponId()) }) == 0) {
+			cv.put("COUPON_ID", coupon.getCouponId());
+			insert("COUPON_MASTER", cv);
+		}
+	}
+
+	/**
+	 * The stored coupon with the id, or null.
+	 */
+	public Coupon getCoupon(int couponId) {
+		return readCoupon("SELECT COUPON_DATA FROM COUPON_MASTER WHERE COUPON_ID=?", String.valueOf(couponId));
+	}
+
+	/**
+	 * The stored coupon with the code, compared without case, or null.
+	 */
+	public Coupon findCoupon(String couponCode) {
+		return readCoupon("SELECT COUPON_DATA FROM COUPON_MASTER WHERE UPPER(COUPON_CODE)=UPPER(?)", couponCode);
+	}
+
+	private Coupon readCoupon(String sql, String arg) {
+		Cursor cursor = null;
+		try {
+			cursor = AppDatabase.getDatabase().rawQuery(sql, new String[] { arg });
+			return cursor.moveToFirst() && !cursor.isNull(0) ? new Gson().fromJson(cursor.getString(0), Coupon.class) : null;
+		} finally {
+			closeCursor(cursor);
+		}
+	}
+
+	/**
+	 * Marks the coupon as held by an order; releaseCoupon frees it.
+	 */
+	public void holdCoupon(int couponId) {
+		ContentValues cv = new ContentValues();
+		cv.put("IN_USE", "Y");
 		AppDatabase.getDatabase().update("COUPON_MASTER", cv, "COUPON_ID=?",
 				new String[] { String.valueOf(couponId) });
 	}

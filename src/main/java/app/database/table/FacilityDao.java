@@ -194,6 +194,18 @@ public class FacilityDao extends OrderDao {
 		updateOrder(orderId, cv);
 	}
 
+	/**
+	 * The delivery address chosen for the order and the charges it brings.
+	 */
+	public void updateAddress(int orderId, int addressId, float deliveryCharges,
+			float underValueDeliveryCharge) {
+		ContentValues cv = new ContentValues();
+		cv.put("DELIVERY_ADDRESS_ID", addressId);
+		cv.put("DELIVERY_CHARGES", deliveryCharges);
+		cv.put("UNDER_VALUE_DELIVERY_CHARGE", underValueDeliveryCharge);
+		updateOrder(orderId, cv);
+	}
+
 	public void updateCharge(int orderId, float serviceCharge) {
 		ContentValues cv = new ContentValues();
 		cv.put("SERVICE_CHARGE", serviceCharge);
@@ -216,6 +228,16 @@ public class FacilityDao extends OrderDao {
 		ContentValues cv = new ContentValues();
 		cv.put("DISCOUNT_AMOUNT", discountAmount);
 		cv.put("DISCOUNT_TYPE", discountType);
+		updateOrder(orderId, cv);
+	}
+
+	/**
+	 * The store credit put on the order and the total left to pay.
+	 */
+	public void updateCredit(int orderId, float creditApplied, float totalAmount) {
+		ContentValues cv = new ContentValues();
+		cv.put("CREDIT_APPLIED", creditApplied);
+		cv.put("TOTAL_AMOUNT", totalAmount);
 		updateOrder(orderId, cv);
 	}
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+
 import app.database.AppDatabase;
 import app.model.Feedback;
 
@@ -57,6 +59,34 @@ public class FeedbackDao extends BaseDao {
 			closeCursor(cursor);
 		}
 		return time;
+	}
+
+	/**
+	 * The person's feedback for the restaurant with the restaurant's replies, newest first.
+	 */
+	public ArrayList<Feedback> getFeedbacks(int restaurantId, int personId) {
+		Cursor cursor = null;
+		ArrayList<Feedback> list = new ArrayList<Feedback>();
+		try {
+			cursor = AppDatabase.getDatabase().rawQuery(
+					"SELECT * FROM FEEDBACK_MASTER WHERE RESTAURANT_ID=? AND PERSON_ID=? ORDER BY CREATED_TIME DESC",
+					new String[] { String.valueOf(restaurantId), String.valueOf(personId) });
+			while (cursor.moveToNext()) {
+				Feedback feedback = new Feedback();
+				feedback.setFeedbackId(cursor.getInt(cursor.getColumnIndex("FEEDBACK_ID")));
+				feedback.setFeedback(cursor.getString(cursor.getColumnIndex("FEEDBACK")));
+				feedback.setRating(cursor.getString(cursor.getColumnIndex("RATING")));
+				feedback.setReply(cursor.getString(cursor.getColumnIndex("REPLY")));
+				feedback.setReplyDate(cursor.getString(cursor.getColumnIndex("REPLY_DATE")));
+				feedback.setCreatedTime(cursor.getLong(cursor.getColumnIndex("CREATED_TIME")));
+				feedback.setPersonId(cursor.getInt(cursor.getColumnIndex("PERSON_ID")));
+				feedback.setRestaurantId(cursor.getInt(cursor.getColumnIndex("RESTAURANT_ID")));
+				list.add(feedback);
+			}
+		} finally {
+			closeCursor(cursor);
+		}
+		return list;
 	}
 
 	public void insertFeedback(Feedback feedback) {

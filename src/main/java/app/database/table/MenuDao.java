@@ -102,6 +102,7 @@ public class MenuDao extends BaseDao {
 				PriceLabelInfo info = new PriceLabelInfo();
 				info.setId(cursor.getInt(cursor.getColumnIndex("CATEGORY_ID")));
 				info.setPriceLabelId(String.valueOf(info.getId()));
+				info.setName(cursor.getString(cursor.getColumnIndex("CATEGORY_NAME")));
 				info.setLabel1(cursor.getString(cursor.getColumnIndex("LABEL1")));
 				info.setLabel2(cursor.getString(cursor.getColumnIndex("LABEL2")));
 				info.setLabel3(cursor.getString(cursor.getColumnIndex("LABEL3")));
@@ -152,6 +153,44 @@ public class MenuDao extends BaseDao {
 			closeCursor(cursor);
 		}
 		return item;
+	}
+
+	/**
+	 * The ids and names of the menu items to list, by name: those of the category, or with no
+	 * category (0 or less) those of every category of the menu type; coupon categories are left
+	 * out. A search text keeps the items whose name contains it.
+	 */
+	public ArrayList<MenuItem2> getItems(int categoryId, String menuType, String searchText) {
+		String qry = "SELECT M.MENU_ID, M.SHORT_DESC, M.DESCRIPTION FROM MENUITEM_MASTER M"
+				+ " LEFT JOIN MENUCATEGORY_MASTER MC ON M.CATEGORY_ID=MC.CATEGORY_ID"
+				+ " WHERE IFNULL(MC.USAGE_TYPE,'')<>'CP'";
+		ArrayList<String> args = new ArrayList<String>();
+		if (categoryId > 0) {
+			qry += " AND M.CATEGORY_ID=?";
+			args.add(String.valueOf(categoryId));
+		} else if (menuType != null && menuType.length() > 0) {
+			qry += " AND MC.MENU_TYPE=?";
+			args.add(menuType);
+		}
+		if (searchText != null && searchText.trim().length() > 0) {
+			qry += " AND M.SHORT_DESC LIKE ?";
+			args.add("%" + searchText.trim() + "%");
+		}
+		Cursor cursor = null;
+		ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
+		try {
+			cursor = AppDatabase.getDatabase().rawQuery(qry + " ORDER BY M.SHORT_DESC", args.toArray(new String[0]));
+			while (cursor.moveToNext()) {
+				MenuItem2 item = new MenuItem2();
+				item.setId(cursor.getInt(0));
+				item.setName(cursor.getString(1));
+				item.setDescription(cursor.getString(2));
+				items.add(item);
+			}
+		} finally {
+			closeCursor(cursor);
+		}
+		return items;
 	}
 
 	/**

@@ -112,6 +112,24 @@ public class OrderStore extends BaseDao {
 		AppDatabase.getDatabase().delete("ORDER_ITEM_MASTER", "_id=?", new String[] { id });
 	}
 
+	/**
+	 * The notifications received (types "NO", "ND", "NC"), newest first.
+	 */
+	public ArrayList<OrderItem> getNotifications() {
+		Cursor cursor = null;
+		ArrayList<OrderItem> items = new ArrayList<OrderItem>();
+		try {
+			cursor = AppDatabase.getDatabase().rawQuery("SELECT * FROM ORDER_ITEM_MASTER"
+					+ " WHERE TYPE IN ('NO','ND','NC') ORDER BY CREATED_AT DESC, _id DESC", null);
+			while (cursor.moveToNext()) {
+				items.add(toOrderItem(cursor));
+			}
+		} finally {
+			closeCursor(cursor);
+		}
+		return items;
+	}
+
 	private String[] activeArgs(int restaurantId, long currentTime) {
 		return new String[] { String.valueOf(restaurantId), String.valueOf(currentTime),
 				String.valueOf(currentTime) };

@@ -47,4 +47,39 @@ public interface ActionCallback {
     /** An action on an address row: the action, its position and the address id. */
     default void onAddressAction(int action, int position, int addressId) {
     }
+
+    /** The answer of a yes/no dialog (payment screens). */
+    default void onDialogClosed(boolean yes) {
+    }
+
+    /** The answer of a yes/no dialog (voucher buyer, loyalty popup). */
+    default void onResult(boolean ok) {
+    }
+
+    /** The answer of a yes/no dialog (menu item). */
+    default void onDialogDismissed(boolean affirmed) {
+    }
+
+    /** The answer of a dialog, or a finished add (offers, gift card recharge). */
+    default void onLoadingChanged(boolean done) {
+    }
+
+    default void onCountsChanged(int first, int second, int third) {
+    }
+
+    default void onProgress(int first, int second, int third) {
+    }
+
+    default void onTimeChangedPlaceholder(int first, int second, int third) {
+    }
+
+    default void onMessagePlaceholder(String title, String message) {
+    }
+
+    /** Menu item: the quantity and the modifiable price label and option counts changed. */
+    default void onOptionsChanged(int quantity, int priceLabelCount, int optionCount) {
+    }
+
+    default void onPriceLabelChanged(String priceLabel, String description) {
+    }
 }

@@ -62,6 +62,29 @@ public class BaseActivity extends AppCompatActivity {
 		startActivity(intent);
 	}
 
+	public void showGiftCards(boolean isFromRestaurantSelection) {
+		startActivity(new Intent(this, GiftCardActivity.class).putExtra("isFromRestaurantSelection", isFromRestaurantSelection));
+	}
+
+	public void showBuyVoucher(boolean isFromRestaurantSelection) {
+		startActivity(new Intent(this, VoucherActivity.class).putExtra("isFromRestaurantSelection", isFromRestaurantSelection));
+	}
+
+	public void showMyOrders(boolean isFromRestaurantSelection) {
+		startActivity(new Intent(this, MyOrdersActivity.class).putExtra("isFromRestaurantSelection", isFromRestaurantSelection));
+	}
+
+	/**
+	 * Offers the newer version: "Update" opens the upgrade link.
+	 */
+	public void showUpdatePrompt() {
+		new android.app.AlertDialog.Builder(this)
+				.setMessage(R.string.lead_update_message)
+				.setPositiveButton(R.string.lead_update, (d, w) -> startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(AppSettings.getInstance(this).getUpgradeUrl()))))
+				.setNegativeButton(R.string.lead_update_later, null)
+				.show();
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.base_menu, menu);

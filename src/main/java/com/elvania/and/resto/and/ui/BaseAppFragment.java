@@ -10,7 +10,7 @@ import app.util.AppUtil;
  * Base of the account fragments (login, profile). It knows whether a registered user is logged
  * in and takes the answers of the dialogs and lists it opens.
  */
-public class BaseAppFragment extends Fragment implements ActivityCallbacks {
+public class BaseAppFragment extends Fragment implements ActivityCallbacks, MoreMenuAdapter.MoreMenuListener {
 
 	/** A registered user (user state 1) is logged in. Set when the fragment is created. */
 	protected boolean isLoggedIn;
@@ -21,9 +21,4 @@ public class BaseAppFragment extends Fragment implements ActivityCallbacks {
 		isLoggedIn = AppUtil.isDeliveryMode(getActivity());
 	}
 
-	/**
-	 * A row of the fragment's menu list was tapped.
-	 */
-	public void onProfileItemClick(MoreMenuItemType type) {
-	}
 }

@@ -1,11 +1,14 @@
 package com.elvania.and.resto.and.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.method.LinkMovementMethod;
 import android.webkit.URLUtil;
 import android.widget.TextView;
 
 import app.account.ChangeFlags;
+import app.account.UserAccountService;
+import app.async.AsyncLoader;
 import app.util.AppUtil;
 
 /**
@@ -61,5 +64,28 @@ public class BaseToolbarActivity extends BaseActivity {
 		intent.putExtra("isFromNotification", isFromNotification);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
+	}
+
+	/**
+	 * Logs the user out in the background (the drawer's logout confirmation), then opens the
+	 * login screen.
+	 */
+	public static class LocationSettingsTask extends AsyncLoader {
+
+		public LocationSettingsTask(Activity activity, boolean showProgress) {
+			super(activity, showProgress);
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			new UserAccountService(context).clearUserSession(true, true, true, false);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			new UserAccountService(activity).openLoginScreen(false);
+		}
 	}
 }

@@ -162,9 +162,9 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 			super(activity,true);
 			this.couponCode = couponCode;
 			
-			paymentInfo = new UserAccountService(getActivity()).getUserProfile();
+			paymentInfo = new UserAccountService(getActivity()).getCurrentUser();
 			if(paymentInfo!=null)
-				loyaltyInfoText = new UserAccountService(activity).getUserProfile().getLoyaltyId();
+				loyaltyInfoText = String.valueOf(new UserAccountService(activity).getCurrentUser().getCommonUserId());
 		}
 
 		@Override
@@ -180,7 +180,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 			}else if(!StringUtils.isNotBlank(errorMessage)){
 				continueButton.setText("Continue");
 				couponCodeInput.setText("");
-				new DialogHelper(BenefitsFragment.this).showDialog(getActivity(), AppUtil.isBlank(errorMessage) ? "Invalid Coupon Code" : errorMessage, getResources().getString(R.string.lblOk), null);
+				new DialogHelper(BenefitsFragment.this).show(getActivity(), AppUtil.isBlank(errorMessage) ? "Invalid Coupon Code" : errorMessage, getResources().getString(R.string.lblOk), null);
 			} else{
 				// The server rejected the code, so any coupon already on the order is removed
 				// along with its id and discount.
@@ -188,7 +188,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 				couponService.applyCoupon(null, order);
 				order.setCouponId(0);
 				order.setDiscountAmount(0.0f);
-				new DialogHelper(BenefitsFragment.this).showDialog(getActivity(), errorMessage, getResources().getString(R.string.lblOk), null);
+				new DialogHelper(BenefitsFragment.this).show(getActivity(), errorMessage, getResources().getString(R.string.lblOk), null);
 			}
 		}
 
@@ -253,7 +253,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		AppUtil.hideKeyboardForActivity(getActivity());
-		order = new OrderManager(getActivity()).getOrder(AppSettings.getInstance(getActivity()).getOrderId(), null,-1,false,0);
+		order = new OrderManager(getActivity()).findOrder(AppSettings.getInstance(getActivity()).getOrderId(), null,-1,false,0);
 		currencySymbol = AppSettings.getInstance(getActivity()).getCurrencySymbol();
 		CustomizationUtil.getColor(getActivity(), "APP_CUST_HEADER_TEXT_COLOR");
 		CustomizationUtil.getColor(getActivity(), "APP_CUST_THEME_COLOR");
@@ -280,14 +280,14 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(isGiftCardApplied()){
 					String message = AppUtil.getStringRes(getActivity(), R.string.msgGiftCardMenuCoupon);
-					new DialogHelper(BenefitsFragment.this).showDialog(getActivity(), message, getResources().getString(R.string.lblOk), null);
+					new DialogHelper(BenefitsFragment.this).show(getActivity(), message, getResources().getString(R.string.lblOk), null);
 				}else{
 					// This assignment sets selectedCoupon as a side effect. An audience C coupon
 					// outside delivery mode asks for login: pendingAction 1 makes onDialogResult
 					// open the login screen.
 					if(!AppUtil.isDeliveryMode(getActivity()) && parent.getItemAtPosition(position) instanceof Coupon && "C".equalsIgnoreCase((selectedCoupon = (Coupon) parent.getItemAtPosition(position)).getUserType())){
 						pendingAction = 1;
-						new DialogHelper(BenefitsFragment.this).showDialog(getActivity(), getString(R.string.offercopun_msg), "Login", getResources().getString(R.string.lblOk));
+						new DialogHelper(BenefitsFragment.this).show(getActivity(), getString(R.string.offercopun_msg), "Login", getResources().getString(R.string.lblOk));
 					}else{
 						
 						if(!allowMultipleOffers){
@@ -510,7 +510,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 						@Override
 						public boolean onTouch(View v, MotionEvent m) {
 							pendingAction = 1;
-							new UserAccountService(getActivity()).showLogin(false);
+							new UserAccountService(getActivity()).openLoginScreen(false);
 							// Returning false lets the touch continue to normal view handling
 							// after login is shown.
 							return false;
@@ -585,7 +585,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 
 		public void bindSelection(HashMap<CheckedTextView, LoyaltyOption> viewVsOptionMap) {
 			OrderManager orderManager = new OrderManager(getActivity());
-			order = orderManager.getOrder(AppSettings.getInstance(getActivity()).getOrderId(), null,-1,false,0);
+			order = orderManager.findOrder(AppSettings.getInstance(getActivity()).getOrderId(), null,-1,false,0);
 			// A stored loyalty redemption is shown as checked only when multiple offers are
 			// allowed or no coupon row is checked.
 			if(allowMultipleOffers || (couponList.getCheckedItemCount()==0)){
@@ -660,7 +660,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 							selectedLoyalty = null;
 						}
 						String message = AppUtil.getStringRes(getActivity(), R.string.msgGiftCardMenuLP);
-						new DialogHelper(BenefitsFragment.this).showDialog(getActivity(), message, getResources().getString(R.string.lblOk), null);
+						new DialogHelper(BenefitsFragment.this).show(getActivity(), message, getResources().getString(R.string.lblOk), null);
 					}
 				}
 			};
@@ -773,7 +773,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 				// A loyalty redemption is refused when nothing is left to pay, and all selections
 				// are cleared.
 				if (order.getPayableAmount() <= 0) {
-					new DialogHelper(BenefitsFragment.this).showDialog(getActivity(),
+					new DialogHelper(BenefitsFragment.this).show(getActivity(),
 							"Payable amount is very less to apply this Loyalty Point",
 							getResources().getString(R.string.lblOk), null);
 					couponList.setItemChecked(selectedPosition, false);
@@ -790,7 +790,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 				}
 				
 				if("N".equalsIgnoreCase(AppSettings.getInstance(getActivity()).getAllowCouponWithFreeDeals()) && new OrderItemService(getActivity()).hasFreeDealItems(order.getId())) {
-					new DialogHelper(BenefitsFragment.this).showDialog(getActivity(), "You can not apply loyalty point with free deals", "OK", null);
+					new DialogHelper(BenefitsFragment.this).show(getActivity(), "You can not apply loyalty point with free deals", "OK", null);
 					couponList.setItemChecked(selectedPosition, false);
 					couponList.clearChoices();
 					selectedCoupon = null;
@@ -813,7 +813,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 			if(!isContinue)
 				return;
 			if(isContinue)
-				host.navigateTo(step);
+				host.onStepSelected(step);
 		} else if(isGiftCardApplied()){
 			couponList.setItemChecked(selectedPosition, false);
 			couponList.clearChoices();
@@ -821,7 +821,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 			String message = AppUtil.getStringRes(getActivity(), R.string.msgGiftCardMenuCoupon);
 			// pendingAction 2 clears the typed code once the dialog is confirmed.
 			pendingAction = 2;
-			new DialogHelper(BenefitsFragment.this).showDialog(getActivity(), message, getResources().getString(R.string.lblOk), null);
+			new DialogHelper(BenefitsFragment.this).show(getActivity(), message, getResources().getString(R.string.lblOk), null);
 			return;
 		} else {
 			new ApplyCouponTask(getActivity(), couponCode).execute();
@@ -856,17 +856,17 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 				// screen.
 				couponService.applyCoupon(null, order);
 				
-				new DialogHelper(BenefitsFragment.this).showDialog(getActivity(), errMsg, "Ok", null);
+				new DialogHelper(BenefitsFragment.this).show(getActivity(), errMsg, "Ok", null);
 				return false;
 				
 			} else if(order.getPayableAmount()<=0){
-				new DialogHelper(BenefitsFragment.this).showDialog(getActivity(), "Payable amount is very less to apply this coupon", getResources().getString(R.string.lblOk), null);
+				new DialogHelper(BenefitsFragment.this).show(getActivity(), "Payable amount is very less to apply this coupon", getResources().getString(R.string.lblOk), null);
 				couponList.setItemChecked(selectedPosition, false);
 				selectedCoupon = null;
 				couponList.clearChoices();
 				return false;
 			} else if("N".equalsIgnoreCase(AppSettings.getInstance(getActivity()).getAllowCouponWithFreeDeals()) && new OrderItemService(getActivity()).hasFreeDealItems(order.getId())){
-				new DialogHelper(BenefitsFragment.this).showDialog(getActivity(), "You can not apply coupon with free deals", "OK", null);
+				new DialogHelper(BenefitsFragment.this).show(getActivity(), "You can not apply coupon with free deals", "OK", null);
 				couponList.setItemChecked(selectedPosition, false);
 				couponList.clearChoices();
 				selectedCoupon = null;
@@ -891,7 +891,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 	}
 	
 	public void reloadOrder(){
-		order = new OrderManager(getActivity()).getOrder(AppSettings.getInstance(getActivity()).getOrderId(), null,-1,false,0);
+		order = new OrderManager(getActivity()).findOrder(AppSettings.getInstance(getActivity()).getOrderId(), null,-1,false,0);
 	}
 
 	@Override
@@ -904,7 +904,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 	@Override
 	public void onDialogResult(boolean isOK) {
 		if(isOK && pendingAction==1) {
-			new UserAccountService(getActivity()).showLogin(false);
+			new UserAccountService(getActivity()).openLoginScreen(false);
 		}
 		if(isOK && pendingAction==2) {
 			couponCodeInput.setText("");

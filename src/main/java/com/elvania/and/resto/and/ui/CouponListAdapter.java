@@ -36,9 +36,16 @@ public class CouponListAdapter extends BaseAdapter {
 	SimpleDateFormat dateFormat;
 	boolean showRemaining = false;
 	Map<Integer, String> restaurantNames;
+	OnCouponClickListener listener;
 
-	public CouponListAdapter(ArrayList<Coupon> coupons, Context context) {
+	/** Told which coupon row was tapped. */
+	public interface OnCouponClickListener {
+		void onCouponClicked(Coupon coupon);
+	}
+
+	public CouponListAdapter(ArrayList<Coupon> coupons, Context context, OnCouponClickListener listener) {
 		this.coupons = coupons;
+		this.listener = listener;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		AssetManager assets = context.getAssets();
@@ -124,6 +131,12 @@ public class CouponListAdapter extends BaseAdapter {
 		} else {
 			holder.couponNote.setText("Applicable for " + restaurantNames.get(coupon.getRestaurantId()));
 		}
+		vi.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onCouponClicked(coupons.get(position));
+			}
+		});
 		return vi;
 	}
 

@@ -31,7 +31,7 @@ import app.util.CustomizationUtil;
 public class DeliveryAddressActivity extends BaseActivity implements ActivityCallbacks
 {
     /**
-     * Set in onAddressItemAction before the confirm dialog and read by DeleteAddressTask; it stays
+     * Set in onAddressAction before the confirm dialog and read by DeleteAddressTask; it stays
      * 0 until then.
      */
     int pendingDeleteAddressId = 0;
@@ -308,7 +308,7 @@ public class DeliveryAddressActivity extends BaseActivity implements ActivityCal
     }
 
     @Override
-    public void onAddressItemAction(int addId, int publishType, int position) {
+    public void onAddressAction(int addId, int publishType, int position) {
         // Type 2 opens the edit form under request 155; any other type asks to confirm a delete.
         if(publishType == 2){
             openAddressForm(position, 155);
@@ -316,7 +316,7 @@ public class DeliveryAddressActivity extends BaseActivity implements ActivityCal
             pendingDeleteAddressId = position;
             dialogRequestCode = 1;
             DialogHelper dialog = new DialogHelper(this);
-            dialog.showConfirmDialog(this, "Do you want to delete this address?", getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
+            dialog.show(this, "Do you want to delete this address?", getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
         }
     }
 

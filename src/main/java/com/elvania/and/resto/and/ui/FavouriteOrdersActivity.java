@@ -69,7 +69,7 @@ public class FavouriteOrdersActivity extends BaseActivity implements ActivityCal
         if(AppUtil.isDeliveryMode(this)) {
             // The progress dialog shows only when OrderManager reports no orders for this person;
             // otherwise the cached list stays visible during the refresh.
-            new LoadFavouritesTask(this, !new OrderManager(this).hasOrders(null, AppSettings.getInstance(getApplicationContext()).getPersonId(), true)).execute();
+            new LoadFavouritesTask(this, !new OrderManager(this).hasOrderWithStatus(null, AppSettings.getInstance(getApplicationContext()).getPersonId(), true)).execute();
         }
 
         if (AppUtil.isAlwaysEnabled()) {
@@ -188,7 +188,7 @@ public class FavouriteOrdersActivity extends BaseActivity implements ActivityCal
     }
 
     @Override
-    public void onAddressItemAction(int addId, int publishType, int position) {
+    public void onAddressAction(int addId, int publishType, int position) {
 
     }
 

@@ -18,14 +18,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.imenu4u.us.masterapp.R;
 
-import compat.view.menu.ActionViewHelper;
+import androidx.core.view.MenuItemCompat;
 
 import app.model.Order;
 import app.model.UserProfile;
 import app.account.AppSettings;
 import app.account.OrderItemService;
 import app.account.OrderManager;
-import app.account.OrderSubmitter;
 import app.account.UserAccountService;
 import app.async.AsyncLoader;
 import app.util.AppUtil;
@@ -40,7 +39,7 @@ import app.core.text.format.StringUtils;
 public class FinalizeOrderActivity extends AppCompatActivity implements
 		ActivityCallbacks, 
 		OrderCallback, BenefitEvents.BenefitListener, PaymentEvents.PaymentListener, ConfirmDialogFragment.ConfirmListener, 
-		TimeSelectorFragment.TimeListener, TipEvents.TipListener {
+		TimeSelectorFragment.OnTimeSelectedListener, TipStepListener {
 
 	HorizontalScrollView stepScroller;
 	RadioButton selectTimeButton, detailsButton, paymentButton, tipButton, benefitButton, summaryButton, currentStepButton, giftMealButton;
@@ -56,7 +55,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 	 */
 	Fragment activeFragment;
 
-	Step currentStep;	
+	FlowStep currentStep;	
 	
 	Order order;
 
@@ -146,10 +145,10 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 					summaryButton.setChecked(true);
 					return;
 				}
-				// When moving from the summary to payment, SummaryFragment resets its unused
+				// When moving from the summary to payment, PaymentSummaryFragment resets its unused
 				// credit first.
-				if(currentFragment instanceof SummaryFragment){
-					SummaryFragment summaryFragment = (SummaryFragment)currentFragment;
+				if(currentFragment instanceof PaymentSummaryFragment){
+					PaymentSummaryFragment summaryFragment = (PaymentSummaryFragment)currentFragment;
 					summaryFragment.resetUnusedCredit();
 				}
 				showPayment();
@@ -168,7 +167,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 			
 			String errMsg = "";
 			if(StringUtils.isNotBlank(errMsg)){
-				new AlertDialogHelper(FinalizeOrderActivity.this, false).show(FinalizeOrderActivity.this, errMsg,  getResources().getString(R.string.lblOk), null);
+				new DialogHelper(FinalizeOrderActivity.this, false).show(FinalizeOrderActivity.this, errMsg,  getResources().getString(R.string.lblOk), null);
 			}
 		}
 	};
@@ -191,7 +190,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 			toolbar.setBackground(getDrawable(R.drawable.toolbar_background_img));
 		}		
 		
-		getSupportActionBar().v(true);		
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);		
 
 		// Loads the current order; onOrderConfirmed repeats the same call.
 		order = new OrderManager(this).findOrder(AppSettings.getInstance(this).getOrderId(), null, -1, false, 0);
@@ -224,15 +223,15 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 		tipButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(currentStep != Step.TIP){
-					if(currentFragment instanceof BenefitFragment){
+				if(currentStep != FlowStep.TIP){
+					if(currentFragment instanceof BenefitsFragment){
 						benefitButton.setChecked(true);
-						BenefitFragment fragment = (BenefitFragment)currentFragment;
-						fragment.continueWith(Step.TIP);
+						BenefitsFragment fragment = (BenefitsFragment)currentFragment;
+						fragment.continueWith(FlowStep.TIP);
 					}else if(currentFragment instanceof PaymentFormFragment){
 						paymentButton.setChecked(true);
 						PaymentFormFragment fragment = (PaymentFormFragment)currentFragment;
-						fragment.setStep(Step.TIP);
+						fragment.goToStep(FlowStep.TIP);
 					}
 				}
 			}
@@ -241,15 +240,15 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 		benefitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(currentStep != Step.BENEFIT){
+				if(currentStep != FlowStep.BENEFIT){
 					if(currentFragment instanceof TipFragment){
 						tipButton.setChecked(true);
 						TipFragment fragment = (TipFragment)currentFragment;
-						fragment.submitTip(Step.BENEFIT);
+						fragment.submitTip(FlowStep.BENEFIT);
 					}else if(currentFragment instanceof PaymentFormFragment){
 						paymentButton.setChecked(true);
 						PaymentFormFragment fragment = (PaymentFormFragment)currentFragment;
-						fragment.setStep(Step.BENEFIT);
+						fragment.goToStep(FlowStep.BENEFIT);
 					}
 				}
 			}
@@ -263,15 +262,15 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 		paymentButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(currentStep != Step.PAYMENT){
+				if(currentStep != FlowStep.PAYMENT){
 					if(currentFragment instanceof TipFragment){
 						tipButton.setChecked(true);
 						TipFragment fragment = (TipFragment)currentFragment;
-						fragment.submitTip(Step.PAYMENT);
-					}else if(currentFragment instanceof BenefitFragment){
+						fragment.submitTip(FlowStep.PAYMENT);
+					}else if(currentFragment instanceof BenefitsFragment){
 						benefitButton.setChecked(true);
-						BenefitFragment fragment = (BenefitFragment)currentFragment;
-						fragment.continueWith(Step.PAYMENT);
+						BenefitsFragment fragment = (BenefitsFragment)currentFragment;
+						fragment.continueWith(FlowStep.PAYMENT);
 					}
 				}
 			}
@@ -316,7 +315,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 		LayoutInflater inflater = getLayoutInflater(); 
 		View alertLayout = inflater.inflate(R.layout.actionview_finalizeorder, null); 		
 		MenuItem menuItem = menu.findItem(R.id.menu_steps);         
-		ActionViewHelper.setActionView(menuItem, alertLayout);		
+		MenuItemCompat.setActionView(menuItem, alertLayout);		
 		return super.onCreateOptionsMenu(menu);		
 	}
 
@@ -408,26 +407,26 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 	}
 	
 	private void showBenefits() {
-		currentStep = Step.BENEFIT;
+		currentStep = FlowStep.BENEFIT;
 		selectStep(benefitButton, R.id.txtViewAddBenefit);
-		replaceFragment(new BenefitFragment(), 1);
+		replaceFragment(new BenefitsFragment(), 1);
 	}
 
 	private void showDetails() {
-		currentStep = Step.DETAILS;
+		currentStep = FlowStep.DETAILS;
 		selectStep(detailsButton, R.id.txtViewAddDetails);
 		Fragment fragment = new DetailsFragment();
 		replaceFragment(fragment, 1);
 	}
 
 	private void showGiftMeal() {
-		currentStep = Step.GIFTAMEAL;
+		currentStep = FlowStep.GIFTAMEAL;
 		selectStep(giftMealButton, R.id.txtViewGiftaMeal);
 		replaceFragment(new GiftMealFragment(), 1);
 	}	
 	
 	private void showTimeSelector() {
-		currentStep = Step.TIMESELECTOR;
+		currentStep = FlowStep.TIMESELECTOR;
 		selectStep(selectTimeButton, R.id.txtViewSelectTime);
 		// Index 0 makes every move to time selection slide the opposite way from moves between
 		// other steps.
@@ -440,19 +439,19 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 	}
 	
 	public void showSummary() {
-		currentStep = Step.SUMMARY;
+		currentStep = FlowStep.SUMMARY;
 		selectStep(summaryButton, R.id.txtViewSummary);
-		replaceFragment(new SummaryFragment(), 1);
+		replaceFragment(new PaymentSummaryFragment(), 1);
 	}
 	
 	private void showTip() {
-		currentStep = Step.TIP;
+		currentStep = FlowStep.TIP;
 		selectStep(tipButton, R.id.txtViewAddTip);
 		replaceFragment(new TipFragment(), 1);
 	}
 
 	private void showPayment() {
-		currentStep = Step.PAYMENT;
+		currentStep = FlowStep.PAYMENT;
 		selectStep(paymentButton,R.id.txtViewPayment);
 		PaymentFormFragment fragment = new PaymentFormFragment();
 		Bundle bundle = new Bundle();
@@ -467,11 +466,11 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onStepSelected(Step step) {
+	public void onStepSelected(FlowStep step) {
 		// reload the order and clear its pending status unless moving on to payment
 		order = new OrderManager(this).findOrder(order.getId(), null, -1, false, 0);
 		// An empty order is not saved back.
-		if(order.getItemCount() > 0 && step != Step.PAYMENT){
+		if(order.getItemCount() > 0 && step != FlowStep.PAYMENT){
 			order.setPendingStatus(0);
 			new OrderManager(this).reorderOrder(order, false);
 		}
@@ -516,17 +515,17 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 	@Override
 	public void onAttachMessageRequested(String title) {
 		// Handled only while the payment form is shown. For user state 1 the user is asked first,
-		// and onExitConfirmed passes the answer with code 3. Otherwise the message is submitted
+		// and onExitConfirmed passes the answer with code 3. Otherwise the gift card dialog opens
 		// with false.
 		if(currentFragment instanceof PaymentFormFragment) {
 			pendingMessage = title;
 			if (AppUtil.getUserState(this) == 1) {
 				pendingAction = 3;
-				AlertDialogHelper alertDialogHelper = new AlertDialogHelper(this, false, true, true);
+				DialogHelper alertDialogHelper = new DialogHelper(this, false);
 				alertDialogHelper.show(this, getString(R.string.lblAttachGCMsg), "Yes", "No");
 			} else {
 				PaymentFormFragment paymentFormFragment = (PaymentFormFragment) currentFragment;
-				paymentFormFragment.submitMessage(title, false);
+				paymentFormFragment.showGiftCardDialog(title, false);
 			}
 		}		
 	}
@@ -535,7 +534,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 	public void onPaymentFormRefresh(){
 		if(currentFragment instanceof PaymentFormFragment){
 			PaymentFormFragment fragment = (PaymentFormFragment)currentFragment;
-			fragment.refresh();
+			fragment.initCardForm();
 		}
 	}
 
@@ -580,8 +579,8 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 			}else if(AppUtil.isBlank(order.getOfferMessage()) == false) {
 				pendingAction = 0;
 				showAlert(getResources().getString(R.string.lblDeals), order.getOfferMessage(), getResources().getString(R.string.lblOk), null, R.drawable.ic_deltag);		
-				if(currentFragment instanceof BenefitFragment){
-					((BenefitFragment)currentFragment).reloadOrder();
+				if(currentFragment instanceof BenefitsFragment){
+					((BenefitsFragment)currentFragment).reloadOrder();
 				}
 			}else {
 				reloadSummary();
@@ -591,18 +590,18 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 	}
 	
 	/**
-	 * Checks the summary button. Only when a SummaryFragment is shown, it runs two transactions on
+	 * Checks the summary button. Only when a PaymentSummaryFragment is shown, it runs two transactions on
 	 * it in turn, each finished before the next starts.
 	 */
 	private void reloadSummary() {
 		summaryButton.setChecked(true);
-		if(currentFragment instanceof SummaryFragment){
-			FragmentTransaction transaction = getSupportFragmentManager().l();
-			transaction.n((Fragment)currentFragment);
-			transaction.i();
-			transaction = getSupportFragmentManager().l();
-			transaction.h((Fragment)currentFragment);
-			transaction.i();
+		if(currentFragment instanceof PaymentSummaryFragment){
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.detach((Fragment)currentFragment);
+			transaction.commit();
+			transaction = getSupportFragmentManager().beginTransaction();
+			transaction.attach((Fragment)currentFragment);
+			transaction.commit();
 		}
 	}
 
@@ -626,7 +625,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 					order = new OrderManager(this).findOrder(order.getId(), null, -1, false, 0);
 					new OrderManager(getApplicationContext()).setAvailableCredit(0);
 					new OrderManager(this).setSelectedTimeSlot(0);
-					new OrderSubmitter(this).setCharges(order, 0);
+					new OrderManager(this).setOrderCharges(order.getId(), 0);
 					if(order.getItemCount() > 0){
 						order.setPendingStatus(0);
 						new OrderManager(this).reorderOrder(order, true);
@@ -643,7 +642,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 			// Code 3 is set only in onAttachMessageRequested, while currentFragment is a
 			// PaymentFormFragment.
 			case 3:
-				((PaymentFormFragment)currentFragment).submitMessage(pendingMessage, yes);
+				((PaymentFormFragment)currentFragment).showGiftCardDialog(pendingMessage, yes);
 				break;
 		}
 		pendingAction = 0;
@@ -657,17 +656,17 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 		
 		AppUtil.hideKeyboardForActivity(FinalizeOrderActivity.this);
 
-		FragmentTransaction transaction = getSupportFragmentManager().l();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if(this.currentStepIndex < nxtIndex){
 			transaction.setCustomAnimations(R.anim.fragment_enter_from_right, R.anim.fragment_exit_from_left);
 		}else if (this.currentStepIndex != nxtIndex){
 			transaction.setCustomAnimations(R.anim.fragment_enter_from_left, R.anim.fragment_exit_from_right);
 		}
 		if(activeFragment != null)
-			transaction.r(R.id.fragmentContainer, newFragment);
+			transaction.replace(R.id.fragmentContainer, newFragment);
 		else
-			transaction.b(R.id.fragmentContainer, newFragment);
-		transaction.i();
+			transaction.add(R.id.fragmentContainer, newFragment);
+		transaction.commit();
 		activeFragment = newFragment;
 		currentFragment = newFragment;
 		currentStepIndex = nxtIndex;
@@ -675,15 +674,15 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 
 	@Override
 	public void onCreditApplied(float amount, boolean checked) {
-		if(currentFragment instanceof SummaryFragment){
-			((SummaryFragment)currentFragment).applyCreditAmount(amount, checked);
+		if(currentFragment instanceof PaymentSummaryFragment){
+			((PaymentSummaryFragment)currentFragment).applyCreditAmount(amount, checked);
 		}		
 	}
 	
 	@Override
 	public void onPaymentAmountChanged(String paymentMode, float amount){
 		if(currentFragment instanceof PaymentFormFragment){
-			((PaymentFormFragment) currentFragment).applyPaymentOption(paymentMode, amount);
+			((PaymentFormFragment) currentFragment).applyCredit(paymentMode, amount);
 		}	 	
 	}
 	

@@ -26,7 +26,7 @@ import app.exception.AppException;
 import app.util.AppUtil;
 import app.util.CustomizationUtil;
 import app.model.RechargeDeal;
-import shared.lib.app.data.service.GiftCardService;
+import app.account.GiftCardService;
 import app.async.AsyncLoader;
 import app.core.text.format.StringUtils;
 

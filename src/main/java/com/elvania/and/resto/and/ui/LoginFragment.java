@@ -74,7 +74,7 @@ public class LoginFragment extends SocialLoginFragment implements ActionCallback
 				else if (pattern.matcher(mobileNo).find()) {
 					new DialogHelper().showMessage(getActivity(), getString(R.string.msgEnterCorrectMobNo));
 				} else
-					new GetOtpTask(getActivity(), AppUtil.normalizePhoneNumber(mobileNo)).execute();
+					new FetchLoginTokenTask(getActivity(), AppUtil.normalizePhoneNumber(mobileNo)).execute();
 			}
 		});
 		tvContinue.setOnClickListener(new View.OnClickListener() {
@@ -152,12 +152,12 @@ public class LoginFragment extends SocialLoginFragment implements ActionCallback
 		fromRestaurantSelection = getActivity().getIntent().getBooleanExtra("isFromRestaurantSelection", fromRestaurantSelection);
 
 		// The client is built once per onCreate and stored in the inherited googleApiClient.
-		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.v2)
-				.b().build();
+		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+				.requestEmail().build();
 		com.google.android.gms.common.api.GoogleApiClient.Builder builder = new com.google.android.gms.common.api.GoogleApiClient
 				.Builder(getActivity());
 		builder.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
-		builder.addApi(Auth.e);
+		builder.addApi(Auth.CREDENTIALS_API);
 		googleApiClient = builder.build();
 	}
 

@@ -108,7 +108,7 @@ public class LoyaltyPointPopup implements ActionCallback {
 			public void onClick(View v) {
 				dialog.dismiss();				
 				LoyaltyInfoDialog infoDialog = new LoyaltyInfoDialog(activity, infoText);
-				infoDialog.showDialog();
+				infoDialog.show();
 			}			
 		});
 		
@@ -135,7 +135,7 @@ public class LoyaltyPointPopup implements ActionCallback {
 							// This records what onResult should do if the user confirms. 2 clears
 							// the cart and opens points for all restaurants; 1 starts login.
 							pendingAction = 2;
-							new DialogHelper(LoyaltyPointPopup.this).showConfirmation(activity, "There is currently active order.This will clear current order.Do you want to continue?",activity.getResources().getString(R.string.lblYesNo_Yes),activity.getResources().getString(R.string.lblYesNo_NO));
+							new DialogHelper(LoyaltyPointPopup.this).show(activity, "There is currently active order.This will clear current order.Do you want to continue?",activity.getResources().getString(R.string.lblYesNo_Yes),activity.getResources().getString(R.string.lblYesNo_NO));
 						} else {
 							dialog.dismiss();		
 							LoyaltyCalculator lpc = new LoyaltyCalculator(activity);
@@ -143,7 +143,7 @@ public class LoyaltyPointPopup implements ActionCallback {
 						}
 					} else {
 						pendingAction = 1;
-						new DialogHelper(LoyaltyPointPopup.this).showConfirmation(activity, activity.getResources().getString(R.string.msgLoginUser), "Login", "OK");
+						new DialogHelper(LoyaltyPointPopup.this).show(activity, activity.getResources().getString(R.string.msgLoginUser), "Login", "OK");
 					}
 					
 				}
@@ -266,14 +266,14 @@ public class LoyaltyPointPopup implements ActionCallback {
 					public void onClick(View v) {
 						dialog.dismiss();
 						UserAccountService ua = new UserAccountService(activity);
-						ua.startLogin(false);
+						ua.openLoginScreen(false);
 					}
 				});				
 			}
 			// If loading failed, only the toast appears and the popup is never shown. The dialog
 			// is also skipped for a finishing activity, where showing a window is not allowed.
 			if(!AppUtil.isBlank(errorMessage)) {								
-				Toast.makeText(this.activityContext, errorMessage, Toast.LENGTH_LONG).show();
+				Toast.makeText(this.context, errorMessage, Toast.LENGTH_LONG).show();
 			} else if(!activity.isFinishing()) {				
 				dialog.show();
 			}
@@ -296,12 +296,12 @@ public class LoyaltyPointPopup implements ActionCallback {
 		if(isSave) {			
 			if(pendingAction == 1) {
 				UserAccountService ua = new UserAccountService(activity);
-				ua.startLogin(false);
+				ua.openLoginScreen(false);
 			} else if(pendingAction == 2) {
 				dialog.dismiss();
 				OrderManager orderManager = new OrderManager(activity);
 				// The cart is cleared before switching to the all-restaurants points view.
-				orderManager.clearOrder(0, AppSettings.getInstance(activity).getOrderId());
+				orderManager.deleteOrder(0, AppSettings.getInstance(activity).getOrderId());
 				LoyaltyCalculator lpc = new LoyaltyCalculator(activity);
 				lpc.showAllRestaurantPoints(true);
 			}

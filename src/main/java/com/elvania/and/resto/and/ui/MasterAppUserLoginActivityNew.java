@@ -3,11 +3,13 @@ package com.elvania.and.resto.and.ui;
 import android.os.Bundle;
 import android.view.Menu;
 
+import androidx.fragment.app.Fragment;
+
 import com.imenu4u.us.masterapp.R;
 
 /**
  * The login screen of the master app. UserAccountService.startLoginActivity opens it with the
- * extras "isFromRestaurantSelection" and "fromLaunch".
+ * extras "isFromRestaurantSelection" and "fromLaunch". It hosts the log-in and registration steps.
  */
 public class MasterAppUserLoginActivityNew extends BaseToolbarActivity {
 
@@ -17,6 +19,39 @@ public class MasterAppUserLoginActivityNew extends BaseToolbarActivity {
 		setContentView(R.layout.activity_master_app_login);
 		setupToolbar();
 		setToolbarTitle(getResources().getString(R.string.start_login_title));
+		if (savedInstanceState == null) {
+			showStep(LoginFragment.newInstance());
+		}
+	}
+
+	private void showStep(Fragment fragment) {
+		getSupportFragmentManager().beginTransaction().replace(R.id.loginContainer, fragment).commit();
+	}
+
+	/**
+	 * The registration steps after a verified phone number: the hosted fragment is told so.
+	 */
+	public void showCompleteProfileFragment(Fragment fragment) {
+		Bundle args = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
+		args.putBoolean("isFromOtpValidation", true);
+		fragment.setArguments(args);
+		showStep(fragment);
+	}
+
+	/**
+	 * The one-time-code step belongs to the phone log-in, which this screen doesn't offer yet: the
+	 * number and restaurants are kept for it.
+	 */
+	public void showOtpFragment(String mobileNumber, String[] restaurantIds) {
+		getIntent().putExtra("mobileNumber", mobileNumber).putExtra("restaurantIds", restaurantIds);
+	}
+
+	/**
+	 * Registration is complete: the restaurant list opens and the login screen closes.
+	 */
+	public void finishLogin() {
+		openRestaurantSelection();
+		finish();
 	}
 
 	@Override

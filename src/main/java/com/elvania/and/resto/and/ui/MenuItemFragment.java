@@ -55,8 +55,8 @@ import app.account.OrderItemService;
 import app.account.PriceLabelRepo;
 import app.account.ServerConfig;
 import app.core.text.format.StringUtils;
-import m.f.a.b.d;
-import m.f.a.b.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class MenuItemFragment extends Fragment implements OnClickListener, ActionCallback {
 
@@ -154,7 +154,7 @@ public class MenuItemFragment extends Fragment implements OnClickListener, Actio
 				OrderItemService orderItemSvc = new OrderItemService(getActivity());
 				HashMap<Integer, ArrayList<OptionItem>> selectedOptions = null;
 				if(selectedOptionItems.size() > 0) selectedOptions = selectedOptionItems.get(0);
-				orderItemSvc.updateOrderItem(orderDetail, quantities, prices,  selectedOptions, ((EditText) rootView.findViewById(R.id.editTextPrice1OrderNote)).getText().toString(), false);		
+				orderItemSvc.applyItemUpdate(orderDetail, quantities, prices,  selectedOptions, ((EditText) rootView.findViewById(R.id.editTextPrice1OrderNote)).getText().toString(), false);		
 			
 				((Add2OrderActivity) getActivity()).refreshOrder();
 				getActivity().finish();
@@ -272,9 +272,9 @@ public class MenuItemFragment extends Fragment implements OnClickListener, Actio
 		}else{
 			hasContentToDisplay = true;
 			String urlImage = new ServerConfig(getActivity()).getServerUrl()+"FileRendererServlet?fileName="+menu.getImageFileName();				
-			d imageLoader = d.i();		
-			imageLoader.k(e.a(getActivity()));		
-			imageLoader.c(urlImage, (ImageView) rootView.findViewById(R.id.imgViewMenuImg));	
+			ImageLoader imageLoader = ImageLoader.getInstance();		
+			imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));		
+			imageLoader.displayImage(urlImage, (ImageView) rootView.findViewById(R.id.imgViewMenuImg));	
 		}
 		String typePreference = AppPrefs.AppSettings.getInstance(getActivity()).getMenuTypePreference();
 		TextView txtViewMenuDescription = ((TextView)rootView.findViewById(R.id.txtViewMenuDescription));
@@ -362,7 +362,7 @@ public class MenuItemFragment extends Fragment implements OnClickListener, Actio
 			showModifiableDialog = false;
 			pendingAction = 0;
 			DialogHelper dialog = new DialogHelper(this);
-			dialog.showDialog(getActivity(), getActivity().getString(R.string.msgAlertModifiableOption), getActivity().getString(R.string.lblOk), null);
+			dialog.show(getActivity(), getActivity().getString(R.string.msgAlertModifiableOption), getActivity().getString(R.string.lblOk), null);
 		}
 		
 		updateTotalPrice();		
@@ -622,8 +622,8 @@ public class MenuItemFragment extends Fragment implements OnClickListener, Actio
             dishCountLayout = (LinearLayout) view.findViewById(R.id.layoutDishCount);  
             optionsContainer = (LinearLayout) view.findViewById(R.id.linearLayout);
             FlexboxLayoutManager flexBoxLayoutManager = new FlexboxLayoutManager(view.getContext());
-            flexBoxLayoutManager.S(0);
-            flexBoxLayoutManager.T(1);
+            flexBoxLayoutManager.setFlexDirection(0);
+            flexBoxLayoutManager.setFlexWrap(1);
             answerList.setLayoutManager(flexBoxLayoutManager);
 	      }         
 	    }  
@@ -886,9 +886,9 @@ public class MenuItemFragment extends Fragment implements OnClickListener, Actio
 			
 		ImageView imgViewMenuImage = (ImageView) layout.findViewById(R.id.itemImageView);
 		String urlImage = new ServerConfig(getActivity()).getServerUrl()+"FileRendererServlet?fileName="+menu.getImageFileName();				
-		d imageLoader = d.i();		
-		imageLoader.k(e.a(getActivity()));		
-		imageLoader.c(urlImage, imgViewMenuImage);
+		ImageLoader imageLoader = ImageLoader.getInstance();		
+		imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));		
+		imageLoader.displayImage(urlImage, imgViewMenuImage);
 		
 		layout.findViewById(R.id.txtViewMessage).setVisibility("Y".equals(AppPrefs.AppSettings.getInstance(getActivity()).getHideImagePopupMessage())?View.GONE:View.VISIBLE);
 
@@ -963,7 +963,7 @@ public class MenuItemFragment extends Fragment implements OnClickListener, Actio
 			if("Y".equals(AppPrefs.AppSettings.getInstance(getActivity()).getOrderingDisabled())){
 				pendingAction = 0;
 				DialogHelper dialog = new DialogHelper(this);
-				dialog.showDialog(getActivity(), AppPrefs.AppSettings.getInstance(getActivity()).getOrderingDisabledMessage(), getResources().getString(R.string.lblOk), null);
+				dialog.show(getActivity(), AppPrefs.AppSettings.getInstance(getActivity()).getOrderingDisabledMessage(), getResources().getString(R.string.lblOk), null);
 			} else if(quantity >= menu.getMinQuantity()){
 				// Every multi-option question must have exactly its dish count of picks before the
 				// order is submitted.
@@ -971,14 +971,14 @@ public class MenuItemFragment extends Fragment implements OnClickListener, Actio
 					String menuOptionName = TextUtils.join(" & ", dishNames.values());
 					pendingAction = 3;
 					DialogHelper dialog = new DialogHelper(this);
-					dialog.showAlert(getActivity(), "Please select dish option for "+menuOptionName);
+					dialog.showMessage(getActivity(), "Please select dish option for "+menuOptionName);
 				}else{
 					submitOrFinish();	
 				}
         	}else{
         		pendingAction = 0;
 				DialogHelper dialog = new DialogHelper(this);
-				dialog.showDialog(getActivity(), "You need to select minimum "+menu.getMinQuantity()+" quantity for this menu."
+				dialog.show(getActivity(), "You need to select minimum "+menu.getMinQuantity()+" quantity for this menu."
 						, getResources().getString(R.string.lblOk), null);
         	}			
 		} else if (id == R.id.imgViewMenuImg) {

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 import app.model.Coupon;
 import app.model.PriceLabelInfo;
-import shared.platform.core.app.service.AppPrefsService;
+import app.account.ChangeFlags;
 import app.account.CouponService;
 import app.account.MenuRepo;
 import app.account.OrderItemService;
@@ -190,9 +190,9 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
         }
         // A pending tech property change takes precedence. The upgrade dialog is offered only when
         // there is none, and never in the master app.
-        if(new AppPrefsService(this).hasTechPropChange()) {
+        if(new ChangeFlags(this).hasPendingChanges("hasChangesForTechProp")) {
 			applyTechPropChange();
-        } else if(!isMasterApp && new AppPrefsService(this).isUpgradeAvailable()) {
+        } else if(!isMasterApp && new AppSettings(this).hasPendingUpdate()) {
             showUpgradeDialog();
         }
     }
@@ -234,7 +234,7 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
         bottomNavigation.setCurrentItem(0, false);  //preselect item
 
         updateBadges();
-        bottomNavigation.n();
+        bottomNavigation.restoreBottomNavigation();
         bottomNavigation.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
             @Override
             public boolean onTabSelected(int position, boolean wasSelected) {
@@ -293,7 +293,7 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 	 * count goes to position 3. An empty string clears a badge.
 	 */
 	private void updateBadges() {
-		int offersCount = new RestaurantOrders(getApplicationContext()).getOfferCount(AppSettings.getInstance(getApplicationContext()).getRestaurantId(), DateUtils.getCurrentDate(this).getTime());
+		int offersCount = new RestaurantOrders(getApplicationContext()).countItems(AppSettings.getInstance(getApplicationContext()).getRestaurantId(), DateUtils.getCurrentDate(this).getTime());
 		if(AppSettings.getInstance(this).getOrderId() > 0) {
 			int count = new OrderItemService(getApplicationContext()).getItemCount(AppSettings.getInstance(getApplicationContext()).getOrderId());
 			bottomNavigation.setNotification(String.valueOf(count), 3);
@@ -364,7 +364,7 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 			toolbar.setBackgroundColor(CustomizationUtil.getColor(MenuListActivity.this, "APP_CUST_THEME_COLOR"));
 			toolbar.setTitleTextColor(CustomizationUtil.getColor(MenuListActivity.this, "APP_CUST_HEADER_TEXT_COLOR"));
 		}
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void showDefaultMenuFragment() {
@@ -427,7 +427,7 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
      * the left, and staying on the same index uses no custom animation.
      */
     public void switchFragment(Fragment newFragment, int newTabIndex) {
-        FragmentTransaction transaction = getSupportFragmentManager().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
         int tabTransitionAnim1 = -1;
         int tabTransitionAnim2 = -1;
@@ -450,7 +450,7 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 			transaction.add(R.id.fragmentContainer, newFragment);
         }
 
-        transaction.i();
+        transaction.commit();
         // The tab listener compares against currentFragment with instanceof so it does not rebuild
         // a screen that is already shown.
         currentFragment = newFragment;
@@ -463,7 +463,7 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
             // Tech property changes are applied only outside the master app. A RefreshList
             // broadcast reloads the menu only for object type "MCT" and is otherwise ignored.
             if ("OnTechPropChange".equals(intent.getAction())) {
-                if (!isMasterApp && new AppPrefsService(getApplicationContext()).hasTechPropChange()) {
+                if (!isMasterApp && new ChangeFlags(getApplicationContext()).hasPendingChanges("hasChangesForTechProp")) {
 					applyTechPropChange();
                 }
             } else if("MCT".equalsIgnoreCase(intent.getStringExtra("objectType"))) {
@@ -534,14 +534,14 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 
 				case 2:
 					confirmActionType = 0;
-					new OrderManager(getApplicationContext()).setOrderStatus(0, AppSettings.getInstance(getApplicationContext()).getOrderId());
+					new OrderManager(getApplicationContext()).deleteOrder(0, AppSettings.getInstance(getApplicationContext()).getOrderId());
 					openRestaurantSelection();
 					finish();
 					break;
 
 				case 3:
 					confirmActionType = 0;
-					new OrderManager(getApplicationContext()).setOrderStatus(0, AppSettings.getInstance(getApplicationContext()).getOrderId());
+					new OrderManager(getApplicationContext()).deleteOrder(0, AppSettings.getInstance(getApplicationContext()).getOrderId());
 					openRestaurantSelection();
 					break;
 
@@ -601,7 +601,7 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 	        super.onPostExecute(result);
 	        
 	        if(!AppUtil.isBlank(errorText)) {
-				Toast.makeText(ownerActivity, errorText, Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, errorText, Toast.LENGTH_LONG).show();
 			}
 
 	        if(!AppUtil.isBlank(couponText)) {
@@ -718,7 +718,7 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 		checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// The skip preference is saved on every toggle, not when the dialog closes.
-					new AppPrefsService(MenuListActivity.this.getApplicationContext()).setSkipFbLikePopup(isChecked);
+					new AppSettings(MenuListActivity.this.getApplicationContext()).setUserFbLikePref(isChecked);
 			}
 		});
 
@@ -776,9 +776,9 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 					// Checking the box stores the skip flag with the latest version as a number.
 					// Unchecking clears it with 0.
 					int size = StringUtils.toInt(AppSettings.getInstance(getApplicationContext()).getPendingVersion()) ;
-					new AppPrefsService(MenuListActivity.this).setSkipUpgrade(true, size);
+					new AppSettings(MenuListActivity.this).saveUpdatePrefs(true, size);
 				} else{
-					new AppPrefsService(MenuListActivity.this).setSkipUpgrade(false, 0);
+					new AppSettings(MenuListActivity.this).saveUpdatePrefs(false, 0);
 				}
 			}
 		});

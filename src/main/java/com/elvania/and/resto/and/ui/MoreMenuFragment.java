@@ -46,7 +46,6 @@ import app.account.OrderManager;
 import app.account.RestaurantPhoneHelper;
 import app.account.UserAccountService;
 import app.account.WeekdayMatcher;
-import lib.shared.core.app.service.WifiSettings;
 import app.model.MoreMenuItem;
 import app.model.PaymentSettings;
 
@@ -98,7 +97,7 @@ public class MoreMenuFragment extends Fragment implements MoreMenuAdapter.MoreMe
 			} else {
 				OrderManager orderMgr = new OrderManager(FacebookSdk.getApplicationContext());
 				orderMgr.setGiftAMeal("Y");
-				activityCallback.refreshMenu();
+				activityCallback.onRefreshMenu();
 			}
 		}
 	}
@@ -108,7 +107,7 @@ public class MoreMenuFragment extends Fragment implements MoreMenuAdapter.MoreMe
 	 * item; turning it on adds one item per payment setting.
 	 */
 	private void toggleWifi(){
-		WifiSettings wifiSettings = new WifiSettings(FacebookSdk.getApplicationContext());
+		AppSettings wifiSettings = new AppSettings(FacebookSdk.getApplicationContext());
 		boolean newWifiValue = !wifiSettings.isWifiEnabled(); 
 		wifiSettings.setWifiEnabled(newWifiValue);
 		if (newWifiValue == false){
@@ -200,7 +199,7 @@ public class MoreMenuFragment extends Fragment implements MoreMenuAdapter.MoreMe
 			break;
 					
 		case WIFI:
-			WifiSettings wifiSettings = new WifiSettings(FacebookSdk.getApplicationContext());
+			AppSettings wifiSettings = new AppSettings(FacebookSdk.getApplicationContext());
 			String msg = getResources().getString(wifiSettings.isWifiEnabled() ? R.string.msgWifiDisable : R.string.msgWifiEnable);
 			// The dialog's answer arrives in onLoginResult, where 9 routes it to toggleWifi.
 			pendingAction = 9;
@@ -359,7 +358,7 @@ public class MoreMenuFragment extends Fragment implements MoreMenuAdapter.MoreMe
 	 * viewType 1 is a section header and 2 a clickable row. isLine is a View visibility: 0 shows
 	 * the divider, 8 hides it.
 	 */
-	public MoreMenuItem createMenuItem(MoreMenuItemType type, String title, int iconRes, int viewType, int isLine){
+	public static MoreMenuItem createMenuItem(MoreMenuItemType type, String title, int iconRes, int viewType, int isLine){
 		MoreMenuItem item = new MoreMenuItem();
 		item.setType(type);
 		item.setTitle(title);
@@ -439,7 +438,7 @@ public class MoreMenuFragment extends Fragment implements MoreMenuAdapter.MoreMe
 
 		boolean wifiFlag = NetworkUtils.isWifiMenuEnabled(getActivity());
 		if (wifiFlag){
-			WifiSettings wifiSettings = new WifiSettings(FacebookSdk.getApplicationContext());
+			AppSettings wifiSettings = new AppSettings(FacebookSdk.getApplicationContext());
 			// The label reflects the setting at build time and changes only when the list is
 			// rebuilt.
 			String wifiStatus = (wifiSettings.isWifiEnabled()) ? "WIFI(ON)" : "WIFI(OFF)";

@@ -11,8 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.ListView;
 
 import com.github.clans.fab.FloatingActionMenu;
 import com.imenu4u.us.masterapp.R;
@@ -42,7 +41,7 @@ public class OffersFragment  extends Fragment implements ActionCallback, CouponL
 	 */
 	int pendingAction = 0;
 	int themeColor, headerTextColor;
-	RecyclerView couponList;
+	ListView couponList;
 	FloatingActionMenu fabMenu;
 	View rootView;
 
@@ -69,7 +68,7 @@ public class OffersFragment  extends Fragment implements ActionCallback, CouponL
 		 int themeColorAlt = CustomizationUtil.getColor(getActivity(), "APP_CUST_THEME_COLOR_ALT");
 		 headerTextColor = CustomizationUtil.getColor(getActivity(), "APP_CUST_HEADER_TEXT_COLOR");
 
-		 couponList = (RecyclerView) rootView.findViewById(R.id.listViewCouponList);
+		 couponList = (ListView) rootView.findViewById(R.id.listViewCouponList);
 
 		 (new LoadCouponsTask(getActivity())).execute();
 		 fabMenu = (FloatingActionMenu) rootView.findViewById(R.id.floatingMenuOffers);
@@ -81,12 +80,12 @@ public class OffersFragment  extends Fragment implements ActionCallback, CouponL
 				 // In delivery mode a coupon can be added at once. Otherwise the user is asked to
 				 // log in first.
 				 if(AppUtil.isDeliveryMode(getActivity())) {
-					 fabMenu.g(false);
+					 fabMenu.close(false);
 					 pendingAction = 3;
 					 (new AddCouponDialog(getActivity(), OffersFragment.this, null)).open();
 				 } else {
 					 pendingAction = 1;
-					 (new DialogHelper(OffersFragment.this)).showConfirmDialog(getActivity(), getResources().getString(R.string.msgLoginUser), "Login", "OK");
+					 (new DialogHelper(OffersFragment.this)).show(getActivity(), getResources().getString(R.string.msgLoginUser), "Login", "OK");
 				 }
 			 }
 		 };
@@ -105,9 +104,9 @@ public class OffersFragment  extends Fragment implements ActionCallback, CouponL
 						 // clears that order.
 						 if(AppSettings.getInstance(getActivity()).getOrderId() > 0) {
 							 pendingAction = 2;
-							 (new DialogHelper(OffersFragment.this)).showConfirmDialog(getActivity(), "There is currently active order.This will clear current order.Do you want to continue?", getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
+							 (new DialogHelper(OffersFragment.this)).show(getActivity(), "There is currently active order.This will clear current order.Do you want to continue?", getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
 						 } else{
-							 fabMenu.g(false);
+							 fabMenu.close(false);
 							 CouponService cs = new CouponService(getActivity());
 							 cs.showOtherRestaurantOffers(true);
 						 }
@@ -127,7 +126,7 @@ public class OffersFragment  extends Fragment implements ActionCallback, CouponL
 		if(isLoading) {
 			switch(pendingAction) {
 				case 1:
-					fabMenu.g(false);
+					fabMenu.close(false);
 					// The login screen gets true only when hosted by RestaurantSelectionActivity.
 					if(getActivity() instanceof RestaurantSelectionActivity) {
 						(new UserAccountService(getActivity())).openLoginScreen(true);
@@ -137,9 +136,9 @@ public class OffersFragment  extends Fragment implements ActionCallback, CouponL
 					break;
 
 				case 2:
-					fabMenu.g(false);
+					fabMenu.close(false);
 					OrderManager orderManager = new OrderManager(getActivity());
-					orderManager.updateOrderStatus(0, AppSettings.getInstance(getActivity()).getOrderId());
+					orderManager.deleteOrder(0, AppSettings.getInstance(getActivity()).getOrderId());
 					CouponService cs = new CouponService(getActivity());
 					cs.showOtherRestaurantOffers(true);
 					break;
@@ -170,9 +169,9 @@ public class OffersFragment  extends Fragment implements ActionCallback, CouponL
 		// detail dialog with the coupon and the master-search flag.
 		if("C".equalsIgnoreCase(data.getUserType()) && !AppUtil.isDeliveryMode(getActivity())) {
 			pendingAction = 1;
-			(new DialogHelper(this)).showConfirmDialog(getActivity(), getString(R.string.offercopun_msg), "Login",getResources().getString(R.string.lblOk));
+			(new DialogHelper(this)).show(getActivity(), getString(R.string.offercopun_msg), "Login",getResources().getString(R.string.lblOk));
 		} else {
-			fabMenu.g(false);
+			fabMenu.close(false);
 			CouponDetailDialog fragment = new CouponDetailDialog();
 			Bundle args = new Bundle();
 			args.putParcelable("couponData",  data);
@@ -229,8 +228,6 @@ public class OffersFragment  extends Fragment implements ActionCallback, CouponL
 			// shows an empty list instead.
 			if(coupons != null) {
 				couponList.setVisibility(View.VISIBLE);
-				couponList.setLayoutManager(new LinearLayoutManager(OffersFragment.this.getActivity()));
-				couponList.setHasFixedSize(true);
 				CouponListAdapter adapter = new CouponListAdapter(coupons, OffersFragment.this.getActivity(), OffersFragment.this);
 				couponList.setAdapter(adapter);
 				rootView.findViewById(R.id.layoutDataNA).setVisibility(View.GONE);

@@ -71,8 +71,8 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity
 		setSupportActionBar(toolbar);
 		toolbar.setTitle("Android Pay");
 
-		getSupportActionBar().v(true);
-		getSupportActionBar().x(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		// Loaded for every payment type, not just orders, because the pay button's click handler
 		// reads the bill total from it.
 		orderSummary = new OrderManager(this).findOrder(AppSettings.getInstance(this).getCurrentOrderId(), null, -1, false, 0);
@@ -259,7 +259,7 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity
 			pendingAction = 2;
 			String errorMessage = getString(R.string.google_wallet_unavailable) + "\n" +
 														getString(R.string.error_code, errorCode);
-			new DialogHelper(this).showDialog(this, errorMessage, "OK", null);
+			new DialogHelper(this).show(this, errorMessage, "OK", null);
 		}
 
 	}
@@ -340,7 +340,7 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity
 	  */
 	 public void onBackPressed() {
 		pendingAction = 1;
-		new DialogHelper(PaymentByAndroidPayActivity.this).showDialog(this, "Do you want to go back to Payment options?",
+		new DialogHelper(PaymentByAndroidPayActivity.this).show(this, "Do you want to go back to Payment options?",
 				"Yes", "No");
 	 }
 	
@@ -348,7 +348,7 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
 			pendingAction = 1;
-			new DialogHelper(PaymentByAndroidPayActivity.this).showDialog(this, "Do you want to go back to to Payment options?",
+			new DialogHelper(PaymentByAndroidPayActivity.this).show(this, "Do you want to go back to to Payment options?",
 					"Yes", "No");
 			return true;
 		}

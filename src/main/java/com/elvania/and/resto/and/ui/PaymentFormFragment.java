@@ -57,7 +57,7 @@ import app.model.UserProfile;
 import m.b.a.b.payment.CardValidationException;
 import m.b.a.b.payment.PaymentDispatcher;
 import app.account.AppSettings;
-import lib.core.app.data.service.GiftCardService;
+import app.account.GiftCardService;
 import app.account.MenuSyncManager;
 import app.account.OrderManager;
 import app.account.RestaurantPhoneHelper;
@@ -150,9 +150,9 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                         Fragment fragment=  new VoucherBuyerDetailFragment();
                         fragment.setArguments(getArguments());
                                 FragmentTransaction transaction =  getChildFragmentManager().beginTransaction();
-                                transaction.r(R.id.voucherbuyerDetailContainer, fragment);
+                                transaction.replace(R.id.voucherbuyerDetailContainer, fragment);
                                 transaction.addToBackStack("BUYVOUCHER");
-                                transaction.i();
+                                transaction.commit();
                 }
 
                 BaseToolbarActivity.setPrivacyPolicyText((TextView) view.findViewById(R.id.tvLblPrivacyPolicy), R.string.msgPrivacyPolicy4Contiune);
@@ -200,7 +200,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 new OrderManager(getActivity()).setSelectedTimeSlot(0);
                                 return;
                         } else {
-                                order = new OrderManager(getActivity()).getCurrentOrder(
+                                order = new OrderManager(getActivity()).findOrder(
                                         AppSettings.getInstance(getActivity()).getOrderId(), null,-1, false, 0);
                                 currencySymbol = AppSettings.getInstance(getActivity()).getCurrencySymbol();
                                 // currencySymbol, orderType, creditEnabled and testMode are set
@@ -261,7 +261,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 order.setPaymentToken(androidPayToken);
                                 order.setAndroidPay("Y");
                                 pendingAction = 1;
-                                new AlertDialogHelperAlias(this, this,true,true).show(getActivity(), buildOrderMessage(), (String) getResources().getString(R.string.lblYesNo_Yes), (String) getResources().getString(R.string.lblYesNo_NO));
+                                new DialogHelper(this, this,true,true).show(getActivity(), buildOrderMessage(), (String) getResources().getString(R.string.lblYesNo_Yes), (String) getResources().getString(R.string.lblYesNo_NO));
                         } else {
                                 Toast.makeText(getActivity(), "Error Occured.Please try again.", Toast.LENGTH_LONG).show();
                         }
@@ -687,7 +687,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                         // readCardAndPay through case 4 of onDialogClosed, which
                                         // reads the form again.
                                         pendingAction = 4;
-                                        new AlertDialogHelperAlias(this, this,true,true).show(getActivity(), buildOrderMessage(), (String) getResources().getString(R.string.lblYesNo_Yes), (String) getResources().getString(R.string.lblYesNo_NO));
+                                        new DialogHelper(this, this,true,true).show(getActivity(), buildOrderMessage(), (String) getResources().getString(R.string.lblYesNo_Yes), (String) getResources().getString(R.string.lblYesNo_NO));
 
                                 }
 
@@ -733,7 +733,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
 
                 protected Void doInBackground(Void... params) {
                         try {
-                                success = new OrderManager(act).placeOrder(order, retryAllowed);
+                                success = new OrderManager(act).submitCardPayment(order, retryAllowed);
                         } catch (AppException e) {
                                 errorMessage = e.getMessage();
                                 success = false;
@@ -769,7 +769,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                         if (success) {
                                 Bundle result = new Bundle();
                                 result.putBoolean("ispaymentdone", true);
-                                result.putFloat("availablecredit", newBalance);
+                                result.putFloat("availableCredit", newBalance);
                                 result.putString("rechargemsg", successMessage);
                                 result.putString("buygcresponse", null);
                                 resultListener.onGiftCardResult(result);
@@ -943,7 +943,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 pendingAction = 0;
                                 AppUtil.showDialogWithRef(this, getActivity(), "Remove Coupon/Loyalty point", getString(R.string.lblDiscountAllowOnlyCreditCard),
                                         getResources().getString(R.string.lblOk), null, R.drawable.coupon);
-                        } else if(order.getPayableAmount() > 0 && order.getCreditApplied() < 0 || "Y".equals(new OrderManager(getActivity()).getGiftAMealFlag())) {
+                        } else if(order.getPayableAmount() > 0 && order.getCreditApplied() < 0 || "Y".equals(new OrderManager(getActivity()).getGiftAMeal())) {
                                 pendingAction = 3;
                                 AppUtil.showDialogWithRef(this, getActivity(), "Remove Coupon/Loyalty point", getString(R.string.lblDiscountAllowOnlyCreditCard),
                                         getResources().getString(R.string.lblOk), null, R.drawable.coupon);
@@ -971,7 +971,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                         // Within the limit the order is confirmed first. Yes
                                         // starts CheckOrderTask through case 1 of onDialogClosed.
                                         pendingAction = 1;
-                                        new AlertDialogHelperAlias(this, this,true,true).show(getActivity(), buildOrderMessage(), (String) getResources().getString(R.string.lblYesNo_Yes), (String) getResources().getString(R.string.lblYesNo_NO));
+                                        new DialogHelper(this, this,true,true).show(getActivity(), buildOrderMessage(), (String) getResources().getString(R.string.lblYesNo_Yes), (String) getResources().getString(R.string.lblYesNo_NO));
                                 }
                         }
                 }
@@ -1056,12 +1056,12 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
          */
         public void applyCredit(String giftCardCode, float availableCredit) {
                 // A null code changes nothing. Otherwise the host must be FinalizeOrderActivity,
-                // since it is cast to refresh the summary.
+                // since it is cast to refresh the payment form.
                 if(giftCardCode != null) {
                         OrderManager mgr = new OrderManager(getActivity());
                         mgr.setGiftCardCode(giftCardCode);
                         mgr.setAvailableCredit(availableCredit);
-                        ((FinalizeOrderActivity) getActivity()).refreshOrderSummary();
+                        ((FinalizeOrderActivity) getActivity()).onPaymentFormRefresh();
                 }
         }
 
@@ -1161,7 +1161,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 case 2 :
                                         pendingAction = 0;
                                         resetPendingOrder();
-                                        new OrderManager(getActivity()).clearCurrentOrder();
+                                        new OrderManager(getActivity()).deleteOrder(0, AppSettings.getInstance(getActivity()).getOrderId());
                                         return;
 
                                 case 3 :
@@ -1200,7 +1200,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                 // was recorded.
                 if(order.getServerOrderId() > 0) {
                         order.setServerOrderId(0);
-                        new OrderManager(getActivity()).updateOrder(order, false);
+                        new OrderManager(getActivity()).reorderOrder(order, false);
                 }
         }
 
@@ -1555,7 +1555,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                         // results holds, at indexes 0 to 4, the status ("Y" when
                                         // placed), an info message, the two limit messages and the
                                         // receipt email.
-                                        String results[] = new OrderManager(act).checkAndPlaceOrder(order, false);
+                                        String results[] = new OrderManager(act).placeOrder(order, false);
                                         status = results[0];
                                         infoMessage = results[1];
                                         maxOrderPerSlotMsg = results[2];
@@ -1624,7 +1624,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                 protected Void doInBackground(Void... params) {
                         try {
                                 MenuSyncManager mgr = new MenuSyncManager(act);
-                                success = mgr.syncPaymentSettings();
+                                success = mgr.syncPaymentKeys();
                         } catch (AppException e) {
                                 errorMessage = e.getMessage();
                         }
@@ -1641,10 +1641,11 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
          * @param zipCode
          */
         private void submitOrderPayment(String cardNumber, int month, int year, String cvv, String zipCode) throws CardValidationException {
-                // Only the gateway key is set, and the cardholder name is sent empty for these
-                // purchases.
+                // Only the gateway key and processor are set, and the cardholder name is sent empty
+                // for these purchases.
                 PaymentSettings plaRes = new PaymentSettings();
                 plaRes.setPaymentKey(AppSettings.getGatewayConfig(getActivity()).getGatewayKey());
+                plaRes.setPaymentProcessor(AppSettings.getGatewayConfig(getActivity()).getGatewayAccount());
                 PaymentDispatcher.dispatch(plaRes,
                         order, getActivity(), this, "", cardNumber, month, year, cvv, null,null, zipCode);
         }
@@ -1783,7 +1784,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 // Cancelling with back resets the order id, so the next payment
                                 // goes through CheckOrderTask again.
                                 order.setServerOrderId(0);
-                                new OrderManager(getActivity()).updateOrder(order, false);
+                                new OrderManager(getActivity()).reorderOrder(order, false);
                         }
                 });
 

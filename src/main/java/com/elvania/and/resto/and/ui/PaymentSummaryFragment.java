@@ -209,7 +209,7 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
                 new DialogHelper(PaymentSummaryFragment.this).show(getActivity(), msgWithCurrency, getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
             } else {
                 pendingAction = 1;
-                new ConfirmOrderDialog(this, this, true, true).show(getActivity(), buildOrderMessage(), getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
+                new DialogHelper(this, this, true, true).show(getActivity(), buildOrderMessage(), getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
             }
         }
     }
@@ -788,7 +788,7 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
                 case 2:
                     pendingAction = 0;
                     clearLoyaltyPoints();
-                    new OrderManager(getActivity()).getCreditMapDummy();
+                    new OrderManager(getActivity()).getCreditMap();
                     break;
                 case 3:
                     pendingAction = 0;

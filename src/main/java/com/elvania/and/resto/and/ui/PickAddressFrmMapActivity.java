@@ -66,7 +66,7 @@ public class PickAddressFrmMapActivity extends BaseActivity
 			// like a denial.
 			if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
 				if(requestCode == 1010) {
-                    googleMap.h(true);
+                    googleMap.setMyLocationEnabled(true);
                 }else if(requestCode == 111) {
                     // The 111 request is only issued from onConnected, so apiClient exists
                     // whenever this branch runs.
@@ -87,12 +87,12 @@ public class PickAddressFrmMapActivity extends BaseActivity
 
         // The request goes out only when both checks differ from PERMISSION_GRANTED. Holding
         // either permission skips it.
-        if (l.i.e.a.a(PickAddressFrmMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && l.i.e.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(PickAddressFrmMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			androidx.core.app.ActivityCompat.requestPermissions(PickAddressFrmMapActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1010);
         }else {
-            googleMap.h(true);
+            googleMap.setMyLocationEnabled(true);
         }
-		googleMap.f().c(true);
+		googleMap.getUiSettings().setZoomControlsEnabled(true);
 
 		Toast.makeText(this, getResources().getString(R.string.msgPickAddressAlert), Toast.LENGTH_LONG).show();
 
@@ -110,37 +110,37 @@ public class PickAddressFrmMapActivity extends BaseActivity
                 Toast.makeText(this, getResources().getString(R.string.msgLocServiceWarning), Toast.LENGTH_LONG).show();
             }
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-            builder.c(this);
-            builder.d(this);
+            builder.addConnectionCallbacks(this);
+            builder.addOnConnectionFailedListener(this);
             builder.addApi(LocationServices.API);
             apiClient = builder.build();
-            apiClient.f();
+            apiClient.connect();
 		}
 
 		googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
 			@Override
-			public void d(Marker marker) {
+			public void onMarkerDragEnd(Marker marker) {
 				selectedMarker = marker;
 				new GeocodeTask(PickAddressFrmMapActivity.this, true, marker.getPosition()).execute();
 			}
 			@Override
-			public void b(Marker arg0) {
+			public void onMarkerDrag(Marker arg0) {
 			}
 			@Override
-			public void a(Marker arg0) {
+			public void onMarkerDragStart(Marker arg0) {
 			}
         });
 
-		googleMap.j(new GoogleMap.c() {
+		googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 			@Override
-			public void a(LatLng point) {
+			public void onMapClick(LatLng point) {
 				// The first tap creates the marker and later taps move it. Every tap starts a new
 				// lookup.
 				if(selectedMarker == null){
 					MarkerOptions markerOptions = new MarkerOptions();
 				    markerOptions.position(point);
 					selectedMarker = googleMap.addMarker(markerOptions);
-					selectedMarker.d( true );
+					selectedMarker.setDraggable( true );
 				}else{
 					selectedMarker.setPosition(point);
 				}
@@ -169,7 +169,7 @@ public class PickAddressFrmMapActivity extends BaseActivity
 
 	private void moveCamera(LatLng location){
 		// Zoom level 15 is applied on every move, including after each successful lookup.
-		googleMap.g(CameraUpdateFactory.newLatLngZoom(location, 15));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 15));
 	}
 
 	private void returnAddress(Map<String, String> addressComponents){
@@ -206,7 +206,7 @@ public class PickAddressFrmMapActivity extends BaseActivity
 
 	@Override
 	public void onConnected(Bundle arg0) {
-		if (l.i.e.a.a(PickAddressFrmMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && l.i.e.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (androidx.core.content.ContextCompat.checkSelfPermission(PickAddressFrmMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			androidx.core.app.ActivityCompat.requestPermissions(PickAddressFrmMapActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 111);
 		}else {
             Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
@@ -254,8 +254,8 @@ public class PickAddressFrmMapActivity extends BaseActivity
 			// An empty map is treated like null. A non-empty map must hold "formatted_address" for
 			// the marker title.
 			if(addressComponents != null && addressComponents.size() > 0){
-				selectedMarker.f(addressComponents.get("formatted_address"));
-				selectedMarker.g();
+				selectedMarker.setTitle(addressComponents.get("formatted_address"));
+				selectedMarker.showInfoWindow();
 				moveCamera(selectedMarker.getPosition());
 			}else{
 				Toast.makeText(context, "Could not locate address.try again", Toast.LENGTH_LONG).show();

@@ -237,7 +237,7 @@ public class RegisterAddressFragment extends Fragment {
 		 	   // Both coordinates equal to the text "0.0" counts as not found. The address is not
 		 	   // saved and the user is asked to retry.
 		 	   if(latitude.equalsIgnoreCase("0.0") && longitude.equalsIgnoreCase("0.0") ){
-		 		   new DialogHelper().showAlertDialog(activity, "Location couldn't locate.Please try again.", "OK", null); 
+		 		   new DialogHelper().show(activity, "Location couldn't locate.Please try again.", "OK", null); 
 		 	   }else{
 		 		  new SubmitAddressTask(activity, true, (userAddress.getAddressId()<=0)).execute();   
 		 	   }

@@ -138,7 +138,7 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 			if(getIntent().getBooleanExtra("isFromRestaurantSelection", false))
 				openRestaurantSelection();
 		}else{
-			new OrderManager(RegisterUserActivity.this).startOnlineOrder();
+			new OrderManager(RegisterUserActivity.this).showMenuList();
 		}
 		finish();
 	}
@@ -362,7 +362,7 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				success = new UserAccountService(context).updateReferralCodeAndBirthDate(refCode, dobMillis);
+				success = new UserAccountService(context).applyReferralCode(refCode, dobMillis);
 			} catch (AppException ex) {
 				errorMessage = ex.getMessage();
 			} catch (Exception ex) {
@@ -396,9 +396,9 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 	public void onClickOfSkipButton(View view) {
 		OrderManager orderEngine = new OrderManager(getApplicationContext());
 		// The resume flag is compared ignoring case and cleared once the order is restarted.
-		if(orderEngine.getResumeOrderFlag().equalsIgnoreCase("Y")){
-			new OrderManager(RegisterUserActivity.this).startOnlineOrder();
-			new OrderManager(getApplicationContext()).setResumeOrderFlag("");
+		if(orderEngine.getReorderFlag().equalsIgnoreCase("Y")){
+			new OrderManager(RegisterUserActivity.this).showMenuList();
+			new OrderManager(getApplicationContext()).setReorderFlag("");
 		}else{
 			navigateAfterRegistration();
 		}
@@ -484,16 +484,16 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				success = new UserAccountService(context).registerUser(request, false, true, fcmToken);
+				success = new UserAccountService(context).saveUserWithOptions(request, false, true, fcmToken);
 				// The menu is synced only after a successful registration.
 				if(AppUtil.isAlwaysEnabled() && success){
 					MenuSyncManager syncService = new MenuSyncManager(activity);
-					syncService.syncMenu(-1L);
+					syncService.setLastSyncTime(-1L);
 				}
 			} catch (AppException ex) {
 				// A rejected registration clears any session state written during the attempt.
 				UserAccountService accountService = new UserAccountService(activity);
-				accountService.clearUserSession();
+				accountService.clearUserSession(false, false, true, false);
 				errorMessage = ex.getMessage();
 			} catch (Exception ex) {
 				// Other failures leave success false and errorMessage null, so the generic message
@@ -508,14 +508,14 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 			super.onPostExecute(result);
 			if (success) {
 				registrationDone = true;
-				getSupportActionBar().v(false);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 				showSuccessStep();
 				UserAccountService accountService = new UserAccountService(activity);
 				// The failed login id is recorded on failure and cleared on success.
-				accountService.setFailedRegistrationLoginId(null);
+				accountService.saveForgotPwdEmail(null);
 			} else {
 				UserAccountService accountService = new UserAccountService(activity);
-				accountService.setFailedRegistrationLoginId(request.getLoginId());
+				accountService.saveForgotPwdEmail(request.getLoginId());
 				// The forgot-password button is offered only after a failed registration;
 				// hideMessageListener hides it again.
 				findViewById(R.id.btnForgotPassword).setVisibility(View.VISIBLE);

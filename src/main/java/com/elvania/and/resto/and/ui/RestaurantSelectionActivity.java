@@ -106,35 +106,35 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
     @Override
     public void onServiceUnavailable(boolean unavailable) {
         if (currentTabId == 3) {
-            new DialogHelper(RestaurantSelectionActivity.this).showConfirmDialog(RestaurantSelectionActivity.this, "We do not provide service in this area.", "ok", null);
+            new DialogHelper(RestaurantSelectionActivity.this).show(RestaurantSelectionActivity.this, "We do not provide service in this area.", "ok", null);
         }
     }
 
     InstallStateUpdatedListener updateListener = state -> {
         // Only the DOWNLOADED and INSTALLED states are acted on; every other install state is
         // ignored.
-        if (state.d() == InstallStatus.DOWNLOADED) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateSnackbar();
-        } else if (state.d() == InstallStatus.INSTALLED) {
+        } else if (state.installStatus() == InstallStatus.INSTALLED) {
             if (updateManager != null) {
-                updateManager.e(this.updateListener);
+                updateManager.unregisterListener(this.updateListener);
             }
         }
     };
 
     private void showUpdateSnackbar() {
         Snackbar snackbar =
-                Snackbar.Y(
+                Snackbar.make(
                         findViewById(R.id.coordinatorLayout),
                         "An update has just been downloaded.",
                         Snackbar.LENGTH_INDEFINITE);
-        snackbar.a0("Restart", view -> {
+        snackbar.setAction("Restart", view -> {
             if (updateManager != null) {
-                updateManager.a();
+                updateManager.completeUpdate();
             }
         });
-        snackbar.b0(getResources().getColor(R.color.white));
-        snackbar.O();
+        snackbar.setActionTextColor(getResources().getColor(R.color.white));
+        snackbar.show();
     }
 
     /**
@@ -144,36 +144,36 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
     private int updateRequestCode = 300;
 
     public void checkAppUpdate() {
-        updateManager = AppUpdateManagerFactory.a(this);
+        updateManager = AppUpdateManagerFactory.create(this);
         // The install listener is registered before any update is requested, so the DOWNLOADED
         // state is not missed.
-        updateManager.c(updateListener);
+        updateManager.registerListener(updateListener);
 
-        updateManager.b().c(appUpdateInfo -> {
+        updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             // The immediate update path is checked first, and the flexible path only when its
             // conditions fail. If neither applies, an update already in the DOWNLOADED state still
             // gets the restart prompt.
-            if (appUpdateInfo.r() == UpdateAvailability.UPDATE_AVAILABLE
-                    && appUpdateInfo.i() != null && appUpdateInfo.i() >= 3
-                    && appUpdateInfo.n(AppUpdateType.IMMEDIATE)) {
-                if (appUpdateInfo.r() != UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                    && appUpdateInfo.clientVersionStalenessDays() != null && appUpdateInfo.clientVersionStalenessDays() >= 3
+                    && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                if (appUpdateInfo.updateAvailability() != UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                     return;
                 }
                 try {
                     // Both update requests use updateRequestCode, which onActivityResult checks to
                     // log a failed or cancelled update.
-                    updateManager.d(appUpdateInfo, AppUpdateType.IMMEDIATE, this, updateRequestCode);
+                    updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, updateRequestCode);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
-            } else if (appUpdateInfo.r() == UpdateAvailability.UPDATE_AVAILABLE
-                    && appUpdateInfo.n(AppUpdateType.FLEXIBLE)) {
+            } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                    && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 try {
-                    updateManager.d(appUpdateInfo, AppUpdateType.FLEXIBLE, this, updateRequestCode);
+                    updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, updateRequestCode);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
-            } else if (appUpdateInfo.m() == InstallStatus.DOWNLOADED) {
+            } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                 showUpdateSnackbar();
             }
         });
@@ -194,7 +194,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                favourites = new CouponService(activity).getCoupons();
+                favourites = new CouponService(activity).getMasterSearchCoupons();
             } catch (AppException ae) {
                 String msg = ae.getMessage();
             }
@@ -232,7 +232,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                refreshed = new MenuSyncManager(activity).refreshOrderStatus();
+                refreshed = new MenuSyncManager(activity).refreshData();
             } catch (AppException ae) {
                 String msg = ae.getMessage();
             }
@@ -346,7 +346,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
 
                     if (menuItem != null) {
                         String logoUrl = AppUtil.getLogoUrl(menuItem.getId());
-                        imageLoader.d(logoUrl, restoLogo, imageOptions, null);
+                        imageLoader.displayImage(logoUrl, restoLogo, imageOptions, null);
                         restoLogo.setClipToOutline(true);
                         restoName.setText(menuItem.getName());
                         receiptView.setOnClickListener(new View.OnClickListener() {
@@ -493,12 +493,12 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
     }
 
     public void onClickOfFilter(View view) {
-        drawerLayout.L(findViewById(R.id.right_drawer));
+        drawerLayout.openDrawer(findViewById(R.id.right_drawer));
         setupFilterViews();
     }
 
     public void onClickOfClearFilterButton(View v) {
-        drawerLayout.d(Gravity.END);
+        drawerLayout.closeDrawer(Gravity.END);
         // The settings write and broadcasts run 400 ms after the drawer close is requested, not in
         // the same frame.
         new Handler().postDelayed(new Runnable() {
@@ -522,7 +522,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
     }
 
     public void onClickOfApplyFilterButton(View v) {
-        drawerLayout.d(Gravity.END);
+        drawerLayout.closeDrawer(Gravity.END);
         // Applying runs 500 ms after the drawer close request. It reads the adapter's current
         // selections at that time, not at tap time.
         new Handler().postDelayed(new Runnable() {
@@ -644,12 +644,12 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
             case COUPONS:
                 new AppSettings(getApplicationContext()).saveCartItem(2, 37, "sampledinerapp.example");
                 new AppSettings(getApplicationContext()).saveRestaurantId(0);
-                new CouponService(this).showCoupons(false);
+                new CouponService(this).showOtherRestaurantOffers(false);
                 break;
             case LOYALTY_POINT:
                 new AppSettings(getApplicationContext()).saveCartItem(2, 37, "sampledinerapp.example");
                 new AppSettings(getApplicationContext()).saveRestaurantId(0);
-                new LoyaltyCalculator(this).showLoyaltyPoints(false);
+                new LoyaltyCalculator(this).showPopup(false);
                 break;
             case CREDIT:
                 new AppSettings(getApplicationContext()).saveCartItem(2, 37, "sampledinerapp.example");
@@ -669,7 +669,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
             case LOGOUT:
                 // Code 1 makes a confirmed logout dialog run the logout path in onLoginResult.
                 drawerActivityRequestCode = 1;
-                new DialogHelper(this).showConfirmDialog(this, "Do you want to logout?",
+                new DialogHelper(this).show(this, "Do you want to logout?",
                         getResources().getString(R.string.lblYesNo_Yes),
                         getResources().getString(R.string.lblYesNo_NO));
                 break;
@@ -708,7 +708,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         likeView.setAuxiliaryViewPosition(LikeView.AuxiliaryViewPosition.TOP);
         LikeView.ObjectType objectType = LikeView.ObjectType.PAGE;
         String pageUrl = "https://www.facebook.com/SampleDinerApp";
-        likeView.o("https://www.facebook.com/SampleDinerApp", objectType);
+        likeView.setObjectIdAndType("https://www.facebook.com/SampleDinerApp", objectType);
         likeView.setVisibility(View.GONE);
         view.findViewById(R.id.btnShareFacebookButton).setVisibility(View.VISIBLE);
         ((TextView) view.findViewById(R.id.txtViewMsg)).setText(getResources().getString(R.string.msgShareFB));
@@ -728,26 +728,26 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         }
         String shareText = AppSettings.getInstance(getApplicationContext()).getShareMessage();
         ShareLinkContent.Builder contentBuilder = new ShareLinkContent.Builder();
-        contentBuilder.s(AppUtil.isBlank(shareText) ? "" : shareText);
+        contentBuilder.setQuote(AppUtil.isBlank(shareText) ? "" : shareText);
         // A blank share URL, whether from the session or the default, falls back to the page URL.
         // A blank share text becomes an empty string.
-        contentBuilder.h(Uri.parse(!AppUtil.isBlank(shareUrl) ? shareUrl : pageUrl));
-        shareButton.setShareContent(contentBuilder.r());
+        contentBuilder.setContentUrl(Uri.parse(!AppUtil.isBlank(shareUrl) ? shareUrl : pageUrl));
+        shareButton.setShareContent(contentBuilder.build());
         // The callback manager is kept in a field so onActivityResult can forward the share result
         // to it.
-        shareButton.q(facebookCallbackManager = CallbackManager.Factory.a(), new FacebookCallback<Sharer.Result>() {
+        shareButton.registerCallback(facebookCallbackManager = CallbackManager.Factory.create(), new FacebookCallback<Sharer.Result>() {
             @Override
-            public void b(Sharer.Result result) {
+            public void onSuccess(Sharer.Result result) {
                 Toast.makeText(RestaurantSelectionActivity.this, "SampleDiner Link shared successfully ", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void c(FacebookException error) {
+            public void onError(FacebookException error) {
                 Toast.makeText(RestaurantSelectionActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void g() {
+            public void onCancel() {
             }
         });
         View cancelButton = view.findViewById(R.id.btnCancel);
@@ -841,7 +841,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         // The callback manager is created only in showFacebookShareDialog. Until the share dialog
         // has been opened, results are not forwarded to the share SDK.
         if (facebookCallbackManager != null) {
-            facebookCallbackManager.a(requestCode, resultCode, data);
+            facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
         // The search screen returns a deploymentId extra, defaulting to 0. If no cached restaurant
         // has that id, the result is dropped.
@@ -874,13 +874,13 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
      * position on screen.
      */
     public void switchFragment(Fragment fragment, int id){
-        FragmentTransaction ft = getSupportFragmentManager().l();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         //calculating sliding direction
         if (currentTabId < id) {
-            ft.v(R.anim.fragment_enter_from_right,
+            ft.setCustomAnimations(R.anim.fragment_enter_from_right,
                     R.anim.fragment_exit_from_left);
         } else if (currentTabId != id){
-            ft.v(R.anim.fragment_enter_from_left,
+            ft.setCustomAnimations(R.anim.fragment_enter_from_left,
                     R.anim.fragment_exit_from_right);
         }
         // Opening the Offers tab passes 0 to the badge, while every other tab reloads coupons to
@@ -891,8 +891,8 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
             FavouriteLoadTask favouriteLoadTask = new FavouriteLoadTask(this);
             favouriteLoadTask.execute();
         }
-        ft.r(R.id.container, fragment);
-        ft.i();
+        ft.replace(R.id.container, fragment);
+        ft.commit();
         // currentFragment and currentTabId are updated only after the transaction is queued.
         // Callers rely on them for search routing and for the next direction comparison.
         currentFragment = fragment;
@@ -905,10 +905,10 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
             bottomNavigation = findViewById(R.id.bottom_navigation);
             bottomNavigation.setVisibility(View.VISIBLE);
         }
-        bottomNavigation.f(R.menu.bottom_navigation_menu);
+        bottomNavigation.inflateMenu(R.menu.bottom_navigation_menu);
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(@NonNull MenuItem item) {
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 switch(item.getItemId()){
                     case R.id.bottomNavigationNearBy:
                         currentFragment = new NearByFragment();
@@ -986,36 +986,36 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
 
     private void setOffersBadge(int count) {
         if(count > 0) {
-            bottomNavigation.e(R.id.bottomNavigationOffers).D(count);
+            bottomNavigation.getOrCreateBadge(R.id.bottomNavigationOffers).setNumber(count);
         } else {
-            bottomNavigation.g(R.id.bottomNavigationOffers);
+            bottomNavigation.removeBadge(R.id.bottomNavigationOffers);
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FacebookSdk.G(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
         setContentView(R.layout.activity_restaurant_selection_layout);
         bindViews();
         imageLoader = ImageLoader.getInstance();
-        imageLoader.k(ImageLoaderConfiguration.a(this));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         DisplayImageOptions.Builder optBuilder = new DisplayImageOptions.Builder();
-        optBuilder.A(R.drawable.img_not_available);
-        optBuilder.z(R.drawable.img_not_available);
-        optBuilder.y(ImageScaleType.EXACTLY_STRETCHED);
-        optBuilder.v(true);
-        optBuilder.w(true);
+        optBuilder.showImageOnFail(R.drawable.img_not_available);
+        optBuilder.showImageForEmptyUri(R.drawable.img_not_available);
+        optBuilder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
+        optBuilder.cacheInMemory(true);
+        optBuilder.cacheOnDisk(true);
         // RGB_565 decodes at two bytes per pixel with no alpha channel.
-        optBuilder.t(Bitmap.Config.RGB_565);
-        imageOptions = optBuilder.u();
+        optBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        imageOptions = optBuilder.build();
 
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         this.drawerLayout = drawerLayout;
         setupFilters();
 
-        AppCompatDelegate.B(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         AppSettings appSettings = new AppSettings(this);
         appSettings.setRestOpenCloseStatus(false);
 
@@ -1031,7 +1031,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
                 }
                 // Receiving a location cancels the pending timeout and sets locationFound first,
                 // so a late-running timeout runnable skips its failure toast.
-                currentLocation = locationResult.H();
+                currentLocation = locationResult.getLastLocation();
                 if (handler != null) {
                     handler.removeCallbacks(timeoutRunnable);
                 }
@@ -1042,7 +1042,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
                         RestaurantSelectionActivity.this, null, null, true,
                         currentLocation, RestaurantSelectionActivity.this, null, progressDialog, false);
                 locationTask.execute();
-                fusedLocationClient.w(locationCallback);
+                fusedLocationClient.removeLocationUpdates(locationCallback);
             }
         };
 
@@ -1054,15 +1054,15 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         navigationIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!RestaurantSelectionActivity.this.drawerLayout.C(Gravity.START)) {
-                    RestaurantSelectionActivity.this.drawerLayout.J(Gravity.START);
+                if (!RestaurantSelectionActivity.this.drawerLayout.isDrawerOpen(Gravity.START)) {
+                    RestaurantSelectionActivity.this.drawerLayout.openDrawer(Gravity.START);
                     AppUtil.hideKeyboardForActivity(RestaurantSelectionActivity.this);
                     rightDrawerOpen = drawerLayout.getId() == R.id.right_drawer;
                     if (rightDrawerOpen) {
                         setupFilterViews();
                     }
                 } else
-                    drawerLayout.h();
+                    drawerLayout.closeDrawers();
                 RestaurantSelectionActivity.this.invalidateOptionsMenu();
             }
         });
@@ -1072,7 +1072,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
                                     int position, long id) {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 DrawerItem item = (DrawerItem) adapterView.getItemAtPosition(position);
                 RestaurantSelectionActivity.this.handleDrawerItem(item.getType());
             }
@@ -1094,12 +1094,12 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         boolean isFromAppLaunch = getIntent().getBooleanExtra("fromLaunch", false);
         if (isFromAppLaunch) {
             if (new AppSettings(this).isGpsLocation()) {
-                fusedLocationClient = LocationServices.a(this);
+                fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
                 if (!AppUtil.isGpsEnabled(RestaurantSelectionActivity.this) && !AppUtil.isNetworkLocationEnabled(this)) {
                     // Code 3 makes a Yes in the confirmation dialog open the location settings
                     // screen through onLoginResult.
                     drawerActivityRequestCode = 3;
-                    new DialogHelper(RestaurantSelectionActivity.this).showConfirmDialog(RestaurantSelectionActivity.this, "Location services are not enabled.Do you want to enable location services?", "Yes", "No");
+                    new DialogHelper(RestaurantSelectionActivity.this).show(RestaurantSelectionActivity.this, "Location services are not enabled.Do you want to enable location services?", "Yes", "No");
 
                 } else {
                     checkLocationPermission();
@@ -1120,6 +1120,10 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         // Tab id 1 seeds the direction bookkeeping before the bottom navigation exists.
         switchFragment(newFragment, 1);
         setupBottomNavigation();
+        // Opened to list the offers of every restaurant (CouponService.showOtherRestaurantOffers).
+        if (getIntent().getBooleanExtra("showOffers", false)) {
+            bottomNavigation.setSelectedItemId(R.id.bottomNavigationOffers);
+        }
         checkAppUpdate();
 
     }
@@ -1136,8 +1140,8 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
     public void checkLocationPermission() {
         // The request is made only when both fine and coarse location are denied. If either one is
         // already granted, location is requested directly.
-        if (ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.q(
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     1010);
@@ -1182,12 +1186,12 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         }
         // Back first closes an open drawer, start side before end side. Only with both closed does
         // the double-press exit check apply.
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
             return;
         }
-        if (drawerLayout.C(Gravity.END)) {
-            drawerLayout.d(Gravity.END);
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
             return;
         }
         // A second press within 2000 ms of the first one finishes the activity. After that the
@@ -1213,15 +1217,15 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         Intent intent = new Intent("OnMarkFavRest");
         intent.putExtra("locChange", locChange);
         // Broadcast it
-        LocalBroadcastManager.b(
-                RestaurantSelectionActivity.this).d(intent);
+        LocalBroadcastManager.getInstance(
+                RestaurantSelectionActivity.this).sendBroadcast(intent);
     }
 
     private void broadcastListFilter() {
         Intent intent = new Intent("ListFilter");
         // Broadcast it
-        LocalBroadcastManager.b(
-                RestaurantSelectionActivity.this).d(intent);
+        LocalBroadcastManager.getInstance(
+                RestaurantSelectionActivity.this).sendBroadcast(intent);
     }
 
     private void requestLocation() {
@@ -1255,16 +1259,16 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         // 10000 ms, a 10 s limit on the wait for the first location fix.
         handler.postDelayed(timeoutRunnable, 10000);
         LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.g0(1 * 1000);
-        mLocationRequest.f0(1 * 1000);
+        mLocationRequest.setInterval(1 * 1000);
+        mLocationRequest.setFastestInterval(1 * 1000);
 
         // If neither permission is granted the method returns here. The timeout posted above still
         // fires after 10 s and shows the manual-location toast, because locationFound stays false.
-        if (ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         if (locationCallback != null) {
-            fusedLocationClient.x(mLocationRequest, locationCallback, Looper.getMainLooper());
+            fusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.getMainLooper());
             progressDialog.show();
         }
     }
@@ -1454,12 +1458,12 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         // Shows the restart prompt if an update was downloaded in the meantime.
         if (updateManager != null)
             updateManager
-                    .b()
-                    .c(
+                    .getAppUpdateInfo()
+                    .addOnSuccessListener(
                             appUpdateInfo -> {
                                 // An update downloaded while the activity was in the background
                                 // gets its restart prompt on return.
-                                if (appUpdateInfo.m() == InstallStatus.DOWNLOADED) {
+                                if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                                     showUpdateSnackbar();
                                 }
                             });
@@ -1481,19 +1485,19 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         // While the filter drawer is open, any menu item only closes it.
-        if (drawerLayout.C(Gravity.END)) {
-            drawerLayout.d(Gravity.END);
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
             return true;
         } else {
             int id = item.getItemId();
             if (id == R.id.action_filter) {
-                if (drawerLayout.C(Gravity.END)) {
-                    drawerLayout.d(Gravity.END);
+                if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                    drawerLayout.closeDrawer(Gravity.END);
                 } else {
                     // Opening the filter drawer closes the navigation drawer first, so both are
                     // never open together.
-                    drawerLayout.d(Gravity.START);
-                    drawerLayout.J(Gravity.END);
+                    drawerLayout.closeDrawer(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.END);
                 }
                 return true;
             } else if (id == R.id.action_search_rest) {

@@ -70,7 +70,7 @@ public class SearchRestaurantActivity extends AppCompatActivity implements Actio
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			
 			@Override
-			public boolean b(String newText) {
+			public boolean onQueryTextChange(String newText) {
 				// Text of 50 or more characters starts no search. Every shorter change, including
 				// an empty one, starts its own SearchTask.
 				if(newText.length() < 50) {
@@ -80,7 +80,7 @@ public class SearchRestaurantActivity extends AppCompatActivity implements Actio
 			}
 			
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				// A blank query hides the list instead of searching. A non-blank query of 50 or
 				// more characters does nothing.
 				if(!AppUtil.isBlank(query) && query.length() < 50) {

@@ -35,13 +35,13 @@ public class SignUpActivity extends BaseToolbarActivity {
 		setToolbarTitle(getResources().getString(R.string.lblSignIn)+ "/" + getResources().getString(R.string.lblSignUp));
 
 		tabLayout = findViewById(R.id.tabLayoutSignUp);
-		TabLayout.Tab appTab1 = tabLayout.z();
-		appTab1.t(R.string.lblSignIn);
-		TabLayout.Tab appTab2 = tabLayout.z();
-		appTab2.t(R.string.lblSignUp);
-		tabLayout.e(appTab1);
-		tabLayout.e(appTab2);		
-		appTab1.m();
+		TabLayout.Tab appTab1 = tabLayout.newTab();
+		appTab1.setText(R.string.lblSignIn);
+		TabLayout.Tab appTab2 = tabLayout.newTab();
+		appTab2.setText(R.string.lblSignUp);
+		tabLayout.addTab(appTab1);
+		tabLayout.addTab(appTab2);		
+		appTab1.select();
 		
 		// Only on a fresh start. After recreation the fragment manager restores the previous
 		// fragment, and adding one here would replace it.
@@ -49,17 +49,17 @@ public class SignUpActivity extends BaseToolbarActivity {
 			replaceFragment(SignInTabFragment.newInstance()); 
 		}
 		
-		tabLayout.d(new TabLayout.OnTabSelectedListener() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 				
 
 			}
 			
 			@Override
-			public void b(TabLayout.Tab tab) {
-				if(tab.g() == 0) {
+			public void onTabSelected(TabLayout.Tab tab) {
+				if(tab.getPosition() == 0) {
 					replaceFragment(SignInTabFragment.newInstance());
 				} else {
 					replaceFragment(SignUpTabFragment.newInstance());
@@ -67,7 +67,7 @@ public class SignUpActivity extends BaseToolbarActivity {
 			}
 			
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 				
 			}
 		});
@@ -93,9 +93,9 @@ public class SignUpActivity extends BaseToolbarActivity {
 	}
 	
 	private void replaceFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().l();
-        fragmentTransaction.s(R.id.signUpFragmentContainer, fragment, null);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.signUpFragmentContainer, fragment, null);
+        fragmentTransaction.commit();
     }
 	
 
@@ -112,9 +112,9 @@ public class SignUpActivity extends BaseToolbarActivity {
 		bundle.putBoolean("isFromRestaurantSelection", getIntent().getBooleanExtra("isFromRestaurantSelection", false));
 		targetFragment.setArguments(bundle);
 		fragmentShown = true;
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().l();
-        fragmentTransaction.s(R.id.signUpFragmentContainer, targetFragment, null);
-        fragmentTransaction.i();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.signUpFragmentContainer, targetFragment, null);
+        fragmentTransaction.commit();
         
         setToolbarTitle(getResources().getString(R.string.lblCompleteProfile));
 	}

@@ -17,6 +17,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
@@ -38,8 +39,7 @@ import app.model.UserProfile;
 import app.account.SettingsNavigator;
 import app.account.MenuSyncManager;
 import app.account.UserAccountService;
-import shared.app.main.data.service.UserPreferenceService;
-import shared.gms.auth.api.signin.google.helper.GoogleSignInHelper;
+import app.account.AppSettings;
 
 import org.json.JSONObject;
 
@@ -71,12 +71,12 @@ public abstract class SocialLoginFragment extends BaseAppFragment implements Goo
             // before any result arrives.
             callbackManager.onActivityResult(requestCode, resultCode, data);
 	        if (requestCode == RC_SIGN_IN) {
-	            GoogleSignInResult result = GoogleSignInHelper.getSignInResultFromIntent(data);
-	            if(result.b()) {
-	                GoogleSignInAccount acct = result.a();
+	            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+	            if(result.isSuccess()) {
+	                GoogleSignInAccount acct = result.getSignInAccount();
 	                // Provider code "GP" marks Google. First and last names are empty, so the
 	                // profile name comes from the last argument when it is not blank.
-	                submitSocialLogin(getActivity(), acct.getId(), "GP", "", "", acct.V(), acct.H());
+	                submitSocialLogin(getActivity(), acct.getId(), "GP", "", "", acct.getEmail(), acct.getDisplayName());
 	            } else{
 	             	Toast.makeText(getContext(), "Login failed.Please try again.", Toast.LENGTH_LONG).show();
 	            }
@@ -99,8 +99,8 @@ public abstract class SocialLoginFragment extends BaseAppFragment implements Goo
 	public void onConnectionFailed(ConnectionResult conertionResult) {
 	  String errorMsg = null;
 	  // Shows the connection's own message when it has one, else generic text.
-	  if(!AppUtil.isBlank(conertionResult.V())){
-	  	errorMsg = conertionResult.V();
+	  if(!AppUtil.isBlank(conertionResult.getErrorMessage())){
+	  	errorMsg = conertionResult.getErrorMessage();
 	    Toast.makeText(getContext(), errorMsg, Toast.LENGTH_LONG).show();
 	  }else{
 	    Toast.makeText(getContext(), "Login failed.Please try again.", Toast.LENGTH_LONG).show();
@@ -111,18 +111,18 @@ public abstract class SocialLoginFragment extends BaseAppFragment implements Goo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FacebookSdk.I(true);
-        FacebookSdk.d();
+        FacebookSdk.setAutoInitEnabled(true);
+        FacebookSdk.fullyInitialize();
 
-        FirebaseApp.n(getContext());
+        FirebaseApp.initializeApp(getContext());
         // fcmToken is assigned only inside this callback, so a login submitted before it runs
         // passes null to saveAndRegisterUser.
-        FirebaseMessaging.f().i()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
-                        if (task.m() == null) {
-                            fcmToken = task.n();
+                        if (task.getException() == null) {
+                            fcmToken = task.getResult();
                         }
                     }
                 });
@@ -149,9 +149,9 @@ public abstract class SocialLoginFragment extends BaseAppFragment implements Goo
 	@Override
 	public void onStop() {
 	  super.onStop();
-	  if (googleApiClient != null && googleApiClient.p()) {
-		googleApiClient.t(getActivity());
-		googleApiClient.g();
+	  if (googleApiClient != null && googleApiClient.isConnected()) {
+		googleApiClient.stopAutoManage(getActivity());
+		googleApiClient.disconnect();
 	  }
 	}
 	
@@ -224,7 +224,7 @@ public abstract class SocialLoginFragment extends BaseAppFragment implements Goo
                 Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
             }
             else{
-            	String isNewUser = new UserPreferenceService(getContext()).getNewUserFlag();
+            	String isNewUser = new AppSettings(getContext()).getNewUserFlag();
             	// A "Y" new-user flag sends the user to complete their profile instead of
             	// finishing login. The success toast appears only on the other branch.
             	if(!AppUtil.isBlank(isNewUser) && "Y".equalsIgnoreCase(isNewUser)){
@@ -243,7 +243,7 @@ public abstract class SocialLoginFragment extends BaseAppFragment implements Goo
     protected abstract void onLoginComplete();
 
 	protected void startGoogleSignIn() {
-		Intent signInIntent = GoogleSignInHelper.getSignInIntent(googleApiClient);
+		Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
 		startActivityForResult(signInIntent, RC_SIGN_IN);
 	}
 
@@ -253,21 +253,21 @@ public abstract class SocialLoginFragment extends BaseAppFragment implements Goo
 		googleSignInButton.setOnClickListener(this);
 
 		facebookLoginButton = (Button)getView().findViewById(R.id.btnFbLogin1);
-		final LoginManager manager = LoginManager.e();
+		final LoginManager manager = LoginManager.getInstance();
 		facebookLoginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LoginManager.e().j(SocialLoginFragment.this, Arrays.asList("public_profile", "email"));
+				LoginManager.getInstance().logInWithReadPermissions(SocialLoginFragment.this, Arrays.asList("public_profile", "email"));
 			}
 		});
 
 		// Must exist before the Facebook button can be tapped, because both the login callback and
 		// onActivityResult go through it.
-		callbackManager = CallbackManager.Factory.a();
+		callbackManager = CallbackManager.Factory.create();
 		manager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 			@Override
 			public void onSuccess(LoginResult loginResult) {
-				GraphRequest request = GraphRequest.newMeRequest(loginResult.a(),
+				GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
 						new GraphRequest.GraphJSONObjectCallback() {
 							@Override
 							public void onCompleted(JSONObject object, GraphResponse response) {
@@ -281,7 +281,7 @@ public abstract class SocialLoginFragment extends BaseAppFragment implements Goo
 									// from last and first names. optString turns missing fields
 									// into empty strings.
 									submitSocialLogin(getActivity(), object.optString("id"), "FB", object.optString("last_name"), object.optString("first_name"), object.optString("email"), null );
-									LoginManager.e().l();
+									LoginManager.getInstance().logOut();
 								} catch (Exception e) {
 									e.printStackTrace();
 									if(progressDialog!=null && progressDialog.isShowing()){
@@ -296,7 +296,7 @@ public abstract class SocialLoginFragment extends BaseAppFragment implements Goo
 				// through optString.
 				parameters.putString("fields", "id,email,first_name,last_name,name");
 				request.setParameters(parameters);
-				request.j();
+				request.executeAsync();
 			}
 
 			@Override

@@ -46,7 +46,6 @@ import app.model.OrderDetail;
 import app.model.PaymentSettings;
 import app.model.ScheduleDetail;
 import app.account.AppSettings;
-import app.core.order.data.service.FilterStore;
 import app.account.MenuRepo;
 import app.account.OpeningHours;
 import app.account.OrderItemService;
@@ -56,7 +55,7 @@ import app.account.WeekdayMatcher;
 import app.core.text.format.StringUtils;
 
 public class TimeSelectorFragment extends Fragment implements
-		TimeSelectionListener, DialogActionListener, DateAdapter.Listener{
+		TimeSelectionListener, TextCallback, DateAdapter.Listener{
 
 	OnTimeSelectedListener listener;
 	/**
@@ -172,7 +171,7 @@ public class TimeSelectorFragment extends Fragment implements
 								if (slots.get(slots.size() - 1).getDate().getTime().getTime() == selectedTime) {
 									PaymentSettings settings = new RestaurantPhoneHelper(getActivity()).getPaymentSettings(orderSettings.getRestaurantId());
 									if (!"Y".equalsIgnoreCase(AppSettings.getInstance(getActivity()).getScheduleMode())) {
-										new ConfirmDialog(TimeSelectorFragment.this, TimeSelectorFragment.this, false, true).show(getActivity(), "Restaurant is about to close. Please confirm with restaurant -("
+										new DialogHelper(TimeSelectorFragment.this, TimeSelectorFragment.this, false, true).show(getActivity(), "Restaurant is about to close. Please confirm with restaurant -("
 												+ settings.getCloseText() + ")", "Ok",null);
 									}
 								}
@@ -473,13 +472,13 @@ public class TimeSelectorFragment extends Fragment implements
 		for (LocationResolver slot : slots) {
 			selectedPosition++;
 			if (StringUtils.isEmpty(selTime) && selectedPosition==0){
-				slot.setSelected(true);
+				slot.setChecked(true);
 				// selectSlot saves the slot through chooseTime, so just showing the list saves a
 				// default slot and sets futureOrder.
 				selectSlot(slot);
 				break;
 			}else if (StringUtils.isNotEmpty(selTime) && selTime.equalsIgnoreCase(format.format(slot.getDate().getTime()))) {
-				slot.setSelected(true);
+				slot.setChecked(true);
 				selectSlot(slot);
 				break;
 			}
@@ -614,7 +613,7 @@ public class TimeSelectorFragment extends Fragment implements
 					}
 				}
 				// Saved filters are cleared after removal.
-				new FilterStore(getActivity()).saveFilters(null, null);
+				new AppSettings(getActivity()).saveFilters(null, null);
 				popup.dismiss();
 				// If every item was removed, the saved times are reset, the order is deleted and
 				// the menu is shown. Otherwise the review screen is reopened on top of the stack.

@@ -452,7 +452,7 @@ public class TipFragment extends Fragment implements ActivityCallbacks {
             twentyPercentButton.setSelected(false);
             AppUtil.hideKeyboardForActivity(getActivity());
             DialogHelper alerter = new DialogHelper(this);
-            alerter.showAlert(getActivity(), "Maximum tip amount is " + currencySymbol + StringUtils.formatAmount(maxtipamount)+". Please enter/select valid tip amount!", getResources().getString(R.string.lblOk), null);
+            alerter.show(getActivity(), "Maximum tip amount is " + currencySymbol + StringUtils.formatAmount(maxtipamount)+". Please enter/select valid tip amount!", getResources().getString(R.string.lblOk), null);
         }
     }
 

@@ -17,9 +17,13 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.Scopes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.imenu4u.us.masterapp.R;
 
@@ -30,7 +34,6 @@ import app.util.AppUtil;
 import app.util.LoadingDialog;
 import app.util.NetworkUtils;
 import app.model.MoreMenuItem;
-import app.core.main.feature.service.AppSessionService;
 import app.account.DeliveryAddressService;
 import app.account.LoyaltyCalculator;
 import app.account.MenuSyncManager;
@@ -38,7 +41,7 @@ import app.account.UserAccountService;
 import app.account.AppSettings;
 import app.account.SettingsNavigator;
 import app.async.AsyncLoader;
-import app.vendor.platform.services.signin.Auth;
+import static com.elvania.and.resto.and.ui.MoreMenuFragment.createMenuItem;
 
 /**
  * Profile tab. The rows depend on the login state and on whether the screen was opened from master
@@ -108,8 +111,8 @@ public class UserProfileFragment extends BaseAppFragment implements  GoogleApiCl
     
 	@Override
 	public void onDestroy() {
-		if(apiClient.p()) {
-        	apiClient.g();        	
+		if(apiClient.isConnected()) {
+        	apiClient.disconnect();        	
     	} 
 		super.onDestroy();
 	}
@@ -126,9 +129,9 @@ public class UserProfileFragment extends BaseAppFragment implements  GoogleApiCl
 		GoogleApiClient.Builder apiClientBuilder = new  GoogleApiClient.Builder(getActivity());    		
 		apiClientBuilder.addConnectionCallbacks(this);
 		apiClientBuilder.addOnConnectionFailedListener(this);
-		apiClientBuilder.addApi(Auth.SIGN_IN_API, new Auth.OptionsBuilder().withDefaults().build());
-		apiClientBuilder.e(Auth.SIGN_IN_SCOPE);
-		return apiClientBuilder.f();
+		apiClientBuilder.addApi(Auth.GOOGLE_SIGN_IN_API, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build());
+		apiClientBuilder.addScope(new Scope(Scopes.PROFILE));
+		return apiClientBuilder.build();
 	}
 
 	private void updateUserName(){
@@ -143,7 +146,7 @@ public class UserProfileFragment extends BaseAppFragment implements  GoogleApiCl
 
     
 	@Override
-	public void onProfileItemClick(MoreMenuItemType type) {
+	public void onMenuItemSelected(MoreMenuItemType type) {
 		switch(type){
 			case LOGOUT:
 				// The flag ties the next confirmation to this dialog. handleLogoutConfirm resets
@@ -180,16 +183,16 @@ public class UserProfileFragment extends BaseAppFragment implements  GoogleApiCl
 					// outside master search does login state pick the points popup or the
 					// calculator.
 					if(fromMasterSearch){
-						new AppSessionService(getContext()).saveSource(2,37,"orderhub.example");
-						new AppSessionService(getContext()).setCounter(0);
+						new AppSettings(getContext()).saveCartItem(2,37,"orderhub.example");
+						new AppSettings(getContext()).saveRestaurantId(0);
 						new LoyaltyCalculator(getContext()).showPopup(false);
 					}else {
 						new LoyaltyPointPopup(getActivity()).show2(true);
 					}
 				} else {
 					if(fromMasterSearch){
-						new AppSessionService(getContext()).saveSource(2,37,"orderhub.example");
-						new AppSessionService(getContext()).setCounter(0);
+						new AppSettings(getContext()).saveCartItem(2,37,"orderhub.example");
+						new AppSettings(getContext()).saveRestaurantId(0);
 						new LoyaltyCalculator(getActivity()).showPopup(false);
 					}else {
 						new LoyaltyCalculator(getActivity()).showPopup(true);
@@ -232,7 +235,7 @@ public class UserProfileFragment extends BaseAppFragment implements  GoogleApiCl
 				if("GP".equals(loginType)){
 					progressDialog = new LoadingDialog(getActivity());
 					progressDialog.show();
-					apiClient.f();
+					apiClient.connect();
 				} else {
 					new LogoutTask(getActivity(), true).execute();
 				}
@@ -254,8 +257,8 @@ public class UserProfileFragment extends BaseAppFragment implements  GoogleApiCl
 	private void signOut() {
 		// LogoutTask runs whatever Status revokeAccess returns, so the account logout proceeds
 		// even if the revoke failed.
-		Auth.SIGN_IN_CLIENT.signOut(apiClient);
-	    Auth.SIGN_IN_CLIENT.revokeAccess(apiClient).d(new ResultCallback<Status>() {
+		Auth.GoogleSignInApi.signOut(apiClient);
+	    Auth.GoogleSignInApi.revokeAccess(apiClient).setResultCallback(new ResultCallback<Status>() {
 	    	@Override
 	    	public void onResult(Status arg0) {
 	    		if(progressDialog!=null){
@@ -331,7 +334,7 @@ public class UserProfileFragment extends BaseAppFragment implements  GoogleApiCl
 	
 	@Override
 	public void onConnectionSuspended(int arg0) {
-		apiClient.f();
+		apiClient.connect();
 	}
 
     /**
@@ -355,7 +358,7 @@ public class UserProfileFragment extends BaseAppFragment implements  GoogleApiCl
 					// Clearing happens only after a successful server call, so a failure or an
 					// AppException leaves the local session intact.
 					new UserAccountService(context).clearUserSession(true, false, true, false);
-					new AppSessionService(context).setActive(false);
+					new AppSettings(context).setActive(false);
 					if(AppUtil.isAlwaysEnabled()){
 						new MenuSyncManager(context).clearRecords();
 					}

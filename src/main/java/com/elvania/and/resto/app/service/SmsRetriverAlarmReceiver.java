@@ -12,7 +12,7 @@ import com.google.android.gms.common.api.Status;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l.t.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Handles SMS Retriever broadcasts and passes the result on as a "gtOtp" intent: "otp" on success,
@@ -40,12 +40,12 @@ public class SmsRetriverAlarmReceiver extends BroadcastReceiver {
                     }
                     Intent messageintent = new Intent("gtOtp");
                     messageintent.putExtra("otp",code);
-                    a.b(context).d(messageintent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(messageintent);
                     break;
                 case CommonStatusCodes.TIMEOUT:
                     Intent intent1 = new Intent("gtOtp");
                     intent1.putExtra("timeout",true);
-                    a.b(context).d(intent1);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                     break;
             }
         }

@@ -11,7 +11,6 @@ import com.elvania.and.resto.and.ui.MenuActionHandler;
 
 import app.account.AppSettings;
 import app.account.AlarmScheduler;
-import core.mobile.app.client.service.DeviceSettingsService;
 import app.account.RestaurantPhoneHelper;
 import app.util.AppUtil;
 import app.util.NetworkUtils;
@@ -43,7 +42,7 @@ public class WifiBroadcastreceiver extends BroadcastReceiver
 
                     // The device setting decides between discovery aimed at the saved restaurant's
                     // phone and the default discovery.
-                    if (new DeviceSettingsService(context).isWifiEnabled()) {
+                    if (new AppSettings(context).isWifiEnabled()) {
                         MenuActionHandler handle = new MenuActionHandler(context);
                         handle.startDiscovery(new RestaurantPhoneHelper(context).getPaymentSettings(restaurantId));
                     }else{
@@ -60,7 +59,7 @@ public class WifiBroadcastreceiver extends BroadcastReceiver
 
             if (NetworkUtils.isWifiOn(context))
             {
-                if(new DeviceSettingsService(context).isWifiEnabled()) {
+                if(new AppSettings(context).isWifiEnabled()) {
                     // Acts only once a Wi-Fi network is actually connected and its SSID matches
                     // the saved one, ignoring case.
                     NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -82,8 +81,8 @@ public class WifiBroadcastreceiver extends BroadcastReceiver
                 // timestamp are reset and the repeating sync is started again.
                 int userState = AppUtil.getUserState(context);
                 if(userState == 1) {
-                    new DeviceSettingsService(context).saveDeliveryNote("");
-                    new DeviceSettingsService(context).saveTimestamp(0);
+                    new AppSettings(context).saveDeliveryNote("");
+                    new AppSettings(context).saveTimestamp(0);
                     //Start sync repeating timer
                     new AlarmScheduler(context).scheduleRepeatingSync();
                 }

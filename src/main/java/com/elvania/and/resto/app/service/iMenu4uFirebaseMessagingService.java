@@ -5,7 +5,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import app.account.AlarmScheduler;
-import core.mobile.app.client.service.DeviceSettingsService;
+import app.account.AppSettings;
 import app.util.AppUtil;
 
 /**
@@ -43,7 +43,7 @@ public class iMenu4uFirebaseMessagingService extends FirebaseMessagingService {
             return;
         // The token is stored through saveDeliveryNote and a repeating sync is scheduled.
         // SyncGcmKeyService cancels the recurring alarm once registerGcmKey succeeds.
-        new DeviceSettingsService(getApplicationContext()).saveDeliveryNote(token);
+        new AppSettings(getApplicationContext()).saveDeliveryNote(token);
         //Start new timer to send key
         new AlarmScheduler(getApplicationContext()).scheduleRepeatingSync();
     }

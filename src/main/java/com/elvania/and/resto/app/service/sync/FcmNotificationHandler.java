@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.elvania.and.resto.and.ui.MyOrdersActivity;
 import com.elvania.and.resto.and.ui.RestaurantSelectionActivity;
-import com.facebook.s_2;
 import com.imenu4u.us.masterapp.R;
 
 import java.util.HashMap;
@@ -86,7 +85,7 @@ public class FcmNotificationHandler {
                 if("OD".equalsIgnoreCase(orderStatus)) delOrderId = deliveryOrderId;
 				Intent intentObj = new Intent("RefreshOrderList");
 				intentObj.putExtra("deliveredOrderId", delOrderId);
-				l.t.a.a.b(context).d(intentObj);
+				androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intentObj);
 			} else if("s2011".equals(subAction)) {	// File name update of an object
 				int objectId = AppUtil.parseInt(dataMap.get("objectId"));
 				String objectType = dataMap.get("objectType");
@@ -100,7 +99,7 @@ public class FcmNotificationHandler {
 				}
 				Intent intentObj = new Intent("RefreshList");
 				intentObj.putExtra("objectType", objectType);
-				l.t.a.a.b(context).d(intentObj);
+				androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intentObj);
 			} else if("s1058".equals(subAction)) {	// Order comment notification
 				int commentId = AppUtil.parseInt(dataMap.get("commentId"));
 				int deliveryOrderId = AppUtil.parseInt(dataMap.get("dOId"));
@@ -115,7 +114,7 @@ public class FcmNotificationHandler {
 					Intent intentObj = new Intent("RefreshList");	// Refreshes the comment list
 					intentObj.putExtra("objectType", "CM");
 					intentObj.putExtra("commentId", commentId);
-					l.t.a.a.b(context).d(intentObj);
+					androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intentObj);
 				}
 			} else if("s1018".equals(subAction)) {
 				(new RestaurantPhoneHelper(context)).syncRestaurants();
@@ -165,7 +164,7 @@ public class FcmNotificationHandler {
 				// restaurant. A zero or negative radius skips this, and only the notification
 				// below is shown.
 				if(geofenceRadious > 0) {
-					(new GeofenceStore(s_2.f())).saveGeofence(notificationId, schedulerRestId, schedulerMsg, cpnCode, geofenceRadious);
+					(new GeofenceStore(context)).saveGeofence(notificationId, schedulerRestId, schedulerMsg, cpnCode, geofenceRadious);
 						
 					Intent serviceIntent = new Intent(context, GeofenceService.class);
 					serviceIntent.putExtra("restoId", schedulerRestId);
@@ -194,7 +193,7 @@ public class FcmNotificationHandler {
 				// Unlike s2005, the delivery order id is sent here for every status.
 				Intent intentObj = new Intent("RefreshOrderList");
 				intentObj.putExtra("deliveredOrderId", deliveryOrderId);
-				l.t.a.a.b(context).d(intentObj);
+				androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intentObj);
 			} else if("s2574".equals(subAction)) {
 				int orderId = AppUtil.parseInt(dataMap.get("orderId"));
 				String appNotifTtl = dataMap.get("appNotifTtl");

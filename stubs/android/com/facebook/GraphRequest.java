@@ -1,0 +1,44 @@
+// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-core), which this build cannot use.
+// Written from the app's own calls; only the members the app uses.
+package com.facebook;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+/**
+ * Graph API request. The Graph server cannot be reached from the stand-in: the callback gets no
+ * object, later on the main thread, as after a failed request.
+ */
+public class GraphRequest {
+
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
+    }
+
+    private final GraphJSONObjectCallback callback;
+
+    private GraphRequest(GraphJSONObjectCallback callback) {
+        this.callback = callback;
+    }
+
+    public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+        return new GraphRequest(callback);
+    }
+
+    public void setParameters(Bundle parameters) {
+    }
+
+    public void executeAsync() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onCompleted(null, new GraphResponse());
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Maps (com.google.android.gms:play-services-maps), which this build cannot use.
+// Written from the app's own calls; only the members the app uses.
+package com.google.android.gms.maps;
+
+/**
+ * A camera move, made by CameraUpdateFactory.
+ */
+public final class CameraUpdate {
+
+    CameraUpdate() {
+    }
+}
