@@ -204,8 +204,8 @@ public class CouponService extends BaseService {
     }
 
     /**
-     * The coupon with the code, checked by the server for this user (loyaltyId is the member's
-     * loyalty id, if any). A code it rejects comes back as an AppException with its reason.
+     * The coupon with the code, checked by the server for this user (loyaltyId is the user's
+     * master-app id, if any). A code it rejects comes back as an AppException with its reason.
      */
     public Coupon fetchCouponByCode(String couponCode, String loyaltyId) throws AppException {
         Map<String, String> params = addCommonParams(null);

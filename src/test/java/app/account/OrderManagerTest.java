@@ -1,6 +1,7 @@
 package app.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -10,6 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
 
 import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
@@ -56,6 +60,33 @@ public class OrderManagerTest {
         line.setPrice(12f);
         DatabaseProvider.getContainer(context).getOrderDetailDao().addOrderDetail(line);
         return order;
+    }
+
+    @Test
+    public void aPlacedOrderIsStoredOnTheServerAndComesBackInTheHistory() {
+        OrderManager manager = new OrderManager(context);
+        Order order = pizzaOrder();
+
+        assertEquals("Y", manager.placeOrder(order, false)[0]);
+
+        List<Map<String, String>> orders = rule.server.backend().table("orders");
+        assertEquals(String.valueOf(order.getServerOrderId()), orders.get(orders.size() - 1).get("serverOrderId"));
+        assertEquals("501", orders.get(orders.size() - 1).get("menuIds"));
+        assertEquals("OP", manager.getOrderStatus(order.getServerOrderId()));
+        // The history brings the order placed earlier (9001), which this device did not have.
+        assertTrue(manager.fetchOrderHistory(false));
+        Order past = new Order();
+        past.setServerOrderId(9001);
+        assertEquals(1, DatabaseProvider.getContainer(context).getFacilityDao().countOrder(past));
+    }
+
+    @Test
+    public void aClosedRestaurantRefusesTheOrder() {
+        new AppSettings(context).saveRestaurantId(2);
+        String[] result = new OrderManager(context).placeOrder(pizzaOrder(), false);
+
+        assertEquals("N", result[0]);
+        assertEquals("Closed for renovation until next week.", result[1]);
     }
 
     @Test

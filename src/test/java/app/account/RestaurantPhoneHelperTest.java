@@ -15,10 +15,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.exception.AppException;
 import app.model.PaymentSettings;
+import app.database.FreshDatabase;
 import app.service.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantPhoneHelperTest {
+
+    @Rule
+    public FreshDatabase db = new FreshDatabase();
 
     @Rule
     public StubServerRule rule = new StubServerRule();

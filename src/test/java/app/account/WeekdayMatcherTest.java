@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.model.ScheduleDetail;
+import app.database.FreshDatabase;
 import app.service.StubServerRule;
 
 /**
@@ -26,6 +27,9 @@ import app.service.StubServerRule;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeekdayMatcherTest {
+
+    @Rule
+    public FreshDatabase db = new FreshDatabase();
 
     @Rule
     public StubServerRule rule = new StubServerRule();
@@ -53,7 +57,7 @@ public class WeekdayMatcherTest {
         assertEquals(1, saturdayTakeaway.size());
         assertEquals("Weekend", saturdayTakeaway.get(0).getName(context));
         assertTrue(matcher.getSchedules(day(Calendar.SATURDAY), "H").isEmpty());
-        assertEquals("All day", matcher.getSchedules(day(Calendar.MONDAY), "H").get(0).getName(context));
+        assertEquals("Lunch and dinner", matcher.getSchedules(day(Calendar.MONDAY), "H").get(0).getName(context));
         assertNull(matcher.getClosedMessage(day(Calendar.SUNDAY)));
         assertEquals(2, matcher.getRestaurantHours(1).size());
         assertNull(matcher.getRestaurantHours(2));

@@ -22,11 +22,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import app.account.AppSettings;
 import app.database.DatabaseProvider;
 import app.model.UserProfile;
+import app.session.AppPrefs;
+import app.database.FreshDatabase;
 import app.service.StubServerRule;
 import com.imenu4u.us.masterapp.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersActivityTest {
+
+    @Rule
+    public FreshDatabase db = new FreshDatabase();
 
     @Rule
     public StubServerRule server = new StubServerRule();
@@ -46,6 +51,7 @@ public class MyOrdersActivityTest {
         user.setPersonId(101);
         user.setName("Ada Park");
         DatabaseProvider.getContainer(app).getUserDao().saveUser(user);
+        AppPrefs.initialize(app);
         new AppSettings(app).saveCartExtras(101, "5551234567", "secret1", "N");
 
         MyOrdersActivity activity = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
