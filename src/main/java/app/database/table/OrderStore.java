@@ -16,9 +16,12 @@ import app.model.OrderItem;
  */
 public class OrderStore extends BaseDao {
 
-	/** A banner is shown while the current time lies within its start and end time. */
+	/**
+	 * A banner is shown while the current time lies within its start and end time; the server's
+	 * banners carry no end time and are shown until the next sync replaces them.
+	 */
 	private static final String ACTIVE_BANNERS = " FROM ORDER_ITEM_MASTER WHERE TYPE='NB'"
-			+ " AND RESTAURANT_ID=? AND START_TIME<=? AND END_TIME>=?";
+			+ " AND RESTAURANT_ID=? AND (START_TIME<=? AND (END_TIME>=? OR END_TIME=0))";
 
 	public OrderStore(Context context) {
 		super(context);
