@@ -1,3 +1,5 @@
+// Stand-in for the app's backend, which can't be had here (see README, "Stand-ins"): a replacement
+// server on 127.0.0.1 that computes every answer from its own stored data.
 package dinehub.server;
 
 import java.util.ArrayList;
