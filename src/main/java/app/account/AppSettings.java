@@ -17,6 +17,7 @@ import app.model.Profile;
 import app.service.BaseService;
 import app.session.AppPrefs;
 import app.util.AppUtil;
+import app.util.CustomizationUtil;
 import app.core.text.format.StringUtils;
 
 public class AppSettings extends BaseService {
@@ -714,216 +715,217 @@ public class AppSettings extends BaseService {
         return AppPrefs.cachedProfile(context).getShippingFee();
     }
 
-    // Settings that nothing stores read their defaults: "" for texts and flags (unset, so no "Y"
-    // and no "N"), 0 for ids.
+    // What the app saves on the order in progress: the address chosen for it (ReviewOrderActivity)
+    // and its table.
+
+    public int getSelectedAddressId() {
+        return currentOrder().getAddressId();
+    }
+
+    public String getTableNumber() {
+        return currentOrder().getTableNumber();
+    }
+
+    private Order currentOrder() {
+        Order order = getOrderId() > 0 ? new OrderManager(context).findOrder(getOrderId(), null, -1, false, 0) : null;
+        return order != null ? order : new Order();
+    }
+
+    /**
+     * The Google key of the app, from the master config rows that RestaurantSync.syncMenuItems stores.
+     */
+    public String getMapsApiKey() {
+        return new RestaurantSync(context).getCartLabel(getBrandId(), 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY");
+    }
+
+    // The restaurant's settings and switches, from its config rows as RestaurantSync stores them
+    // ("" when the restaurant sends none).
 
     public String getDistanceUnit() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "DISTANCE_UNIT");
     }
 
     public String getDeliveryCheckFlag() {
-        return "";
-    }
-
-    public int getDefaultAddressId() {
-        return 0;
-    }
-
-    public int getSelectedAddressId() {
-        return 0;
-    }
-
-    public int getCompanyId() {
-        return 0;
-    }
-
-    /**
-     * saveTableNumber stores the changed password, so no table number is kept.
-     */
-    public String getTableNumber() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "DELIVERY_CHECK_FLAG");
     }
 
     public String getShowMenuImages() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "SHOW_MENU_IMAGES");
     }
 
     public String getMenuTypePreference() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "MENU_TYPE_PREFERENCE");
     }
 
     public String getMenuTypeDisplayMode() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "MENU_TYPE_DISPLAY_MODE");
     }
 
     public String getHideImagePopupMessage() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "HIDE_IMAGE_POPUP_MESSAGE");
     }
 
     public String getOrderingDisabled() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "ORDERING_DISABLED");
     }
 
     public String getOrderingDisabledMessage() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "ORDERING_DISABLED_MESSAGE");
     }
 
     public String getShowTempMenuCoupons() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "SHOW_TEMP_MENU_COUPONS");
     }
 
     public String getMenuUrl() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "MENU_URL");
     }
 
     public String getAppType() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "APP_TYPE");
     }
 
     public String getAppTitle() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "APP_TITLE");
     }
 
     public String getFacebookPageUrl() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "FACEBOOK_PAGE_URL");
     }
 
     public String getFbLikeFlag() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "FB_LIKE_FLAG");
     }
 
     public String getShareMessage() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "SHARE_MESSAGE");
     }
 
     public String getShareUrl() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "SHARE_URL");
     }
 
     public String getUpgradeUrl() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "UPGRADE_URL");
     }
 
     public String getScheduleMode() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "SCHEDULE_MODE");
     }
 
     /**
-     * The interval TimeSelectorFragment starts with.
+     * The interval TimeSelectorFragment starts with, 20 minutes when the restaurant sends none.
      */
     public int getSlotIntervalMinutes() {
-        return 20;
+        String minutes = CustomizationUtil.getConfigValue(context, "SLOT_INTERVAL_MINUTES");
+        return AppUtil.isBlank(minutes) ? 20 : StringUtils.toInt(minutes);
     }
 
     public String isCarryOutEnabled() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "CARRY_OUT_ENABLED");
     }
 
     public String isDeliveryEnabled() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "DELIVERY_ENABLED");
     }
 
     public String getHeadCountFlag() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "SHOW_HEAD_COUNT");
     }
 
     public String getDiscountOnCreditCardOnly() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "DISCOUNT_ON_CREDIT_CARD_ONLY");
     }
 
     public String getAllowMultipleOffers() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "ALLOW_MULTIPLE_OFFERS");
     }
 
     public String getAllowCouponWithFreeDeals() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "ALLOW_COUPON_WITH_FREE_DEALS");
     }
 
     public String getPaymentCharge() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "PAYMENT_CHARGE");
     }
 
     public String getZipcodeRequired() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "ZIPCODE_REQUIRED");
     }
 
     public String getHidePayAtRestaurantOnCredit() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "HIDE_PAY_AT_RESTAURANT_ON_CREDIT");
     }
 
     public String getFeeLabel() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "FEE_LABEL");
     }
 
     public String getServiceCharge() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "SERVICE_CHARGE");
     }
 
     public String getServiceChargeMsg() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "SERVICE_CHARGE_MSG");
     }
 
     public String getTipLabel() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "TIP_LABEL");
     }
 
     public String getTipDisplayMessage() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "TIP_DISPLAY_MESSAGE");
     }
 
     public String getTipPlan() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "TIP_PLAN");
     }
 
     public String getDefaultTip() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "DEFAULT_TIP");
     }
 
     public String getDiscountFlag() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "DISCOUNT_FLAG");
     }
 
     public String getSecondaryDiscountSetting() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "SECONDARY_DISCOUNT_SETTING");
     }
 
     public String getDeliveryLabel() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "DELIVERY_LABEL");
     }
 
     public String getTakeawayLabel() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "TAKEAWAY_LABEL");
     }
 
     public String getHomeLabel() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "HOME_LABEL");
     }
 
     public String getDefaultLabel() {
-        return "";
-    }
-
-    public String getMapsApiKey() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "DEFAULT_LABEL");
     }
 
     public String getTooltipText() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "TOOLTIP_TEXT");
     }
 
     public String getRewardConfig() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "REWARD_CONFIG");
     }
 
     public String getWifiSsid() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "WIFI_SSID");
     }
 
     public String isBannersEnabled() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "BANNERS_ENABLED");
     }
 
     public String getDisplayFlag() {
-        return "";
+        return CustomizationUtil.getConfigValue(context, "DISPLAY_FLAG");
     }
 }

@@ -46,7 +46,7 @@ public class CustomizationUtil {
     /**
      * The raw stored value of key for the current restaurant, "" when there is none.
      */
-    static String getConfigValue(Context context, String key) {
+    public static String getConfigValue(Context context, String key) {
         return new RestaurantSync(context).getCartLabel(AppPrefs.getInstance(context).getBrandId(),
                 AppPrefs.getInstance(context).getOutletId(), AppSettings.getUserPrefs(context).getRestaurantId(), key);
     }

@@ -142,7 +142,7 @@ public class AddressListAdapter extends BaseAdapter {
 
         // The default address is looked up on every bind. When its type is LOCATIONS, no row gets
         // an overflow menu listener.
-        DeliveryAddress tDeliveryAddress = AppSettings.getInstance(context).getDefaultAddressId() == 0 ? null : new DeliveryAddressService(context).findAddress(AppSettings.getInstance(context).getDefaultAddressId());
+        DeliveryAddress tDeliveryAddress = AppSettings.getInstance(context).getSelectedAddressId() == 0 ? null : new DeliveryAddressService(context).findAddress(AppSettings.getInstance(context).getSelectedAddressId());
    
         if(tDeliveryAddress != null && tDeliveryAddress.getAddressType().equalsIgnoreCase("LOCATIONS")) {
         	mViewHolder.overflowView.setVisibility(View.GONE);

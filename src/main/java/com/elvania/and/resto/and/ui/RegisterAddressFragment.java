@@ -141,7 +141,7 @@ public class RegisterAddressFragment extends Fragment {
           	this.userAddress.setPhone1(altMobile);
           	this.userAddress.setEmail("");
           	this.userAddress.setActiveFlag("N");
-          	int companyId = AppSettings.getSharedSettings(getActivity()).getCompanyId();
+          	int companyId = AppSettings.getSharedSettings(getActivity()).getBrandId();
           	// A company id of 0 is replaced by a fixed default before saving.
           	if(companyId==0){
           		companyId = 47;
