@@ -519,12 +519,12 @@ public final class Backend {
 
     // ---------------------------------------------------------------- restaurants, schedules, banners, config
 
-    /** Fields 21-25 and 32-37 are the master entries (payment keys, support contact), the same in every row. */
+    /** Fields 21-25 and 32-37 are the master entries (payment keys, master features), the same in every row. */
     private static final String[] RESTAURANT_ROW = {"id", "orgId", "typeId", "name", "categoryId", "categoryName",
             "displayOrder", "description", "address", "phone", "website", "latitude", "longitude", "city", "state",
             "zipCode", "country", "lastModified", "timeZone", "cuisines", "status", "publicKey", "paymentProcessor",
-            "contactName", "-", "contactPhone", "tags", "openHours", "-", "-", "closedMessage", "options", "contactEmail",
-            "lastUpdated", "extraInfo", "contactUpdated", "contactAddress", "contactCity"};
+            "masterBuyGiftcardFeature", "-", "forceUpgradeVersionCode", "tags", "openHours", "-", "-", "closedMessage", "options",
+            "masterReferralFeature", "lastUpdated", "extraInfo", "referralEndDate", "featurePaymentGateway", "featureBuffet"};
 
     private void registerRestaurants() {
         on("a1047", "s2026", p -> {
@@ -590,7 +590,7 @@ public final class Backend {
 
     /** Settings fields a restaurant row may carry, sent under the same names. */
     private static final String[] SETTINGS_FIELDS = {"taxPercent", "deliveryMinutes", "takeawayMinutes", "dineInMinutes",
-            "prepTimeCash", "prepTimeDefault", "carryOutSlotCount", "deliverySlotCount", "futureOrderFlag"};
+            "prepTimeCash", "prepTimeDefault", "carryOutSlotCount", "deliverySlotCount", "futureOrderFlag", "walletEnabled", "paymentMode"};
 
     private void registerMenu() {
         // restaurant settings (RestaurantPhoneHelper): one keyed record per restaurant, 0 = all

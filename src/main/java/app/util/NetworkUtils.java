@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import app.account.OrderManager;
+import app.session.AppPrefs;
 
 /**
  * Connection state, and the restaurant's feature switches. A feature is on when the restaurant's
@@ -80,10 +81,11 @@ public class NetworkUtils {
     }
 
     /**
-     * The app-wide referral programme, which also takes a friend's code at sign-up.
+     * The app-wide referral programme, which also takes a friend's code at sign-up: the master
+     * flag that the restaurant list sync and the registration reply store in the settings row.
      */
     public static boolean isReferralAvailable(Context context) {
-        return isFeatureOn(context, "MASTER_REFERRAL_FEATURE");
+        return "Y".equalsIgnoreCase(AppPrefs.cachedSettings(context).getMasterReferralFeature());
     }
 
     public static boolean isWifiMenuEnabled(Context context) {
