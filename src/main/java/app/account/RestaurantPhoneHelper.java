@@ -17,6 +17,7 @@ import app.model.ApiRecordList;
 import app.model.PaymentSettings;
 import app.model.ResponseRecord;
 import app.service.BaseService;
+import app.session.AppPrefs;
 import app.util.AppUtil;
 
 /**
@@ -71,6 +72,8 @@ public class RestaurantPhoneHelper extends BaseService {
                 DatabaseProvider.getContainer(context).getPaymentSettingsDao().saveSettings(settings);
                 list.add(settings);
             }
+            // the session's profile copies the current restaurant's settings, so it reloads them
+            AppPrefs.flushSession(context);
             return list;
         } finally {
             new ChangeFlags(context).setFlag("hasNewRestaurant", false);
