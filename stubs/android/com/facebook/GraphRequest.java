@@ -9,8 +9,9 @@ import android.os.Looper;
 import org.json.JSONObject;
 
 /**
- * Graph API request. The Graph server cannot be reached from the stand-in: the callback gets no
- * object, later on the main thread, as after a failed request.
+ * Graph API request. The Graph server cannot be reached from the stand-in: the "me" request
+ * answers the user its access token was given to, later on the main thread; without a token it
+ * gets no object, as after a failed request.
  */
 public class GraphRequest {
 
@@ -18,14 +19,16 @@ public class GraphRequest {
         void onCompleted(JSONObject object, GraphResponse response);
     }
 
+    private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
 
-    private GraphRequest(GraphJSONObjectCallback callback) {
+    private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+        this.accessToken = accessToken;
         this.callback = callback;
     }
 
     public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
-        return new GraphRequest(callback);
+        return new GraphRequest(accessToken, callback);
     }
 
     public void setParameters(Bundle parameters) {
@@ -36,7 +39,7 @@ public class GraphRequest {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onCompleted(null, new GraphResponse());
+                    callback.onCompleted(accessToken != null ? accessToken.user : null, new GraphResponse());
                 }
             }
         });

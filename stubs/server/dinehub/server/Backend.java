@@ -101,6 +101,9 @@ public final class Backend {
             if (user == null || !s(p, "password").equals(user.get("password"))) {
                 return result("N", "validationMsg", "The login id or password is not correct.");
             }
+            if ("Y".equals(s(p, "activationStatus"))) {
+                user.put("status", "Y");
+            }
             if ("D".equals(user.get("status"))) {
                 return result("N", "validationMsg", "This account has been deactivated.");
             }
@@ -131,12 +134,15 @@ public final class Backend {
             return status("Y");
         });
         on("a1002", "s1006", p -> {
-            Map<String, String> user = findBy("emailId", s(p, "emailId"));
+            Map<String, String> user = findLogin(s(p, "emailId"));
             if (user == null) {
-                return status("N", "validationMsg", "No account uses this email.");
+                return status("N", "validationMsg", "No account uses this email or mobile number.");
             }
+            String to = blank(user.get("emailId")) ? "mobile number " + user.get("phoneNo") : user.get("emailId");
+            table("outbox").add(rec("to", to, "personId", user.get("personId"), "subject", "Your login details"));
             return status("Y", "personId", user.get("personId"), "fullName", user.get("fullName"),
-                    "phoneNo", user.get("phoneNo"), "emailId", user.get("emailId"));
+                    "phoneNo", user.get("phoneNo"), "emailId", user.get("emailId"),
+                    "validationMsg", "Your login details have been sent to " + to + ".");
         });
         on("a1002", "s2006", p -> {
             Map<String, String> user = find("users", "personId", s(p, "personId"));
@@ -185,14 +191,18 @@ public final class Backend {
         on("a1008", "s2127", p -> {
             Map<String, String> user = find("users", "personId", s(p, "personId"));
             Map<String, String> referrer = findBy("referralCode", s(p, "referralCode"));
-            if (user == null || referrer == null || referrer == user) {
+            if (user == null || (!blank(s(p, "referralCode")) && (referrer == null || referrer == user))) {
                 return status("N", "validationMsg", "This referral code is not valid.");
             }
-            if (!blank(user.get("referredBy"))) {
+            if (referrer != null && !blank(user.get("referredBy"))) {
                 return status("N", "validationMsg", "A referral code has already been applied to this account.");
             }
-            user.put("referredBy", referrer.get("referralCode"));
-            user.put("birthDate", s(p, "birthDate"));
+            if (referrer != null) {
+                user.put("referredBy", referrer.get("referralCode"));
+            }
+            if (lng(s(p, "birthDate")) > 0) {
+                user.put("birthDate", s(p, "birthDate"));
+            }
             return status("Y");
         });
         on("a1008", "s2124", p -> {
@@ -216,16 +226,15 @@ public final class Backend {
             return status("Y");
         });
         on("a1008", "s2550", p -> {
+            Map<String, String> user = find("users", "personId", s(p, "personId"));
             String phone = digits(s(p, "registeredPhone"));
             String email = s(p, "registeredEmail");
-            for (Map<String, String> user : table("users")) {
-                boolean other = !user.get("personId").equals(s(p, "personId")) && !"D".equals(user.get("status"));
-                if (other && ((!phone.isEmpty() && phone.equals(digits(user.get("phoneNo"))))
-                        || (!email.isEmpty() && email.equalsIgnoreCase(user.get("emailId"))))) {
-                    return status("Y");
-                }
+            if (user == null || !((!phone.isEmpty() && phone.equals(digits(user.get("phoneNo"))))
+                    || (!email.isEmpty() && email.equalsIgnoreCase(user.get("emailId"))))) {
+                return status("N", "validationMsg", "No account is registered with these details.");
             }
-            return status("N", "validationMsg", "No other account is registered with these details.");
+            table("users").remove(user);
+            return status("Y");
         });
         on("a1008", "s2579", p -> {
             Map<String, String> user = find("users", "personId", s(p, "personId"));
@@ -284,6 +293,9 @@ public final class Backend {
                 }
                 table("users").add(user);
             }
+        }
+        if ("Y".equals(s(p, "activationStatus"))) {
+            user.put("status", "Y");
         }
         if ("D".equals(user.get("status"))) {
             return result("N", "validationMsg", "This account has been deactivated.");

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.elvania.and.resto.and.ui.FeedbackActivity;
+import com.elvania.and.resto.and.ui.ForgotPasswordActivity;
 import com.elvania.and.resto.and.ui.MyOrdersActivity;
+import com.elvania.and.resto.and.ui.ReferralActivity;
 import com.elvania.and.resto.and.ui.RestaurantSelectionActivity;
 import com.elvania.and.resto.and.ui.SignUpActivity;
 import com.elvania.and.resto.and.ui.UserReviewsActivity;
@@ -58,15 +60,15 @@ public class SettingsNavigator {
         activity.startActivity(intent);
     }
 
-    /**
-     * No forgot-password screen exists in this app, so nothing opens.
-     */
     public static void openForgotPassword(Activity activity, boolean fromRestaurantSelection) {
+        Intent intent = new Intent(activity, ForgotPasswordActivity.class);
+        intent.putExtra("isFromRestaurantSelection", fromRestaurantSelection);
+        activity.startActivity(intent);
     }
 
-    /**
-     * No refer-a-friend screen exists in this app, so nothing opens.
-     */
     public static void openReferral(Activity activity, boolean fromMasterSearch) {
+        Intent intent = new Intent(activity, ReferralActivity.class);
+        intent.putExtra("isFromMasterSearch", fromMasterSearch);
+        activity.startActivity(intent);
     }
 }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import app.core.text.format.StringUtils;
+import app.exception.AppException;
 import app.service.BaseService;
 import app.util.AppUtil;
 import app.util.DateUtils;
@@ -191,6 +192,8 @@ public class UserAccountService extends BaseService {
                         }
                     }
                     status = true;
+                } else {
+                    throw new AppException(record.get("validationMsg"));
                 }
             }
         }
@@ -212,6 +215,7 @@ public class UserAccountService extends BaseService {
                 DatabaseProvider.getContainer(context).getUserDao().updateNameAndEmail(name, emailId);
                 return true;
             }
+            throw new AppException(record.get("validationMsg"));
         }
 
         return false;
@@ -237,6 +241,7 @@ public class UserAccountService extends BaseService {
                 DatabaseProvider.getContainer(context).getUserDao().updateBirthDate(dateInMillis);
                 return true;
             }
+            throw new AppException(record.get("validationMsg"));
         }
 
         return false;
@@ -260,6 +265,7 @@ public class UserAccountService extends BaseService {
                 DatabaseProvider.getContainer(context).getUserDao().updateReferral(name, emailId, dateInMillis);
                 return true;
             }
+            throw new AppException(record.get("validationMsg"));
         }
 
         return false;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -18,7 +19,8 @@ import com.google.android.gms.common.api.Status;
 
 /**
  * Entry points of the Google sign-in and credentials APIs. Google sign-in cannot be had here:
- * the sign-in screen closes at once and every result reports the sign-in as cancelled.
+ * the sign-in screen closes at once and every result reports the sign-in as cancelled, unless a
+ * test has called setSignInAccount.
  */
 public final class Auth {
 
@@ -29,6 +31,15 @@ public final class Auth {
 
     public static final Api<?> CREDENTIALS_API = new Api<Void>("Auth.CREDENTIALS_API");
 
+    private static GoogleSignInAccount signInAccount;
+
+    /**
+     * For tests: sign-ins succeed with this account; null cancels them again.
+     */
+    public static void setSignInAccount(GoogleSignInAccount account) {
+        signInAccount = account;
+    }
+
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi() {
 
         @Override
@@ -38,7 +49,8 @@ public final class Auth {
 
         @Override
         public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-            return new GoogleSignInResult(null, new Status(SIGN_IN_CANCELLED));
+            return signInAccount != null ? new GoogleSignInResult(signInAccount, Status.RESULT_SUCCESS)
+                    : new GoogleSignInResult(null, new Status(SIGN_IN_CANCELLED));
         }
 
         @Override

@@ -95,6 +95,7 @@ public class LoginFragment extends SocialLoginFragment implements ActionCallback
 			}
 		});
 		setupLoginButtons();
+		getView().findViewById(R.id.txtViewForgotPwd).setOnClickListener(this);
 		if (getActivity() instanceof BaseToolbarActivity) {
 			BaseToolbarActivity activity = (BaseToolbarActivity) getActivity();
 			TextView tvPrivacyPolicy = getView().findViewById(R.id.tvLblPrivacyPolicy);

@@ -39,11 +39,11 @@ public class MasterAppUserLoginActivityNew extends BaseToolbarActivity {
 	}
 
 	/**
-	 * The one-time-code step belongs to the phone log-in, which this screen doesn't offer yet: the
-	 * number and restaurants are kept for it.
+	 * The one-time-code step of the phone log-in, over the login step, with the code and creation
+	 * time the server sent.
 	 */
-	public void showOtpFragment(String mobileNumber, String[] restaurantIds) {
-		getIntent().putExtra("mobileNumber", mobileNumber).putExtra("restaurantIds", restaurantIds);
+	public void showOtpFragment(String mobileNumber, String[] otpInfo) {
+		OtpFragment.newInstance(mobileNumber, otpInfo).show(getSupportFragmentManager(), "otp");
 	}
 
 	/**

@@ -221,12 +221,14 @@ public class RegisterAddressFragment extends Fragment {
 		    
 	        @Override
 		    protected Void doInBackground(Void... param) {
-	          String loc = userAddress.getLatitude()+","+userAddress.getLongitude();
+	          String loc = userAddress.getAddressLine1()+", "+userAddress.getCity()+", "+userAddress.getState()+" "+userAddress.getPin();
 	          String[] geoCodedLatLng = AppUtil.geocodeAddress(getActivity(), loc, userAddress.getCountryCode());
 		      // In the returned array, index 1 is read as latitude and index 2 as longitude. Index
 		      // 0 is not read here.
 		      this.latitude = geoCodedLatLng[1];
 			 this.longitude = geoCodedLatLng[2]; 
+			 userAddress.setLatitude(AppUtil.parseDouble(latitude));
+			 userAddress.setLongitude(AppUtil.parseDouble(longitude));
 			   
 			   return null;
 		    }

@@ -463,6 +463,7 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 
 		registrationRequest = new UserProfile();
 		registrationRequest.setLoginId(AppUtil.normalizePhoneNumber(phoneNo));
+		registrationRequest.setPhone(AppUtil.normalizePhoneNumber(phoneNo));
 		registrationRequest.setPassword(password);
 		registrationRequest.setUserType("SUB");
 		RegisterTask task = new RegisterTask(this, true, registrationRequest);

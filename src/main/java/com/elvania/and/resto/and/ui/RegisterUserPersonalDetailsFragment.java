@@ -25,6 +25,7 @@ import com.imenu4u.us.masterapp.R;
 import java.util.Calendar;
 import java.util.Date;
 
+import app.account.AppSettings;
 import app.account.UserAccountService;
 import app.async.AsyncLoader;
 import app.exception.AppException;
@@ -70,8 +71,7 @@ public class RegisterUserPersonalDetailsFragment extends Fragment {
 		txtViewLine1Step1.setText("Registration Successful !!!");
         txtViewLine1Step1.setTypeface(AppUtil.getTypeface(getContext(),"poppins-semibold.ttf"));
 		TextView txtViewLine2Step1 = (TextView)getView().findViewById(R.id.txtViewLine2Step2);
-		UserAccountService userAccountService = new UserAccountService(getActivity());
-		txtViewLine2Step1.setText("Your login id is "+userAccountService.getCurrentUser().getLoginId() + " Please enter further details ");
+		txtViewLine2Step1.setText("Your login id is "+AppSettings.getInstance(getActivity()).getMemberLoginId() + " Please enter further details ");
 		txtViewLine2Step1.setTextColor(Color.BLACK);
         txtViewLine2Step1.setTypeface(AppUtil.getTypeface(getContext(),"poppins-semibold.ttf"));
 

@@ -18,7 +18,7 @@ import app.exception.AppException;
 import app.util.AppUtil;
 
 /**
- * The sign-in tab of SignUpActivity: login id (the mobile number) and password. A successful
+ * The sign-in tab of SignUpActivity: login id (the mobile number or the email) and password. A successful
  * login leaves the screen the way the host leaves after sign-up.
  */
 public class SignInTabFragment extends Fragment {
@@ -59,7 +59,7 @@ public class SignInTabFragment extends Fragment {
 			return;
 		}
 		AppUtil.hideKeyboardForActivity(getActivity());
-		new SignInTask(getActivity(), AppUtil.normalizePhoneNumber(loginId), password).execute();
+		new SignInTask(getActivity(), loginId.contains("@") ? loginId : AppUtil.normalizePhoneNumber(loginId), password).execute();
 	}
 
 	public class SignInTask extends AsyncLoader {

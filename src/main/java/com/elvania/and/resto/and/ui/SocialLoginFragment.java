@@ -178,7 +178,7 @@ public abstract class SocialLoginFragment extends BaseAppFragment implements Goo
 	       profile.setDeviceId("");
 	       profile.setSocialKey(socialId);
 	       profile.setSocialSource(provider);
-	       new SocialSignInTask(activity, true, profile, false ).execute();
+	       new SocialSignInTask(activity, true, profile, true ).execute();
 	 }
     
     public class SocialSignInTask extends AsyncLoader{

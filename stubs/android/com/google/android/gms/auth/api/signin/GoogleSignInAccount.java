@@ -3,7 +3,7 @@
 package com.google.android.gms.auth.api.signin;
 
 /**
- * A signed-in Google account. The stand-in never signs anyone in, so it never makes one.
+ * A signed-in Google account. Only a test makes one, for Auth.setSignInAccount.
  */
 public class GoogleSignInAccount {
 
@@ -11,7 +11,7 @@ public class GoogleSignInAccount {
     private final String email;
     private final String displayName;
 
-    private GoogleSignInAccount(String id, String email, String displayName) {
+    public GoogleSignInAccount(String id, String email, String displayName) {
         this.id = id;
         this.email = email;
         this.displayName = displayName;
