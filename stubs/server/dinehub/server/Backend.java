@@ -161,6 +161,7 @@ public final class Backend {
             int length = Integer.parseInt(master.get("otpLength"));
             String otp = String.format(Locale.US, "%0" + length + "d", random.nextInt((int) Math.pow(10, length)));
             otps.put(mobile, otp);
+            table("outbox").add(rec("to", mobile, "text", "Your DineHub code is " + otp + ". " + s(p, "hash")));
             return result("Y", "generatedOTP", otp, "OTPCreatedTime", String.valueOf(System.currentTimeMillis()));
         });
         on("a1008", "s2000", p -> register(p, null));
