@@ -186,7 +186,7 @@ public final class Backend {
                 return status("N", "validationMsg", "This email is already registered to another account.");
             }
             user.put("fullName", s(p, "personName"));
-            user.put("emailId", s(p, "emailId"));
+            putIfGiven(user, "emailId", s(p, "emailId"));
             return status("Y");
         });
         on("a1008", "s2127", p -> {
@@ -219,7 +219,7 @@ public final class Backend {
                 return status("N", "validationMsg", "This email is already registered to another account.");
             }
             user.put("fullName", s(p, "personName"));
-            user.put("emailId", s(p, "emailId"));
+            putIfGiven(user, "emailId", s(p, "emailId"));
             user.put("birthDate", s(p, "birthDate"));
             if (referrer != null && blank(user.get("referredBy"))) {
                 user.put("referredBy", referrer.get("referralCode"));

@@ -61,9 +61,7 @@ public class SettingsNavigator {
     }
 
     public static void openForgotPassword(Activity activity, boolean fromRestaurantSelection) {
-        Intent intent = new Intent(activity, ForgotPasswordActivity.class);
-        intent.putExtra("isFromRestaurantSelection", fromRestaurantSelection);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, ForgotPasswordActivity.class));
     }
 
     public static void openReferral(Activity activity, boolean fromMasterSearch) {

@@ -174,6 +174,7 @@ public class MasterAppUserLoginActivityNewTest {
 
         Map<String, String> user = row("users", "socialKey", "g-501");
         assertEquals("Cy Lane", user.get("fullName"));
+        assertEquals("cy@example.com", user.get("emailId"));
         assertEquals("12 Main Street", row("addresses", "customerId", user.get("personId")).get("addressLine1"));
         assertOpened(RestaurantSelectionActivity.class);
     }
