@@ -757,7 +757,7 @@ public final class Backend {
             "orderType", "frCode", "frComments", "comments", "loyaltyPointConsumed", "creditApplied", "cardConvFees",
             "receiptEmail", "smsPermission", "payInfo", "pay1", "pay2", "paymentTransId", "-", "deliveryCharges",
             "loyaltiDiscount", "deliveryAddressId", "favouriteOrder", "serviceCharge", "underValueDeliveryCharge",
-            "delDistance", "favouriteOrderTag"};
+            "delDistance", "favouriteOrderTag", "displayOrderId"};
     private static final String[] ORDER_LISTS = {"menuIds", "menuQtys", "prices", "priceLabels", "orderDetailOptions",
             "orderNotes", "menuNames", "categoryNames", "menuUsageTypes", "actualValues", "loyaltyAmntApplied",
             "closedDealMenuStatus"};

@@ -59,9 +59,9 @@ public class FeedbackService extends BaseService{
             userName = "You got feedback reply.";
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means a newer notification replaces the extras
-        // of an earlier pending one. FLAG_IMMUTABLE is required on current Android versions.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        // The notification id is the request code, so this notification keeps its own
+        // PendingIntent. FLAG_IMMUTABLE is required on current Android versions.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1006, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AppUtil.showNotification(context, pendingIntent, userName, false, 1006, true,
                 null,isRestrntMode ? title : null,  text);

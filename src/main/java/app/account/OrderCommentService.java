@@ -64,10 +64,10 @@ public class OrderCommentService extends BaseService {
         // NEW_TASK is needed to start an activity from a non-activity context. CLEAR_TASK makes
         // the target the root of a fresh task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Request code 0 and FLAG_UPDATE_CURRENT make every comment notification reuse one
-        // PendingIntent, so the latest extras replace earlier ones. A mutability flag must be
-        // given when targeting Android 12 or later.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        // The notification id is the request code, so the comment notification keeps its own
+        // PendingIntent; FLAG_UPDATE_CURRENT gives it the latest comment's extras. A mutability
+        // flag must be given when targeting Android 12 or later.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1002, intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         int notificationId = 1002;

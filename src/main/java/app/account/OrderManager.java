@@ -124,6 +124,7 @@ public class OrderManager extends BaseService {
         order.setUnderValueDeliveryCharge(AppUtil.parseFloat(AppUtil.getStringAt(arr, 31)));
         order.setDelDistance(AppUtil.parseFloat(AppUtil.getStringAt(arr, 32)));
         order.setFavouriteOrderTag(AppUtil.getStringAt(arr, 33));
+        order.setDisplayOrderId(AppUtil.parseInt(AppUtil.getStringAt(arr, 34)));
         return order;
     }
 
@@ -925,10 +926,10 @@ public class OrderManager extends BaseService {
             message = msgCopy;
         }
         // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, and 201326592 is
-        // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. With request code 0, a later notification for the
-        // same activity replaces the earlier PendingIntent's extras.
+        // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. The notification id is the request code, so each
+        // notification keeps its own PendingIntent and a later one of the same id replaces it.
         intent.setFlags(268468224);
-        AppUtil.showNotification(context, PendingIntent.getActivity(context, 0, intent, 201326592), message, false, 1008, true, null, notifyEnabled ? restoName : null, restoLogo);
+        AppUtil.showNotification(context, PendingIntent.getActivity(context, 1008, intent, 201326592), message, false, 1008, true, null, notifyEnabled ? restoName : null, restoLogo);
         new RestaurantOrders(context).storeOrder(restoId, "Your order delivery status", msgCopy, "ND");
     }
 
@@ -972,7 +973,7 @@ public class OrderManager extends BaseService {
         }
         String inMessage = AppUtil.isBlank(message) ? msgCopy : message;
         intent.setFlags(268468224);
-        AppUtil.showNotification(context, PendingIntent.getActivity(context, 0, intent, 201326592), inMessage, false, 1001, true, null, notifyEnabled ? restoName : null, restoLogo);
+        AppUtil.showNotification(context, PendingIntent.getActivity(context, 1001, intent, 201326592), inMessage, false, 1001, true, null, notifyEnabled ? restoName : null, restoLogo);
         new RestaurantOrders(context).storeOrder(restoId, "Your Order status", msgCopy, "NO");
     }
 
@@ -1259,7 +1260,7 @@ public class OrderManager extends BaseService {
         }
         String inMessage = AppUtil.isBlank(message) ? msgCopy : message;
         intent.setFlags(268468224);
-        AppUtil.showNotification(context, PendingIntent.getActivity(context, 0, intent, 201326592), inMessage, false, 1001, true, null, notifyEnabled ? restoName : null, restoLogo);
+        AppUtil.showNotification(context, PendingIntent.getActivity(context, 1001, intent, 201326592), inMessage, false, 1001, true, null, notifyEnabled ? restoName : null, restoLogo);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("RefreshBanner"));
         new RestaurantOrders(context).storeOrder(restoId, "Your Order " + displayOrderId + " update", msgCopy, "NO");
     }

@@ -8,6 +8,7 @@ package app.model;
 public class Order {
     private int id;
     private int serverOrderId;
+    private int displayOrderId;
     private int restaurantId;
     private int branchId;
     private int customerId;
@@ -104,6 +105,14 @@ public class Order {
 
     public void setServerOrderId(int serverOrderId) {
         this.serverOrderId = serverOrderId;
+    }
+
+    public int getDisplayOrderId() {
+        return displayOrderId;
+    }
+
+    public void setDisplayOrderId(int displayOrderId) {
+        this.displayOrderId = displayOrderId;
     }
 
     public int getRestaurantId() {

@@ -100,6 +100,7 @@ public class OrderDao extends BaseDao {
 	public int addOrder(Order order) {
 		ContentValues cv = new ContentValues();
 		cv.put("SERVER_ORDER_ID", order.getServerOrderId());
+		cv.put("DISPLAY_ORDER_ID", order.getDisplayOrderId());
 		cv.put("RESTAURANT_ID", order.getRestaurantId());
 		cv.put("RESTAURANT_NAME", order.getRestaurantName());
 		cv.put("BRANCH_ID", order.getBranchId());
@@ -244,6 +245,7 @@ public class OrderDao extends BaseDao {
 		Order order = new Order();
 		order.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 		order.setServerOrderId(cursor.getInt(cursor.getColumnIndex("SERVER_ORDER_ID")));
+		order.setDisplayOrderId(cursor.getInt(cursor.getColumnIndex("DISPLAY_ORDER_ID")));
 		order.setRestaurantId(cursor.getInt(cursor.getColumnIndex("RESTAURANT_ID")));
 		order.setRestaurantName(cursor.getString(cursor.getColumnIndex("RESTAURANT_NAME")));
 		order.setBranchId(cursor.getInt(cursor.getColumnIndex("BRANCH_ID")));

@@ -133,6 +133,7 @@ public class AddDeliveryAddressActivity extends BaseActivity {
 			address.setAddressType("E");
 			address.setStatus("A");
 			address.setOneTimeUse("N");
+			address.setCustomerId(AppSettings.getInstance(context).getPersonId());
 		}
 		String mobile = AppSettings.getInstance(context).getMobileNumber();
 		address.setTitle(title.getText().toString().trim());
@@ -141,7 +142,7 @@ public class AddDeliveryAddressActivity extends BaseActivity {
 		address.setCity(city.getText().toString().trim());
 		address.setState(state.getText().toString().trim());
 		address.setPin(zip.getText().toString().trim());
-		address.setPhone1(AppUtil.isNumeric(mobile) ? AppUtil.normalizePhoneNumber(mobile) : "");
+		address.setPhone1(mobile != null && AppUtil.isNumeric(mobile) ? AppUtil.normalizePhoneNumber(mobile) : "");
 		address.setCountryCode(AppSettings.getInstance(context).getCountryCode());
 		address.setRestaurantId(AppSettings.getInstance(context).getRestaurantId());
 		return address;

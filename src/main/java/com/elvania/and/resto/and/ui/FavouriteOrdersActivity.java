@@ -22,6 +22,7 @@ import com.imenu4u.us.masterapp.R;
 import java.util.ArrayList;
 
 import app.account.ChangeFlags;
+import app.account.OrderItemService;
 import app.account.OrderManager;
 import app.async.AsyncLoader;
 import app.exception.AppException;
@@ -105,7 +106,7 @@ public class FavouriteOrdersActivity extends BaseActivity implements ActivityCal
     private void loadFavouriteOrders() {
         OrderManager orderManager = new OrderManager(getApplicationContext());
         AppSettings appSettings = AppSettings.getInstance(getApplicationContext());
-        ArrayList<Order> orderList = orderManager.getOrders(appSettings.getPersonId(), false, true, true);
+        ArrayList<Order> orderList = getFavouriteOrders(orderManager, appSettings.getRestaurantId());
         // A null or empty list shows the empty state only once loading has finished; otherwise the
         // current adapter is left as is.
         if (orderList != null && orderList.size() > 0) {
@@ -114,6 +115,19 @@ public class FavouriteOrdersActivity extends BaseActivity implements ActivityCal
         }  else if(!isLoading) {
             showEmptyState();
         }
+    }
+
+    /**
+     * The selected restaurant's placed orders marked a favourite; its menu prices them again.
+     */
+    static ArrayList<Order> getFavouriteOrders(OrderManager orderManager, int restId) {
+        ArrayList<Order> favourites = new ArrayList<Order>();
+        for (Order order : orderManager.getOrders(restId, false, true, false)) {
+            if ("Y".equalsIgnoreCase(order.getFavouriteOrder()) && !"OIP".equals(order.getOrderStatus())) {
+                favourites.add(order);
+            }
+        }
+        return favourites;
     }
 
     private void showEmptyState() {
@@ -168,6 +182,15 @@ public class FavouriteOrdersActivity extends BaseActivity implements ActivityCal
                 OrderManager orderManager = new OrderManager(context);
                 // On AppException favouritesLoaded stays false, so only the empty check runs.
                 favouritesLoaded = orderManager.fetchOrderHistory(false);
+                // A favourite from the server's history comes without its lines; they are
+                // fetched so that it can be ordered again.
+                OrderItemService itemService = new OrderItemService(context);
+                AppSettings appSettings = AppSettings.getInstance(context);
+                for (Order order : getFavouriteOrders(orderManager, appSettings.getRestaurantId())) {
+                    if (itemService.getItemCount(order.getId()) <= 0) {
+                        itemService.loadOrderItemsFromServer(order.getServerOrderId(), order.getId(), appSettings.getOutletId());
+                    }
+                }
             }
             catch (AppException e)
             {

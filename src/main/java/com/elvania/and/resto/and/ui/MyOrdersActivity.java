@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -67,8 +68,22 @@ public class MyOrdersActivity extends BaseActivity {
 				Order order = orders.get(position);
 				Intent intent = new Intent(MyOrdersActivity.this, OrderCommentActivity.class);
 				intent.putExtra("orderId", order.getServerOrderId());
-				intent.putExtra("displayOrderId", order.getServerOrderId());
+				intent.putExtra("displayOrderId", order.getDisplayOrderId());
 				startActivity(intent);
+			}
+		});
+		// A long press marks the order a favourite, or unmarks it; favourites can be ordered again.
+		ordersListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				new FavouriteTask(MyOrdersActivity.this, orders.get(position)).execute();
+				return true;
+			}
+		});
+		findViewById(R.id.btnFavouriteOrders).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MyOrdersActivity.this, FavouriteOrdersActivity.class));
 			}
 		});
 
@@ -122,8 +137,8 @@ public class MyOrdersActivity extends BaseActivity {
 		for (Order order : orders) {
 			Map<String, String> row = new HashMap<String, String>();
 			String restName = restNames.get(order.getRestaurantId());
-			row.put("title", getString(R.string.screens_order_title, order.getServerOrderId())
-					+ (AppUtil.isBlank(restName) ? "" : " - " + restName));
+			row.put("title", getString(R.string.screens_order_title, order.getDisplayOrderId())
+					+ (AppUtil.isBlank(restName) ? "" : " - " + restName) + ("Y".equals(order.getFavouriteOrder()) ? " \u2605" : ""));
 			long time = order.getOrderTime() > 0 ? order.getOrderTime() : order.getExpDelivery();
 			row.put("text", getStatusText(order.getOrderStatus()) + "  " + StringUtils.formatAmount(order.getTotalAmount(), currency)
 					+ (time > 0 ? "  " + dateFormat.format(new Date(time)) : ""));
@@ -138,6 +153,7 @@ public class MyOrdersActivity extends BaseActivity {
 	 */
 	static String getStatusText(String status) {
 		if ("OP".equalsIgnoreCase(status)) return "Placed";
+		if ("NP".equalsIgnoreCase(status)) return "Placed, awaiting payment";
 		if ("OCF".equalsIgnoreCase(status)) return "Confirmed";
 		if ("OPR".equalsIgnoreCase(status)) return "In progress";
 		if ("ORD".equalsIgnoreCase(status)) return "Ready for delivery";
@@ -151,6 +167,44 @@ public class MyOrdersActivity extends BaseActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.findItem(R.id.action_review_order).setVisible(false);
 		return super.onPrepareOptionsMenu(menu);
+	}
+
+	/**
+	 * Marks the order a favourite on the server (and locally), or unmarks a favourite.
+	 */
+	public class FavouriteTask extends AsyncLoader {
+
+		Order order;
+		String favourite;
+		boolean saved;
+
+		public FavouriteTask(Activity activity, Order order) {
+			super(activity, true);
+			this.order = order;
+			favourite = "Y".equals(order.getFavouriteOrder()) ? "N" : "Y";
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			try {
+				saved = new OrderManager(appContext).setFavouriteOrder(order.getServerOrderId(), order.getId(), favourite, order.getFavouriteOrderTag());
+			} catch (AppException e) {
+				saved = false;
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			if (isFinishing()) {
+				return;
+			}
+			String name = getString(R.string.screens_order_title, order.getDisplayOrderId());
+			Toast.makeText(MyOrdersActivity.this, saved ? getString("Y".equals(favourite) ? R.string.screens_favourite_added
+					: R.string.screens_favourite_removed, name) : getString(R.string.screens_request_failed), Toast.LENGTH_SHORT).show();
+			loadOrders();
+		}
 	}
 
 	/**

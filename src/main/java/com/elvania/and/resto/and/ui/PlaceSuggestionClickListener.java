@@ -28,9 +28,9 @@ import app.util.LoadingDialog;
  */
 class PlaceSuggestionClickListener implements AdapterView.OnItemClickListener {
 
-    final AddressFormFragment addressSearch;
+    final AddDeliveryAddressActivity addressSearch;
 
-    PlaceSuggestionClickListener(AddressFormFragment addressSearch) {
+    PlaceSuggestionClickListener(AddDeliveryAddressActivity addressSearch) {
         this.addressSearch = addressSearch;
     }
 
@@ -46,16 +46,16 @@ class PlaceSuggestionClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-        AppUtil.hideKeyboard(view.getContext(), addressSearch.addressAutoComplete);
+        AppUtil.hideKeyboard(view.getContext(), addressSearch.addressSearch);
         AutocompletePrediction result = (AutocompletePrediction) adapterView.getItemAtPosition(position);
 
         String fuulText = result.getFullText(null).toString();
 
-        addressSearch.loadingDialog = new LoadingDialog(view.getContext()) ;
+        addressSearch.progressDialog = new LoadingDialog(view.getContext()) ;
 
         // Passing false suppresses filtering, so clearing the field does not start a new
         // suggestion query.
-        addressSearch.addressAutoComplete.setText("",false);
+        addressSearch.addressSearch.setText("",false);
 
         String placeId = result.getPlaceId();
 
@@ -83,9 +83,9 @@ class PlaceSuggestionClickListener implements AdapterView.OnItemClickListener {
                     addressComponentMap.put(key,value);
                 }
 
-                if(addressSearch.loadingDialog!=null){
-                    addressSearch.loadingDialog.close();
-                    addressSearch.loadingDialog = null;
+                if(addressSearch.progressDialog!=null){
+                    addressSearch.progressDialog.close();
+                    addressSearch.progressDialog = null;
                 }
 
                 // The street line joins street number, route and neighborhood with commas and
@@ -116,7 +116,7 @@ class PlaceSuggestionClickListener implements AdapterView.OnItemClickListener {
 
                 // Filtering is off here as well, so filling in the result does not reopen the
                 // suggestion list.
-                addressSearch.addressAutoComplete.setText(address, false);
+                addressSearch.addressSearch.setText(address, false);
 
                 // Missing components set the city, state or zip input to empty text rather than
                 // leaving the previous value.
@@ -128,7 +128,7 @@ class PlaceSuggestionClickListener implements AdapterView.OnItemClickListener {
 
                 String zipCode = StringUtils.isNotEmpty(addressComponentMap.get("postal_code")) ? addressComponentMap.get("postal_code") : "";
 
-                addressSearch.zipInput.setText(zipCode);
+                addressSearch.zipCodeInput.setText(zipCode);
                 request.getCancellationToken();
             }
         });

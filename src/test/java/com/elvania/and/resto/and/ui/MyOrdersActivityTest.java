@@ -20,7 +20,11 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.account.AppSettings;
+import app.account.OrderManager;
+import app.account.RestaurantPhoneHelper;
 import app.database.DatabaseProvider;
+import app.model.Order;
+import app.model.OrderDetail;
 import app.model.UserProfile;
 import app.session.AppPrefs;
 import app.database.FreshDatabase;
@@ -44,27 +48,48 @@ public class MyOrdersActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(background);
     }
 
-    /** A logged-in customer sees the orders the server keeps for them, with their status. */
+    private String rowText(ListView orders, int position, int id) {
+        return ((TextView) orders.getAdapter().getView(position, null, orders).findViewById(id)).getText().toString();
+    }
+
+    /**
+     * A logged-in customer sees the order just placed and the orders the server keeps for them,
+     * each by the order number the restaurant uses, with its status in words.
+     */
     @Test
-    public void aLoggedInUserSeesTheOrderHistoryFromTheServer() {
+    public void ordersShowTheirDisplayNumberAndStatus() {
         UserProfile user = new UserProfile();
         user.setPersonId(101);
         user.setName("Ada Park");
         DatabaseProvider.getContainer(app).getUserDao().saveUser(user);
         AppPrefs.initialize(app);
         new AppSettings(app).saveCartExtras(101, "5551234567", "secret1", "N");
+        new AppSettings(app).saveRestaurantId(1);
+        new RestaurantPhoneHelper(app).getPaymentSettingsList(0);
+        Order order = new Order();
+        order.setRestaurantId(1);
+        order.setOrderType("T");
+        order.setTotalAmount(12.96f);
+        order.setId(DatabaseProvider.getContainer(app).getFacilityDao().addOrder(order));
+        OrderDetail line = new OrderDetail();
+        line.setOrderId(order.getId());
+        line.setMenuId(501);
+        line.setQuantity(1);
+        line.setPrice(12f);
+        DatabaseProvider.getContainer(app).getOrderDetailDao().addOrderDetail(line);
+        assertEquals("Y", new OrderManager(app).placeOrder(order, false)[0]);
 
         MyOrdersActivity activity = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
         ListView orders = activity.findViewById(R.id.listViewOrders);
-        assertEquals(0, orders.getCount());
+        assertEquals(1, orders.getCount());
+        assertTrue(rowText(orders, 0, android.R.id.text1), rowText(orders, 0, android.R.id.text1).startsWith("Order Id 1002"));
+        assertTrue(rowText(orders, 0, android.R.id.text2), rowText(orders, 0, android.R.id.text2).startsWith("Placed"));
 
         background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, orders.getCount());
-        TextView row = (TextView) orders.getAdapter().getView(0, null, orders).findViewById(android.R.id.text1);
-        assertTrue(row.getText().toString(), row.getText().toString().startsWith("Order Id 9001"));
-        TextView status = (TextView) orders.getAdapter().getView(0, null, orders).findViewById(android.R.id.text2);
-        assertTrue(status.getText().toString(), status.getText().toString().startsWith("Cancelled"));
+        assertEquals(2, orders.getCount());
+        assertTrue(rowText(orders, 0, android.R.id.text1), rowText(orders, 0, android.R.id.text1).startsWith("Order Id 1001"));
+        assertTrue(rowText(orders, 0, android.R.id.text2), rowText(orders, 0, android.R.id.text2).startsWith("Cancelled"));
     }
 }

@@ -1,0 +1,84 @@
+package com.elvania.and.resto.and.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.account.AppSettings;
+import app.account.MenuRepo;
+import app.database.DatabaseProvider;
+import app.database.FreshDatabase;
+import app.model.UserProfile;
+import app.service.StubServerRule;
+import app.session.AppPrefs;
+import com.imenu4u.us.masterapp.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavouriteOrdersActivityTest {
+
+    @Rule
+    public FreshDatabase db = new FreshDatabase();
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PausedExecutorService background = new PausedExecutorService();
+
+    @Before
+    public void signedInAtLuigis() {
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        UserProfile user = new UserProfile();
+        user.setPersonId(101);
+        user.setName("Ada Park");
+        DatabaseProvider.getContainer(app).getUserDao().saveUser(user);
+        AppPrefs.initialize(app);
+        new AppSettings(app).saveCartExtras(101, "5551234567", "secret1", "N");
+        new AppSettings(app).saveRestaurantId(1);
+        new MenuRepo(app).loadMenu(0);
+    }
+
+    private void finishTasks() {
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * An order from the server's history, marked a favourite in My Orders, is listed in Favourite
+     * Orders; a tap on it makes a cart of its lines, which this device never had.
+     */
+    @Test
+    public void aFavouriteMarkedInMyOrdersIsOrderedAgain() {
+        MyOrdersActivity myOrders = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
+        finishTasks();
+        ListView orders = myOrders.findViewById(R.id.listViewOrders);
+        orders.getOnItemLongClickListener().onItemLongClick(orders, null, 0, 0);
+        finishTasks();
+        assertEquals("Y", server.server.backend().table("orders").get(0).get("favouriteOrder"));
+
+        myOrders.findViewById(R.id.btnFavouriteOrders).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        FavouriteOrdersActivity favourites = Robolectric.buildActivity(FavouriteOrdersActivity.class, next).setup().get();
+        finishTasks();
+        ListView list = favourites.findViewById(R.id.listViewMyOrders);
+        assertEquals(1, list.getCount());
+
+        list.performItemClick(null, 0, 0);
+        ReviewOrderActivity cart = Robolectric.buildActivity(ReviewOrderActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(2, ((ListView) cart.findViewById(R.id.listViewOrderItems)).getCount());
+    }
+}

@@ -1,0 +1,88 @@
+package com.elvania.and.resto.and.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.account.AppSettings;
+import app.database.DatabaseProvider;
+import app.database.FreshDatabase;
+import app.model.UserProfile;
+import app.service.StubServerRule;
+import app.session.AppPrefs;
+import com.elvania.and.resto.app.service.sync.FcmNotificationHandler;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderNotificationTapTest {
+
+    @Rule
+    public FreshDatabase db = new FreshDatabase();
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PausedExecutorService background = new PausedExecutorService();
+
+    @Before
+    public void signedInAtLuigis() {
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        UserProfile user = new UserProfile();
+        user.setPersonId(101);
+        user.setName("Ada Park");
+        DatabaseProvider.getContainer(app).getUserDao().saveUser(user);
+        AppPrefs.initialize(app);
+        new AppSettings(app).saveCartExtras(101, "5551234567", "secret1", "N");
+        new AppSettings(app).saveRestaurantId(1);
+    }
+
+    private void push(String subAction, String queueMessage) {
+        Map<String, String> message = new HashMap<>();
+        message.put("_subAction", subAction);
+        message.put("carrierAppQueueMsg", queueMessage);
+        new FcmNotificationHandler(app).handleNotification(message);
+    }
+
+    /** Taps the notification: the app starts at the splash screen, which opens the screen it names. */
+    private Intent tap(int notificationId) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        Intent launch = shadowOf(shadowOf(manager).getNotification(notificationId).contentIntent).getSavedIntent();
+        Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (shadowOf(app).peekNextStartedActivity() != null) {
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** A comment and a status update arrive; each notification's tap opens its own screen. */
+    @Test
+    public void eachNotificationOpensItsOwnScreen() {
+        push("s1058", "commentId=401#dOId=1001#restaurantId=1");
+        push("s2005", "orderId=9001#orderStatus=OD#dOId=1001#restaurantId=1");
+
+        Intent comments = tap(1002);
+        assertEquals(OrderCommentActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals(1001, comments.getIntExtra("displayOrderId", 0));
+        assertEquals(MyOrdersActivity.class.getName(), tap(1001).getComponent().getClassName());
+    }
+}
