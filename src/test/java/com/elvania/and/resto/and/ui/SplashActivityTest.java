@@ -25,11 +25,15 @@ import app.account.AppSettings;
 import app.account.ChangeFlags;
 import app.account.PrefsHolder;
 import app.database.DatabaseProvider;
+import app.database.FreshDatabase;
 import app.model.UserProfile;
 import app.service.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    @Rule
+    public FreshDatabase db = new FreshDatabase();
 
     @Rule
     public StubServerRule server = new StubServerRule();
