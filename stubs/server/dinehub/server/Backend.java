@@ -606,6 +606,8 @@ public final class Backend {
                     for (String f : SETTINGS_FIELDS) {
                         putIfGiven(out, f, r.get(f));
                     }
+                    // the restaurant's currency symbol, which the app keeps with these settings
+                    putIfGiven(out, "currency", restaurantConfig.getOrDefault(r.get("id"), new HashMap<>()).get("CURRENCY_SYMBOL"));
                     records.add(out);
                 }
             }
