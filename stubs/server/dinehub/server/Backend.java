@@ -608,6 +608,9 @@ public final class Backend {
                     }
                     // the restaurant's currency symbol, which the app keeps with these settings
                     putIfGiven(out, "currency", restaurantConfig.getOrDefault(r.get("id"), new HashMap<>()).get("CURRENCY_SYMBOL"));
+                    // the most tip a customer may give, and the delivery charge tiers (by zip, then by distance)
+                    putIfGiven(out, "maxTip", r.get("maxTip"));
+                    putIfGiven(out, "deliveryCharges", r.get("deliveryCharges"));
                     records.add(out);
                 }
             }
@@ -629,14 +632,14 @@ public final class Backend {
             }
             return bag(rows, null);
         });
-        // menu items (MenuRepo): menuId~categoryId~name~actualValue~description~imageFile~label1~price1~label2~price2~price3~validFrom~validTo
+        // menu items (MenuRepo): menuId~categoryId~name~actualValue~description~imageFile~label1~price1~label2~price2~price3~validFrom~validTo~minQuantity~maxQuantity
         on("a1019", "s2073", p -> {
             List<String> rows = new ArrayList<>();
             for (Map<String, String> m : table("menu")) {
                 if (m.get("restaurantId").equals(s(p, "restaurantId"))) {
                     rows.add(m.get("id") + "~" + categoryId(s(p, "restaurantId"), m.get("categoryName")) + "~" + m.get("name")
                             + "~" + m.get("actualValue") + "~" + s(m, "description") + "~~" + s(m, "label1") + "~" + m.get("price")
-                            + "~" + s(m, "label2") + "~" + s(m, "price2") + "~" + s(m, "price3") + "~0~0");
+                            + "~" + s(m, "label2") + "~" + s(m, "price2") + "~" + s(m, "price3") + "~0~0~" + s(m, "minQuantity") + "~" + s(m, "maxQuantity"));
                 }
             }
             return bag(rows, null);
@@ -655,7 +658,7 @@ public final class Backend {
                     String key = o.get("menuId") + "/" + o.get("groupName");
                     if (!groups.containsKey(key)) {
                         groups.put(key, new StringBuilder(o.get("id") + "~" + o.get("menuId") + "~~" + o.get("groupName")
-                                + "~" + ("Y".equals(o.get("single")) ? "Y" : "N") + "~0"));
+                                + "~" + ("Y".equals(o.get("single")) ? "Y" : "N") + "~" + (blank(o.get("dishCount")) ? "0" : o.get("dishCount"))));
                     }
                     groups.get(key).append("~").append(o.get("name")).append("~").append(o.get("price"));
                 }

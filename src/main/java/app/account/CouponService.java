@@ -116,7 +116,6 @@ public class CouponService extends BaseService {
         OrderManager orderManager = new OrderManager(context);
         if (coupon == null) {
             orderManager.cancelOrder(order.getId(), order.getCouponId());
-            orderManager.updateOrderDiscount(order.getId(), 0, null);
             clearCoupon(null, false);
             order.setCouponId(0);
             order.setCouponCode(null);
@@ -130,13 +129,12 @@ public class CouponService extends BaseService {
             dao.holdCoupon(coupon.getCouponId());
             float discount = calculateDiscount(coupon, order);
             DatabaseProvider.getContainer(context).getFacilityDao().clearCharges(order.getId(), AppUtil.formatFloat(discount), coupon.getCouponId());
-            orderManager.updateOrderDiscount(order.getId(), discount, coupon.getCouponCode());
             PrefsHolder.getInstance(context).setInt("appliedCouponId", coupon.getCouponId());
             order.setCouponId(coupon.getCouponId());
             order.setCouponCode(coupon.getCouponCode());
             order.setDiscountAmount(discount);
         }
-        orderManager.calculateOrderTotal(order.getId(), order.getCouponCode(), true);
+        orderManager.calculateOrderTotal(order.getId(), null, true);
     }
 
     /**

@@ -80,7 +80,8 @@ public class MenuRepo extends BaseService {
                 prices.insertPrice(menuId, AppUtil.getStringAt(cols, 6), AppUtil.parseFloat(AppUtil.getStringAt(cols, 7)),
                         AppUtil.getStringAt(cols, 8), AppUtil.parseFloat(AppUtil.getStringAt(cols, 9)),
                         AppUtil.parseFloat(AppUtil.getStringAt(cols, 10)), AppUtil.parseLong(AppUtil.getStringAt(cols, 11)),
-                        AppUtil.parseLong(AppUtil.getStringAt(cols, 12)));
+                        AppUtil.parseLong(AppUtil.getStringAt(cols, 12)), AppUtil.parseInt(AppUtil.getStringAt(cols, 13)),
+                        AppUtil.parseInt(AppUtil.getStringAt(cols, 14)));
             }
         } finally {
             new ChangeFlags(context).setFlag("hasChangesForMenuItem", false);

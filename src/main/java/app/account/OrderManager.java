@@ -537,6 +537,10 @@ public class OrderManager extends BaseService {
                 order.setPaymentComment((String) record.get("paymentComment"));
                 order.setPaymentStatus((String) record.get("paymentStatus"));
                 order.setPaymentTransId((String) record.get("paymentTransId"));
+                // A payment the server took (card or Google Pay) makes the order card-paid ("D").
+                if (!AppUtil.isBlank(order.getPaymentTransId())) {
+                    order.setPaymentMode("D");
+                }
                 order.setServerOrderId(AppUtil.parseInt((String) record.get("orderId")));
                 order.setLoyaltyPointsEarned(AppUtil.parseInt((String) record.get("loyaltyPointEarned")));
                 order.setReferralCreditAmount(AppUtil.parseInt((String) record.get("referralCreditAmount")));

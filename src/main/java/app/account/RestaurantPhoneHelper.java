@@ -69,6 +69,7 @@ public class RestaurantPhoneHelper extends BaseService {
                 }
                 PaymentSettings settings = gson.fromJson(gson.toJsonTree(values), PaymentSettings.class);
                 DatabaseProvider.getContainer(context).getPaymentSettingsDao().saveSettings(settings);
+                DatabaseProvider.getContainer(context).getDeliveryChargeDao().saveCharges(settings.getRestaurantId(), record.get("deliveryCharges"));
                 list.add(settings);
             }
             return list;

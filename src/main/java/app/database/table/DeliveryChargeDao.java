@@ -1,5 +1,6 @@
 package app.database.table;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,6 +11,7 @@ import java.util.LinkedHashMap;
 
 import app.database.AppDatabase;
 import app.model.DeliveryCharge;
+import app.util.AppUtil;
 
 /**
  * DELIVERY_CHARGE_MASTER holds each restaurant's delivery charge tiers, either by zip code
@@ -35,6 +37,30 @@ public class DeliveryChargeDao extends BaseDao {
 	}
 
 	public void upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	/**
+	 * Replaces the restaurant's tiers with those the server sent: tiers joined by "|", each
+	 * byZipCode~zipCode~distance~minOrderAmount~maxOrderAmount~chargeValue~chargeType.
+	 */
+	public void saveCharges(int restaurantId, String tiers) {
+		AppDatabase.getDatabase().delete("DELIVERY_CHARGE_MASTER", "RESTAURANT_ID=?", new String[] { String.valueOf(restaurantId) });
+		if (tiers == null || tiers.trim().length() == 0) {
+			return;
+		}
+		for (String tier : tiers.split("\\|")) {
+			String[] cols = tier.split("~", -1);
+			ContentValues cv = new ContentValues();
+			cv.put("RESTAURANT_ID", restaurantId);
+			cv.put("BY_ZIP_CODE", cols[0]);
+			cv.put("ZIP_CODE", cols[1]);
+			cv.put("DISTANCE", AppUtil.parseFloat(cols[2]));
+			cv.put("MIN_ORDER_AMOUNT", AppUtil.parseFloat(cols[3]));
+			cv.put("MAX_ORDER_AMOUNT", AppUtil.parseFloat(cols[4]));
+			cv.put("CHARGE_VALUE", AppUtil.parseFloat(cols[5]));
+			cv.put("CHARGE_TYPE", cols[6]);
+			insert("DELIVERY_CHARGE_MASTER", cv);
+		}
 	}
 
 	/**

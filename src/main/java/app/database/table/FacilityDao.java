@@ -154,33 +154,44 @@ public class FacilityDao extends OrderDao {
 	}
 
 	/**
-	 * Stores the recalculated item total, tax, loyalty discount and service charge. The coupon
-	 * code is written only when one is given; the int and flag arguments are not stored.
+	 * Stores the recalculated item total, tax, loyalty discount and service charge. The order
+	 * type is written only when one is given; the int and flag arguments are not stored.
 	 */
-	public void saveCharges(int orderId, float total, float tax, String couponCode,
+	public void saveCharges(int orderId, float total, float tax, String orderType,
 			float loyaltyDiscount, int itemCount, boolean updatePayPalFlag, float serviceCharge) {
 		ContentValues cv = new ContentValues();
 		cv.put("SUB_TOTAL", total);
 		cv.put("TAX_AMOUNT", tax);
-		if (couponCode != null) {
-			cv.put("COUPON_CODE", couponCode);
+		if (orderType != null && orderType.length() > 0) {
+			cv.put("ORDER_TYPE", orderType);
+			cv.put("DELIVERY_TYPE", orderType);
 		}
 		cv.put("LOYALTY_DISCOUNT", loyaltyDiscount);
 		cv.put("SERVICE_CHARGE", serviceCharge);
 		updateOrder(orderId, cv);
 	}
 
+	/**
+	 * The coupon's discount on the order; the order keeps the code of the stored coupon (none for
+	 * couponId 0).
+	 */
 	public void clearCharges(int orderId, float discountAmount, int couponId) {
 		ContentValues cv = new ContentValues();
 		cv.put("DISCOUNT_AMOUNT", discountAmount);
 		cv.put("COUPON_ID", couponId);
 		updateOrder(orderId, cv);
+		AppDatabase.getDatabase().execSQL("UPDATE ORDER_MASTER SET COUPON_CODE=(SELECT COUPON_CODE FROM COUPON_MASTER WHERE COUPON_ID=?)"
+				+ " WHERE _id=?", new Object[] { couponId, orderId });
 	}
 
+	/**
+	 * The order type is also the order's delivery type (dine-in, carry-out or delivery).
+	 */
 	public void saveDetails(int orderId, String orderType, int restId, int discountId,
 			float discountValue) {
 		ContentValues cv = new ContentValues();
 		cv.put("ORDER_TYPE", orderType);
+		cv.put("DELIVERY_TYPE", orderType);
 		cv.put("RESTAURANT_ID", restId);
 		cv.put("DISCOUNT_ID", discountId);
 		cv.put("DISCOUNT_VALUE", discountValue);
@@ -241,22 +252,25 @@ public class FacilityDao extends OrderDao {
 		updateOrder(orderId, cv);
 	}
 
-	public void updateDiscountWithCode(int orderId, float discountAmount, String couponCode) {
+	/**
+	 * The tip on the order; tipInCash "Y" when it is paid in cash at the restaurant.
+	 */
+	public void updateDiscountWithCode(int orderId, float tipAmount, String tipInCash) {
 		ContentValues cv = new ContentValues();
-		cv.put("DISCOUNT_AMOUNT", discountAmount);
-		cv.put("COUPON_CODE", couponCode);
+		cv.put("TIP_AMOUNT", tipAmount);
+		cv.put("TIP_IN_CASH", tipInCash);
 		updateOrder(orderId, cv);
 	}
 
 	/**
-	 * A positive isNewFlag marks the order new ('Y'), any other value not new ('N').
+	 * The delivery address of the order, its charge and distance (address 0 clears them). The
+	 * distance the order had before is not kept.
 	 */
-	public void updateAmounts(int orderId, int isNewFlag, float tax, float total, float subTotal) {
+	public void updateAmounts(int orderId, int addressId, float deliveryCharges, float deliveryDistance, float previousDistance) {
 		ContentValues cv = new ContentValues();
-		cv.put("IS_NEW", isNewFlag > 0 ? "Y" : "N");
-		cv.put("TAX_AMOUNT", tax);
-		cv.put("TOTAL_AMOUNT", total);
-		cv.put("SUB_TOTAL", subTotal);
+		cv.put("DELIVERY_ADDRESS_ID", addressId);
+		cv.put("DELIVERY_CHARGES", deliveryCharges);
+		cv.put("DEL_DISTANCE", deliveryDistance);
 		updateOrder(orderId, cv);
 	}
 
@@ -341,9 +355,17 @@ public class FacilityDao extends OrderDao {
 		updateOrder(orderId, cv);
 	}
 
+	/**
+	 * Until the server has the order, its total follows the amounts it is made of: items, tax,
+	 * service and delivery charges and tip, less discount, loyalty discount and credit.
+	 */
 	private void updateOrder(int orderId, ContentValues cv) {
 		AppDatabase.getDatabase().update("ORDER_MASTER", cv, "_id=?",
 				new String[] { String.valueOf(orderId) });
+		AppDatabase.getDatabase().execSQL("UPDATE ORDER_MASTER SET TOTAL_AMOUNT=ROUND(IFNULL(SUB_TOTAL,0)+IFNULL(TAX_AMOUNT,0)"
+				+ "+IFNULL(SERVICE_CHARGE,0)+IFNULL(DELIVERY_CHARGES,0)+IFNULL(UNDER_VALUE_DELIVERY_CHARGE,0)+IFNULL(TIP_AMOUNT,0)"
+				+ "-IFNULL(DISCOUNT_AMOUNT,0)-IFNULL(LOYALTY_DISCOUNT,0)-IFNULL(CREDIT_APPLIED,0),2)"
+				+ " WHERE _id=? AND IFNULL(SERVER_ORDER_ID,0)=0", new Object[] { orderId });
 	}
 
 	private void updateByEitherId(int localId, int serverId, ContentValues cv) {

@@ -27,7 +27,9 @@ public class MenuItemPriceTable extends BaseDao {
 				+ "PRICE2 \t\t\t\t\tFLOAT,"
 				+ "PRICE3 \t\t\t\t\tFLOAT,"
 				+ "VALID_FROM \t\t\t\tLONG,"
-				+ "VALID_TO \t\t\t\t\tLONG)");
+				+ "VALID_TO \t\t\t\t\tLONG,"
+				+ "MIN_QUANTITY \t\t\t\tINTEGER,"
+				+ "MAX_QUANTITY \t\t\t\tINTEGER)");
 	}
 
 	public void upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -38,7 +40,7 @@ public class MenuItemPriceTable extends BaseDao {
 	}
 
 	public void insertPrice(int menuId, String label1, float price1, String label2, float price2, float price3,
-			long validFrom, long validTo) {
+			long validFrom, long validTo, int minQuantity, int maxQuantity) {
 		ContentValues cv = new ContentValues();
 		cv.put("MENU_ID", menuId);
 		cv.put("LABEL1", label1);
@@ -48,6 +50,8 @@ public class MenuItemPriceTable extends BaseDao {
 		cv.put("PRICE3", price3);
 		cv.put("VALID_FROM", validFrom);
 		cv.put("VALID_TO", validTo);
+		cv.put("MIN_QUANTITY", minQuantity);
+		cv.put("MAX_QUANTITY", maxQuantity);
 		insert("MENUITEM_PRICE_MASTER", cv);
 	}
 
@@ -82,6 +86,8 @@ public class MenuItemPriceTable extends BaseDao {
 				menuData.setPrice2(cursor.getFloat(cursor.getColumnIndex("PRICE2")));
 				menuData.setPrice3(cursor.getFloat(cursor.getColumnIndex("PRICE3")));
 				menuData.setPrice(menuData.getPrice1());
+				menuData.setMinQuantity(cursor.getInt(cursor.getColumnIndex("MIN_QUANTITY")));
+				menuData.setMaxQuantity(cursor.getInt(cursor.getColumnIndex("MAX_QUANTITY")));
 				menuData.setPriceLabelId(String.valueOf(cursor.getInt(cursor.getColumnIndex("CATEGORY_ID"))));
 				menuData.setDescription(cursor.getString(cursor.getColumnIndex("DESCRIPTION")));
 				menuData.setImageFileName(cursor.getString(cursor.getColumnIndex("IMAGE_FILE")));

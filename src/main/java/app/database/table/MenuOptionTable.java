@@ -172,6 +172,15 @@ public class MenuOptionTable extends BaseDao {
 				option.setOptionPrice24(cursor.getFloat(cursor.getColumnIndex("OPTION_PRICE24")));
 				option.setOptionName25(cursor.getString(cursor.getColumnIndex("OPTION_NAME25")));
 				option.setOptionPrice25(cursor.getFloat(cursor.getColumnIndex("OPTION_PRICE25")));
+				// The headings are the group's choice names, in slot order.
+				ArrayList<String> headings = new ArrayList<String>();
+				for (int i = 1; i <= 25; i++) {
+					String choice = cursor.getString(cursor.getColumnIndex("OPTION_NAME" + i));
+					if (choice != null && choice.trim().length() > 0) {
+						headings.add(choice);
+					}
+				}
+				option.setHeadings(headings);
 			}
 		} finally {
 			closeCursor(cursor);

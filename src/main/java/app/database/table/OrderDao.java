@@ -266,6 +266,8 @@ public class OrderDao extends BaseDao {
 		order.setDelay(cursor.getInt(cursor.getColumnIndex("DELAY_MINUTES")));
 		order.setTotalAmount(cursor.getFloat(cursor.getColumnIndex("TOTAL_AMOUNT")));
 		order.setSubtotal(cursor.getFloat(cursor.getColumnIndex("SUB_TOTAL")));
+		// What the food comes to: the items with their options.
+		order.setPayableAmount(order.getSubtotal());
 		order.setTaxAmount(cursor.getFloat(cursor.getColumnIndex("TAX_AMOUNT")));
 		order.setTipAmount(cursor.getFloat(cursor.getColumnIndex("TIP_AMOUNT")));
 		order.setTipInCash(cursor.getString(cursor.getColumnIndex("TIP_IN_CASH")));

@@ -49,6 +49,7 @@ import app.model.OptionItem;
 import app.model.OrderDetail;
 import app.model.PriceLabelInfo;
 import app.session.AppPrefs;
+import app.account.AppSettings;
 import app.account.MenuOptionRepo;
 import app.account.MenuRepo;
 import app.account.OrderItemService;
@@ -160,8 +161,7 @@ public class MenuItemFragment extends Fragment implements OnClickListener, Actio
 				getActivity().finish();
 			}else{
 				OrderItemService orderItemSvc = new OrderItemService(getActivity());
-				// Needs priceLabelInfo, which onCreate loads from the menu's price label id.
-				orderItemSvc.addOrderItems(menu, quantities, prices, priceLabels, priceLabelInfo.getPriceLabelId(), selectedOptionItems, orderNotes, "N", false);
+				orderItemSvc.addOrderItems(menu, quantities, prices, priceLabels, AppSettings.getInstance(getActivity()).getOrderType(), selectedOptionItems, orderNotes, "N", false);
 			}
 
 			Toast.makeText(getActivity(), orderDetail==null?(menu.getMenuName()+" added"):"Order is updated" , Toast.LENGTH_LONG).show();

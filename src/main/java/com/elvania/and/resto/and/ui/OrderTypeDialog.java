@@ -8,8 +8,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.imenu4u.us.masterapp.R;
 
 import app.account.AppSettings;
-import app.account.OrderManager;
-import app.model.Order;
 
 /**
  * Lets the user switch the current order between dine-in ("D"), carry-out ("T") and delivery
@@ -47,9 +45,9 @@ public class OrderTypeDialog {
 						if (which == current) {
 							return;
 						}
-						OrderManager orderManager = new OrderManager(activity);
-						Order order = orderManager.findOrder(AppSettings.getInstance(activity).getOrderId(), null, -1, false, 0);
-						orderManager.setOrderDeliveryType(order.getId(), order.getDiscountType(), TYPES[which]);
+						// The cart's order type, which the order and the time step take.
+						AppSettings settings = AppSettings.getInstance(activity);
+						settings.saveCartDetails(TYPES[which], settings.getGuestCount(), settings.getLocationBasedDelivery(), settings.getRestaurantTypeId());
 						callback.onDeliveryTypeChanged(TYPES[which], null);
 					}
 				})
