@@ -1,0 +1,168 @@
+package com.elvania.and.resto.and.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.account.AppSettings;
+import app.account.DeliveryAddressService;
+import app.account.MenuOptionRepo;
+import app.account.MenuRepo;
+import app.account.OrderItemService;
+import app.account.OrderManager;
+import app.account.PriceLabelRepo;
+import app.account.RestaurantPhoneHelper;
+import app.database.FreshDatabase;
+import app.model.DeliveryAddress;
+import app.model.Order;
+import app.model.OrderDetail;
+import app.service.StubServerRule;
+import app.session.AppPrefs;
+import com.imenu4u.us.masterapp.R;
+
+/**
+ * A signed-in customer at Luigi's fills the cart from the item screens, reviews it and picks
+ * delivery with an address the restaurant's charge tiers accept or refuse.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+
+    @Rule
+    public FreshDatabase db = new FreshDatabase();
+
+    @Rule
+    public StubServerRule rule = new StubServerRule();
+
+    static Application app;
+
+    /** Signed in at Luigi's with its settings, menu and options downloaded, as the app loads them. */
+    static void signedInAtLuigis() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppPrefs.initialize(app);
+        new AppSettings(app).saveCartExtras(101, "ada@example.com", "secret1", "N");
+        new AppSettings(app).saveRestaurantId(1);
+        new RestaurantPhoneHelper(app).getPaymentSettingsList(0);
+        new PriceLabelRepo(app).refresh();
+        new MenuRepo(app).loadMenu(0);
+        new MenuOptionRepo(app).loadOptions(0);
+        AppPrefs.flushSession(app);
+    }
+
+    static MenuItemFragment openItem(int menuId, String priceLabel, float price) {
+        Intent intent = new Intent(app, Add2OrderActivity.class).putExtra("menuId", menuId)
+                .putExtra("priceLabel", priceLabel).putExtra("price", price);
+        Add2OrderActivity activity = Robolectric.buildActivity(Add2OrderActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MenuItemFragment) activity.getSupportFragmentManager().findFragmentById(R.id.add2OrderContainer);
+    }
+
+    static void add(MenuItemFragment item) {
+        item.getView().findViewById(R.id.btnAddToOrder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A margherita with extra cheese and a carbonara, as the customer adds them. */
+    static Order pizzaAndPasta() {
+        MenuItemFragment pizza = openItem(501, "Regular", 12f);
+        pizza.singleOptionMap.get(31).get("Extra Cheese").setSelected(true);
+        add(pizza);
+        assertEquals("Margherita Pizza added", ShadowToast.getTextOfLatestToast());
+        add(openItem(502, null, 14.5f));
+        return new OrderManager(app).findOrder(AppSettings.getInstance(app).getOrderId(), null, -1, false, 0);
+    }
+
+    private static String latestMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        signedInAtLuigis();
+    }
+
+    @Test
+    public void itemsWithOptionsMakeTheOrdersTotals() {
+        Order order = pizzaAndPasta();
+
+        // 12.00 + 1.50 cheese + 14.50, with Luigi's 8% tax
+        assertEquals(28f, order.getSubtotal(), 0.001f);
+        assertEquals(28f, order.getPayableAmount(), 0.001f);
+        assertEquals(2.24f, order.getTaxAmount(), 0.001f);
+        assertEquals(30.24f, order.getTotalAmount(), 0.001f);
+        assertNull(order.getCouponCode());
+    }
+
+    @Test
+    public void anItemsOwnChecksStopTheAdd() {
+        // Tiramisu is sold from 2 and asks its dusting per dish.
+        MenuItemFragment tiramisu = openItem(503, null, 6f);
+        assertEquals(2, tiramisu.quantity);
+        add(tiramisu);
+        assertEquals("Please select dish option for Dusting", latestMessage());
+
+        tiramisu.quantity = 1;
+        add(tiramisu);
+        assertEquals("You need to select minimum 2 quantity for this menu.", latestMessage());
+    }
+
+    @Test
+    public void deliveryNeedsAnAddressTheChargeTiersAccept() {
+        pizzaAndPasta();
+        ReviewOrderActivity review = Robolectric.buildActivity(ReviewOrderActivity.class).setup().get();
+        new OrderTypeDialog(new OrderCallback() { }, "T").open(review);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        review.findViewById(R.id.btnProceedOrder).performClick();
+        assertEquals(DeliveryAddressActivity.class.getName(),
+                shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+
+        DeliveryAddressService service = new DeliveryAddressService(app);
+        DeliveryAddress home = address("25 Elm Street", "Springfield", "62702");
+        assertNull(service.validateDeliveryAddress(home, true));
+        assertEquals(3.5f, home.getDeliveryCharge(), 0.001f);
+        assertEquals("We don't provide delivery for this address.Sorry for inconvenience!!",
+                service.validateDeliveryAddress(address("9 Lake Road", "Chatham", "62629"), true));
+
+        shadowOf(review).receiveResult(new Intent(review, DeliveryAddressActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("selectedAddressId", 201).putExtra("deliveryCharges", home.getDeliveryCharge()));
+        Order order = new OrderManager(app).findOrder(AppSettings.getInstance(app).getOrderId(), null, -1, false, 0);
+        assertEquals("H", order.getOrderType());
+        assertEquals("H", AppSettings.getInstance(app).getOrderType());
+        assertEquals(33.74f, order.getTotalAmount(), 0.001f);
+
+        // Without the pizza the order is below the tier's minimum, and the customer is told how much to add.
+        for (OrderDetail line : new OrderItemService(app).getOrderItemList(order.getId())) {
+            if (line.getMenuId() == 501) {
+                new OrderItemService(app).removeItem(line.getId(), order.getId(), false);
+            }
+        }
+        assertEquals("Minimum $15.00 order is required to request delivery for this location. Please add $0.50 to make $15.00",
+                service.validateDeliveryAddress(home, true));
+    }
+
+    private static DeliveryAddress address(String line1, String city, String pin) {
+        DeliveryAddress address = new DeliveryAddress();
+        address.setAddressLine1(line1);
+        address.setCity(city);
+        address.setPin(pin);
+        address.setRestaurantId(1);
+        return address;
+    }
+}
