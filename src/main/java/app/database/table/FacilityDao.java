@@ -185,14 +185,15 @@ public class FacilityDao extends OrderDao {
 	}
 
 	/**
-	 * The order type is also the order's delivery type (dine-in, carry-out or delivery).
+	 * The order type is also the order's delivery type (dine-in, carry-out or delivery); the
+	 * guests count for dine-in.
 	 */
-	public void saveDetails(int orderId, String orderType, int restId, int discountId,
+	public void saveDetails(int orderId, String orderType, int dineInGuests, int discountId,
 			float discountValue) {
 		ContentValues cv = new ContentValues();
 		cv.put("ORDER_TYPE", orderType);
 		cv.put("DELIVERY_TYPE", orderType);
-		cv.put("RESTAURANT_ID", restId);
+		cv.put("DINE_IN_GUESTS", dineInGuests);
 		cv.put("DISCOUNT_ID", discountId);
 		cv.put("DISCOUNT_VALUE", discountValue);
 		updateOrder(orderId, cv);

@@ -1,0 +1,255 @@
+package com.elvania.and.resto.and.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import app.account.AppSettings;
+import app.account.OrderManager;
+import app.account.RestaurantPhoneHelper;
+import app.database.DatabaseProvider;
+import app.database.FreshDatabase;
+import app.model.Order;
+import app.model.PaymentSettings;
+import app.model.UserProfile;
+import app.service.StubServerRule;
+import app.session.AppPrefs;
+import com.stripe.android.Stripe;
+import com.stripe.android.googlepaylauncher.GooglePayPaymentMethodLauncher;
+import com.imenu4u.us.masterapp.R;
+
+/**
+ * The customer takes the cart through the checkout steps: time, tip, coupon, details, summary
+ * and payment, and the server keeps the order with its total and type.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+    @Rule
+    public FreshDatabase db = new FreshDatabase();
+
+    @Rule
+    public StubServerRule rule = new StubServerRule();
+
+    private final PausedExecutorService background = new PausedExecutorService();
+    FinalizeOrderActivity activity;
+
+    @Before
+    public void aTakeAwayCartAtLuigis() throws Exception {
+        CartTest.signedInAtLuigis();
+        UserProfile user = new UserProfile();
+        user.setPersonId(101);
+        user.setName("Ada Park");
+        user.setEmail("ada@example.com");
+        user.setPhone("5551234567");
+        DatabaseProvider.getContainer(CartTest.app).getUserDao().saveUser(user);
+        CartTest.pizzaAndPasta();
+        AppSettings.getInstance(CartTest.app).saveCartDetails("T", 0, "", 0);
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        activity = Robolectric.buildActivity(FinalizeOrderActivity.class).setup().get();
+        idle();
+        // What the time step keeps for a slot tomorrow.
+        long slot = System.currentTimeMillis() + 24 * 3600_000L;
+        new OrderManager(activity).saveOrderTimes(slot, System.currentTimeMillis(), "N", false);
+        new OrderManager(activity).setSelectedTimeSlot(slot);
+        activity.onTimeSlotChosen(slot);
+        idle();
+    }
+
+    private void idle() {
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private Order order() {
+        return new OrderManager(activity).findOrder(AppSettings.getInstance(activity).getOrderId(), null, -1, false, 0);
+    }
+
+    @Test
+    public void tipAndCouponMakeTheSummaryAndTheOrderIsPaidAtTheRestaurant() {
+        assertEquals("10% ($2.80)", text(R.id.radioBtn10));
+        click(R.id.radioBtn10);
+        click(R.id.btnContinueOnTip);
+        assertEquals(2.8f, order().getTipAmount(), 0.001f);
+
+        ((EditText) activity.findViewById(R.id.editTxtCouponCode)).setText("WELCOME5");
+        click(R.id.btnContinueOnCoupon);
+        click(R.id.btnContinueOnCoupon);
+        assertEquals(5f, order().getDiscountAmount(), 0.001f);
+
+        click(R.id.txtViewSummary);
+        assertEquals("$28.00", text(R.id.txtViewOrderTotalAmount));
+        assertEquals("$2.80", text(R.id.txtViewTipAmt));
+        assertEquals("-$5.00", text(R.id.txtViewOrderDiscountAmount));
+        // 28.00 + 2.24 tax + 2.80 tip - 5.00
+        assertEquals("$28.04", text(R.id.txtViewTotalBillAmount));
+
+        click(R.id.btnPaymentContinue);
+        click(R.id.btnPayAtRestaurant);
+        yes();
+
+        List<Map<String, String>> orders = rule.server.backend().table("orders");
+        Map<String, String> placed = orders.get(orders.size() - 1);
+        assertEquals("28.04", placed.get("totalAmount"));
+        assertEquals("T", placed.get("orderType"));
+        assertEquals("2.8", placed.get("tipAmount"));
+        assertEquals(OrderPlacedActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void fillCard(String number) {
+        ((EditText) activity.findViewById(R.id.editTxtName)).setText("Ada Park");
+        ((EditText) activity.findViewById(R.id.editTxtCardNumber)).setText(number);
+        ((EditText) activity.findViewById(R.id.editTxtExpiryDate)).setText("12/40");
+        ((EditText) activity.findViewById(R.id.editTxtCVC)).setText("123");
+        PaymentFormFragment.lastClickTime = 0;
+        click(R.id.btnPayNow);
+    }
+
+    /** The latest alert the screens showed (progress dialogs aside). */
+    private static AlertDialog alert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; ; i--) {
+            if (shown.get(i) instanceof AlertDialog) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+    }
+
+    private String latestMessage() {
+        return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private void yes() {
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void theCardIsCheckedDeclinedAndThenPaysTheOrder() {
+        click(R.id.txtViewPayment);
+        click(R.id.radioCrediCard);
+        fillCard("4242424242424");
+        assertEquals("The card number that you entered is invalid", latestMessage());
+
+        fillCard("4242424242424242");
+        yes();
+        assertEquals(Stripe.DECLINED_MESSAGE, latestMessage());
+
+        Stripe.setApproveCards(true);
+        try {
+            fillCard("4242424242424242");
+            yes();
+        } finally {
+            Stripe.setApproveCards(false);
+        }
+        Order placed = new OrderManager(activity).findOrder(0, null, -1, false, 0);
+        assertEquals("OP", placed.getOrderStatus());
+        assertEquals("D", placed.getPaymentMode());
+        List<Map<String, String>> orders = rule.server.backend().table("orders");
+        assertEquals("succeeded", orders.get(orders.size() - 1).get("paymentStatus"));
+    }
+
+    @Test
+    public void googlePayPaysTheOrder() {
+        // The restaurant takes Google Pay in production mode, as its stored payment settings say.
+        PaymentSettings settings = new RestaurantPhoneHelper(activity).getPaymentSettings(1);
+        settings.setWalletEnabled("Y");
+        settings.setPaymentMode("PM");
+        DatabaseProvider.getContainer(activity).getPaymentSettingsDao().saveSettings(settings);
+        AppPrefs.flushSession(activity);
+        click(R.id.txtViewPayment);
+        click(R.id.radioAndroidPay);
+        Intent wallet = shadowOf(activity).getNextStartedActivityForResult().intent;
+        GooglePayPaymentMethodLauncher.setApprovePayments(true);
+        try {
+            PaymentByAndroidPayActivity pay = Robolectric.buildActivity(PaymentByAndroidPayActivity.class, wallet).setup().get();
+            idle();
+            pay.findViewById(R.id.google_pay_button).performClick();
+            idle();
+            Intent result = shadowOf(pay).getResultIntent();
+            ((PaymentFormFragment) activity.currentFragment).onActivityResult(1014, Activity.RESULT_OK, result);
+        } finally {
+            GooglePayPaymentMethodLauncher.setApprovePayments(false);
+        }
+        yes();
+
+        Order placed = new OrderManager(activity).findOrder(0, null, -1, false, 0);
+        assertEquals("OP", placed.getOrderStatus());
+        List<Map<String, String>> orders = rule.server.backend().table("orders");
+        assertEquals("succeeded", orders.get(orders.size() - 1).get("paymentStatus"));
+    }
+
+    @Test
+    public void storedCreditLowersWhatIsPaid() {
+        click(R.id.txtViewPayment);
+        click(R.id.radioGiftCard);
+        UseCreditDialog credit = (UseCreditDialog) activity.getSupportFragmentManager().findFragmentByTag("Use Credit");
+        idle();
+        // Ada has 7.50 of Luigi's credit left, which the order's 28.00 takes whole.
+        assertEquals(7.5f, credit.computeApplied(credit.credits.get(0), true), 0.001f);
+        yes();
+
+        click(R.id.txtViewSummary);
+        assertEquals("-$7.50", text(R.id.txtViewCreditAmtApplied));
+        assertEquals("$22.74", text(R.id.txtViewTotalBillAmount));
+    }
+
+    @Test
+    public void aGiftedMealGoesOnToTheCardStep() {
+        new OrderManager(activity).setGiftAMeal("Y");
+        click(R.id.txtViewAddDetails);
+        click(R.id.btnDetailsContinue);
+        ((EditText) activity.findViewById(R.id.editTxtFriendEmail)).setText("friend@example.com");
+        ((EditText) activity.findViewById(R.id.editTxtFriendMobile)).setText("5557654321");
+        click(R.id.btnGiftMealContinue);
+        assertEquals("friend@example.com", new OrderManager(activity).getFriendEmail());
+        // A gifted meal is paid by card: the summary goes on to the card step with the order's total.
+        assertEquals("$30.24", text(R.id.txtViewTotalBillAmount));
+        click(R.id.btnPaymentContinue);
+        assertEquals(PaymentFormFragment.class, activity.currentFragment.getClass());
+    }
+
+    @Test
+    public void anExpiredSlotIsRefused() {
+        click(R.id.txtViewSelectTime);
+        TimeSelectorFragment time = (TimeSelectorFragment) activity.currentFragment;
+        time.selectedDate = new Date(System.currentTimeMillis() - 2 * 24 * 3600_000L);
+        time.selectedTime = System.currentTimeMillis() - 3600_000L;
+        click(R.id.btnTimeContinue);
+        assertEquals("Selected time slot is expired .Please select another time slot .", latestMessage());
+    }
+}
