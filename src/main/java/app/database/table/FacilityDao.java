@@ -169,6 +169,7 @@ public class FacilityDao extends OrderDao {
 		cv.put("LOYALTY_DISCOUNT", loyaltyDiscount);
 		cv.put("SERVICE_CHARGE", serviceCharge);
 		updateOrder(orderId, cv);
+		updateTotal(orderId);
 	}
 
 	/**
@@ -216,6 +217,7 @@ public class FacilityDao extends OrderDao {
 		cv.put("DELIVERY_CHARGES", deliveryCharges);
 		cv.put("UNDER_VALUE_DELIVERY_CHARGE", underValueDeliveryCharge);
 		updateOrder(orderId, cv);
+		updateTotal(orderId);
 	}
 
 	public void updateCharge(int orderId, float serviceCharge) {
@@ -261,6 +263,7 @@ public class FacilityDao extends OrderDao {
 		cv.put("TIP_AMOUNT", tipAmount);
 		cv.put("TIP_IN_CASH", tipInCash);
 		updateOrder(orderId, cv);
+		updateTotal(orderId);
 	}
 
 	/**
@@ -273,6 +276,7 @@ public class FacilityDao extends OrderDao {
 		cv.put("DELIVERY_CHARGES", deliveryCharges);
 		cv.put("DEL_DISTANCE", deliveryDistance);
 		updateOrder(orderId, cv);
+		updateTotal(orderId);
 	}
 
 	/**
@@ -356,13 +360,16 @@ public class FacilityDao extends OrderDao {
 		updateOrder(orderId, cv);
 	}
 
+	private void updateOrder(int orderId, ContentValues cv) {
+		AppDatabase.getDatabase().update("ORDER_MASTER", cv, "_id=?",
+				new String[] { String.valueOf(orderId) });
+	}
+
 	/**
 	 * Until the server has the order, its total follows the amounts it is made of: items, tax,
 	 * service and delivery charges and tip, less discount, loyalty discount and credit.
 	 */
-	private void updateOrder(int orderId, ContentValues cv) {
-		AppDatabase.getDatabase().update("ORDER_MASTER", cv, "_id=?",
-				new String[] { String.valueOf(orderId) });
+	private void updateTotal(int orderId) {
 		AppDatabase.getDatabase().execSQL("UPDATE ORDER_MASTER SET TOTAL_AMOUNT=ROUND(IFNULL(SUB_TOTAL,0)+IFNULL(TAX_AMOUNT,0)"
 				+ "+IFNULL(SERVICE_CHARGE,0)+IFNULL(DELIVERY_CHARGES,0)+IFNULL(UNDER_VALUE_DELIVERY_CHARGE,0)+IFNULL(TIP_AMOUNT,0)"
 				+ "-IFNULL(DISCOUNT_AMOUNT,0)-IFNULL(LOYALTY_DISCOUNT,0)-IFNULL(CREDIT_APPLIED,0),2)"

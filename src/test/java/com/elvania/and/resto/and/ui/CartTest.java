@@ -30,6 +30,7 @@ import app.account.OrderItemService;
 import app.account.OrderManager;
 import app.account.PriceLabelRepo;
 import app.account.RestaurantPhoneHelper;
+import app.account.RestaurantSync;
 import app.database.FreshDatabase;
 import app.model.DeliveryAddress;
 import app.model.Order;
@@ -60,6 +61,7 @@ public class CartTest {
         new AppSettings(app).saveCartExtras(101, "ada@example.com", "secret1", "N");
         new AppSettings(app).saveRestaurantId(1);
         new RestaurantPhoneHelper(app).getPaymentSettingsList(0);
+        new RestaurantSync(app).refreshRestaurantData(1, true);
         new PriceLabelRepo(app).refresh();
         new MenuRepo(app).loadMenu(0);
         new MenuOptionRepo(app).loadOptions(0);

@@ -135,6 +135,7 @@ public class CheckoutTest {
         ((EditText) activity.findViewById(R.id.editTxtCardNumber)).setText(number);
         ((EditText) activity.findViewById(R.id.editTxtExpiryDate)).setText("12/40");
         ((EditText) activity.findViewById(R.id.editTxtCVC)).setText("123");
+        ((EditText) activity.findViewById(R.id.editTxtZipcode)).setText("62701");
         PaymentFormFragment.lastClickTime = 0;
         click(R.id.btnPayNow);
     }
@@ -220,7 +221,9 @@ public class CheckoutTest {
         UseCreditDialog credit = (UseCreditDialog) activity.getSupportFragmentManager().findFragmentByTag("Use Credit");
         idle();
         // Ada has 7.50 of Luigi's credit left, which the order's 28.00 takes whole.
+        // Ticking it, as its row does.
         assertEquals(7.5f, credit.computeApplied(credit.credits.get(0), true), 0.001f);
+        credit.credits.get(0).setSelected(true);
         yes();
 
         click(R.id.txtViewSummary);
