@@ -709,8 +709,9 @@ public class OrderManager extends BaseService {
             }
             DatabaseProvider.getContainer(this.context).getFacilityDao().saveCharges(orderId, totalAmnt, AppUtil.formatFloat(taxAmount), couponCode, AppUtil.formatFloat(order.getLoyaltyDiscount()), 0, updatePayPalFlag, AppUtil.formatFloat(serviceChamge));
         }
-        // With updatePayPalFlag false, the saved tax, total and subtotal are reset to 0. That
-        // happens on both the empty and non-empty paths.
+        // With updatePayPalFlag false, the order's delivery address, charge and distance are reset
+        // (the address is confirmed again for the changed order). That happens on both the empty
+        // and non-empty paths.
         if (!updatePayPalFlag) {
             new OrderManager(this.context).saveOrderAmounts(orderId, 0, 0.0f, 0.0f, 0.0d);
         }
@@ -1286,8 +1287,8 @@ public class OrderManager extends BaseService {
         return "";
     }
 
-    public void saveOrderAmounts(int orderId, int isNewFlag, float taxAmt, float totalAmt, double subTotal) {
-        DatabaseProvider.getContainer(this.context).getFacilityDao().updateAmounts(orderId, isNewFlag, AppUtil.formatFloat(taxAmt), AppUtil.formatFloat(totalAmt), AppUtil.formatFloat(subTotal));
+    public void saveOrderAmounts(int orderId, int addressId, float deliveryCharges, float deliveryDistance, double previousDistance) {
+        DatabaseProvider.getContainer(this.context).getFacilityDao().updateAmounts(orderId, addressId, AppUtil.formatFloat(deliveryCharges), AppUtil.formatFloat(deliveryDistance), AppUtil.formatFloat(previousDistance));
     }
 
     public float getAvailableCredit() {
