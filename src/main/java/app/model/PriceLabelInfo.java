@@ -5,7 +5,6 @@ package app.model;
  */
 public class PriceLabelInfo {
     private int id;
-    private String priceLabelId;
     private String label1;
     private String label2;
     private String label3;
@@ -17,14 +16,6 @@ public class PriceLabelInfo {
 
     public void setId(int id) {
         this.id = id;
-    }
-
-    public String getPriceLabelId() {
-        return priceLabelId;
-    }
-
-    public void setPriceLabelId(String priceLabelId) {
-        this.priceLabelId = priceLabelId;
     }
 
     public String getLabel1() {

@@ -76,7 +76,7 @@ public class MenuDao extends BaseDao {
 	}
 
 	/**
-	 * The categories of the menu type, as price label sets (id and price label id are the
+	 * The categories of the menu type, as price label sets (the id is the
 	 * category id), by category id. Coupon categories (usage type 'CP') are left out.
 	 */
 	public ArrayList<PriceLabelInfo> getCategories(String menuType) {
@@ -101,7 +101,6 @@ public class MenuDao extends BaseDao {
 			while (cursor.moveToNext()) {
 				PriceLabelInfo info = new PriceLabelInfo();
 				info.setId(cursor.getInt(cursor.getColumnIndex("CATEGORY_ID")));
-				info.setPriceLabelId(String.valueOf(info.getId()));
 				info.setName(cursor.getString(cursor.getColumnIndex("CATEGORY_NAME")));
 				info.setLabel1(cursor.getString(cursor.getColumnIndex("LABEL1")));
 				info.setLabel2(cursor.getString(cursor.getColumnIndex("LABEL2")));

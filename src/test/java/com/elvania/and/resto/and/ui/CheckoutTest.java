@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -254,5 +255,15 @@ public class CheckoutTest {
         time.selectedTime = System.currentTimeMillis() - 3600_000L;
         click(R.id.btnTimeContinue);
         assertEquals("Selected time slot is expired .Please select another time slot .", latestMessage());
+    }
+
+    @Test
+    public void aTipAboveTheRestaurantsMaximumIsRefused() {
+        EditText custom = activity.findViewById(R.id.editTxtTip);
+        custom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        custom.setText("25");
+        click(R.id.btnContinueOnTip);
+        assertEquals("Maximum tip amount is $20.00. Please enter/select valid tip amount!", latestMessage());
+        assertEquals(0f, order().getTipAmount(), 0.001f);
     }
 }
