@@ -749,6 +749,10 @@ public class AppSettings extends BaseService {
         return CustomizationUtil.getConfigValue(context, "DELIVERY_CHECK_FLAG");
     }
 
+    public String getDeliveryType() {
+        return CustomizationUtil.getConfigValue(context, "DELIVERY_TYPE");
+    }
+
     public String getShowMenuImages() {
         return CustomizationUtil.getConfigValue(context, "SHOW_MENU_IMAGES");
     }

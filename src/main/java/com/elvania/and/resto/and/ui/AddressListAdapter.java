@@ -274,7 +274,7 @@ public class AddressListAdapter extends BaseAdapter {
 			if (AppUtil.isBlank(errorMessage)) {
 				if(address != null && "LOCATIONS".equalsIgnoreCase(address.getAddressType())) {
 					locationsOnly = true;
-				} else if("Y".equals(AppSettings.getInstance(context).getDeliveryCheckFlag()) && "DS".equalsIgnoreCase(AppSettings.getInstance(context).getOrderType())) {
+				} else if("Y".equals(AppSettings.getInstance(context).getDeliveryCheckFlag()) && "DS".equalsIgnoreCase(AppSettings.getInstance(context).getDeliveryType())) {
 					OrderManager orderManager = new OrderManager(context);
 					Order order = orderManager.findOrder(AppSettings.getInstance(context).getOrderId(), null, -1, false, 0);
 					long orderCreationTime = DateUtils.getCurrentDate(context).getTime();

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import app.account.AppSettings;
@@ -132,8 +136,22 @@ public class CartTest {
         new OrderTypeDialog(new OrderCallback() { }, "T").open(review);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         review.findViewById(R.id.btnProceedOrder).performClick();
-        assertEquals(DeliveryAddressActivity.class.getName(),
-                shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+        Intent pick = shadowOf(review).getNextStartedActivity();
+        assertEquals(DeliveryAddressActivity.class.getName(), pick.getComponent().getClassName());
+
+        // Luigi's checks each address with the server: its zip is one the restaurant delivers to.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        DeliveryAddressActivity picker = Robolectric.buildActivity(DeliveryAddressActivity.class, pick).setup().get();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = picker.findViewById(R.id.listviewAddressList);
+        View row = list.getAdapter().getView(0, null, list);
+        row.performClick();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Delivery charges $3.50 will be added. \n",
+                ((TextView) row.findViewById(R.id.txtViewDelChargesInfo)).getText().toString());
 
         DeliveryAddressService service = new DeliveryAddressService(app);
         DeliveryAddress home = address("25 Elm Street", "Springfield", "62702");
