@@ -1129,7 +1129,7 @@ public final class Backend {
                     Map<String, String> out = new LinkedHashMap<>(g);
                     out.put("restaurantName", r == null ? "" : r.get("name"));
                     rows.add(row(out, "restaurantName", "description", "price", "discountedPrice", "remainingQty",
-                            "physicalCouponText", "customNote"));
+                            "physicalCouponText", "customNote", "restaurantId"));
                 }
             }
             return bag(rows, null);

@@ -160,7 +160,8 @@ public class CouponService extends BaseService {
     /**
      * Lists the coupons of the current restaurant (or of every restaurant from the master
      * search), only those with the given ids when couponIds ("~"-separated) is given, only the
-     * usable ones when activeOnly is "Y". They are stored locally. The order is the server's.
+     * usable ones when activeOnly is "Y". They are stored locally. The order is the server's; null
+     * when there are none.
      */
     public ArrayList<Coupon> getCoupons(String couponIds, String fromMasterSearch, String activeOnly) throws AppException {
         Map<String, String> params = addCommonParams(null);
@@ -178,7 +179,7 @@ public class CouponService extends BaseService {
                 coupons.add(coupon);
             }
         }
-        return coupons;
+        return coupons.isEmpty() ? null : coupons;
     }
 
     /**

@@ -29,7 +29,7 @@ public class GiftCardService extends BaseService {
     /**
      * The gift cards on sale at the restaurant, or at every restaurant for 0. Row layout (s2631):
      * 0 restaurant name, 1 description, 2 value, 3 price to pay, 4 cards left, 5 text of the
-     * physical card, 6 note.
+     * physical card, 6 note, 7 restaurant id.
      */
     public ArrayList<GiftCardItem> getGiftCards(int restaurantId) throws AppException {
         Map<String, String> params = addCommonParams(null);
@@ -47,6 +47,7 @@ public class GiftCardService extends BaseService {
                 item.setRemainingQty(AppUtil.parseInt(AppUtil.getStringAt(cols, 4)));
                 item.setPhysicalCouponText(AppUtil.getStringAt(cols, 5));
                 item.setCustomNote(AppUtil.getStringAt(cols, 6));
+                item.setRestaurantId(AppUtil.parseInt(AppUtil.getStringAt(cols, 7)));
                 giftCards.add(item);
             }
         }
@@ -90,8 +91,8 @@ public class GiftCardService extends BaseService {
 
     /**
      * Buys a gift card of args' "gcAmount" for each address in "toEmailIds" (comma separated),
-     * paid by paymentToken; the buyer is "buyerEmail" / "buyerMobileNo". The result holds
-     * "paymentStatus" ("D" done) and the new cards' codes as "gcCode".
+     * paid by paymentToken; the buyer is "buyerEmail" / "buyerMobileNo", the card's restaurant
+     * "restaurantId". The result holds "paymentStatus" ("D" done) and the new cards' codes as "gcCode".
      */
     public Bundle buyGiftCard(Order order, String paymentToken, Bundle args) throws AppException {
         Map<String, String> params = addCommonParams(null);
@@ -103,7 +104,7 @@ public class GiftCardService extends BaseService {
         params.put("toEmailIds", args.getString("toEmailIds"));
         params.put("cardNumber", order.getCardNumber());
         params.put("customerId", String.valueOf(AppSettings.getUserSettings(context).getPersonId()));
-        params.put("restaurantId", String.valueOf(AppSettings.getInstance(context).getRestaurantId()));
+        params.put("restaurantId", String.valueOf(args.getInt("restaurantId")));
         ResponseRecord record = statusRecord(request(params, "a1063", "s2634").getRecords());
         Bundle result = new Bundle();
         result.putString("paymentStatus", record.get("paymentStatus"));

@@ -4,6 +4,7 @@ package app.model;
  * A gift card offered for sale.
  */
 public class GiftCardItem {
+    private int restaurantId;
     private String restaurantName;
     private String description;
     private float price;
@@ -11,6 +12,14 @@ public class GiftCardItem {
     private int remainingQty;
     private String physicalCouponText;
     private String customNote;
+
+    public int getRestaurantId() {
+        return restaurantId;
+    }
+
+    public void setRestaurantId(int restaurantId) {
+        this.restaurantId = restaurantId;
+    }
 
     public String getRestaurantName() {
         return restaurantName;

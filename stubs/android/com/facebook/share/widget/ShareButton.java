@@ -15,11 +15,22 @@ import com.facebook.share.model.ShareContent;
 
 /**
  * The Facebook share button. Facebook cannot be reached from the stand-in: a tap runs the app's
- * own click listener and then reports the share as cancelled.
+ * own click listener and then reports the share as cancelled, unless a test has called
+ * setCompleteShares(true).
  */
 public class ShareButton extends Button {
 
+    private static boolean completeShares = false;
+    private static int shareCount = 0;
+
     private FacebookCallback<Sharer.Result> callback;
+
+    /**
+     * For tests: true makes a tap report the share as done with a new post id, false cancelled again.
+     */
+    public static void setCompleteShares(boolean complete) {
+        completeShares = complete;
+    }
 
     public ShareButton(Context context) {
         super(context);
@@ -47,11 +58,17 @@ public class ShareButton extends Button {
     public boolean performClick() {
         boolean handled = super.performClick();
         final FacebookCallback<Sharer.Result> target = callback;
+        final boolean complete = completeShares;
+        final String postId = "post_standin_" + (++shareCount);
         if (target != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onCancel();
+                    if (complete) {
+                        target.onSuccess(new Sharer.Result(postId));
+                    } else {
+                        target.onCancel();
+                    }
                 }
             });
         }

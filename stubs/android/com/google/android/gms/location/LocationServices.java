@@ -9,8 +9,8 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
- * Entry points of the fused location provider. The stand-in has no location source: it never
- * has a fix.
+ * Entry points of the fused location provider. The stand-in has no location source: it has no
+ * last location, and updates bring only a fix a test gave (FusedLocationProviderClient.setFix).
  */
 public final class LocationServices {
 

@@ -119,6 +119,7 @@ public class GiftCardActivity extends BaseActivity implements MoreActivityCallba
 		args.putInt("paymentType", 2);
 		args.putFloat("totalAmt", payAmount);
 		args.putFloat("gcAmount", item.getPrice());
+		args.putInt("restaurantId", item.getRestaurantId());
 		args.putString("buyerEmail", user.getEmail());
 		args.putString("buyerName", user.getName());
 		args.putString("buyerMobileNo", user.getPhone());

@@ -19,7 +19,8 @@ import app.util.AppUtil;
 /**
  * Sets the user's location by hand: the typed address, city or zip code is geocoded and saved as
  * the location the restaurant lists are sorted by (GPS use is switched off). The host hears of it
- * through Callback.onLocationChanged.
+ * through Callback.onLocationChanged. Or the current location is chosen: GPS use is switched on
+ * and the restaurant selection asks for the device's position.
  */
 public class LocationDialogFragment extends DialogFragment {
 
@@ -52,6 +53,16 @@ public class LocationDialogFragment extends DialogFragment {
 				}
 				AppUtil.hideKeyboard(getActivity(), locationInput);
 				new GeocodeTask(getActivity(), text).execute();
+			}
+		});
+		content.findViewById(R.id.btnUseCurrentLocation).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AppSettings.getInstance(getActivity()).setGpsLocation(true);
+				if (getActivity() instanceof RestaurantSelectionActivity) {
+					((RestaurantSelectionActivity) getActivity()).checkLocationPermission();
+				}
+				dismissAllowingStateLoss();
 			}
 		});
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())

@@ -1,5 +1,10 @@
 package com.elvania.and.resto.and.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -8,12 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.imenu4u.us.masterapp.R;
 
@@ -23,10 +30,12 @@ import java.util.Map;
 
 import app.account.AppSettings;
 import app.account.MenuRepo;
+import app.account.RestaurantOrders;
 import app.core.text.format.StringUtils;
 import app.database.DatabaseProvider;
 import app.model.MenuData;
 import app.model.MenuItem2;
+import app.model.OrderItem;
 import app.util.AppUtil;
 import app.util.DateUtils;
 
@@ -35,6 +44,8 @@ import app.util.DateUtils;
  * none, every category of the menu type "categoryType") that have a price today. A tap opens the
  * item to add it to the cart (Add2OrderActivity). An item search box shows while searchVisibility
  * is View.VISIBLE (0). When the restaurant has a web menu, choosing it asks the host to open it.
+ * Above the items, the restaurant's banners (RestaurantOrders.getOrderBanners) show, refreshed
+ * when a sync stores new ones ("RefreshBanner").
  */
 public class MenuItemsFragment extends Fragment {
 
@@ -45,6 +56,13 @@ public class MenuItemsFragment extends Fragment {
 	ListView itemsListView;
 	EditText searchInput;
 	ArrayList<MenuData> menus = new ArrayList<MenuData>();
+	LinearLayout bannersLayout;
+	BroadcastReceiver bannerReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			loadBanners();
+		}
+	};
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,6 +78,7 @@ public class MenuItemsFragment extends Fragment {
 		infoView.setText(info);
 		infoView.setVisibility(info.length() > 0 ? View.VISIBLE : View.GONE);
 
+		bannersLayout = (LinearLayout) rootView.findViewById(R.id.layoutBanners);
 		itemsListView = (ListView) rootView.findViewById(R.id.listViewMenuItems);
 		itemsListView.setEmptyView(rootView.findViewById(R.id.txtViewNoMenuItems));
 		itemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -98,6 +117,43 @@ public class MenuItemsFragment extends Fragment {
 			itemsListView.setSelection(scrollPos);
 		}
 		return rootView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bannerReceiver, new IntentFilter("RefreshBanner"));
+		loadBanners();
+	}
+
+	@Override
+	public void onPause() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bannerReceiver);
+		super.onPause();
+	}
+
+	/**
+	 * One strip per banner active now: its title and text in its own colours.
+	 */
+	void loadBanners() {
+		bannersLayout.removeAllViews();
+		for (OrderItem banner : new RestaurantOrders(getActivity()).getOrderBanners(
+				AppSettings.getInstance(getActivity()).getRestaurantId(), DateUtils.getCurrentDate(getActivity()).getTime())) {
+			TextView view = new TextView(getActivity());
+			view.setPadding(16, 8, 16, 8);
+			view.setText(banner.getTitle() + (AppUtil.isBlank(banner.getDescription()) ? "" : "\n" + banner.getDescription()));
+			view.setBackgroundColor(color(banner.getBgColor(), Color.WHITE));
+			view.setTextColor(color(banner.getTextColor(), Color.BLACK));
+			bannersLayout.addView(view);
+		}
+	}
+
+	private static int color(String hex, int fallback) {
+		try {
+			return Color.parseColor("#" + hex);
+		} catch (RuntimeException e) {
+			return fallback;
+		}
 	}
 
 	/**

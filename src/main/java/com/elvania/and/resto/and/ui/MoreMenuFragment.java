@@ -246,15 +246,15 @@ public class MoreMenuFragment extends Fragment implements MoreMenuAdapter.MoreMe
 
 	@Override
 	public void onLoginResult(boolean success) {
-		// Only a false result is acted on: it means sign-in for 5 and a wifi toggle for 9.
-		// pendingAction is reset for 9 so a repeated callback cannot toggle twice.
+		// A false result (the prompt's "Login") opens sign-in for 5; a true one (Yes) toggles wifi
+		// for 9. pendingAction is reset for 9 so a repeated callback cannot toggle twice.
 		if (!success){
 			if (pendingAction == 5) {
                 showSignIn();
-            } else if (pendingAction == 9){
+            }
+		} else if (pendingAction == 9){
 				pendingAction = 0;
 				toggleWifi();
-			}
 		}
 	}
 

@@ -224,8 +224,7 @@ public class OffersFragment  extends Fragment implements ActionCallback, CouponL
 				coupons.addAll(0, tempMenuCoupons); //add this data at first position in the list
 			}
 
-			// Only a null list shows the "not available" panel. An empty list from the service
-			// shows an empty list instead.
+			// A null list (none found, or a failed load) shows the "not available" panel.
 			if(coupons != null) {
 				couponList.setVisibility(View.VISIBLE);
 				CouponListAdapter adapter = new CouponListAdapter(coupons, OffersFragment.this.getActivity(), OffersFragment.this);

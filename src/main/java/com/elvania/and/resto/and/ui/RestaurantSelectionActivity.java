@@ -573,8 +573,8 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
     private ArrayList<DrawerItem> buildDrawerItems() {
         ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
 
-        // User state 1 decides between showing the sign-in entry and showing the My Orders and
-        // Logout entries. The list order here is the drawer's display order.
+        // User state 1 decides between showing the sign-in entry and showing the My Orders, My
+        // Credits and Logout entries. The list order here is the drawer's display order.
         if (AppUtil.getUserState(getApplicationContext()) != 1) {
             items.add(createDrawerItem(MoreMenuItemType.LOGIN, R.drawable.user, getResources().getString(R.string.lblSignInSignUp)));
         }
@@ -607,6 +607,8 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         if (AppUtil.getUserState(this) == 1) {
             items.add(createDrawerItem(MoreMenuItemType.MYORDER, R.drawable.ic_myorder_gray,
                     getResources().getString(R.string.lblMyOrder)));
+            items.add(createDrawerItem(MoreMenuItemType.CREDIT, R.drawable.im_wallet,
+                    getResources().getString(R.string.screens_credits_title)));
         }
 
         items.add(createDrawerItem(MoreMenuItemType.PRIVACY_POLICY, R.drawable.ic_privacy_policy_gray,
@@ -1021,6 +1023,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
 
 
         locationDialog = new LocationDialogFragment();
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -1094,7 +1097,6 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         boolean isFromAppLaunch = getIntent().getBooleanExtra("fromLaunch", false);
         if (isFromAppLaunch) {
             if (new AppSettings(this).isGpsLocation()) {
-                fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
                 if (!AppUtil.isGpsEnabled(RestaurantSelectionActivity.this) && !AppUtil.isNetworkLocationEnabled(this)) {
                     // Code 3 makes a Yes in the confirmation dialog open the location settings
                     // screen through onLoginResult.
