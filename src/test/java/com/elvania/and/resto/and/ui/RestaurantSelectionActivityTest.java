@@ -1,0 +1,135 @@
+package com.elvania.and.resto.and.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.imenu4u.us.masterapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.account.AppSettings;
+import app.account.CouponService;
+import app.database.DatabaseProvider;
+import app.database.FreshDatabase;
+import app.model.DrawerItem;
+import app.model.UserProfile;
+import app.service.StubServerRule;
+import app.session.AppPrefs;
+
+/**
+ * The restaurant selection's location dialog and drawer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RestaurantSelectionActivityTest {
+
+    @Rule
+    public FreshDatabase db = new FreshDatabase();
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PausedExecutorService background = new PausedExecutorService();
+
+    @Before
+    public void runTasksOnDemand() {
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        AppPrefs.initialize(app);
+    }
+
+    @After
+    public void dropTheFix() {
+        FusedLocationProviderClient.setFix(null);
+    }
+
+    private RestaurantSelectionActivity launch() {
+        return launch(new Intent(app, RestaurantSelectionActivity.class).putExtra("fromLaunch", true));
+    }
+
+    private RestaurantSelectionActivity launch(Intent intent) {
+        RestaurantSelectionActivity activity = Robolectric.buildActivity(RestaurantSelectionActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private void settle() {
+        for (int i = 0; i < 3; i++) {
+            background.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** J22: without a saved location, choosing the current location saves the device's position. */
+    @Test
+    public void theCurrentLocationChoiceSavesTheDevicesFix() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location("gps");
+        fix.setLatitude(39.7990);
+        fix.setLongitude(-89.6440);
+        FusedLocationProviderClient.setFix(fix);
+        RestaurantSelectionActivity activity = launch();
+
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Set Location");
+        dialog.getDialog().findViewById(R.id.btnUseCurrentLocation).performClick();
+        settle();
+
+        AppSettings settings = new AppSettings(app);
+        assertTrue(settings.isGpsLocation());
+        assertEquals("Springfield", settings.getCity());
+        assertTrue(settings.getStreet(), settings.getStreet().startsWith("12 Main Street"));
+    }
+
+    /** J54: a logged-in user's drawer has My Credits, which opens the credits screen. */
+    @Test
+    public void theCreditsRowOpensMyCredits() {
+        UserProfile user = new UserProfile();
+        user.setPersonId(101);
+        user.setName("Ada Park");
+        DatabaseProvider.getContainer(app).getUserDao().saveUser(user);
+        new AppSettings(app).saveCartExtras(101, "5551234567", "secret1", "N");
+        RestaurantSelectionActivity activity = launch();
+
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+        int row = 0;
+        while (((DrawerItem) drawer.getAdapter().getItem(row)).getType() != MoreMenuItemType.CREDIT) {
+            row++;
+        }
+        assertEquals("My Credits", ((DrawerItem) drawer.getAdapter().getItem(row)).getTitle());
+        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+
+        assertEquals(Credits4MasterAppActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J51: the drawer's coupons open the offers of every restaurant; with none, it says so. */
+    @Test
+    public void anEmptyOffersListSaysNoOfferFound() {
+        server.server.backend().table("coupons").clear();
+        new CouponService(app).showOtherRestaurantOffers(false);
+        RestaurantSelectionActivity activity = launch(shadowOf(app).getNextStartedActivity());
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutDataNA).getVisibility());
+        assertEquals("No Offer Found", ((TextView) activity.findViewById(R.id.btnNALogo)).getText().toString());
+    }
+}
