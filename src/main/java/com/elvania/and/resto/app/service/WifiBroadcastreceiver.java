@@ -60,14 +60,14 @@ public class WifiBroadcastreceiver extends BroadcastReceiver
             if (NetworkUtils.isWifiOn(context))
             {
                 if(new AppSettings(context).isWifiEnabled()) {
-                    // Acts only once a Wi-Fi network is actually connected and its SSID matches
-                    // the saved one, ignoring case.
+                    // Acts only once a Wi-Fi network is actually connected and its SSID (which
+                    // Android gives in double quotes) matches the saved one, ignoring case.
                     NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                     if (networkInfo != null) {
                         if (networkInfo.isConnected()) {
                             WifiInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                             if (wifiInfo != null) {
-                                if (wifiInfo.getSSID().equalsIgnoreCase(AppSettings.getPrefs(context).getWifiSsid())) {
+                                if (wifiInfo.getSSID().replace("\"", "").equalsIgnoreCase(AppSettings.getPrefs(context).getWifiSsid())) {
                                     new MenuActionHandler(context).onNetworkConnected(wifiInfo.getNetworkId());
                                 }
                             }

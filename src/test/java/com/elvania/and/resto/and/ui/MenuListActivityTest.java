@@ -1,17 +1,32 @@
 package com.elvania.and.resto.and.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.facebook.share.widget.ShareButton;
 import com.imenu4u.us.masterapp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,12 +35,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.List;
+import java.util.Map;
 
 import app.account.AppSettings;
 import app.account.RestaurantOrders;
+import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
 import app.model.MenuItem2;
+import app.model.UserProfile;
 import app.service.StubServerRule;
 import app.session.AppPrefs;
 
@@ -43,6 +66,11 @@ public class MenuListActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final PausedExecutorService background = new PausedExecutorService();
+
+    @After
+    public void sharesCancelAgain() {
+        ShareButton.setCompleteShares(false);
+    }
 
     @Before
     public void runTasksOnDemand() {
@@ -70,8 +98,87 @@ public class MenuListActivityTest {
         return menu;
     }
 
+    private static void clickMoreRow(MenuListActivity menu, String title) {
+        ListView rows = menu.findViewById(R.id.listview);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (((TextView) row.findViewById(R.id.txtMoreMenuTitle)).getText().toString().equals(title)) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no More row " + title);
+    }
+
+    private static void answerYes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String text(LinearLayout strip, int index) {
         return ((TextView) strip.getChildAt(index)).getText().toString();
+    }
+
+    /** J05: with More's Wi-Fi row on, joining the restaurant's network prompts to connect to it. */
+    @Test
+    public void theRestaurantWifiPromptsToConnectWhileMoreHasItOn() {
+        MenuListActivity menu = openLuigis();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"Luigis-Guest\"";
+        int networkId = wifi.addNetwork(saved);
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("Luigis-Guest");
+        shadowOf(joined).setNetworkId(networkId);
+        Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+                .putExtra(WifiManager.EXTRA_WIFI_INFO, joined);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        menu.showMoreOptions();
+        settle();
+
+        clickMoreRow(menu, "WIFI(ON)");
+        answerYes();
+        app.sendBroadcast(connected);
+        settle();
+        assertNull(shadowOf(notifications).getNotification(1004));
+
+        clickMoreRow(menu, "WIFI(ON)");
+        answerYes();
+        app.sendBroadcast(connected);
+        settle();
+        Intent prompt = shadowOf(shadowOf(notifications).getNotification(1004).contentIntent).getSavedIntent();
+        Robolectric.buildActivity(MenuListActivity.class, prompt).setup();
+        assertEquals("Connect to the restaurant's Wi-Fi?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        answerYes();
+        assertEquals(networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+    }
+
+    /** J63: More's share row shares the restaurant on Facebook, and the share is reported. */
+    @Test
+    public void aShareFromMoreReachesTheServer() {
+        UserProfile user = new UserProfile();
+        user.setPersonId(101);
+        user.setName("Ada Park");
+        DatabaseProvider.getContainer(app).getUserDao().saveUser(user);
+        new AppSettings(app).saveCartExtras(101, "5551234567", "secret1", "N");
+        MenuListActivity menu = openLuigis();
+        menu.showMoreOptions();
+        settle();
+        ShareButton.setCompleteShares(true);
+
+        clickMoreRow(menu, "Share about us on Facebook");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnShareFacebookButton).performClick();
+        settle();
+        settle();
+
+        List<Map<String, String>> shares = server.server.backend().table("shares");
+        assertEquals(1, shares.size());
+        assertEquals("101", shares.get(0).get("customerId"));
+        assertEquals("SS", shares.get(0).get("source"));
     }
 
     /** J64: the test-mode notice and the server's banners show above the menu; a sync refreshes them. */
