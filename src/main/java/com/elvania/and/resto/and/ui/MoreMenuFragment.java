@@ -253,8 +253,8 @@ public class MoreMenuFragment extends Fragment implements MoreMenuAdapter.MoreMe
                 showSignIn();
             }
 		} else if (pendingAction == 9){
-				pendingAction = 0;
-				toggleWifi();
+			pendingAction = 0;
+			toggleWifi();
 		}
 	}
 

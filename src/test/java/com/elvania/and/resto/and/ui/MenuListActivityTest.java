@@ -68,8 +68,9 @@ public class MenuListActivityTest {
     private final PausedExecutorService background = new PausedExecutorService();
 
     @After
-    public void sharesCancelAgain() {
+    public void sharesCancelAndTestModeEnds() {
         ShareButton.setCompleteShares(false);
+        new AppSettings(app).setTestFlag("N");
     }
 
     @Before

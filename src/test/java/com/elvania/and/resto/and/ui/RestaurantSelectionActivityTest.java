@@ -89,6 +89,8 @@ public class RestaurantSelectionActivityTest {
         fix.setLatitude(39.7990);
         fix.setLongitude(-89.6440);
         FusedLocationProviderClient.setFix(fix);
+        // A new user, who has not chosen GPS (the app's preferences outlive a test).
+        new AppSettings(app).setGpsLocation(false);
         RestaurantSelectionActivity activity = launch();
 
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Set Location");
