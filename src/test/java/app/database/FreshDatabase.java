@@ -7,9 +7,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
+import app.account.PrefsHolder;
+
 /**
- * Gives each test a database opened on its own Robolectric application: DatabaseProvider keeps
- * the open database in a static field, which outlives the application of the previous test.
+ * Gives each test a database and preferences opened on its own Robolectric application:
+ * DatabaseProvider and PrefsHolder keep them in static fields, which outlive the application of
+ * the previous test.
  */
 public class FreshDatabase extends ExternalResource {
 
@@ -24,6 +27,9 @@ public class FreshDatabase extends ExternalResource {
 			open.close();
 		}
 		field.set(null, null);
+		Field prefs = PrefsHolder.class.getDeclaredField("instance");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
 	}
 
 	public AppDatabase container() {

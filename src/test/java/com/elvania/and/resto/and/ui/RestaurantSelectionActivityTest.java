@@ -1,0 +1,127 @@
+package com.elvania.and.resto.and.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.account.AppSettings;
+import app.account.OrderManager;
+import app.async.Background;
+import app.database.DatabaseProvider;
+import app.database.FreshDatabase;
+import app.model.Order;
+import app.model.OrderDetail;
+import app.service.StubServerRule;
+import com.imenu4u.us.masterapp.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class RestaurantSelectionActivityTest {
+
+    @Rule
+    public FreshDatabase db = new FreshDatabase();
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Rule
+    public Background background = new Background();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private RestaurantSelectionActivity selection;
+
+    @Before
+    public void signedIn() {
+        server.signIn();
+    }
+
+    private void open() {
+        selection = Robolectric.buildActivity(RestaurantSelectionActivity.class).setup().get();
+        background.settle();
+    }
+
+    private String nextScreen() {
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** J21: the downloaded restaurants are listed; tapping one loads it and opens its menu. */
+    @Test
+    public void aTappedRestaurantOpensItsMenu() {
+        open();
+        ListView list = selection.findViewById(R.id.listViewRestaurants);
+        assertEquals("Luigi's Trattoria", ((java.util.Map<?, ?>) list.getItemAtPosition(0)).get("name"));
+
+        shadowOf(list).performItemClick(0);
+        background.settle();
+
+        assertEquals(MenuListActivity.class.getName(), nextScreen());
+        assertEquals(1, AppSettings.getInstance(app).getRestaurantId());
+    }
+
+    /** J24: the search screen returns the restaurant found by name, which then opens. */
+    @Test
+    public void aRestaurantFoundBySearchOpens() {
+        open();
+        shadowOf(selection).clickMenuItem(R.id.action_search_rest);
+        Intent search = shadowOf(selection).getNextStartedActivityForResult().intent;
+        SearchRestaurantActivity screen = Robolectric.buildActivity(SearchRestaurantActivity.class, search).setup().get();
+        SearchView box = (SearchView) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        box.setQuery("Nothing like it", true);
+        background.settle();
+        assertEquals(app.getString(R.string.msgNoResultFound), ((TextView) screen.findViewById(R.id.txtItemNA)).getText().toString());
+
+        box.setQuery("Saffron", true);
+        background.settle();
+        ListView found = screen.findViewById(R.id.listViewRestoList);
+        shadowOf(found).performItemClick(0);
+        shadowOf(selection).receiveResult(search, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        background.settle();
+
+        assertEquals(2, shadowOf(screen).getResultIntent().getIntExtra("deploymentId", 0));
+        assertEquals(MenuListActivity.class.getName(), nextScreen());
+    }
+
+    /** J26: a placed order shows as the active order; its tracker needs a browser. */
+    @Test
+    public void thePlacedOrderIsTracked() {
+        new AppSettings(app).saveRestaurantId(1);
+        Order order = new Order();
+        order.setRestaurantId(1);
+        order.setOrderType("T");
+        order.setTotalAmount(12.96f);
+        order.setExpDelivery(System.currentTimeMillis() + 3600000);
+        order.setId(DatabaseProvider.getContainer(app).getFacilityDao().addOrder(order));
+        OrderDetail line = new OrderDetail();
+        line.setOrderId(order.getId());
+        line.setMenuId(501);
+        line.setQuantity(1);
+        line.setPrice(12f);
+        DatabaseProvider.getContainer(app).getOrderDetailDao().addOrderDetail(line);
+        new OrderManager(app).placeOrder(order, false);
+
+        open();
+        selection.loadActiveOrder();
+        background.settle();
+
+        assertEquals(View.VISIBLE, selection.findViewById(R.id.layoutActiveOrder).getVisibility());
+        assertEquals("Luigi's Trattoria", ((TextView) selection.findViewById(R.id.tvRestName)).getText().toString());
+        selection.findViewById(R.id.txtViewShowReceipt).performClick();
+        assertEquals("Could not open the URL. Browser app not found.", ShadowToast.getTextOfLatestToast());
+    }
+}
