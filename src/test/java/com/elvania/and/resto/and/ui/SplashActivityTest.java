@@ -24,12 +24,19 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import app.account.AppSettings;
 import app.account.ChangeFlags;
 import app.account.PrefsHolder;
+import app.account.RestaurantPhoneHelper;
+import app.account.RestaurantSync;
 import app.database.DatabaseProvider;
+import app.database.FreshDatabase;
 import app.model.UserProfile;
 import app.service.StubServerRule;
+import app.session.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    @Rule
+    public FreshDatabase db = new FreshDatabase();
 
     @Rule
     public StubServerRule server = new StubServerRule();
@@ -79,5 +86,19 @@ public class SplashActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MenuListActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(PrefsHolder.getInstance(context).getBoolean("hasChangesForMenuItem", false));
+    }
+
+    /** J07: a returning user's launch brings the restaurants' settings and the app's configuration. */
+    @Test
+    public void aLaunchSyncsTheRestaurantsAndTheConfiguration() {
+        server.signIn();
+        new AppSettings(app).saveRestaurantId(1);
+
+        launch();
+
+        assertEquals(MenuListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("5550111", new RestaurantPhoneHelper(app).getPaymentSettings(1).getPhoneNumber());
+        assertEquals("dinehub-maps-key", new RestaurantSync(app).getCartLabel(AppPrefs.getUserPrefs(app).getBrandId(), 0, 0,
+                "MASTERAPP_CONFIG_GCM_SERVER_API_KEY"));
     }
 }

@@ -1,0 +1,64 @@
+package com.elvania.and.resto.and.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.async.Background;
+import app.database.FreshDatabase;
+import app.service.StubServerRule;
+import app.session.AppPrefs;
+import com.imenu4u.us.masterapp.R;
+
+/**
+ * J50: a point picked on the map comes back to the address form as its street, city, state and
+ * zip code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PickAddressFrmMapActivityTest {
+
+    @Rule
+    public FreshDatabase db = new FreshDatabase();
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Rule
+    public Background background = new Background();
+
+    @Test
+    public void aPickedPointReturnsItsAddress() {
+        LatLng elmStreet = new LatLng(39.8100, -89.6440);
+        Intent open = new Intent().putExtra("latlng", elmStreet);
+        PickAddressFrmMapActivity map = Robolectric.buildActivity(PickAddressFrmMapActivity.class, open).setup().get();
+        AppPrefs.initialize(map);
+        background.settle();
+        map.findViewById(R.id.btnPickLocation).performClick();
+        assertEquals("Please select location first.", ShadowToast.getTextOfLatestToast());
+
+        // The map reports a tap there: the app puts its marker and looks the point up.
+        map.selectedMarker = map.googleMap.addMarker(new MarkerOptions().position(elmStreet));
+        map.new GeocodeTask(map, true, elmStreet).execute();
+        background.settle();
+        map.findViewById(R.id.btnPickLocation).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+        Intent picked = shadowOf(map).getResultIntent();
+        assertEquals("62702", picked.getStringExtra("addressPin"));
+        assertEquals("Springfield", picked.getStringExtra("addressCity"));
+        assertEquals("IL", picked.getStringExtra("addressState"));
+        assertEquals("25\nElm Street\n", picked.getStringExtra("addressLine"));
+    }
+}
