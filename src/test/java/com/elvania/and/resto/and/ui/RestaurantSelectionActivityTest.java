@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.account.AppSettings;
@@ -26,6 +28,7 @@ import app.account.OrderManager;
 import app.async.Background;
 import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
+import app.model.DrawerItem;
 import app.model.Order;
 import app.model.OrderDetail;
 import app.service.StubServerRule;
@@ -123,5 +126,22 @@ public class RestaurantSelectionActivityTest {
         assertEquals("Luigi's Trattoria", ((TextView) selection.findViewById(R.id.tvRestName)).getText().toString());
         selection.findViewById(R.id.txtViewShowReceipt).performClick();
         assertEquals("Could not open the URL. Browser app not found.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J53: the drawer's loyalty row shows Ada's points and that she can redeem them. */
+    @Test
+    public void theDrawerShowsTheLoyaltyPoints() {
+        open();
+        ListView drawer = selection.findViewById(R.id.left_drawer);
+        int row = 0;
+        while (((DrawerItem) drawer.getItemAtPosition(row)).getType() != MoreMenuItemType.LOYALTY_POINT) {
+            row++;
+        }
+        shadowOf(drawer).performItemClick(row);
+        background.settle();
+
+        Dialog points = ShadowDialog.getLatestDialog();
+        assertEquals("240", ((TextView) points.findViewById(R.id.txtViewAvailablePoint)).getText().toString());
+        assertEquals("You can now redeem these points to get free food.", ((TextView) points.findViewById(R.id.txtLblLPMsg)).getText().toString());
     }
 }
