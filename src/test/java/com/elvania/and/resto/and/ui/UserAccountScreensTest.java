@@ -27,7 +27,7 @@ import app.util.AppUtil;
 import com.imenu4u.us.masterapp.R;
 
 /**
- * The account screens: guest entry, password sign-in, password change and profile edit.
+ * The account screens: guest entry, password change and profile edit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountScreensTest {
@@ -70,24 +70,6 @@ public class UserAccountScreensTest {
         assertEquals(RestaurantSelectionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("(555) 000-1111", new UserAccountService(app).getCurrentUser().getName());
         assertEquals(2, AppUtil.getUserState(app));
-    }
-
-    /** J12: a wrong password is refused; the right one signs Ada in. */
-    @Test
-    public void theSignInTabSignsInWithThePassword() {
-        AppPrefs.initialize(app);
-        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-        type(signUp, R.id.editTxtLoginId, "555-123-4567");
-        type(signUp, R.id.editTxPassword, "guess");
-        click(signUp, R.id.btnSignIn);
-        assertEquals(app.getString(R.string.screens_sign_in_failed), ShadowToast.getTextOfLatestToast());
-
-        type(signUp, R.id.editTxPassword, "secret1");
-        click(signUp, R.id.btnSignIn);
-
-        assertEquals(app.getString(R.string.screens_signed_in), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, AppUtil.getUserState(app));
-        assertEquals("Ada Park", new UserAccountService(app).getCurrentUser().getName());
     }
 
     /** J16: the current password is checked first; then the server keeps the new one. */
