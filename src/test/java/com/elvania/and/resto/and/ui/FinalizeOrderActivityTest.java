@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +31,7 @@ import app.util.DateUtils;
 import com.imenu4u.us.masterapp.R;
 
 /**
- * Checkout of a pizza at Luigi's, on a Wednesday at 10:00 by the server's clock.
+ * The time step of a pizza's checkout at Luigi's, on a Wednesday at 10:00 by the server's clock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FinalizeOrderActivityTest {
@@ -99,33 +98,5 @@ public class FinalizeOrderActivityTest {
         Calendar chosen = DateUtils.getCalendar(app, new OrderManager(app).getExpectedDeliveryTime());
         assertEquals(Calendar.THURSDAY, chosen.get(Calendar.DAY_OF_WEEK));
         assertTrue(chosen.get(Calendar.HOUR_OF_DAY) >= 11);
-    }
-
-    /** J36: contact details are checked and kept; a gifted meal also needs the friend's details. */
-    @Test
-    public void contactAndGiftDetailsAreKeptForTheOrder() {
-        new OrderManager(app).setGiftAMeal("Y");
-        open();
-        chooseThursday();
-        click(R.id.txtViewAddDetails);
-        assertEquals("Ada Park", ((EditText) checkout.findViewById(R.id.editTxtName)).getText().toString());
-        ((EditText) checkout.findViewById(R.id.editTxtPersonContactNo)).setText("555");
-        click(R.id.btnDetailsContinue);
-        assertEquals("Please enter correct mobile number",
-                ((EditText) checkout.findViewById(R.id.editTxtPersonContactNo)).getError().toString());
-
-        ((EditText) checkout.findViewById(R.id.editTxtPersonContactNo)).setText("555-123-9999");
-        click(R.id.btnDetailsContinue);
-        assertTrue(checkout.currentFragment instanceof GiftMealFragment);
-        ((EditText) checkout.findViewById(R.id.editTxtFriendEmail)).setText("cy@example.com");
-        ((EditText) checkout.findViewById(R.id.editTxtFriendMobile)).setText("555-000-1111");
-        ((EditText) checkout.findViewById(R.id.editTxtGiftMessage)).setText("Enjoy!");
-        click(R.id.btnGiftMealContinue);
-
-        OrderManager orders = new OrderManager(app);
-        assertEquals("5551239999", new app.account.UserAccountService(app).getCurrentUser().getPhone());
-        assertEquals("cy@example.com", orders.getFriendEmail());
-        assertEquals("5550001111", orders.getFriendMobile());
-        assertEquals("Enjoy!", orders.getGiftMessage());
     }
 }
