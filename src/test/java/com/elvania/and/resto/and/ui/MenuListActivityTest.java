@@ -1,36 +1,60 @@
 package com.elvania.and.resto.and.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.facebook.share.widget.ShareButton;
+import com.imenu4u.us.masterapp.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import app.account.MenuRepo;
-import app.account.OrderItemService;
-import app.async.Background;
+import java.util.List;
+import java.util.Map;
+
+import app.account.AppSettings;
+import app.account.RestaurantOrders;
+import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
+import app.model.MenuItem2;
+import app.model.UserProfile;
 import app.service.StubServerRule;
-import com.imenu4u.us.masterapp.R;
+import app.session.AppPrefs;
 
+/**
+ * The menu of a restaurant chosen in the restaurant selection: its banners and its More tab.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MenuListActivityTest {
 
@@ -40,141 +64,137 @@ public class MenuListActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    @Rule
-    public Background background = new Background();
-
     private final Application app = RuntimeEnvironment.getApplication();
+    private final PausedExecutorService background = new PausedExecutorService();
 
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    @After
+    public void sharesCancelAndTestModeEnds() {
+        ShareButton.setCompleteShares(false);
+        new AppSettings(app).setTestFlag("N");
     }
 
-    private MenuListActivity openMenu() {
-        MenuListActivity menu = Robolectric.buildActivity(MenuListActivity.class,
-                new Intent(app, MenuListActivity.class).putExtra("isFromRestaurantSelection", true)).setup().get();
-        background.settle();
+    @Before
+    public void runTasksOnDemand() {
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        AppPrefs.initialize(app);
+    }
+
+    private void settle() {
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses Luigi's Trattoria as the restaurant selection does, and opens the menu it loads. */
+    private MenuListActivity openLuigis() {
+        Activity selection = Robolectric.buildActivity(Activity.class).setup().get();
+        MenuItem2 luigis = new MenuItem2();
+        luigis.setId(1);
+        luigis.setOrgId(2);
+        luigis.setName("Luigi's Trattoria");
+        new OrderLoadTask(selection, false, luigis, true, null).execute();
+        settle();
+        Intent next = shadowOf(selection).getNextStartedActivity();
+        MenuListActivity menu = Robolectric.buildActivity(MenuListActivity.class, next).setup().get();
+        settle();
         return menu;
     }
 
-    private MenuListActivity atTab(int position) {
-        server.signIn();
-        server.openLuigis();
-        MenuListActivity menu = openMenu();
-        ((AHBottomNavigation) menu.findViewById(R.id.bottom_navigation)).setCurrentItem(position);
-        background.settle();
-        return menu;
-    }
-
-    /** Taps the row of the More list that shows this title. */
-    private void tap(MenuListActivity menu, int list, String title) {
-        ListView rows = menu.findViewById(list);
-        for (int i = 0; i < rows.getCount(); i++) {
+    private static void clickMoreRow(MenuListActivity menu, String title) {
+        ListView rows = menu.findViewById(R.id.listview);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
-            TextView shown = row.findViewById(R.id.txtMoreMenuTitle);
-            if (shown != null && title.equals(shown.getText().toString())) {
+            if (((TextView) row.findViewById(R.id.txtMoreMenuTitle)).getText().toString().equals(title)) {
                 row.performClick();
-                background.settle();
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
-        throw new AssertionError("no row " + title);
+        throw new AssertionError("no More row " + title);
     }
 
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    private static void answerYes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J28: Luigi's menu lists its items; the item search narrows it; a tap opens the item. */
+    private static String text(LinearLayout strip, int index) {
+        return ((TextView) strip.getChildAt(index)).getText().toString();
+    }
+
+    /** J05: with More's Wi-Fi row on, joining the restaurant's network prompts to connect to it. */
     @Test
-    public void theRestaurantsMenuIsListedAndSearched() {
-        server.signIn();
-        server.openLuigis();
-        MenuListActivity menu = openMenu();
+    public void theRestaurantWifiPromptsToConnectWhileMoreHasItOn() {
+        MenuListActivity menu = openLuigis();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"Luigis-Guest\"";
+        int networkId = wifi.addNetwork(saved);
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("Luigis-Guest");
+        shadowOf(joined).setNetworkId(networkId);
+        Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+                .putExtra(WifiManager.EXTRA_WIFI_INFO, joined);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        menu.showMoreOptions();
+        settle();
 
-        ListView items = menu.findViewById(R.id.listViewMenuItems);
-        assertEquals(3, items.getCount());
-        assertEquals("Margherita Pizza   $12.00", text(items, 0, android.R.id.text1));
-        menu.findViewById(R.id.btnSearchItem).performClick();
-        ((EditText) menu.findViewById(R.id.editTextSearchItem)).setText("tira");
-        assertEquals(1, items.getCount());
-        assertEquals("Coffee and mascarpone.", text(items, 0, android.R.id.text2));
+        clickMoreRow(menu, "WIFI(ON)");
+        answerYes();
+        app.sendBroadcast(connected);
+        settle();
+        assertNull(shadowOf(notifications).getNotification(1004));
 
-        shadowOf(items).performItemClick(0);
-        assertEquals(Add2OrderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        clickMoreRow(menu, "WIFI(ON)");
+        answerYes();
+        app.sendBroadcast(connected);
+        settle();
+        Intent prompt = shadowOf(shadowOf(notifications).getNotification(1004).contentIntent).getSavedIntent();
+        Robolectric.buildActivity(MenuListActivity.class, prompt).setup();
+        assertEquals("Connect to the restaurant's Wi-Fi?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        answerYes();
+        assertEquals(networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
     }
 
-    /** J30: the cart lists its lines with the total; removing the last line empties it. */
+    /** J63: More's share row shares the restaurant on Facebook, and the share is reported. */
     @Test
-    public void theCartShowsItsLinesAndLosesARemovedOne() {
-        server.signIn();
-        server.openLuigis();
-        new OrderItemService(app).addItem(new MenuRepo(app).getMenu(501, System.currentTimeMillis()), "T", 2);
-        ReviewOrderActivity cart = Robolectric.buildActivity(ReviewOrderActivity.class).setup().get();
+    public void aShareFromMoreReachesTheServer() {
+        UserProfile user = new UserProfile();
+        user.setPersonId(101);
+        user.setName("Ada Park");
+        DatabaseProvider.getContainer(app).getUserDao().saveUser(user);
+        new AppSettings(app).saveCartExtras(101, "5551234567", "secret1", "N");
+        MenuListActivity menu = openLuigis();
+        menu.showMoreOptions();
+        settle();
+        ShareButton.setCompleteShares(true);
 
-        ListView lines = cart.findViewById(R.id.listViewOrderItems);
-        assertTrue(text(lines, 0, android.R.id.text1), text(lines, 0, android.R.id.text1).startsWith("2 x Margherita Pizza"));
-        assertTrue(((TextView) cart.findViewById(R.id.txtViewOrderTotal)).getText().toString().endsWith("$24.00"));
+        clickMoreRow(menu, "Share about us on Facebook");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnShareFacebookButton).performClick();
+        settle();
+        settle();
 
-        lines.getOnItemLongClickListener().onItemLongClick(lines, null, 0, 0);
-        assertEquals(app.getString(R.string.screens_item_removed, "Margherita Pizza"), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, lines.getCount());
-        assertTrue(!cart.findViewById(R.id.btnProceedOrder).isEnabled());
+        List<Map<String, String>> shares = server.server.backend().table("shares");
+        assertEquals(1, shares.size());
+        assertEquals("101", shares.get(0).get("customerId"));
+        assertEquals("SS", shares.get(0).get("source"));
     }
 
-    /** J52: a code the server doesn't know is refused; a known one joins Ada's offers. */
+    /** J64: the test-mode notice and the server's banners show above the menu; a sync refreshes them. */
     @Test
-    public void aCouponAddedByCodeIsListed() {
-        MenuListActivity menu = atTab(2);
-        ListView offers = menu.findViewById(R.id.listViewCouponList);
-        int listed = offers.getCount();
-        menu.findViewById(R.id.fabAddCoupon).performClick();
-        background.settle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText code = findEditText(dialog.getWindow().getDecorView());
-        code.setText("NOPE");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        background.settle();
-        assertEquals("This coupon code is not valid.", code.getError().toString());
+    public void bannersShowAboveTheMenuAndASyncRefreshesThem() {
+        new AppSettings(app).setTestFlag("Y");
+        MenuListActivity menu = openLuigis();
+        LinearLayout banners = menu.findViewById(R.id.layoutBanners);
+        assertEquals(2, banners.getChildCount());
+        assertEquals("Coming Soon !!!\nApp is running in test mode and not ready to take real orders.", text(banners, 0));
+        assertEquals("Pizza Tuesday\nTwo pizzas for the price of one every Tuesday.", text(banners, 1));
 
-        code.setText("LIKE10");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        background.settle();
-
-        assertTrue(!dialog.isShowing());
-        assertEquals(listed + 1, offers.getCount());
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** J61 and J62: the More tab calls the restaurant, shows its hours and asks for a map app to show the way. */
-    @Test
-    public void theMoreTabCallsShowsHoursAndDirections() {
-        MenuListActivity menu = atTab(3);
-        tap(menu, R.id.listview, "Call");
-        Intent call = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, call.getAction());
-        assertEquals("tel:5550111", call.getDataString());
-
-        tap(menu, R.id.listview, "Direction");
-        assertEquals(app.getString(R.string.msgInstallGMap), dialogText(android.R.id.message));
-
-        tap(menu, R.id.listview, "Restaurant Hours");
-        RestoCalenderActivity hours = Robolectric.buildActivity(RestoCalenderActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ListView days = hours.findViewById(R.id.listViewRestaurantHrs);
-        assertEquals(2, days.getCount());
-        assertTrue(String.valueOf(days.getItemAtPosition(0)), String.valueOf(days.getItemAtPosition(0)).contains("11:00 AM to 10:00 PM"));
+        server.server.backend().table("banners").get(0).put("title", "Pasta Wednesday");
+        new RestaurantOrders(app).syncBanners();
+        settle();
+        assertEquals("Pasta Wednesday\nTwo pizzas for the price of one every Tuesday.", text(banners, 1));
     }
 }

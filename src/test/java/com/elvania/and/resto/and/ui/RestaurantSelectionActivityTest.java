@@ -1,18 +1,24 @@
 package com.elvania.and.resto.and.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.imenu4u.us.masterapp.R;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,20 +26,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.account.AppSettings;
-import app.account.OrderManager;
-import app.async.Background;
+import app.account.CouponService;
 import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
 import app.model.DrawerItem;
-import app.model.Order;
-import app.model.OrderDetail;
+import app.model.UserProfile;
 import app.service.StubServerRule;
-import com.imenu4u.us.masterapp.R;
+import app.session.AppPrefs;
 
+/**
+ * The restaurant selection's location dialog and drawer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantSelectionActivityTest {
 
@@ -43,105 +50,88 @@ public class RestaurantSelectionActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    @Rule
-    public Background background = new Background();
-
     private final Application app = RuntimeEnvironment.getApplication();
-    private RestaurantSelectionActivity selection;
+    private final PausedExecutorService background = new PausedExecutorService();
 
     @Before
-    public void signedIn() {
-        server.signIn();
+    public void runTasksOnDemand() {
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        AppPrefs.initialize(app);
     }
 
-    private void open() {
-        selection = Robolectric.buildActivity(RestaurantSelectionActivity.class).setup().get();
-        background.settle();
+    @After
+    public void dropTheFix() {
+        FusedLocationProviderClient.setFix(null);
     }
 
-    private String nextScreen() {
-        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    private RestaurantSelectionActivity launch() {
+        return launch(new Intent(app, RestaurantSelectionActivity.class).putExtra("fromLaunch", true));
     }
 
-    /** J21: the downloaded restaurants are listed; tapping one loads it and opens its menu. */
+    private RestaurantSelectionActivity launch(Intent intent) {
+        RestaurantSelectionActivity activity = Robolectric.buildActivity(RestaurantSelectionActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private void settle() {
+        for (int i = 0; i < 3; i++) {
+            background.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** J22: without a saved location, choosing the current location saves the device's position. */
     @Test
-    public void aTappedRestaurantOpensItsMenu() {
-        open();
-        ListView list = selection.findViewById(R.id.listViewRestaurants);
-        assertEquals("Luigi's Trattoria", ((java.util.Map<?, ?>) list.getItemAtPosition(0)).get("name"));
+    public void theCurrentLocationChoiceSavesTheDevicesFix() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location("gps");
+        fix.setLatitude(39.7990);
+        fix.setLongitude(-89.6440);
+        FusedLocationProviderClient.setFix(fix);
+        // A new user, who has not chosen GPS (the app's preferences outlive a test).
+        new AppSettings(app).setGpsLocation(false);
+        RestaurantSelectionActivity activity = launch();
 
-        shadowOf(list).performItemClick(0);
-        background.settle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Set Location");
+        dialog.getDialog().findViewById(R.id.btnUseCurrentLocation).performClick();
+        settle();
 
-        assertEquals(MenuListActivity.class.getName(), nextScreen());
-        assertEquals(1, AppSettings.getInstance(app).getRestaurantId());
+        AppSettings settings = new AppSettings(app);
+        assertTrue(settings.isGpsLocation());
+        assertEquals("Springfield", settings.getCity());
+        assertTrue(settings.getStreet(), settings.getStreet().startsWith("12 Main Street"));
     }
 
-    /** J24: the search screen returns the restaurant found by name, which then opens. */
+    /** J54: a logged-in user's drawer has My Credits, which opens the credits screen. */
     @Test
-    public void aRestaurantFoundBySearchOpens() {
-        open();
-        shadowOf(selection).clickMenuItem(R.id.action_search_rest);
-        Intent search = shadowOf(selection).getNextStartedActivityForResult().intent;
-        SearchRestaurantActivity screen = Robolectric.buildActivity(SearchRestaurantActivity.class, search).setup().get();
-        SearchView box = (SearchView) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
-        box.setQuery("Nothing like it", true);
-        background.settle();
-        assertEquals(app.getString(R.string.msgNoResultFound), ((TextView) screen.findViewById(R.id.txtItemNA)).getText().toString());
+    public void theCreditsRowOpensMyCredits() {
+        UserProfile user = new UserProfile();
+        user.setPersonId(101);
+        user.setName("Ada Park");
+        DatabaseProvider.getContainer(app).getUserDao().saveUser(user);
+        new AppSettings(app).saveCartExtras(101, "5551234567", "secret1", "N");
+        RestaurantSelectionActivity activity = launch();
 
-        box.setQuery("Saffron", true);
-        background.settle();
-        ListView found = screen.findViewById(R.id.listViewRestoList);
-        shadowOf(found).performItemClick(0);
-        shadowOf(selection).receiveResult(search, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        background.settle();
-
-        assertEquals(2, shadowOf(screen).getResultIntent().getIntExtra("deploymentId", 0));
-        assertEquals(MenuListActivity.class.getName(), nextScreen());
-    }
-
-    /** J26: a placed order shows as the active order; its tracker needs a browser. */
-    @Test
-    public void thePlacedOrderIsTracked() {
-        new AppSettings(app).saveRestaurantId(1);
-        Order order = new Order();
-        order.setRestaurantId(1);
-        order.setOrderType("T");
-        order.setTotalAmount(12.96f);
-        order.setExpDelivery(System.currentTimeMillis() + 3600000);
-        order.setId(DatabaseProvider.getContainer(app).getFacilityDao().addOrder(order));
-        OrderDetail line = new OrderDetail();
-        line.setOrderId(order.getId());
-        line.setMenuId(501);
-        line.setQuantity(1);
-        line.setPrice(12f);
-        DatabaseProvider.getContainer(app).getOrderDetailDao().addOrderDetail(line);
-        new OrderManager(app).placeOrder(order, false);
-
-        open();
-        selection.loadActiveOrder();
-        background.settle();
-
-        assertEquals(View.VISIBLE, selection.findViewById(R.id.layoutActiveOrder).getVisibility());
-        assertEquals("Luigi's Trattoria", ((TextView) selection.findViewById(R.id.tvRestName)).getText().toString());
-        selection.findViewById(R.id.txtViewShowReceipt).performClick();
-        assertEquals("Could not open the URL. Browser app not found.", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** J53: the drawer's loyalty row shows Ada's points and that she can redeem them. */
-    @Test
-    public void theDrawerShowsTheLoyaltyPoints() {
-        open();
-        ListView drawer = selection.findViewById(R.id.left_drawer);
+        ListView drawer = activity.findViewById(R.id.left_drawer);
         int row = 0;
-        while (((DrawerItem) drawer.getItemAtPosition(row)).getType() != MoreMenuItemType.LOYALTY_POINT) {
+        while (((DrawerItem) drawer.getAdapter().getItem(row)).getType() != MoreMenuItemType.CREDIT) {
             row++;
         }
-        shadowOf(drawer).performItemClick(row);
-        background.settle();
+        assertEquals("My Credits", ((DrawerItem) drawer.getAdapter().getItem(row)).getTitle());
+        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
 
-        Dialog points = ShadowDialog.getLatestDialog();
-        assertEquals("240", ((TextView) points.findViewById(R.id.txtViewAvailablePoint)).getText().toString());
-        assertEquals("You can now redeem these points to get free food.", ((TextView) points.findViewById(R.id.txtLblLPMsg)).getText().toString());
+        assertEquals(Credits4MasterAppActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J51: the drawer's coupons open the offers of every restaurant; with none, it says so. */
+    @Test
+    public void anEmptyOffersListSaysNoOfferFound() {
+        server.server.backend().table("coupons").clear();
+        new CouponService(app).showOtherRestaurantOffers(false);
+        RestaurantSelectionActivity activity = launch(shadowOf(app).getNextStartedActivity());
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutDataNA).getVisibility());
+        assertEquals("No Offer Found", ((TextView) activity.findViewById(R.id.btnNALogo)).getText().toString());
     }
 }
