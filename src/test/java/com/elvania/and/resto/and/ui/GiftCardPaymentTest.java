@@ -77,6 +77,7 @@ public class GiftCardPaymentTest {
         type(screen, R.id.editTxtCardNumber, "4242424242424242");
         type(screen, R.id.editTxtExpiryDate, "12/40");
         type(screen, R.id.editTxtCVC, "123");
+        PaymentFormFragment.lastClickTime = 0;
         click(screen, R.id.btnPayNow);
     }
 
