@@ -27,15 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 
 import app.account.AppSettings;
+import app.async.Background;
 import app.database.FreshDatabase;
 import app.service.StubServerRule;
 
@@ -53,13 +52,14 @@ public class MasterAppUserLoginActivityNewTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
+    @Rule
+    public Background background = new Background();
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private final PausedExecutorService background = new PausedExecutorService();
     private MasterAppUserLoginActivityNew login;
 
     @Before
     public void openTheLoginScreenAsTheSplashDoes() {
-        ShadowPausedAsyncTask.overrideExecutor(background);
         Intent intent = new Intent(app, MasterAppUserLoginActivityNew.class)
                 .putExtra("isFromRestaurantSelection", true).putExtra("fromLaunch", true);
         login = Robolectric.buildActivity(MasterAppUserLoginActivityNew.class, intent).setup().get();
@@ -71,14 +71,6 @@ public class MasterAppUserLoginActivityNewTest {
         LoginManager.setSignInAccount(null);
     }
 
-    /** Runs the background tasks and what they post, until both are done. */
-    private void settle() {
-        for (int i = 0; i < 6; i++) {
-            background.runAll();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private void type(int id, String text) {
         ((EditText) login.findViewById(id)).setText(text);
     }
@@ -86,7 +78,7 @@ public class MasterAppUserLoginActivityNewTest {
     private OtpFragment requestCode(String mobile) {
         type(R.id.etMobNo, mobile);
         login.findViewById(R.id.btnGetOtp).performClick();
-        settle();
+        background.settle();
         return (OtpFragment) login.getSupportFragmentManager().findFragmentByTag("otp");
     }
 
@@ -114,7 +106,7 @@ public class MasterAppUserLoginActivityNewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, otp.otpInput.getText().length());
         otp.getView().findViewById(R.id.btnVerifyOtp).performClick();
-        settle();
+        background.settle();
 
         assertEquals(101, AppSettings.getUserSettings(app).getPersonId());
         assertOpened(RestaurantSelectionActivity.class);
@@ -150,7 +142,7 @@ public class MasterAppUserLoginActivityNewTest {
         Auth.setSignInAccount(new GoogleSignInAccount("g-501", "cy@example.com", "Cy Lane"));
         login.findViewById(R.id.sign_in_button1).performClick();
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
-        settle();
+        background.settle();
 
         assertEquals("Your login id is cy@example.com Please enter further details ",
                 ((TextView) login.findViewById(R.id.txtViewLine2Step2)).getText().toString());
@@ -159,7 +151,7 @@ public class MasterAppUserLoginActivityNewTest {
         assertEquals("Please enter name", ((TextView) login.findViewById(R.id.txtViewLine2)).getText().toString());
         type(R.id.editTxtName, "Cy Lane");
         login.findViewById(R.id.btnSaveDetails).performClick();
-        settle();
+        background.settle();
 
         type(R.id.editTxtAddress, "12 Main Street");
         login.findViewById(R.id.btnRegister).performClick();
@@ -170,7 +162,7 @@ public class MasterAppUserLoginActivityNewTest {
         type(R.id.editTxtState, "IL");
         type(R.id.editTxtZipcode, "62701");
         login.findViewById(R.id.btnRegister).performClick();
-        settle();
+        background.settle();
 
         Map<String, String> user = row("users", "socialKey", "g-501");
         assertEquals("Cy Lane", user.get("fullName"));
@@ -184,7 +176,7 @@ public class MasterAppUserLoginActivityNewTest {
         LoginManager.setSignInAccount(new JSONObject().put("id", "fb-77").put("email", "ben@example.com")
                 .put("first_name", "Ben").put("last_name", "Ortiz").put("name", "Ben Ortiz"));
         login.findViewById(R.id.btnFbLogin1).performClick();
-        settle();
+        background.settle();
 
         assertEquals(102, AppSettings.getUserSettings(app).getPersonId());
         assertEquals(login.getString(R.string.msgLogInSuccess), ShadowToast.getTextOfLatestToast());

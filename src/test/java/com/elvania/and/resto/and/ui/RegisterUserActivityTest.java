@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,12 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Map;
 
 import app.account.UserAccountService;
+import app.async.Background;
 import app.database.FreshDatabase;
 import app.service.StubServerRule;
 
@@ -43,22 +41,16 @@ public class RegisterUserActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
+    @Rule
+    public Background background = new Background();
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private final PausedExecutorService background = new PausedExecutorService();
     private RegisterUserActivity screen;
 
     @Before
     public void openRegistration() {
-        ShadowPausedAsyncTask.overrideExecutor(background);
         Intent intent = new Intent(app, RegisterUserActivity.class).putExtra("isFromRestaurantSelection", true);
         screen = Robolectric.buildActivity(RegisterUserActivity.class, intent).setup().get();
-    }
-
-    private void settle() {
-        for (int i = 0; i < 3; i++) {
-            background.runAll();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private void type(int id, String text) {
@@ -74,7 +66,7 @@ public class RegisterUserActivityTest {
         type(R.id.editTxPassword, "pass1");
         type(R.id.etConfirmPwd, "pass1");
         screen.onClickOfRegisterButton(null);
-        settle();
+        background.settle();
     }
 
     @Test
@@ -86,10 +78,10 @@ public class RegisterUserActivityTest {
         type(R.id.editTxtName, "Dee Moss");
         type(R.id.editTxtEmail, "dee@example.com");
         screen.onClickOfContinue2UpdateRefCodeDOB(null);
-        settle();
+        background.settle();
         type(R.id.editTxtDOB, "0315");
         screen.onClickOfDoneButton(null);
-        settle();
+        background.settle();
 
         Map<String, String> user = server.server.backend().table("users").get(2);
         assertEquals("5550002222", user.get("phoneNo"));
@@ -111,7 +103,7 @@ public class RegisterUserActivityTest {
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, next).setup().get();
         assertEquals("5551234567", ((EditText) forgot.findViewById(R.id.editTxtLoginId)).getText().toString());
         forgot.findViewById(R.id.btnSend).performClick();
-        settle();
+        background.settle();
 
         assertEquals("Your login details have been sent to ada@example.com.",
                 ((TextView) forgot.findViewById(R.id.txtViewMessage)).getText().toString());

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,11 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.account.AppSettings;
 import app.account.CouponService;
+import app.async.Background;
 import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
 import app.model.DrawerItem;
@@ -50,12 +48,13 @@ public class RestaurantSelectionActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
+    @Rule
+    public Background background = new Background();
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private final PausedExecutorService background = new PausedExecutorService();
 
     @Before
-    public void runTasksOnDemand() {
-        ShadowPausedAsyncTask.overrideExecutor(background);
+    public void prefsReady() {
         AppPrefs.initialize(app);
     }
 
@@ -70,15 +69,8 @@ public class RestaurantSelectionActivityTest {
 
     private RestaurantSelectionActivity launch(Intent intent) {
         RestaurantSelectionActivity activity = Robolectric.buildActivity(RestaurantSelectionActivity.class, intent).setup().get();
-        settle();
+        background.settle();
         return activity;
-    }
-
-    private void settle() {
-        for (int i = 0; i < 3; i++) {
-            background.runAll();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** J22: without a saved location, choosing the current location saves the device's position. */
@@ -95,7 +87,7 @@ public class RestaurantSelectionActivityTest {
 
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Set Location");
         dialog.getDialog().findViewById(R.id.btnUseCurrentLocation).performClick();
-        settle();
+        background.settle();
 
         AppSettings settings = new AppSettings(app);
         assertTrue(settings.isGpsLocation());
