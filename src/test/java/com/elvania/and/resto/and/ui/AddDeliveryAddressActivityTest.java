@@ -20,13 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 import java.util.Map;
 
 import app.account.AppSettings;
+import app.async.Background;
 import app.database.FreshDatabase;
 import app.service.StubServerRule;
 import app.session.AppPrefs;
@@ -41,20 +40,16 @@ public class AddDeliveryAddressActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
+    @Rule
+    public Background background = new Background();
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private final PausedExecutorService background = new PausedExecutorService();
 
     @Before
     public void signedInAtLuigis() {
-        ShadowPausedAsyncTask.overrideExecutor(background);
         AppPrefs.initialize(app);
         new AppSettings(app).saveCartExtras(101, "5551234567", "secret1", "N");
         new AppSettings(app).saveRestaurantId(1);
-    }
-
-    private void finishTasks() {
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** J49: typed words bring place suggestions; the one picked fills the form, which is saved. */
@@ -76,7 +71,7 @@ public class AddDeliveryAddressActivityTest {
         assertEquals("62704", ((EditText) form.findViewById(R.id.editTxtZipcode)).getText().toString());
 
         form.findViewById(R.id.btnSaveAddress).performClick();
-        finishTasks();
+        background.settle();
         assertTrue(form.isFinishing());
         List<Map<String, String>> addresses = server.server.backend().table("addresses");
         Map<String, String> saved = addresses.get(addresses.size() - 1);
@@ -88,7 +83,7 @@ public class AddDeliveryAddressActivityTest {
     @Test
     public void anAddedAddressShowsInMyAddressesAtOnce() {
         DeliveryAddressActivity myAddresses = Robolectric.buildActivity(DeliveryAddressActivity.class).setup().get();
-        finishTasks();
+        background.settle();
         ListView list = myAddresses.findViewById(R.id.listviewAddressList);
         assertEquals(1, list.getCount());
 
@@ -100,7 +95,7 @@ public class AddDeliveryAddressActivityTest {
         ((EditText) form.findViewById(R.id.editTxtState)).setText("IL");
         ((EditText) form.findViewById(R.id.editTxtZipcode)).setText("62629");
         form.findViewById(R.id.btnSaveAddress).performClick();
-        finishTasks();
+        background.settle();
 
         shadowOf(myAddresses).receiveResult(formIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         assertEquals(2, list.getCount());

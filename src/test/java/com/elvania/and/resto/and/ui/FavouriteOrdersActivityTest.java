@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -15,11 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.account.AppSettings;
 import app.account.MenuRepo;
+import app.async.Background;
 import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
 import app.model.UserProfile;
@@ -36,12 +34,13 @@ public class FavouriteOrdersActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
+    @Rule
+    public Background background = new Background();
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private final PausedExecutorService background = new PausedExecutorService();
 
     @Before
     public void signedInAtLuigis() {
-        ShadowPausedAsyncTask.overrideExecutor(background);
         UserProfile user = new UserProfile();
         user.setPersonId(101);
         user.setName("Ada Park");
@@ -52,11 +51,6 @@ public class FavouriteOrdersActivityTest {
         new MenuRepo(app).loadMenu(0);
     }
 
-    private void finishTasks() {
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * An order from the server's history, marked a favourite in My Orders, is listed in Favourite
      * Orders; a tap on it makes a cart of its lines, which this device never had.
@@ -64,16 +58,16 @@ public class FavouriteOrdersActivityTest {
     @Test
     public void aFavouriteMarkedInMyOrdersIsOrderedAgain() {
         MyOrdersActivity myOrders = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
-        finishTasks();
+        background.settle();
         ListView orders = myOrders.findViewById(R.id.listViewOrders);
         orders.getOnItemLongClickListener().onItemLongClick(orders, null, 0, 0);
-        finishTasks();
+        background.settle();
         assertEquals("Y", server.server.backend().table("orders").get(0).get("favouriteOrder"));
 
         myOrders.findViewById(R.id.btnFavouriteOrders).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         FavouriteOrdersActivity favourites = Robolectric.buildActivity(FavouriteOrdersActivity.class, next).setup().get();
-        finishTasks();
+        background.settle();
         ListView list = favourites.findViewById(R.id.listViewMyOrders);
         assertEquals(1, list.getCount());
 

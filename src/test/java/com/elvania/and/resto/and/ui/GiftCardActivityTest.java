@@ -2,11 +2,9 @@ package com.elvania.and.resto.and.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,13 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 import java.util.Map;
 
 import app.account.AppSettings;
+import app.async.Background;
 import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
 import app.model.UserProfile;
@@ -47,17 +44,13 @@ public class GiftCardActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final PausedExecutorService background = new PausedExecutorService();
+    @Rule
+    public Background background = new Background();
 
-    private void settle() {
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void aCardBoughtFromTheDrawerCanBeRecharged() {
-        ShadowPausedAsyncTask.overrideExecutor(background);
         AppPrefs.initialize(app);
         UserProfile user = new UserProfile();
         user.setPersonId(101);
@@ -68,24 +61,23 @@ public class GiftCardActivityTest {
         new AppSettings(app).saveRestaurantId(0);
         Intent intent = new Intent(app, GiftCardActivity.class).putExtra("isFromRestaurantSelection", true);
         GiftCardActivity activity = Robolectric.buildActivity(GiftCardActivity.class, intent).setup().get();
-        settle();
+        background.settle();
 
         RecyclerView cards = activity.findViewById(R.id.rvGiftCards);
         cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, 480, 800);
         cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnBuyGiftCard).performClick();
-        settle();
+        background.settle();
         PaymentFormFragment payment = (PaymentFormFragment) activity.getSupportFragmentManager().findFragmentById(R.id.giftCardContainer);
         payment.new BuyGiftCardTask(activity, "tok_standin_1").execute();
-        settle();
+        background.settle();
 
         List<Map<String, String>> issued = server.server.backend().table("giftCards");
         Map<String, String> bought = issued.get(issued.size() - 1);
         assertEquals("1", bought.get("restaurantId"));
         ((EditText) activity.findViewById(R.id.editTxtGiftCardCode)).setText(bought.get("code"));
         activity.findViewById(R.id.btnRechargeGiftCard).performClick();
-        settle();
-        settle();
+        background.settle();
         ListView amounts = activity.findViewById(R.id.listViewRechargeDeals);
         assertTrue(amounts.getCount() > 0);
     }

@@ -34,17 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 import java.util.Map;
 
 import app.account.AppSettings;
 import app.account.RestaurantOrders;
+import app.async.Background;
 import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
 import app.model.MenuItem2;
@@ -64,8 +63,10 @@ public class MenuListActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
+    @Rule
+    public Background background = new Background();
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private final PausedExecutorService background = new PausedExecutorService();
 
     @After
     public void sharesCancelAndTestModeEnds() {
@@ -74,14 +75,8 @@ public class MenuListActivityTest {
     }
 
     @Before
-    public void runTasksOnDemand() {
-        ShadowPausedAsyncTask.overrideExecutor(background);
+    public void prefsReady() {
         AppPrefs.initialize(app);
-    }
-
-    private void settle() {
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Chooses Luigi's Trattoria as the restaurant selection does, and opens the menu it loads. */
@@ -92,10 +87,10 @@ public class MenuListActivityTest {
         luigis.setOrgId(2);
         luigis.setName("Luigi's Trattoria");
         new OrderLoadTask(selection, false, luigis, true, null).execute();
-        settle();
+        background.settle();
         Intent next = shadowOf(selection).getNextStartedActivity();
         MenuListActivity menu = Robolectric.buildActivity(MenuListActivity.class, next).setup().get();
-        settle();
+        background.settle();
         return menu;
     }
 
@@ -139,18 +134,18 @@ public class MenuListActivityTest {
                 .putExtra(WifiManager.EXTRA_WIFI_INFO, joined);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         menu.showMoreOptions();
-        settle();
+        background.settle();
 
         clickMoreRow(menu, "WIFI(ON)");
         answerYes();
         app.sendBroadcast(connected);
-        settle();
+        background.settle();
         assertNull(shadowOf(notifications).getNotification(1004));
 
         clickMoreRow(menu, "WIFI(ON)");
         answerYes();
         app.sendBroadcast(connected);
-        settle();
+        background.settle();
         Intent prompt = shadowOf(shadowOf(notifications).getNotification(1004).contentIntent).getSavedIntent();
         Robolectric.buildActivity(MenuListActivity.class, prompt).setup();
         assertEquals("Connect to the restaurant's Wi-Fi?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
@@ -168,13 +163,12 @@ public class MenuListActivityTest {
         new AppSettings(app).saveCartExtras(101, "5551234567", "secret1", "N");
         MenuListActivity menu = openLuigis();
         menu.showMoreOptions();
-        settle();
+        background.settle();
         ShareButton.setCompleteShares(true);
 
         clickMoreRow(menu, "Share about us on Facebook");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnShareFacebookButton).performClick();
-        settle();
-        settle();
+        background.settle();
 
         List<Map<String, String>> shares = server.server.backend().table("shares");
         assertEquals(1, shares.size());
@@ -194,7 +188,7 @@ public class MenuListActivityTest {
 
         server.server.backend().table("banners").get(0).put("title", "Pasta Wednesday");
         new RestaurantOrders(app).syncBanners();
-        settle();
+        background.settle();
         assertEquals("Pasta Wednesday\nTwo pizzas for the price of one every Tuesday.", text(banners, 1));
     }
 }

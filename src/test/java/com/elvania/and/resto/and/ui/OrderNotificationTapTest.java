@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -15,13 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import app.account.AppSettings;
+import app.async.Background;
 import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
 import app.model.UserProfile;
@@ -38,12 +36,13 @@ public class OrderNotificationTapTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
+    @Rule
+    public Background background = new Background();
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private final PausedExecutorService background = new PausedExecutorService();
 
     @Before
     public void signedInAtLuigis() {
-        ShadowPausedAsyncTask.overrideExecutor(background);
         UserProfile user = new UserProfile();
         user.setPersonId(101);
         user.setName("Ada Park");
@@ -65,8 +64,7 @@ public class OrderNotificationTapTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         Intent launch = shadowOf(shadowOf(manager).getNotification(notificationId).contentIntent).getSavedIntent();
         Robolectric.buildActivity(SplashActivity.class, launch).setup();
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
+        background.settle();
         Intent next = shadowOf(app).getNextStartedActivity();
         while (shadowOf(app).peekNextStartedActivity() != null) {
             next = shadowOf(app).getNextStartedActivity();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,11 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.account.SettingsNavigator;
 import app.account.UserAccountService;
+import app.async.Background;
 import app.database.FreshDatabase;
 import app.service.StubServerRule;
 
@@ -35,19 +33,19 @@ public class ReferralActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
+    @Rule
+    public Background background = new Background();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void theReferRowShowsTheCodeTheOfferAndTheFriendsWhoJoined() {
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
         new UserAccountService(app).login("ada@example.com", "secret1", "reg-key");
         Activity more = Robolectric.buildActivity(Activity.class).setup().get();
 
         SettingsNavigator.openReferral(more, false);
         ReferralActivity screen = Robolectric.buildActivity(ReferralActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
+        background.settle();
 
         assertEquals("Your referral code: ADA101", ((TextView) screen.findViewById(R.id.txtReferralCode)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.txtReferralEndDate)).getText().toString().startsWith("Offer ends on "));

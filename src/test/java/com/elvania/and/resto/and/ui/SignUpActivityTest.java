@@ -1,27 +1,23 @@
 package com.elvania.and.resto.and.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.imenu4u.us.masterapp.R;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import app.account.AppSettings;
 import app.account.UserAccountService;
+import app.async.Background;
 import app.database.FreshDatabase;
 import app.service.StubServerRule;
 
@@ -37,21 +33,17 @@ public class SignUpActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final PausedExecutorService background = new PausedExecutorService();
+    @Rule
+    public Background background = new Background();
 
-    @Before
-    public void runTasksOnDemand() {
-        ShadowPausedAsyncTask.overrideExecutor(background);
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private void signIn(String loginId, String password) {
         SignUpActivity screen = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.editTxtLoginId)).setText(loginId);
         ((EditText) screen.findViewById(R.id.editTxPassword)).setText(password);
         screen.findViewById(R.id.btnSignIn).performClick();
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
+        background.settle();
     }
 
     @Test

@@ -19,11 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.account.UserAccountService;
+import app.async.Background;
 import app.database.FreshDatabase;
 import app.service.StubServerRule;
 
@@ -36,6 +35,9 @@ public class UserProfileActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
+    @Rule
+    public Background background = new Background();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static AlertDialog answer(int button) {
@@ -47,15 +49,12 @@ public class UserProfileActivityTest {
 
     @Test
     public void deletingTheAccountRemovesItOnTheServerAndOpensTheLogin() {
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
         new UserAccountService(app).login("ben@example.com", "secret2", "reg-key");
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
 
         profile.findViewById(R.id.txtViewDeleteAcc).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
+        background.settle();
         TextView notice = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(profile.getString(R.string.lblMsgDeleteAccount), notice.getText().toString());
         answer(DialogInterface.BUTTON_POSITIVE);
