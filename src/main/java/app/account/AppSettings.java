@@ -662,7 +662,8 @@ public class AppSettings extends BaseService {
     // The payment settings of the restaurant, as getOrCreateProfile copies them into the profile.
 
     public String getCurrencySymbol() {
-        return AppPrefs.cachedProfile(context).getCurrency();
+        String currency = AppPrefs.cachedProfile(context).getCurrency();
+        return AppUtil.isBlank(currency) ? AppUtil.getCurrencySymbol(context) : currency;
     }
 
     public String getCountryCode() {

@@ -238,10 +238,13 @@ public class FacilityDao extends OrderDao {
 		updateOrder(orderId, cv);
 	}
 
-	public void updateDiscountAmount(int orderId, float discountAmount, int discountType) {
+	/**
+	 * The loyalty redemption on the order: its discount and the points it uses.
+	 */
+	public void updateDiscountAmount(int orderId, float loyaltyDiscount, int loyaltyPoints) {
 		ContentValues cv = new ContentValues();
-		cv.put("DISCOUNT_AMOUNT", discountAmount);
-		cv.put("DISCOUNT_TYPE", discountType);
+		cv.put("LOYALTY_DISCOUNT", loyaltyDiscount);
+		cv.put("LOYALTY_POINT_CONSUMED", loyaltyPoints);
 		updateOrder(orderId, cv);
 	}
 

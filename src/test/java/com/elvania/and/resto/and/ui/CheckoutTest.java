@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,14 +30,11 @@ import java.util.Map;
 
 import app.account.AppSettings;
 import app.account.OrderManager;
-import app.account.RestaurantPhoneHelper;
 import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
 import app.model.Order;
-import app.model.PaymentSettings;
 import app.model.UserProfile;
 import app.service.StubServerRule;
-import app.session.AppPrefs;
 import com.stripe.android.Stripe;
 import com.stripe.android.googlepaylauncher.GooglePayPaymentMethodLauncher;
 import com.imenu4u.us.masterapp.R;
@@ -131,6 +129,26 @@ public class CheckoutTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void loyaltyPointsChosenAtCheckoutLowerTheTotal() {
+        click(R.id.btnContinueOnTip);
+        idle(); // the loyalty rows load after the offers
+        for (CheckedTextView row : ((BenefitsFragment) activity.currentFragment).loyaltyViewMap.keySet()) {
+            if (row.getText().toString().startsWith("Get $5.00")) {
+                row.performClick();
+            }
+        }
+        click(R.id.btnContinueOnCoupon);
+        click(R.id.txtViewSummary);
+        // 28.00 + 2.24 tax - 5.00 for 100 of Ada's 240 points
+        assertEquals("$25.24", text(R.id.txtViewTotalBillAmount));
+        click(R.id.btnPaymentContinue);
+        click(R.id.btnPayAtRestaurant);
+        yes();
+        List<Map<String, String>> orders = rule.server.backend().table("orders");
+        assertEquals("100", orders.get(orders.size() - 1).get("loyaltyPointConsumed"));
+    }
+
     private void fillCard(String number) {
         ((EditText) activity.findViewById(R.id.editTxtName)).setText("Ada Park");
         ((EditText) activity.findViewById(R.id.editTxtCardNumber)).setText(number);
@@ -187,12 +205,7 @@ public class CheckoutTest {
 
     @Test
     public void googlePayPaysTheOrder() {
-        // The restaurant takes Google Pay in production mode, as its stored payment settings say.
-        PaymentSettings settings = new RestaurantPhoneHelper(activity).getPaymentSettings(1);
-        settings.setWalletEnabled("Y");
-        settings.setPaymentMode("PM");
-        DatabaseProvider.getContainer(activity).getPaymentSettingsDao().saveSettings(settings);
-        AppPrefs.flushSession(activity);
+        // Luigi's takes Google Pay in production mode, as the server's payment settings say.
         click(R.id.txtViewPayment);
         click(R.id.radioAndroidPay);
         Intent wallet = shadowOf(activity).getNextStartedActivityForResult().intent;

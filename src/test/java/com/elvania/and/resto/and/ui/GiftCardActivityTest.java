@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,6 +69,8 @@ public class GiftCardActivityTest {
         cards.layout(0, 0, 480, 800);
         cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnBuyGiftCard).performClick();
         background.settle();
+        // No restaurant is selected: the amount takes the app's own currency symbol.
+        assertEquals("Pay $22.50", ((TextView) activity.findViewById(R.id.btnPayNow)).getText().toString());
         PaymentFormFragment payment = (PaymentFormFragment) activity.getSupportFragmentManager().findFragmentById(R.id.giftCardContainer);
         payment.new BuyGiftCardTask(activity, "tok_standin_1").execute();
         background.settle();
