@@ -321,6 +321,8 @@ public class AppSettings extends BaseService {
             } else {
                 FacilityDao dao = DatabaseProvider.getContainer(context).getFacilityDao();
                 dao.saveDetails(AppPrefs.getSessionData(context).getOrderId(), orderType, restId, 0, 0);
+                // A type other than delivery carries no delivery address or charge.
+                dao.updateAddress(AppPrefs.getSessionData(context).getOrderId(), 0, 0, 0);
 
             }
 
@@ -834,7 +836,7 @@ public class AppSettings extends BaseService {
     }
 
     public String getHeadCountFlag() {
-        return CustomizationUtil.getConfigValue(context, "SHOW_HEAD_COUNT");
+        return CustomizationUtil.getConfigValue(context, "HEAD_COUNT_FLAG");
     }
 
     public String getDiscountOnCreditCardOnly() {

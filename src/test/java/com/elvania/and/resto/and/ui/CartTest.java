@@ -167,6 +167,13 @@ public class CartTest {
         assertEquals("H", AppSettings.getInstance(app).getOrderType());
         assertEquals(33.74f, order.getTotalAmount(), 0.001f);
 
+        // Carry out instead, as the summary's type icon offers: no delivery address or charge stays.
+        new OrderTypeDialog(new OrderCallback() { }, "H").open(review);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        order = new OrderManager(app).findOrder(order.getId(), null, -1, false, 0);
+        assertEquals(0, order.getAddressId());
+        assertEquals(30.24f, order.getTotalAmount(), 0.001f);
+
         // Without the pizza the order is below the tier's minimum, and the customer is told how much to add.
         for (OrderDetail line : new OrderItemService(app).getOrderItemList(order.getId())) {
             if (line.getMenuId() == 501) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +24,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -66,9 +68,14 @@ public class CheckoutTest {
         user.setEmail("ada@example.com");
         user.setPhone("5551234567");
         DatabaseProvider.getContainer(CartTest.app).getUserDao().saveUser(user);
-        CartTest.pizzaAndPasta();
-        AppSettings.getInstance(CartTest.app).saveCartDetails("T", 0, "", 0);
+        // Luigi's is chosen in the list with the Carry out filter, which gives the order its type.
+        AppSettings.getInstance(CartTest.app).saveFilters(Collections.singleton("T"), null);
         ShadowPausedAsyncTask.overrideExecutor(background);
+        RestaurantSelectionActivity list = Robolectric.buildActivity(RestaurantSelectionActivity.class).setup().get();
+        idle();
+        shadowOf((ListView) list.findViewById(R.id.listViewRestaurants)).performItemClick(0);
+        idle();
+        CartTest.pizzaAndPasta();
         activity = Robolectric.buildActivity(FinalizeOrderActivity.class).setup().get();
         idle();
         // What the time step keeps for a slot tomorrow.
@@ -129,6 +136,15 @@ public class CheckoutTest {
         assertEquals("2.8", placed.get("tipAmount"));
         assertEquals(OrderPlacedActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSummaryShowsTheTypeAndItsIconChangesIt() {
+        click(R.id.txtViewSummary);
+        assertEquals("Order type : Carry out", text(R.id.txtViewLblOrderType));
+        click(R.id.imgviewChangeOrderType);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("D", order().getOrderType());
     }
 
     private void fillCard(String number) {
