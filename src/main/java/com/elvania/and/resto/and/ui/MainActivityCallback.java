@@ -6,6 +6,5 @@ package com.elvania.and.resto.and.ui;
 public interface MainActivityCallback extends ActionCallback {
 
 	/** A share on social media was reported to the server. */
-	default void onShareSuccess() {
-	}
+	void onShareSuccess();
 }

@@ -12,6 +12,7 @@ import java.util.List;
 
 import app.account.AppSettings;
 import app.account.PrefsHolder;
+import app.account.RestaurantPhoneHelper;
 import app.model.PaymentSettings;
 import app.util.AppUtil;
 
@@ -54,10 +55,12 @@ public class MenuActionHandler {
     }
 
     /**
-     * Looks for the Wi-Fi of the selected restaurant.
+     * Looks for the Wi-Fi of the selected restaurant, when its Wi-Fi is offered.
      */
     public void startDefaultDiscovery() {
-        discover(AppSettings.getInstance(context).getRestaurantName());
+        if (wifiRestaurants().contains(AppSettings.getPrefs(context).getRestaurantId())) {
+            discover(AppSettings.getInstance(context).getRestaurantName());
+        }
     }
 
     /**
@@ -105,9 +108,18 @@ public class MenuActionHandler {
                 null, restaurantName, "Restaurant Wi-Fi");
     }
 
+    /**
+     * Until the user first flips the More switch (which reads on), every restaurant's Wi-Fi is offered.
+     */
     private HashSet<Integer> wifiRestaurants() {
         HashSet<Integer> ids = PrefsHolder.getInstance(context).getCollection("wifiRestaurants",
                 new com.google.gson.reflect.TypeToken<HashSet<Integer>>() { }.getType());
-        return ids != null ? ids : new HashSet<Integer>();
+        if (ids == null) {
+            ids = new HashSet<Integer>();
+            for (PaymentSettings restaurant : new RestaurantPhoneHelper(context).getAllPaymentSettings()) {
+                ids.add(restaurant.getRestaurantId());
+            }
+        }
+        return ids;
     }
 }

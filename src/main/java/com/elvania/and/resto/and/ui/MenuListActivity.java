@@ -502,6 +502,11 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 	}
 
 	@Override
+	public void onShareSuccess() {
+		Toast.makeText(this, "SampleDiner Link shared successfully ", Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
 	public void onSelectionChanged(int selectedRowIndex, int selectedCatId, int refresh) {
 		//Do Nothing
 	}

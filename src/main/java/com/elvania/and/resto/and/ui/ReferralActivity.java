@@ -14,9 +14,11 @@ import java.util.Date;
 
 import app.account.UserAccountService;
 import app.async.AsyncLoader;
+import app.core.text.format.StringUtils;
 import app.exception.AppException;
 import app.model.ReferralInfo;
 import app.model.ReferralItem;
+import app.util.AppUtil;
 import app.util.DateUtils;
 
 /**
@@ -45,6 +47,9 @@ public class ReferralActivity extends BaseActivity {
 	void showReferral(ReferralInfo info) {
 		((TextView) findViewById(R.id.txtReferralCode)).setText(getString(R.string.account_referral_code, info.getReferralCode()));
 		((TextView) findViewById(R.id.txtReferralBenefit)).setText(info.getBenefit());
+		((TextView) findViewById(R.id.txtReferralMessage)).setText(info.getMessage());
+		((TextView) findViewById(R.id.txtReferralTotal)).setText(getString(R.string.account_referral_total,
+				StringUtils.formatAmount(info.getTotalAmount(), AppUtil.getCurrencySymbol(this))));
 		((TextView) findViewById(R.id.txtReferralEndDate)).setText(info.getEndDate() > DateUtils.getCurrentDate(this).getTime()
 				? getString(R.string.account_referral_ends, DateUtils.getDateFormat(this, "MMM dd, yyyy").format(new Date(info.getEndDate())))
 				: getString(R.string.account_referral_ended));

@@ -1,6 +1,7 @@
 package com.elvania.and.resto.and.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
@@ -116,7 +119,7 @@ public class MenuListActivityTest {
         return ((TextView) strip.getChildAt(index)).getText().toString();
     }
 
-    /** J05: with More's Wi-Fi row on, joining the restaurant's network prompts to connect to it. */
+    /** J05: Wi-Fi coming on offers the restaurant's Wi-Fi on a fresh install, not once More has it off; with it on, joining the restaurant's network prompts to connect to it. */
     @Test
     public void theRestaurantWifiPromptsToConnectWhileMoreHasItOn() {
         MenuListActivity menu = openLuigis();
@@ -133,12 +136,21 @@ public class MenuListActivityTest {
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
                 .putExtra(WifiManager.EXTRA_WIFI_INFO, joined);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ScanResult inRange = new ScanResult();
+        inRange.SSID = "Luigis-Guest";
+        shadowOf(wifi).setScanResults(List.of(inRange));
+        Intent wifiOn = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED);
+        app.sendBroadcast(wifiOn);
+        background.settle();
+        assertNotNull(shadowOf(notifications).getNotification(1004));
+        notifications.cancelAll();
         menu.showMoreOptions();
         background.settle();
 
         clickMoreRow(menu, "WIFI(ON)");
         answerYes();
         app.sendBroadcast(connected);
+        app.sendBroadcast(wifiOn);
         background.settle();
         assertNull(shadowOf(notifications).getNotification(1004));
 
@@ -174,6 +186,7 @@ public class MenuListActivityTest {
         assertEquals(1, shares.size());
         assertEquals("101", shares.get(0).get("customerId"));
         assertEquals("SS", shares.get(0).get("source"));
+        assertEquals("SampleDiner Link shared successfully ", ShadowToast.getTextOfLatestToast());
     }
 
     /** J64: the test-mode notice and the server's banners show above the menu; a sync refreshes them. */
