@@ -62,6 +62,7 @@ public class ReviewOrderActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				OrderDetail item = items.get(position);
+				item.setSelectedOptionItems(new OrderSummaryBuilder(ReviewOrderActivity.this).getOrderItems(item.getId(), false));
 				Intent intent = new Intent(ReviewOrderActivity.this, Add2OrderActivity.class);
 				intent.putExtra("position", position);
 				intent.putExtra("menuId", item.getMenuId());

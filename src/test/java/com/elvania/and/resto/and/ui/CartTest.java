@@ -2,6 +2,7 @@ package com.elvania.and.resto.and.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,8 +74,11 @@ public class CartTest {
     }
 
     static MenuItemFragment openItem(int menuId, String priceLabel, float price) {
-        Intent intent = new Intent(app, Add2OrderActivity.class).putExtra("menuId", menuId)
-                .putExtra("priceLabel", priceLabel).putExtra("price", price);
+        return open(new Intent(app, Add2OrderActivity.class).putExtra("menuId", menuId)
+                .putExtra("priceLabel", priceLabel).putExtra("price", price));
+    }
+
+    static MenuItemFragment open(Intent intent) {
         Add2OrderActivity activity = Robolectric.buildActivity(Add2OrderActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return (MenuItemFragment) activity.getSupportFragmentManager().findFragmentById(R.id.add2OrderContainer);
@@ -114,6 +118,23 @@ public class CartTest {
         assertEquals(2.24f, order.getTaxAmount(), 0.001f);
         assertEquals(30.24f, order.getTotalAmount(), 0.001f);
         assertNull(order.getCouponCode());
+    }
+
+    @Test
+    public void aCartLineReopensWithItsOptionsAndKeepsThemOnUpdate() {
+        MenuItemFragment pizza = openItem(501, "Regular", 12f);
+        pizza.singleOptionMap.get(31).get("Extra Cheese").setSelected(true);
+        pizza.singleOptionMap.get(33).get("Thin").setSelected(true);
+        add(pizza);
+        ReviewOrderActivity review = Robolectric.buildActivity(ReviewOrderActivity.class).setup().get();
+        review.itemsListView.performItemClick(null, 0, 0);
+        MenuItemFragment line = open(shadowOf(review).getNextStartedActivity());
+        assertEquals("Total: $13.50", ((TextView) line.getView().findViewById(R.id.txtViewTotalPrice)).getText().toString());
+        assertTrue(line.singleOptionMap.get(33).get("Thin").isSelected());
+
+        add(line);
+        assertEquals("Order is updated", ShadowToast.getTextOfLatestToast());
+        assertEquals(13.5f, new OrderManager(app).findOrder(review.orderId, null, -1, false, 0).getSubtotal(), 0.001f);
     }
 
     @Test
