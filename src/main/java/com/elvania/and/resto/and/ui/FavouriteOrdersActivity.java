@@ -64,6 +64,14 @@ public class FavouriteOrdersActivity extends BaseActivity implements ActivityCal
             }
         });
 
+        findViewById(R.id.btnStartNewOrder).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new OrderManager(FavouriteOrdersActivity.this).showMenuList();
+                finish();
+            }
+        });
+
         // Set before the first onResume load so an empty local list does not show the empty state
         // while a fetch is pending.
         isLoading = true;

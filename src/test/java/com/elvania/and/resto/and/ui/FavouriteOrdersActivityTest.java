@@ -53,7 +53,8 @@ public class FavouriteOrdersActivityTest {
 
     /**
      * An order from the server's history, marked a favourite in My Orders, is listed in Favourite
-     * Orders; a tap on it makes a cart of its lines, which this device never had.
+     * Orders; a tap on it makes a cart of its lines, which this device never had. "Start a new
+     * order" opens the menu instead.
      */
     @Test
     public void aFavouriteMarkedInMyOrdersIsOrderedAgain() {
@@ -74,5 +75,9 @@ public class FavouriteOrdersActivityTest {
         list.performItemClick(null, 0, 0);
         ReviewOrderActivity cart = Robolectric.buildActivity(ReviewOrderActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals(2, ((ListView) cart.findViewById(R.id.listViewOrderItems)).getCount());
+
+        // "Start a new order" opens the menu, as the cart's "Add Items" does.
+        favourites.findViewById(R.id.btnStartNewOrder).performClick();
+        assertEquals(MenuListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
