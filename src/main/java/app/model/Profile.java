@@ -12,6 +12,8 @@ public class Profile {
     private int orderId;
     private String phone;
     private String city;
+    private double latitude;
+    private double longitude;
     private String orderType;
     private int cartRestaurantId;
     private String cartRestaurantName;
@@ -157,6 +159,22 @@ public class Profile {
 
     public void setCity(String city) {
         this.city = city;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
     public String getOrderType() {

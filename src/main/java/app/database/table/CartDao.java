@@ -69,13 +69,12 @@ public class CartDao extends BaseDao {
 	}
 
 	/**
-	 * Stores the status of the restaurant's latest order, adding the restaurant when missing.
+	 * Stores the status of the restaurant's latest order; a restaurant not in the table stays out.
 	 */
 	public void updateCartOrder(int restaurantId, String orderStatus) {
 		ContentValues cv = new ContentValues();
-		cv.put("ITEM_ID", restaurantId);
 		cv.put("ORDER_STATUS", orderStatus);
-		AppDatabase.getDatabase().insertWithOnConflict("CART_DATA", null, cv,
-				SQLiteDatabase.CONFLICT_REPLACE);
+		AppDatabase.getDatabase().update("CART_DATA", cv, "ITEM_ID=?",
+				new String[] { String.valueOf(restaurantId) });
 	}
 }

@@ -63,6 +63,8 @@ public class ProfileDao extends BaseDao {
 				profile.setOrderId(cursor.getInt(cursor.getColumnIndex("ORDER_ID")));
 				profile.setPhone(cursor.getString(cursor.getColumnIndex("PHONE")));
 				profile.setCity(cursor.getString(cursor.getColumnIndex("CITY")));
+				profile.setLatitude(cursor.getDouble(cursor.getColumnIndex("LATITUDE")));
+				profile.setLongitude(cursor.getDouble(cursor.getColumnIndex("LONGITUDE")));
 				profile.setOrderType(cursor.getString(cursor.getColumnIndex("ORDER_TYPE")));
 				profile.setCartRestaurantId(cursor.getInt(cursor.getColumnIndex("CART_RESTAURANT_ID")));
 				profile.setCartRestaurantName(cursor.getString(cursor.getColumnIndex("CART_RESTAURANT_NAME")));

@@ -24,7 +24,7 @@ public class CartDaoTest {
 		CartDao dao = db.container().getCartDao();
 		dao.add(4);
 		dao.add(4);
-		dao.updateCartOrder(9, "OP");
+		dao.add(9);
 		dao.updateCartOrder(9, "OD");
 		assertEquals(new HashSet<Integer>(Arrays.asList(4, 9)), dao.getIds());
 		dao.removeById(9);

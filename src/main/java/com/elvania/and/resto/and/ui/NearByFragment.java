@@ -21,6 +21,7 @@ import com.imenu4u.us.masterapp.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,13 +31,16 @@ import app.account.AppSettings;
 import app.account.CartItems;
 import app.account.MenuSyncManager;
 import app.model.MenuItem2;
+import app.model.Profile;
+import app.session.AppPrefs;
 import app.util.AppUtil;
 
 /**
  * The restaurants tab of the restaurant selection: the stored restaurants, narrowed by the search
  * text and by the saved filters (order types C/T/H, cuisines). A tap selects the restaurant
  * (SelectionCallback of the host); a long press marks or unmarks it as a favourite. The list is
- * reloaded on the local broadcasts "OnMarkFavRest" and "ListFilter".
+ * reloaded on the local broadcasts "OnMarkFavRest" (a favourite or the location changed) and
+ * "ListFilter".
  */
 public class NearByFragment extends Fragment implements SearchableList {
 
@@ -109,6 +113,13 @@ public class NearByFragment extends Fragment implements SearchableList {
 			if (offersOrderType(item, orderTypes) && isListed(item, favourites)) {
 				restaurants.add(item);
 			}
+		}
+		// Once a location is set, the nearest restaurant comes first.
+		final Profile here = AppPrefs.cachedProfile(getActivity());
+		if (here.getLatitude() != 0 || here.getLongitude() != 0) {
+			Collections.sort(restaurants, (a, b) -> Float.compare(
+					AppUtil.distanceBetween(here.getLatitude(), here.getLongitude(), a.getLatitude(), a.getLongitude()),
+					AppUtil.distanceBetween(here.getLatitude(), here.getLongitude(), b.getLatitude(), b.getLongitude())));
 		}
 		ArrayList<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (MenuItem2 item : restaurants) {

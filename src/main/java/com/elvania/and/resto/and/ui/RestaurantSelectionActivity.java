@@ -1258,6 +1258,10 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
                 timeoutRunnable = null;
             }
         };
+        // A fix or a timeout of an earlier request dropped the handler; this request starts unfound.
+        if (handler == null)
+            handler = new Handler();
+        locationFound = false;
         // 10000 ms, a 10 s limit on the wait for the first location fix.
         handler.postDelayed(timeoutRunnable, 10000);
         LocationRequest mLocationRequest = new LocationRequest();

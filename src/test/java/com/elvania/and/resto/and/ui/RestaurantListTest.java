@@ -116,6 +116,13 @@ public class RestaurantListTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         assertEquals(new ArrayList<String>(), listed(activity));
         assertTrue(list.getEmptyView().isShown());
+
+        // Logging in with Saffron House selected brings back no favourite.
+        new AppSettings(app).saveRestaurantId(2);
+        server.signIn();
+        activity = open();
+        activity.bottomNavigation.setSelectedItemId(R.id.bottomNavigationFavourite);
+        assertEquals(new ArrayList<String>(), listed(activity));
     }
 
     @Test

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
 
 import app.account.AppSettings;
 import app.account.CouponService;
@@ -93,6 +97,31 @@ public class RestaurantSelectionActivityTest {
         assertTrue(settings.isGpsLocation());
         assertEquals("Springfield", settings.getCity());
         assertTrue(settings.getStreet(), settings.getStreet().startsWith("12 Main Street"));
+
+        // A second request on the same screen takes the device's new position.
+        fix.setLatitude(39.7700);
+        fix.setLongitude(-89.6700);
+        activity.findViewById(R.id.btnLocation).performClick();
+        background.settle();
+        dialog.getDialog().findViewById(R.id.btnUseCurrentLocation).performClick();
+        background.settle();
+        assertTrue(settings.getStreet(), settings.getStreet().startsWith("40 Oak Avenue"));
+    }
+
+    /** J22: a location set by address puts the nearest restaurant first in the near-by list. */
+    @Test
+    public void theNearestRestaurantHeadsTheListOnceALocationIsSet() {
+        new AppSettings(app).setGpsLocation(false);
+        RestaurantSelectionActivity activity = launch();
+        ListView list = activity.findViewById(R.id.listViewRestaurants);
+        assertEquals("Luigi's Trattoria", ((Map<?, ?>) list.getItemAtPosition(0)).get("name"));
+
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Set Location")).getDialog();
+        ((EditText) dialog.findViewById(R.id.editTxtLocation)).setText("40 Oak Avenue");
+        dialog.findViewById(R.id.btnSetLocation).performClick();
+        background.settle();
+
+        assertEquals("Saffron House", ((Map<?, ?>) list.getItemAtPosition(0)).get("name"));
     }
 
     /** J54: a logged-in user's drawer has My Credits, which opens the credits screen. */
