@@ -165,6 +165,7 @@ public class UserAccountService extends BaseService {
                     if(includeDelivery){
                         //When registering first time, profile has to be stored here
                         DatabaseProvider.getContainer(context).getUserDao().saveProfile(currentUser);
+                        saveContactInfo(currentUser.getPhone(), currentUser.getEmail());
                     }
                     else{
                         clearUserSession(false, true, false, isRestaurantChanged);
@@ -181,6 +182,7 @@ public class UserAccountService extends BaseService {
                         }
 
                         DatabaseProvider.getContainer(context).getUserDao().updateUserInfo(personId, record.get("emailId"), record.get("phoneNo"), userName, birthDate, commonUserId);
+                        saveContactInfo(record.get("phoneNo"), record.get("emailId"));
                         new AppSettings(context).saveCartExtras(personId, record.get("userLoginId"), record.get("userPassword"), record.get("debugMode"));
 
                         if(record.containsKey("masterReferralFeature")){
@@ -316,6 +318,7 @@ public class UserAccountService extends BaseService {
                     profile.setDeviceId(StringUtils.getString(personRecord, 15));
                     profile.setDob(StringUtils.parseLong(personRecord, 16));
                     DatabaseProvider.getContainer(context).getUserDao().saveUser(profile);
+                    saveContactInfo(profile.getPhone(), profile.getEmail());
                     new AppSettings(context).saveCartExtras(profile.getPersonId(), username, password, AppUtil.getStringAt(personRecord, 13));
 
                     if (StringUtils.isNotBlank(appRegKey)) {

@@ -3,16 +3,18 @@
 package com.google.android.gms.maps.model;
 
 /**
- * A marker on the map. The stand-in map draws nothing, so only the position and the app's tag
- * are kept.
+ * A marker on the map. The stand-in map draws nothing, so only the position, the title and the
+ * app's tag are kept.
  */
 public final class Marker {
 
     private LatLng position;
+    private String title;
     private Object tag;
 
-    public Marker(LatLng position) {
+    public Marker(LatLng position, String title) {
         this.position = position;
+        this.title = title;
     }
 
     public LatLng getPosition() {
@@ -35,6 +37,11 @@ public final class Marker {
     }
 
     public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public void showInfoWindow() {

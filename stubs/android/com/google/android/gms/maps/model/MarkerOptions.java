@@ -8,6 +8,7 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 
     private LatLng position;
+    private String title;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -15,10 +16,15 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
+        this.title = title;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

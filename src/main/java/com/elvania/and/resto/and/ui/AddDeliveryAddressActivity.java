@@ -149,13 +149,14 @@ public class AddDeliveryAddressActivity extends BaseActivity {
 	}
 
 	/**
-	 * The map screen returns the picked address in parts.
+	 * The map screen returns the picked address in parts; its street comes in lines, joined here
+	 * into one.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_MAP && resultCode == RESULT_OK && data != null) {
-			addressSearch.setText(data.getStringExtra("addressLine"), false);
+			addressSearch.setText(data.getStringExtra("addressLine").replace('\n', ' ').trim(), false);
 			cityInput.setText(data.getStringExtra("addressCity"));
 			stateInput.setText(data.getStringExtra("addressState"));
 			zipCodeInput.setText(data.getStringExtra("addressPin"));

@@ -28,7 +28,6 @@ import app.account.AppSettings;
 import app.async.Background;
 import app.database.FreshDatabase;
 import app.service.StubServerRule;
-import app.session.AppPrefs;
 import com.imenu4u.us.masterapp.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +46,11 @@ public class AddDeliveryAddressActivityTest {
 
     @Before
     public void signedInAtLuigis() {
-        AppPrefs.initialize(app);
-        new AppSettings(app).saveCartExtras(101, "5551234567", "secret1", "N");
+        server.signIn();
         new AppSettings(app).saveRestaurantId(1);
     }
 
-    /** J49: typed words bring place suggestions; the one picked fills the form, which is saved. */
+    /** J49: typed words bring place suggestions; the one picked fills the form, which is saved with Ada's phone. */
     @Test
     public void aPickedSuggestionFillsTheFormAndIsSaved() throws InterruptedException {
         AddDeliveryAddressActivity form = Robolectric.buildActivity(AddDeliveryAddressActivity.class).setup().get();
@@ -77,6 +75,7 @@ public class AddDeliveryAddressActivityTest {
         Map<String, String> saved = addresses.get(addresses.size() - 1);
         assertEquals("40,Oak Avenue", saved.get("addressLine1"));
         assertEquals("Springfield", saved.get("city"));
+        assertEquals("5551234567", saved.get("phone1"));
     }
 
     /** J48: an address added from My Addresses is in the list as soon as the form closes. */

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -152,6 +153,14 @@ public class CartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Delivery charges $3.50 will be added. \n",
                 ((TextView) row.findViewById(R.id.txtViewDelChargesInfo)).getText().toString());
+        // The charges info shows the distance tier in miles.
+        picker.onClickOfShowDelChrgesInfoBtn(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tiers = ShadowDialog.getLatestDialog().findViewById(R.id.rvDeliveryCharges);
+        tiers.scrollToPosition(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        View tier = tiers.findViewHolderForAdapterPosition(6).itemView;
+        assertEquals("5.00 mi", ((TextView) tier.findViewById(R.id.txtviewDelChargeBy)).getText().toString());
 
         DeliveryAddressService service = new DeliveryAddressService(app);
         DeliveryAddress home = address("25 Elm Street", "Springfield", "62702");
@@ -159,6 +168,8 @@ public class CartTest {
         assertEquals(3.5f, home.getDeliveryCharge(), 0.001f);
         assertEquals("We don't provide delivery for this address.Sorry for inconvenience!!",
                 service.validateDeliveryAddress(address("9 Lake Road", "Chatham", "62629"), true));
+        // 40 Oak Avenue has no zip tier, and is within the 5 mi one.
+        assertNull(service.validateDeliveryAddress(address("40 Oak Avenue", "Springfield", "62704"), true));
 
         shadowOf(review).receiveResult(new Intent(review, DeliveryAddressActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("selectedAddressId", 201).putExtra("deliveryCharges", home.getDeliveryCharge()));

@@ -5,15 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.async.Background;
@@ -23,7 +24,7 @@ import app.session.AppPrefs;
 import com.imenu4u.us.masterapp.R;
 
 /**
- * J50: a point picked on the map comes back to the address form as its street, city, state and
+ * J50: a point tapped on the map comes back to the address form as its street, city, state and
  * zip code.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,16 +42,17 @@ public class PickAddressFrmMapActivityTest {
     @Test
     public void aPickedPointReturnsItsAddress() {
         LatLng elmStreet = new LatLng(39.8100, -89.6440);
-        Intent open = new Intent().putExtra("latlng", elmStreet);
+        AppPrefs.initialize(RuntimeEnvironment.getApplication());
+        AddDeliveryAddressActivity form = Robolectric.buildActivity(AddDeliveryAddressActivity.class).setup().get();
+        form.findViewById(R.id.btnPickOnMap).performClick();
+        Intent open = shadowOf(form).getNextStartedActivityForResult().intent.putExtra("latlng", elmStreet);
         PickAddressFrmMapActivity map = Robolectric.buildActivity(PickAddressFrmMapActivity.class, open).setup().get();
-        AppPrefs.initialize(map);
         background.settle();
         map.findViewById(R.id.btnPickLocation).performClick();
         assertEquals("Please select location first.", ShadowToast.getTextOfLatestToast());
 
-        // The map reports a tap there: the app puts its marker and looks the point up.
-        map.selectedMarker = map.googleMap.addMarker(new MarkerOptions().position(elmStreet));
-        map.new GeocodeTask(map, true, elmStreet).execute();
+        // A tap there: the app puts its marker and looks the point up.
+        map.googleMap.tap(elmStreet);
         background.settle();
         map.findViewById(R.id.btnPickLocation).performClick();
 
@@ -60,5 +62,8 @@ public class PickAddressFrmMapActivityTest {
         assertEquals("Springfield", picked.getStringExtra("addressCity"));
         assertEquals("IL", picked.getStringExtra("addressState"));
         assertEquals("25\nElm Street\n", picked.getStringExtra("addressLine"));
+        // The form takes the street as one line.
+        shadowOf(form).receiveResult(open, Activity.RESULT_OK, picked);
+        assertEquals("25 Elm Street", ((TextView) form.findViewById(R.id.autoCompleteAddress)).getText().toString());
     }
 }

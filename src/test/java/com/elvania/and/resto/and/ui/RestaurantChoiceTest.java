@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.maps.SupportMapFragment;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,6 +65,16 @@ public class RestaurantChoiceTest {
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 
+    private void tapDrawerRow(MoreMenuItemType type) {
+        ListView drawer = selection.findViewById(R.id.left_drawer);
+        int row = 0;
+        while (((DrawerItem) drawer.getItemAtPosition(row)).getType() != type) {
+            row++;
+        }
+        shadowOf(drawer).performItemClick(row);
+        background.settle();
+    }
+
     /** J21: the downloaded restaurants are listed; tapping one loads it and opens its menu. */
     @Test
     public void aTappedRestaurantOpensItsMenu() {
@@ -75,6 +87,19 @@ public class RestaurantChoiceTest {
 
         assertEquals(MenuListActivity.class.getName(), nextScreen());
         assertEquals(1, AppSettings.getInstance(app).getRestaurantId());
+    }
+
+    /** J21: on the map, tapping a restaurant marker's info window opens its menu. */
+    @Test
+    public void aMarkersInfoWindowOpensItsMenu() {
+        open();
+        tapDrawerRow(MoreMenuItemType.MAP);
+        ((SupportMapFragment) selection.currentFragment.getChildFragmentManager().findFragmentById(R.id.restaurantMapContainer))
+                .getMapAsync(map -> map.tapInfoWindow("Saffron House"));
+        background.settle();
+
+        assertEquals(MenuListActivity.class.getName(), nextScreen());
+        assertEquals(2, AppSettings.getInstance(app).getRestaurantId());
     }
 
     /** J24: the search screen returns the restaurant found by name, which then opens. */
@@ -132,13 +157,7 @@ public class RestaurantChoiceTest {
     @Test
     public void theDrawerShowsTheLoyaltyPoints() {
         open();
-        ListView drawer = selection.findViewById(R.id.left_drawer);
-        int row = 0;
-        while (((DrawerItem) drawer.getItemAtPosition(row)).getType() != MoreMenuItemType.LOYALTY_POINT) {
-            row++;
-        }
-        shadowOf(drawer).performItemClick(row);
-        background.settle();
+        tapDrawerRow(MoreMenuItemType.LOYALTY_POINT);
 
         Dialog points = ShadowDialog.getLatestDialog();
         assertEquals("240", ((TextView) points.findViewById(R.id.txtViewAvailablePoint)).getText().toString());
