@@ -2,6 +2,7 @@ package com.elvania.and.resto.and.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -73,8 +75,11 @@ public class CartTest {
     }
 
     static MenuItemFragment openItem(int menuId, String priceLabel, float price) {
-        Intent intent = new Intent(app, Add2OrderActivity.class).putExtra("menuId", menuId)
-                .putExtra("priceLabel", priceLabel).putExtra("price", price);
+        return open(new Intent(app, Add2OrderActivity.class).putExtra("menuId", menuId)
+                .putExtra("priceLabel", priceLabel).putExtra("price", price));
+    }
+
+    static MenuItemFragment open(Intent intent) {
         Add2OrderActivity activity = Robolectric.buildActivity(Add2OrderActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return (MenuItemFragment) activity.getSupportFragmentManager().findFragmentById(R.id.add2OrderContainer);
@@ -117,6 +122,23 @@ public class CartTest {
     }
 
     @Test
+    public void aCartLineReopensWithItsOptionsAndKeepsThemOnUpdate() {
+        MenuItemFragment pizza = openItem(501, "Regular", 12f);
+        pizza.singleOptionMap.get(31).get("Extra Cheese").setSelected(true);
+        pizza.singleOptionMap.get(33).get("Thin").setSelected(true);
+        add(pizza);
+        ReviewOrderActivity review = Robolectric.buildActivity(ReviewOrderActivity.class).setup().get();
+        review.itemsListView.performItemClick(null, 0, 0);
+        MenuItemFragment line = open(shadowOf(review).getNextStartedActivity());
+        assertEquals("Total: $13.50", ((TextView) line.getView().findViewById(R.id.txtViewTotalPrice)).getText().toString());
+        assertTrue(line.singleOptionMap.get(33).get("Thin").isSelected());
+
+        add(line);
+        assertEquals("Order is updated", ShadowToast.getTextOfLatestToast());
+        assertEquals(13.5f, new OrderManager(app).findOrder(review.orderId, null, -1, false, 0).getSubtotal(), 0.001f);
+    }
+
+    @Test
     public void anItemsOwnChecksStopTheAdd() {
         // Tiramisu is sold from 2 and asks its dusting per dish.
         MenuItemFragment tiramisu = openItem(503, null, 6f);
@@ -152,6 +174,14 @@ public class CartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Delivery charges $3.50 will be added. \n",
                 ((TextView) row.findViewById(R.id.txtViewDelChargesInfo)).getText().toString());
+        // The charges info shows the distance tier in miles.
+        picker.onClickOfShowDelChrgesInfoBtn(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tiers = ShadowDialog.getLatestDialog().findViewById(R.id.rvDeliveryCharges);
+        tiers.scrollToPosition(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        View tier = tiers.findViewHolderForAdapterPosition(6).itemView;
+        assertEquals("5.00 mi", ((TextView) tier.findViewById(R.id.txtviewDelChargeBy)).getText().toString());
 
         DeliveryAddressService service = new DeliveryAddressService(app);
         DeliveryAddress home = address("25 Elm Street", "Springfield", "62702");
@@ -159,6 +189,8 @@ public class CartTest {
         assertEquals(3.5f, home.getDeliveryCharge(), 0.001f);
         assertEquals("We don't provide delivery for this address.Sorry for inconvenience!!",
                 service.validateDeliveryAddress(address("9 Lake Road", "Chatham", "62629"), true));
+        // 40 Oak Avenue has no zip tier, and is within the 5 mi one.
+        assertNull(service.validateDeliveryAddress(address("40 Oak Avenue", "Springfield", "62704"), true));
 
         shadowOf(review).receiveResult(new Intent(review, DeliveryAddressActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("selectedAddressId", 201).putExtra("deliveryCharges", home.getDeliveryCharge()));
@@ -166,6 +198,13 @@ public class CartTest {
         assertEquals("H", order.getOrderType());
         assertEquals("H", AppSettings.getInstance(app).getOrderType());
         assertEquals(33.74f, order.getTotalAmount(), 0.001f);
+
+        // Carry out instead, as the summary's type icon offers: no delivery address or charge stays.
+        new OrderTypeDialog(new OrderCallback() { }, "H").open(review);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        order = new OrderManager(app).findOrder(order.getId(), null, -1, false, 0);
+        assertEquals(0, order.getAddressId());
+        assertEquals(30.24f, order.getTotalAmount(), 0.001f);
 
         // Without the pizza the order is below the tier's minimum, and the customer is told how much to add.
         for (OrderDetail line : new OrderItemService(app).getOrderItemList(order.getId())) {
