@@ -28,7 +28,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.account.AppSettings;
+import app.account.MenuRepo;
 import app.account.MenuSyncManager;
+import app.account.OrderItemService;
 import app.account.RestaurantPhoneHelper;
 import app.account.RestaurantSync;
 import app.database.DatabaseProvider;
@@ -83,6 +85,28 @@ public class RestaurantSettingsTest {
 
         TextView total = checkout.findViewById(R.id.txtViewTotalBillAmount);
         assertEquals("$12.00", total.getText().toString());
+    }
+
+    @Test
+    public void saffronHousesTipPlanAndServiceChargeReachItsCheckout() {
+        new RestaurantPhoneHelper(app).getPaymentSettingsList(0);
+        new AppSettings(app).saveRestaurantId(2);
+        new RestaurantSync(app).refreshRestaurantData(2, true);
+        new MenuRepo(app).loadMenu(0);
+        new OrderItemService(app).addItem(new MenuRepo(app).getMenu(601, System.currentTimeMillis()), "T", 1);
+
+        FinalizeOrderActivity checkout = Robolectric.buildActivity(FinalizeOrderActivity.class).setup().get();
+        checkout.onTimeSlotChosen(System.currentTimeMillis() + 24 * 3600_000L);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The default 15% tip is above the 10% plan, so it is the one chosen.
+        assertTrue(checkout.findViewById(R.id.radioBtn15).isSelected());
+        checkout.findViewById(R.id.btnContinueOnTip).performClick();
+        checkout.showSummary();
+        shadowOf(Looper.getMainLooper()).idle();
+        // 10% of the order is below the $2.00 minimum charge.
+        assertEquals("$2.00", ((TextView) checkout.findViewById(R.id.txtViewCustServiceCharges)).getText().toString());
+        // 15.00 + 0.97 tax (6.5%) + 2.25 tip + 2.00 service charge
+        assertEquals("$20.22", ((TextView) checkout.findViewById(R.id.txtViewTotalBillAmount)).getText().toString());
     }
 
     @Test
