@@ -799,7 +799,8 @@ public final class Backend {
         on("a1022", "s2012", p -> {
             List<String> rows = new ArrayList<>();
             for (Map<String, String> o : table("orders")) {
-                if (o.get("customerId").equals(s(p, "customerId")) && o.get("restaurantId").equals(s(p, "restaurantId"))) {
+                if (o.get("customerId").equals(s(p, "customerId"))
+                        && ("0".equals(s(p, "restaurantId")) || o.get("restaurantId").equals(s(p, "restaurantId")))) {
                     rows.add(row(o, "serverOrderId", "orderStatus"));
                 }
             }

@@ -1,14 +1,22 @@
 package com.elvania.and.resto.and.ui;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.text.method.LinkMovementMethod;
 import android.webkit.URLUtil;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.imenu4u.us.masterapp.R;
+
+import app.account.AppSettings;
 import app.account.ChangeFlags;
+import app.account.MenuSyncManager;
 import app.account.UserAccountService;
 import app.async.AsyncLoader;
+import app.exception.AppException;
 import app.util.AppUtil;
 
 /**
@@ -67,10 +75,14 @@ public class BaseToolbarActivity extends BaseActivity {
 	}
 
 	/**
-	 * Logs the user out in the background (the drawer's logout confirmation), then opens the
-	 * login screen.
+	 * Logs the user out in the background (the drawer's logout confirmation) as the profile's
+	 * logout does: the server deactivates the account first, and only then is the local session
+	 * cleared, the notifications dismissed and the login screen opened.
 	 */
 	public static class LocationSettingsTask extends AsyncLoader {
+
+		String errorMessage;
+		boolean loggedOut;
 
 		public LocationSettingsTask(Activity activity, boolean showProgress) {
 			super(activity, showProgress);
@@ -78,13 +90,30 @@ public class BaseToolbarActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			new UserAccountService(context).clearUserSession(true, true, true, false);
+			try {
+				loggedOut = new UserAccountService(context).deactivateAccount(AppSettings.getInstance(context).getMemberLoginId(), AppSettings.getInstance(context).getPassword());
+				if (loggedOut) {
+					new UserAccountService(context).clearUserSession(true, true, true, false);
+					new AppSettings(context).setActive(false);
+					if (AppUtil.isAlwaysEnabled()) {
+						new MenuSyncManager(context).clearRecords();
+					}
+				}
+			} catch (AppException e) {
+				errorMessage = e.getMessage();
+			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (!loggedOut) {
+				Toast.makeText(activity, errorMessage != null ? errorMessage : activity.getString(R.string.msgLogoutFail), Toast.LENGTH_LONG).show();
+				return;
+			}
+			((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+			Toast.makeText(activity, R.string.msgLogoutSuccess, Toast.LENGTH_LONG).show();
 			new UserAccountService(activity).openLoginScreen(false);
 		}
 	}

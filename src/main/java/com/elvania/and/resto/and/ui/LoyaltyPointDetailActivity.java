@@ -62,7 +62,7 @@ public class LoyaltyPointDetailActivity extends BaseActivity {
 			Map<String, String> row = new HashMap<String, String>();
 			row.put("title", getString(R.string.screens_loyalty_redeemed, order.getLoyaltyPointConsumed(),
 					StringUtils.formatAmount(order.getLoyaltyDiscount(), currency)));
-			row.put("text", getString(R.string.screens_order_title, order.getServerOrderId())
+			row.put("text", getString(R.string.screens_order_title, order.getDisplayOrderId())
 					+ (order.getOrderTime() > 0 ? "  " + dateFormat.format(new Date(order.getOrderTime())) : ""));
 			rows.add(row);
 		}

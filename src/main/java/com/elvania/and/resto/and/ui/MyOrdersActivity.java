@@ -208,7 +208,8 @@ public class MyOrdersActivity extends BaseActivity {
 	}
 
 	/**
-	 * Adds the server's order history to the stored orders, then shows the list again.
+	 * Adds the server's order history to the stored orders and takes the server's status of each,
+	 * then shows the list again.
 	 */
 	public class LoadOrdersTask extends AsyncLoader {
 
@@ -222,6 +223,7 @@ public class MyOrdersActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 			try {
 				new OrderManager(appContext).fetchOrderHistory(true);
+				new OrderManager(appContext).syncValidatedOrders();
 			} catch (AppException e) {
 				errorMessage = e.getMessage();
 			}

@@ -91,5 +91,12 @@ public class MyOrdersActivityTest {
         assertEquals(2, orders.getCount());
         assertTrue(rowText(orders, 0, android.R.id.text1), rowText(orders, 0, android.R.id.text1).startsWith("Order Id 1001"));
         assertTrue(rowText(orders, 0, android.R.id.text2), rowText(orders, 0, android.R.id.text2).startsWith("Cancelled"));
+
+        // The server's later status of a stored order shows when My Orders opens again.
+        server.server.backend().table("orders").get(0).put("orderStatus", "OCF");
+        orders = Robolectric.buildActivity(MyOrdersActivity.class).setup().get().findViewById(R.id.listViewOrders);
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rowText(orders, 0, android.R.id.text2), rowText(orders, 0, android.R.id.text2).startsWith("Confirmed"));
     }
 }

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
@@ -151,6 +153,19 @@ public class RestaurantChoiceTest {
         assertEquals("Luigi's Trattoria", ((TextView) selection.findViewById(R.id.tvRestName)).getText().toString());
         selection.findViewById(R.id.txtViewShowReceipt).performClick();
         assertEquals("Could not open the URL. Browser app not found.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J20: the drawer's Log Out, once confirmed, deactivates Ada on the server before it ends her session. */
+    @Test
+    public void theDrawersLogOutDeactivatesTheAccount() {
+        open();
+        tapDrawerRow(MoreMenuItemType.LOGOUT);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        background.settle();
+
+        assertEquals("D", server.server.backend().table("users").get(0).get("status"));
+        assertEquals(app.getString(R.string.msgLogoutSuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, AppSettings.getInstance(app).getPersonId());
     }
 
     /** J53: the drawer's loyalty row shows Ada's points and that she can redeem them. */
