@@ -357,7 +357,7 @@ public final class Backend {
 
     private static final String[] ADDRESS_ROW = {"id", "customerId", "title", "instructions", "addressLine1", "addressLine2",
             "addressLine3", "city", "state", "pin", "phone1", "phone2", "oneTimeUse", "deliveryDistance", "restaurantId",
-            "addressType", "createdTime", "status"};
+            "addressType", "createdTime", "status", "area", "landmark", "country"};
 
     private void registerAddresses() {
         on("a1008", "s2044", p -> {
@@ -377,7 +377,7 @@ public final class Backend {
                 table("addresses").add(address);
             }
             String[] keys = {"Title", "Instructions", "AddressLine1", "AddressLine2", "AddressLine3", "City", "State", "Pin",
-                    "Phone1", "Phone2", "OneTimeUse"};
+                    "Phone1", "Phone2", "OneTimeUse", "Area", "Landmark", "Country"};
             for (String key : keys) {
                 address.put(Character.toLowerCase(key.charAt(0)) + key.substring(1), s(p, key));
             }
@@ -603,7 +603,8 @@ public final class Backend {
 
     /** Settings fields a restaurant row may carry, sent under the same names. */
     private static final String[] SETTINGS_FIELDS = {"taxPercent", "deliveryMinutes", "takeawayMinutes", "dineInMinutes",
-            "prepTimeCash", "prepTimeDefault", "carryOutSlotCount", "deliverySlotCount", "futureOrderFlag", "walletEnabled", "paymentMode"};
+            "prepTimeCash", "prepTimeDefault", "carryOutSlotCount", "deliverySlotCount", "futureOrderFlag", "walletEnabled", "paymentMode",
+            "cashLimit"};
 
     private void registerMenu() {
         // restaurant settings (RestaurantPhoneHelper): one keyed record per restaurant, 0 = all
@@ -1385,12 +1386,27 @@ public final class Backend {
         if (c == null || !"C".equals(c.get("type")) || lng(o.get("customerId")) <= 0) {
             return;
         }
-        double amount = "P".equals(c.get("discountType")) ? num(o.get("totalAmount")) * num(c.get("discountValue")) / 100 : num(c.get("discountValue"));
+        double amount = "P".equals(c.get("discountType")) ? subtotal(o) * num(c.get("discountValue")) / 100 : num(c.get("discountValue"));
         amount = num(c.get("maxDiscount")) > 0 ? Math.min(amount, num(c.get("maxDiscount"))) : amount;
         table("credits").add(rec("creditId", String.valueOf(nextId("credits", "creditId")), "personId", o.get("customerId"),
                 "restaurantId", o.get("restaurantId"), "amount", String.format(Locale.US, "%.2f", amount), "usedAmount", "0",
                 "creditType", "C", "createdTime", String.valueOf(System.currentTimeMillis()), "expiryDate", "0",
                 "note", "Cashback " + c.get("code")));
+    }
+
+    /** The placed items' subtotal, as the app sums it: each line's price and option prices ("id_name_price_qty#..."), times its quantity. */
+    private double subtotal(Map<String, String> o) {
+        String[] prices = s(o, "prices").split("~"), qtys = s(o, "menuQtys").split("~"), options = s(o, "orderDetailOptions").split("~", -1);
+        double sum = 0;
+        for (int i = 0; i < prices.length && i < qtys.length; i++) {
+            double unit = num(prices[i]);
+            for (String entry : i < options.length ? options[i].split("#") : new String[0]) {
+                String[] f = entry.split("_", -1);
+                unit += f.length > 2 ? num(f[2]) : 0;
+            }
+            sum += unit * num(qtys[i]);
+        }
+        return sum;
     }
 
     // ---------------------------------------------------------------- helpers

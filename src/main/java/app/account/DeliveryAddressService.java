@@ -63,6 +63,9 @@ public class DeliveryAddressService extends BaseService{
 		inParams.put("restaurantId", String.valueOf(address.getRestaurantId()));
 		inParams.put("addressType", address.getAddressType());
 		inParams.put("status", address.getStatus());
+		inParams.put("Area", address.getArea());
+		inParams.put("Landmark", address.getLandmark());
+		inParams.put("Country", address.getCountry());
 
 		ApiResponse apiResponse = request(inParams, "a1008", "s2044");
 		ResponseRecord resp = null;
@@ -227,7 +230,7 @@ public class DeliveryAddressService extends BaseService{
 	}
 
 	/**
-	 * Fields are read by position, 0 to 17. This order must match the server's "~" row layout
+	 * Fields are read by position, 0 to 20. This order must match the server's "~" row layout
 	 * exactly.
 	 */
 	private DeliveryAddress parseAddress(String[] strVals){
@@ -251,6 +254,9 @@ public class DeliveryAddressService extends BaseService{
 		address.setAddressType(AppUtil.getStringAt(strVals, 15));
 		address.setCreatedTime(AppUtil.getStringAt(strVals, 16));
 		address.setStatus(AppUtil.getStringAt(strVals, 17));
+		address.setArea(AppUtil.getStringAt(strVals, 18));
+		address.setLandmark(AppUtil.getStringAt(strVals, 19));
+		address.setCountry(AppUtil.getStringAt(strVals, 20));
 
 		return address;
 	}

@@ -28,9 +28,9 @@ public class DeliveryAddress {
     private String createdTime;
     private float deliveryCharge;
     private float underValueCharge;
-    private String area;
-    private String landmark;
-    private String country;
+    private String area = "";
+    private String landmark = "";
+    private String country = "";
     private String countryCode;
     private String buildingName;
     private String flatNumber;

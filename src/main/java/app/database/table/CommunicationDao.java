@@ -41,7 +41,10 @@ public class CommunicationDao extends BaseDao {
 				+ "RESTAURANT_ID \t\t\tINTEGER,"
 				+ "ADDRESS_TYPE \t\t\t\tTEXT,"
 				+ "CREATED_TIME \t\t\t\tTEXT,"
-				+ "STATUS \t\t\t\t\tTEXT)");
+				+ "STATUS \t\t\t\t\tTEXT,"
+				+ "AREA \t\t\t\t\t\tTEXT,"
+				+ "LANDMARK \t\t\t\t\tTEXT,"
+				+ "COUNTRY \t\t\t\t\tTEXT)");
 	}
 
 	public void upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -131,6 +134,9 @@ public class CommunicationDao extends BaseDao {
 				address.setAddressType(cursor.getString(cursor.getColumnIndex("ADDRESS_TYPE")));
 				address.setCreatedTime(cursor.getString(cursor.getColumnIndex("CREATED_TIME")));
 				address.setStatus(cursor.getString(cursor.getColumnIndex("STATUS")));
+				address.setArea(cursor.getString(cursor.getColumnIndex("AREA")));
+				address.setLandmark(cursor.getString(cursor.getColumnIndex("LANDMARK")));
+				address.setCountry(cursor.getString(cursor.getColumnIndex("COUNTRY")));
 				list.add(address);
 			}
 		} finally {
@@ -159,6 +165,9 @@ public class CommunicationDao extends BaseDao {
 		cv.put("ADDRESS_TYPE", address.getAddressType());
 		cv.put("CREATED_TIME", address.getCreatedTime());
 		cv.put("STATUS", address.getStatus());
+		cv.put("AREA", address.getArea());
+		cv.put("LANDMARK", address.getLandmark());
+		cv.put("COUNTRY", address.getCountry());
 		return cv;
 	}
 }

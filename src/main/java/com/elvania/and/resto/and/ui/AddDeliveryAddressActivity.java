@@ -144,6 +144,8 @@ public class AddDeliveryAddressActivity extends BaseActivity {
 		address.setPin(zip.getText().toString().trim());
 		address.setPhone1(mobile != null && AppUtil.isNumeric(mobile) ? AppUtil.normalizePhoneNumber(mobile) : "");
 		address.setCountryCode(AppSettings.getInstance(context).getCountryCode());
+		// the restaurant's country, which the form doesn't ask
+		address.setCountry(AppSettings.getInstance(context).getCountryCode());
 		address.setRestaurantId(AppSettings.getInstance(context).getRestaurantId());
 		return address;
 	}

@@ -198,6 +198,12 @@ public class CartTest {
         assertEquals("H", order.getOrderType());
         assertEquals("H", AppSettings.getInstance(app).getOrderType());
         assertEquals(33.74f, order.getTotalAmount(), 0.001f);
+        FinalizeOrderActivity checkout = Robolectric.buildActivity(FinalizeOrderActivity.class).setup().get();
+        checkout.showSummary();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Blank where the address has no area or landmark; the country is the one stored with it.
+        assertEquals("Delivery Address : Springfield, , , 62702, USA",
+                ((TextView) checkout.findViewById(R.id.txtViewLblCustomerAddress)).getText().toString());
 
         // Carry out instead, as the summary's type icon offers: no delivery address or charge stays.
         new OrderTypeDialog(new OrderCallback() { }, "H").open(review);

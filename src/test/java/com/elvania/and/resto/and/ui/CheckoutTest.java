@@ -196,7 +196,11 @@ public class CheckoutTest {
 
     @Test
     public void theCardIsCheckedDeclinedAndThenPaysTheOrder() {
+        // A second carbonara is more food than Luigi's takes payment for at the restaurant.
+        CartTest.add(CartTest.openItem(502, null, 14.5f));
         click(R.id.txtViewPayment);
+        click(R.id.btnPayAtRestaurant);
+        assertEquals("Orders above ?35.00 per order must be paid by card. Would you like to pay by card?", latestMessage());
         click(R.id.radioCrediCard);
         fillCard("4242424242424");
         assertEquals("The card number that you entered is invalid", latestMessage());
@@ -221,6 +225,13 @@ public class CheckoutTest {
 
     @Test
     public void googlePayPaysTheOrder() {
+        // CASH5 promises 5% of the $28.00 food total back, and the server credits just that.
+        click(R.id.btnContinueOnTip);
+        ((EditText) activity.findViewById(R.id.editTxtCouponCode)).setText("CASH5");
+        click(R.id.btnContinueOnCoupon);
+        click(R.id.btnContinueOnCoupon);
+        click(R.id.txtViewSummary);
+        assertEquals("Your Cashback of $1.4 added in your credit balance", text(R.id.txtViewCashbackMsg));
         // Luigi's takes Google Pay in production mode, as the server's payment settings say.
         click(R.id.txtViewPayment);
         click(R.id.radioAndroidPay);
@@ -242,6 +253,8 @@ public class CheckoutTest {
         assertEquals("OP", placed.getOrderStatus());
         List<Map<String, String>> orders = rule.server.backend().table("orders");
         assertEquals("succeeded", orders.get(orders.size() - 1).get("paymentStatus"));
+        List<Map<String, String>> credits = rule.server.backend().table("credits");
+        assertEquals("1.40", credits.get(credits.size() - 1).get("amount"));
     }
 
     @Test
