@@ -1133,7 +1133,7 @@ public final class Backend {
             List<String> rows = new ArrayList<>();
             for (Map<String, String> c : table("credits")) {
                 if (c.get("personId").equals(s(p, "customerId")) && !creditExpired(c)) {
-                    rows.add(row(c, "restaurantId", "amount", "usedAmount", "creditType", "createdTime", "expiryDate", "note"));
+                    rows.add(row(c, "restaurantId", "amount", "usedAmount", "creditType", "createdTime", "expiryDate", "note", "creditId"));
                 }
             }
             return bag(rows, null);
@@ -1212,7 +1212,7 @@ public final class Backend {
             List<String> rows = new ArrayList<>();
             for (Map<String, String> t : table("giftCardTx")) {
                 if (t.get("code").equals(card.get("code"))) {
-                    rows.add(row(t, "kind", "amount", "usedAmount", "time", "note"));
+                    rows.add(row(t, "kind", "amount", "usedAmount", "time", "note", "txId"));
                 }
             }
             Map<String, String> r = bag(rows, "Y").get(0);
@@ -1332,33 +1332,47 @@ public final class Backend {
     }
 
     /**
-     * Takes the amount off the rows' balances (amount less usedAmount), oldest row first. False,
-     * with nothing taken, when they do not hold that much.
+     * Takes the amount off the rows' balances (amount less usedAmount), oldest row first; with
+     * picked amounts by row id, each row gives at most its own. False, with nothing taken, when
+     * they do not hold that much.
      */
-    private static boolean consume(List<Map<String, String>> rows, double amount) {
+    private static boolean consume(List<Map<String, String>> rows, double amount, Map<String, Double> picked) {
         double available = 0;
         for (Map<String, String> r : rows) {
-            available += num(r.get("amount")) - num(r.get("usedAmount"));
+            available += room(r, picked);
         }
         if (available + 0.005 < amount) {
             return false;
         }
         for (Map<String, String> r : rows) {
-            double take = Math.min(amount, num(r.get("amount")) - num(r.get("usedAmount")));
+            double take = Math.min(amount, room(r, picked));
             r.put("usedAmount", String.format(Locale.US, "%.2f", num(r.get("usedAmount")) + take));
             amount -= take;
         }
         return true;
     }
 
+    private static double room(Map<String, String> r, Map<String, Double> picked) {
+        double balance = num(r.get("amount")) - num(r.get("usedAmount"));
+        return picked.isEmpty() ? balance : Math.min(balance, picked.getOrDefault(r.getOrDefault("txId", r.get("creditId")), 0.0));
+    }
+
     /**
      * The credit on an order: from the gift card named, else from the customer's store credits at
-     * the restaurant or anywhere. Null when paid, else why it cannot be.
+     * the restaurant or anywhere; with usedCreditDetails ("id_amount" joined by "~"), each amount
+     * from the credit it names. Null when paid, else why it cannot be.
      */
     private String payCredit(Map<String, String> o, Map<String, String> p) {
         double credit = num(s(p, "creditApplied"));
         if (credit <= 0) {
             return null;
+        }
+        Map<String, Double> picked = new HashMap<>();
+        for (String used : s(p, "usedCreditDetails").split("~")) {
+            String[] idAmount = used.split("_");
+            if (idAmount.length == 2) {
+                picked.put(idAmount[0], num(idAmount[1]));
+            }
         }
         List<Map<String, String>> rows = new ArrayList<>();
         String card = s(p, "giftCardCode").toUpperCase(Locale.US);
@@ -1370,7 +1384,7 @@ public final class Backend {
                 rows.add(t);
             }
         }
-        if (!consume(rows, credit)) {
+        if (!consume(rows, credit, picked)) {
             return blank(card) ? "Your credit is not enough for this order." : "The gift card does not have enough balance.";
         }
         if (!blank(card)) {

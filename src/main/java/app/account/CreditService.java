@@ -41,7 +41,7 @@ public class CreditService extends BaseService {
     /**
      * The user's credits by restaurant id (-1: usable anywhere), in the server's order. Row layout
      * (s2621): 0 restaurant id, 1 amount, 2 amount used, 3 credit type, 4 time given, 5 expiry
-     * time (0: none), 6 note.
+     * time (0: none), 6 note, 7 credit id.
      */
     public Map<Integer, ArrayList<CreditItem>> getCredits() throws AppException {
         Map<String, String> params = addCommonParams(null);
@@ -59,6 +59,7 @@ public class CreditService extends BaseService {
                 long expiry = AppUtil.parseLong(AppUtil.getStringAt(cols, 5));
                 credit.setExpiryDate(expiry > 0 ? expiry : null);
                 credit.setNote(AppUtil.getStringAt(cols, 6));
+                credit.setCreditId(AppUtil.parseInt(AppUtil.getStringAt(cols, 7)));
                 int restaurantId = AppUtil.parseInt(AppUtil.getStringAt(cols, 0));
                 if (!credits.containsKey(restaurantId)) {
                     credits.put(restaurantId, new ArrayList<CreditItem>());

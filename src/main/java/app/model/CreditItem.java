@@ -1,11 +1,12 @@
 package app.model;
 
 /**
- * A store credit or gift-card credit of the customer: its amount and the part already used, the date
- * it was given (timestamp) and its expiry (null when it does not expire). usedCredit is the part the
- * customer chose to apply to the current order.
+ * A store credit or gift-card credit of the customer: its server id, its amount and the part
+ * already used, the date it was given (timestamp) and its expiry (null when it does not expire).
+ * usedCredit is the part the customer chose to apply to the current order.
  */
 public class CreditItem {
+    private int creditId;
     private float amount;
     private float usedAmount;
     private String creditType;
@@ -14,6 +15,14 @@ public class CreditItem {
     private String note;
     private float usedCredit;
     private boolean selected;
+
+    public int getCreditId() {
+        return creditId;
+    }
+
+    public void setCreditId(int creditId) {
+        this.creditId = creditId;
+    }
 
     public float getAmount() {
         return amount;

@@ -47,7 +47,7 @@ public class GiftCardHistoryService extends BaseService {
 
     /**
      * Row layout: 0 kind ("A" money loaded, "P" meal paid), 1 amount, 2 amount of the load used
-     * since, 3 time, 4 note. An unknown code is an AppException.
+     * since, 3 time, 4 note, 5 id of the load. An unknown code is an AppException.
      */
     public HistoryResult fetchHistory(String gcCode) throws AppException {
         Map<String, String> params = addCommonParams(null);
@@ -73,6 +73,7 @@ public class GiftCardHistoryService extends BaseService {
                 credit.setUsedAmount(AppUtil.parseFloat(AppUtil.getStringAt(cols, 2)));
                 credit.setTimestamp(time);
                 credit.setNote(AppUtil.getStringAt(cols, 4));
+                credit.setCreditId(AppUtil.parseInt(AppUtil.getStringAt(cols, 5)));
                 result.giftCards.add(credit);
             } else {
                 GiftMeal meal = new GiftMeal();

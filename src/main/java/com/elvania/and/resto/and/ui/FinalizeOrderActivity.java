@@ -29,6 +29,7 @@ import app.account.UserAccountService;
 import app.async.AsyncLoader;
 import app.util.AppUtil;
 import app.util.CustomizationUtil;
+import base.common.app.data.service.DiscountHelper;
 import app.core.text.format.StringUtils;
 
 /**
@@ -538,6 +539,16 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 		}
 	}
 
+	/**
+	 * Puts the credit chosen on the payment step on the order, then shows the payment form again
+	 * with the new amount to pay.
+	 */
+	public void refreshOrderSummary() {
+		order = new OrderManager(this).findOrder(order.getId(), null, -1, false, 0);
+		new DiscountHelper(this).applyDiscount(order, new OrderManager(this).getAvailableCredit());
+		showPayment();
+	}
+
 	@Override
 	public void onOrderConfirmed(boolean yes) {
 		if (yes) {
@@ -624,6 +635,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 				if(yes){
 					order = new OrderManager(this).findOrder(order.getId(), null, -1, false, 0);
 					new OrderManager(getApplicationContext()).setAvailableCredit(0);
+					new DiscountHelper(this).applyDiscount(order, 0);
 					new OrderManager(this).setSelectedTimeSlot(0);
 					new OrderManager(this).setOrderCharges(order.getId(), 0);
 					if(order.getItemCount() > 0){

@@ -1056,12 +1056,12 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
          */
         public void applyCredit(String giftCardCode, float availableCredit) {
                 // A null code changes nothing. Otherwise the host must be FinalizeOrderActivity,
-                // since it is cast to refresh the payment form.
+                // since it is cast to refresh the summary.
                 if(giftCardCode != null) {
                         OrderManager mgr = new OrderManager(getActivity());
                         mgr.setGiftCardCode(giftCardCode);
                         mgr.setAvailableCredit(availableCredit);
-                        ((FinalizeOrderActivity) getActivity()).onPaymentFormRefresh();
+                        ((FinalizeOrderActivity) getActivity()).refreshOrderSummary();
                 }
         }
 

@@ -33,7 +33,9 @@ import app.util.AppUtil;
  * Picks the credit to use on the order: the credits on the gift card "gcCode", or without a card
  * the user's store credits for this restaurant and those usable anywhere. Each picked credit is
  * used up to what is still to pay; its amount can be changed. The total goes to the payment form
- * (applyCredit). With "creditUsed" the credit already applied can be removed.
+ * (applyCredit), and each picked credit's id and amount, "id_amount" joined by "~", are kept as
+ * the order's credit map (sent as usedCreditDetails). With "creditUsed" the credit already
+ * applied can be removed.
  */
 public class UseCreditDialog extends DialogFragment implements CreditListAdapter.CreditSelectionListener {
 
@@ -56,11 +58,14 @@ public class UseCreditDialog extends DialogFragment implements CreditListAdapter
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						float total = 0;
+						StringBuilder creditMap = new StringBuilder();
 						for (CreditItem credit : credits) {
 							if (credit.isSelected()) {
 								total += credit.getUsedCredit();
+								creditMap.append(creditMap.length() > 0 ? "~" : "").append(credit.getCreditId()).append('_').append(credit.getUsedCredit());
 							}
 						}
+						new OrderManager(getActivity()).setCreditMap(creditMap.toString());
 						applyCredit(total);
 					}
 				})

@@ -244,21 +244,44 @@ public class CheckoutTest {
         assertEquals("succeeded", orders.get(orders.size() - 1).get("paymentStatus"));
     }
 
-    @Test
-    public void storedCreditLowersWhatIsPaid() {
+    /** Ada's credits on the payment step: 7.50 left of Luigi's, then 5.00 usable anywhere. */
+    private float applyCredit(int row) {
         click(R.id.txtViewPayment);
         click(R.id.radioGiftCard);
         UseCreditDialog credit = (UseCreditDialog) activity.getSupportFragmentManager().findFragmentByTag("Use Credit");
         idle();
-        // Ada has 7.50 of Luigi's credit left, which the order's 28.00 takes whole.
         // Ticking it, as its row does.
-        assertEquals(7.5f, credit.computeApplied(credit.credits.get(0), true), 0.001f);
-        credit.credits.get(0).setSelected(true);
+        float applied = credit.computeApplied(credit.credits.get(row), true);
+        credit.credits.get(row).setSelected(true);
         yes();
+        return applied;
+    }
 
+    @Test
+    public void storedCreditLowersWhatIsPaid() {
+        assertEquals(5f, applyCredit(1), 0.001f);
+        click(R.id.btnPayAtRestaurant);
+        yes();
+        List<Map<String, String>> orders = rule.server.backend().table("orders");
+        assertEquals("25.24", orders.get(orders.size() - 1).get("totalAmount"));
+        // The server takes it from the credit Ada picked.
+        List<Map<String, String>> credits = rule.server.backend().table("credits");
+        assertEquals("2.50", credits.get(0).get("usedAmount"));
+        assertEquals("5.00", credits.get(1).get("usedAmount"));
+    }
+
+    @Test
+    public void leavingCheckoutTakesTheCreditOff() {
+        // The order's 28.00 takes Luigi's 7.50 whole.
+        assertEquals(7.5f, applyCredit(0), 0.001f);
         click(R.id.txtViewSummary);
         assertEquals("-$7.50", text(R.id.txtViewCreditAmtApplied));
         assertEquals("$22.74", text(R.id.txtViewTotalBillAmount));
+        activity.onBackPressed();
+        idle();
+        yes();
+        assertEquals(0f, order().getCreditApplied(), 0.001f);
+        assertEquals(30.24f, order().getTotalAmount(), 0.001f);
     }
 
     @Test
