@@ -963,7 +963,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                         String chkMsg = getResources().getString(R.string.lblMessageCreditCard);
                                         // lblMessageCreditCard must contain a lowercase 'p',
                                         // because the limit is inserted just before its first one.
-                                        chkMsg = chkMsg.substring(0, chkMsg.indexOf('p')) + "?" + StringUtils.formatAmount(finalOrderCreditAllowed)
+                                        chkMsg = chkMsg.substring(0, chkMsg.indexOf('p')) + "$" + StringUtils.formatAmount(finalOrderCreditAllowed)
                                                 + " " + chkMsg.substring(chkMsg.indexOf("p"), chkMsg.length());
                                         AppUtil.showDialogWithRef(this, getActivity(),"Please select time" ,chkMsg,
                                                 (String) getResources().getString(R.string.lblYesNo_Yes),(String) getResources().getString(R.string.lblYesNo_NO), R.drawable.clock);

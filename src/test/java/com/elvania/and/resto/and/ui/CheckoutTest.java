@@ -200,7 +200,7 @@ public class CheckoutTest {
         CartTest.add(CartTest.openItem(502, null, 14.5f));
         click(R.id.txtViewPayment);
         click(R.id.btnPayAtRestaurant);
-        assertEquals("Orders above ?35.00 per order must be paid by card. Would you like to pay by card?", latestMessage());
+        assertEquals("Orders above $35.00 per order must be paid by card. Would you like to pay by card?", latestMessage());
         click(R.id.radioCrediCard);
         fillCard("4242424242424");
         assertEquals("The card number that you entered is invalid", latestMessage());
