@@ -2,6 +2,7 @@ package app.account;
 
 import android.content.Context;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.SortedSet;
@@ -121,6 +122,27 @@ public class AppSettings extends BaseService {
     public Set<String> getOrderTypeFilter() {
         Set<String> set = PrefsHolder.getInstance(context).getCollection("orderTypeFilter", HashSet.class);
         return set == null ? new HashSet<String>() : set;
+    }
+
+    /**
+     * The order's type for a restaurant offering these types, kept for the cart: the open order's
+     * where the restaurant offers it, else the list's order-type filter where the restaurant offers
+     * it, else the first type it offers.
+     */
+    public String saveOrderType(String options) {
+        String[] offered = (options == null ? "" : options).replace(" ", "").split(",");
+        Order open = getOrderId() > 0 ? new OrderManager(context).findOrder(getOrderId(), null, -1, false, 0) : null;
+        String orderType = offered[0];
+        for (String type : offered) {
+            if (getOrderTypeFilter().contains(type)) {
+                orderType = type;
+            }
+        }
+        if (open != null && Arrays.asList(offered).contains(open.getOrderType())) {
+            orderType = open.getOrderType();
+        }
+        saveCartDetails(orderType, 0, "", 0);
+        return orderType;
     }
 
     public boolean isRestaurantOpen() {
@@ -303,13 +325,14 @@ public class AppSettings extends BaseService {
     }
 
     /**
-     * For an order id above 0, this also stores order details through the facility DAO. Only order
+     * For an order id above 0, this also stores order details through the facility DAO; a blank type
+     * (a reset of the session) leaves the open order's type and address as they are. Only order
      * type "H" keeps the order's discount id and value; every other type stores 0 and 0.
      */
     public void saveCartDetails(String orderType, int restId, String restName, int deliveryCharge) {
         DatabaseProvider.getContainer(context).getProfileDao().updateCartDetails(orderType, restId, restName, deliveryCharge);
 
-        if (AppPrefs.getSessionData(context).getOrderId() > 0) {
+        if (AppPrefs.getSessionData(context).getOrderId() > 0 && !StringUtils.isEmpty(orderType)) {
 
             OrderManager orderManager = new OrderManager(context);
             Order order = orderManager.findOrder(AppPrefs.getSessionData(context).getOrderId(), null, -1, false, 0);

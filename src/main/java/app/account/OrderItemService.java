@@ -19,6 +19,7 @@ import app.model.ApiResponse;
 import app.model.Coupon;
 import app.model.DeliveryAddress;
 import app.model.MenuData;
+import app.model.MenuItem2;
 import app.model.MenuOption;
 import app.model.OptionItem;
 import app.model.Order;
@@ -156,6 +157,11 @@ public class OrderItemService extends BaseService {
 		// open order exists yet.
 		int orderId = AppSettings.getInstance(appContext).getOrderId();
 		if(orderId <= 0){
+			// An order started after the cart was reset takes a type its restaurant offers.
+			MenuItem2 restaurant = new MenuSyncManager(appContext).getItemById(AppSettings.getInstance(appContext).getRestaurantId());
+			if (StringUtils.isEmpty(orderType) && restaurant != null) {
+				orderType = new AppSettings(appContext).saveOrderType(restaurant.getOptions());
+			}
 			Order orderObj = new Order();
 			orderObj.setId(0);
 			OrderManager orderManager = new OrderManager(appContext);

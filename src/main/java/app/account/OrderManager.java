@@ -1042,6 +1042,7 @@ public class OrderManager extends BaseService {
         if (orderDetails != null && orderDetails.size() > 0) {
             int newOrderId = DatabaseProvider.getContainer(this.context).getFacilityDao().addOrder(neworder);
             new AppSettings(this.context).saveOrderId(newOrderId);
+            new AppSettings(this.context).saveCartDetails(neworder.getOrderType(), neworder.getDineInNumberOfGuests(), "", 0);
             OrderDetailDao itemDao = DatabaseProvider.getContainer(this.context).getOrderDetailDao();
             OrderDetailOptionDao optionDao = DatabaseProvider.getContainer(this.context).getOrderDetailOptionDao();
             MenuItemPriceTable itemPriceTable = DatabaseProvider.getContainer(this.context).getMenuItemPriceTable();

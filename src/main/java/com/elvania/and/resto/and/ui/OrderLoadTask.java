@@ -61,16 +61,7 @@ public class OrderLoadTask extends AsyncLoader {
             }
             new AppSettings(appContext).saveRestaurantId(settings.getRestaurantId());
             new AppSettings(appContext).saveRestaurantName(settings.getRestaurantName());
-            // The order's type: the list's order-type filter where the restaurant offers it, else
-            // the first type it offers.
-            String[] offered = (restaurant.getOptions() == null ? "" : restaurant.getOptions()).replace(" ", "").split(",");
-            String orderType = offered[0];
-            for (String type : offered) {
-                if (new AppSettings(appContext).getOrderTypeFilter().contains(type)) {
-                    orderType = type;
-                }
-            }
-            new AppSettings(appContext).saveCartDetails(orderType, 0, "", 0);
+            new AppSettings(appContext).saveOrderType(restaurant.getOptions());
             // The same downloads, in the same order, as the splash screen's sync.
             new PriceLabelRepo(appContext).refresh();
             new MenuRepo(appContext).loadMenu(0);

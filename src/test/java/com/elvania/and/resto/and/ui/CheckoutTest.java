@@ -163,6 +163,14 @@ public class CheckoutTest {
         click(R.id.imgviewChangeOrderType);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         assertEquals("D", order().getOrderType());
+
+        // Once the cart's last line is removed, the next item starts an order of the list's type again.
+        ReviewOrderActivity cart = Robolectric.buildActivity(ReviewOrderActivity.class).setup().get();
+        cart.removeItem(cart.items.get(0));
+        cart.removeItem(cart.items.get(0));
+        CartTest.add(CartTest.openItem(502, null, 14.5f));
+        assertEquals("T", order().getOrderType());
+        assertEquals("T", AppSettings.getInstance(activity).getOrderType());
     }
 
     private void fillCard(String number) {

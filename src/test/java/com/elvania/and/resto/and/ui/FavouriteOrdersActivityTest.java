@@ -75,6 +75,8 @@ public class FavouriteOrdersActivityTest {
         list.performItemClick(null, 0, 0);
         ReviewOrderActivity cart = Robolectric.buildActivity(ReviewOrderActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals(2, ((ListView) cart.findViewById(R.id.listViewOrderItems)).getCount());
+        // The time step takes the reordered delivery's type.
+        assertEquals("H", AppSettings.getInstance(app).getOrderType());
 
         // "Start a new order" opens the menu, as the cart's "Add Items" does.
         favourites.findViewById(R.id.btnStartNewOrder).performClick();
