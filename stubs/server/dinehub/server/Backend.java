@@ -604,7 +604,7 @@ public final class Backend {
     /** Settings fields a restaurant row may carry, sent under the same names. */
     private static final String[] SETTINGS_FIELDS = {"taxPercent", "deliveryMinutes", "takeawayMinutes", "dineInMinutes",
             "prepTimeCash", "prepTimeDefault", "carryOutSlotCount", "deliverySlotCount", "futureOrderFlag", "walletEnabled", "paymentMode",
-            "cashLimit"};
+            "cashLimit", "cardEnabled", "cashEnabled", "paymentType", "minimumOrder", "deliveryFee", "shippingFee", "minAmount", "paymentKey"};
 
     private void registerMenu() {
         // restaurant settings (RestaurantPhoneHelper): one keyed record per restaurant, 0 = all
@@ -906,8 +906,7 @@ public final class Backend {
             }
         }
         if (inSlot >= lng(restaurant.get("maxOrdersPerSlot"))) {
-            return result("N", "validationMsg", "", "maxOrderPerTimeSlotLimitMsg",
-                    "This time is fully booked. Please choose another time.");
+            return result("N", "validationMsg", "This time is fully booked. Please choose another time.");
         }
         Map<String, String> user = find("users", "personId", String.valueOf(customerId));
         int displayId = 1000;
@@ -950,6 +949,11 @@ public final class Backend {
             firstOrder &= other == o || !other.get("customerId").equals(o.get("customerId"));
         }
         boolean referred = user != null && firstOrder && !blank(user.get("referredBy"));
+        if (referred) {
+            table("credits").add(rec("creditId", String.valueOf(nextId("credits", "creditId")), "personId", o.get("customerId"),
+                    "restaurantId", "-1", "amount", referral.get("RefCustFrndDis"), "usedAmount", "0", "creditType", "RC",
+                    "createdTime", String.valueOf(System.currentTimeMillis()), "expiryDate", "0", "note", "Referral credit"));
+        }
         return result("Y", "orderId", o.get("serverOrderId"), "displayOrderId", o.get("displayOrderId"),
                 "customerId", o.get("customerId"), "paymentStatus", s(o, "paymentStatus"), "paymentComment", s(o, "paymentComment"),
                 "paymentTransId", s(o, "paymentTransId"), "loyaltyPointEarned", loyaltyPoints(o),
@@ -1189,6 +1193,15 @@ public final class Backend {
             if (value <= 0 || blank(s(p, "toEmailIds"))) {
                 return status("N", "validationMsg", "Please choose a gift card and who gets it.");
             }
+            Map<String, String> offer = null;
+            for (Map<String, String> g : table("giftCardOffers")) {
+                if (offer == null && num(g.get("price")) == value && (lng(s(p, "restaurantId")) <= 0 || g.get("restaurantId").equals(s(p, "restaurantId")))) {
+                    offer = g;
+                }
+            }
+            if (offer == null || lng(offer.get("remainingQty")) < s(p, "toEmailIds").split(",").length) {
+                return status("N", "validationMsg", "This gift card is sold out.");
+            }
             List<String> codes = new ArrayList<>();
             for (String email : s(p, "toEmailIds").split(",")) {
                 String code = "GC" + (1001 + table("giftCards").size());
@@ -1197,12 +1210,7 @@ public final class Backend {
                 addGiftCardTx(code, "A", value, "Bought by " + s(p, "buyerEmail"));
                 codes.add(code);
             }
-            for (Map<String, String> g : table("giftCardOffers")) {
-                if (num(g.get("price")) == value && (lng(s(p, "restaurantId")) <= 0 || g.get("restaurantId").equals(s(p, "restaurantId")))) {
-                    g.put("remainingQty", String.valueOf(Math.max(0, lng(g.get("remainingQty")) - codes.size())));
-                    break;
-                }
-            }
+            offer.put("remainingQty", String.valueOf(lng(offer.get("remainingQty")) - codes.size()));
             return status("Y", "paymentStatus", "D", "gcCode", String.join(",", codes));
         });
         on("a1063", "s2635", p -> {
@@ -1241,7 +1249,7 @@ public final class Backend {
         out.put("remaining", String.valueOf(remainingUses(c, customerId)));
         out.put("restaurantName", r == null ? "All restaurants" : r.get("name"));
         out.put("allRestaurants", "0".equals(c.get("restaurantId")) ? "1" : "0");
-        out.put("countryCode", "US");
+        out.put("countryCode", r == null ? "" : s(r, "countryCode"));
         return row(out, COUPON_ROW);
     }
 

@@ -875,7 +875,7 @@ public class OrderManager extends BaseService {
      * not switch off ("N") is open; the same holds for every order type.
      */
     public String getPaymentOption(String orderType) {
-        PaymentSettings settings = DatabaseProvider.getContainer(this.context).getPaymentSettingsDao().getSettings(AppSettings.getRestaurantSettings(this.context).getRestaurantId());
+        PaymentSettings settings = DatabaseProvider.getContainer(this.context).getPaymentSettingsDao().findSettings(AppSettings.getRestaurantSettings(this.context).getRestaurantId());
         boolean card = settings == null || !"N".equalsIgnoreCase(settings.getCardEnabled());
         boolean atRestaurant = settings == null || !"N".equalsIgnoreCase(settings.getCashEnabled());
         return card && atRestaurant ? "BOT" : card ? "ATO" : atRestaurant ? "COD" : "";

@@ -86,5 +86,12 @@ public class GiftCardServiceTest {
         } catch (AppException e) {
             assertEquals("The payment did not go through.", e.getMessage());
         }
+        rule.server.backend().table("giftCardOffers").get(0).put("remainingQty", "0");
+        try {
+            new GiftCardService(context).buyGiftCard(new Order(), "tok_4", args);
+            fail();
+        } catch (AppException e) {
+            assertEquals("This gift card is sold out.", e.getMessage());
+        }
     }
 }

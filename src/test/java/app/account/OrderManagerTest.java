@@ -78,15 +78,31 @@ public class OrderManagerTest {
         Order past = new Order();
         past.setServerOrderId(9001);
         assertEquals(1, DatabaseProvider.getContainer(context).getFacilityDao().countOrder(past));
+
+        // Ben, whom Ada referred, is told of a referral credit on his first order, and has it.
+        new AppSettings(context).saveCartExtras(102, "ben@example.com", "secret2", "N");
+        Order first = pizzaOrder();
+        manager.placeOrder(first, false);
+        assertEquals(5, first.getReferralCreditAmount());
+        assertEquals(5f, new CreditService(context).getCredits().get(-1).get(0).getAmount(), 0.001f);
     }
 
     @Test
-    public void aClosedRestaurantRefusesTheOrder() {
+    public void aClosedRestaurantOrAFullSlotRefusesTheOrder() {
         new AppSettings(context).saveRestaurantId(2);
         String[] result = new OrderManager(context).placeOrder(pizzaOrder(), false);
 
         assertEquals("N", result[0]);
         assertEquals("Closed for renovation until next week.", result[1]);
+
+        // Luigi's takes 3 orders a slot.
+        new AppSettings(context).saveRestaurantId(1);
+        for (int i = 0; i < 4; i++) {
+            Order order = pizzaOrder();
+            order.setExpDelivery(4102444800000L);
+            result = new OrderManager(context).placeOrder(order, false);
+        }
+        assertEquals("This time is fully booked. Please choose another time.", result[1]);
     }
 
     @Test
