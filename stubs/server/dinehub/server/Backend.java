@@ -248,8 +248,15 @@ public final class Backend {
                     friends.add(row(friend, "fullName", "phoneNo", "emailId"));
                 }
             }
+            // The total earned is what the user's referral credits add up to.
+            double earned = 0;
+            for (Map<String, String> credit : table("credits")) {
+                if (credit.get("personId").equals(user.get("personId")) && "RC".equals(credit.get("creditType"))) {
+                    earned += num(credit.get("amount"));
+                }
+            }
             Map<String, String> r = rec("status", "Y", "ReferralCode", user.get("referralCode"),
-                    "ReferralTotalAmount", String.valueOf(friends.size() * num(referral.get("RefCustDis"))));
+                    "ReferralTotalAmount", String.valueOf(earned));
             r.putAll(referral);
             if (!friends.isEmpty()) {
                 r.put("referralList", String.join("##", friends));
@@ -953,6 +960,12 @@ public final class Backend {
             table("credits").add(rec("creditId", String.valueOf(nextId("credits", "creditId")), "personId", o.get("customerId"),
                     "restaurantId", "-1", "amount", referral.get("RefCustFrndDis"), "usedAmount", "0", "creditType", "RC",
                     "createdTime", String.valueOf(System.currentTimeMillis()), "expiryDate", "0", "note", "Referral credit"));
+            Map<String, String> referrer = findBy("referralCode", user.get("referredBy"));
+            if (referrer != null) {
+                table("credits").add(rec("creditId", String.valueOf(nextId("credits", "creditId")), "personId", referrer.get("personId"),
+                        "restaurantId", "-1", "amount", referral.get("RefCustDis"), "usedAmount", "0", "creditType", "RC",
+                        "createdTime", String.valueOf(System.currentTimeMillis()), "expiryDate", "0", "note", "Referral credit"));
+            }
         }
         return result("Y", "orderId", o.get("serverOrderId"), "displayOrderId", o.get("displayOrderId"),
                 "customerId", o.get("customerId"), "paymentStatus", s(o, "paymentStatus"), "paymentComment", s(o, "paymentComment"),

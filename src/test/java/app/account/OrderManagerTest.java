@@ -79,12 +79,14 @@ public class OrderManagerTest {
         past.setServerOrderId(9001);
         assertEquals(1, DatabaseProvider.getContainer(context).getFacilityDao().countOrder(past));
 
-        // Ben, whom Ada referred, is told of a referral credit on his first order, and has it.
+        // Ben, whom Ada referred, is told of a referral credit on his first order, and has it; Ada earns hers.
         new AppSettings(context).saveCartExtras(102, "ben@example.com", "secret2", "N");
         Order first = pizzaOrder();
         manager.placeOrder(first, false);
         assertEquals(5, first.getReferralCreditAmount());
         assertEquals(5f, new CreditService(context).getCredits().get(-1).get(0).getAmount(), 0.001f);
+        List<Map<String, String>> credits = rule.server.backend().table("credits");
+        assertEquals("101", credits.get(credits.size() - 1).get("personId"));
     }
 
     @Test

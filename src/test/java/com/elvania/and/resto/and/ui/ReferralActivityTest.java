@@ -49,7 +49,7 @@ public class ReferralActivityTest {
 
         assertEquals("Your referral code: ADA101", ((TextView) screen.findViewById(R.id.txtReferralCode)).getText().toString());
         assertEquals("Share your code with friends.", ((TextView) screen.findViewById(R.id.txtReferralMessage)).getText().toString());
-        assertEquals("Total earned: $5.00", ((TextView) screen.findViewById(R.id.txtReferralTotal)).getText().toString());
+        assertEquals("Total earned: $10.00", ((TextView) screen.findViewById(R.id.txtReferralTotal)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.txtReferralEndDate)).getText().toString().startsWith("Offer ends on "));
         ListView friends = screen.findViewById(R.id.listViewReferrals);
         assertEquals("Ben Ortiz (5559876543)", friends.getAdapter().getItem(0));
