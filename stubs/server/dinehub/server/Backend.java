@@ -110,6 +110,7 @@ public final class Backend {
             if (!blank(s(p, "deviceUID"))) {
                 user.put("deviceUid", s(p, "deviceUID"));
             }
+            putIfGiven(user, "gcmKey", s(p, "appRegKey"));
             return result("Y", "personRecord", row(user, "personId", "emailId", "personType", "fullName", "phoneNo",
                     "alternatePhoneNo", "emailId", "socialKey", "socialSource", "photoImage", "longitude", "latitude",
                     "referralCode", "debugMode", "commonUserId", "deviceUid", "birthDate"));
@@ -299,6 +300,7 @@ public final class Backend {
                 if (referrer != null) {
                     user.put("referredBy", referrer.get("referralCode"));
                 }
+                user.put("userLoginId", email.isEmpty() ? phone : email);
                 table("users").add(user);
             }
         }
@@ -321,6 +323,10 @@ public final class Backend {
         putIfGiven(user, "longitude", s(p, "longitude"));
         putIfGiven(user, "latitude", s(p, "latitude"));
         putIfGiven(user, "deviceUid", s(p, "deviceUID"));
+        // A restaurant switch sends the saved password in the token's place.
+        if (!"Y".equals(s(p, "_switchRest"))) {
+            putIfGiven(user, "gcmKey", s(p, "appRegKey"));
+        }
         if (lng(s(p, "birthDate")) > 0) {
             user.put("birthDate", s(p, "birthDate"));
         }
@@ -330,13 +336,15 @@ public final class Backend {
         return result("Y", "personId", user.get("personId"), "commonUserId", user.get("commonUserId"),
                 "custName", s(user, "fullName"), "birthDate", String.valueOf(lng(user.get("birthDate"))),
                 "isNewUser", isNew ? "Y" : "N", "emailId", s(user, "emailId"), "phoneNo", s(user, "phoneNo"),
-                "userLoginId", blank(user.get("emailId")) ? s(user, "phoneNo") : user.get("emailId"),
+                "userLoginId", s(user, "userLoginId"),
                 "userPassword", s(user, "password"), "debugMode", s(user, "debugMode"),
                 "masterReferralFeature", master.get("masterReferralFeature"));
     }
 
+    /** The login id an account was created with, else its current email or phone. */
     private Map<String, String> findLogin(String loginId) {
-        Map<String, String> user = findBy("emailId", loginId);
+        Map<String, String> user = findBy("userLoginId", loginId);
+        user = user != null ? user : findBy("emailId", loginId);
         return user != null ? user : findBy("phoneNo", loginId);
     }
 

@@ -1,6 +1,7 @@
 package com.elvania.and.resto.and.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,7 @@ public class MasterAppUserLoginActivityNewTest {
         background.settle();
 
         assertEquals(101, AppSettings.getUserSettings(app).getPersonId());
+        assertFalse(server.server.backend().table("users").get(0).get("gcmKey").isEmpty());
         assertOpened(RestaurantSelectionActivity.class);
         assertTrue(login.isFinishing());
     }

@@ -1,6 +1,7 @@
 package com.elvania.and.resto.and.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import app.account.AppSettings;
 import app.account.UserAccountService;
 import app.async.Background;
 import app.database.FreshDatabase;
@@ -90,7 +92,7 @@ public class UserAccountScreensTest {
         assertEquals("secret9", ada().get("password"));
     }
 
-    /** J18: a bad email is refused; a new name is saved on the server. */
+    /** J18: a bad email is refused; a new name and email are saved on the server, and she can still log out. */
     @Test
     public void theEditedProfileIsSaved() {
         server.signIn();
@@ -99,11 +101,13 @@ public class UserAccountScreensTest {
         click(screen, R.id.btnCreateProfile);
         assertEquals("Please enter valid Email address", ShadowToast.getTextOfLatestToast());
 
-        type(screen, R.id.editTxtPersonEmail, "ada@example.com");
+        type(screen, R.id.editTxtPersonEmail, "ada.park@example.com");
         type(screen, R.id.editTxtName, "Ada Parker");
         click(screen, R.id.btnCreateProfile);
 
         assertEquals("Profile updated successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Ada Parker", ada().get("fullName"));
+        assertEquals("ada.park@example.com", ada().get("emailId"));
+        assertTrue(new UserAccountService(app).deactivateAccount(AppSettings.getInstance(app).getMemberLoginId(), AppSettings.getInstance(app).getPassword()));
     }
 }
