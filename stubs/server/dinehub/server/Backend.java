@@ -341,11 +341,11 @@ public final class Backend {
                 "masterReferralFeature", master.get("masterReferralFeature"));
     }
 
-    /** The login id an account was created with, else its current email or phone. */
+    /** The account with this email or phone, else the one created with this login id. */
     private Map<String, String> findLogin(String loginId) {
-        Map<String, String> user = findBy("userLoginId", loginId);
-        user = user != null ? user : findBy("emailId", loginId);
-        return user != null ? user : findBy("phoneNo", loginId);
+        Map<String, String> user = findBy("emailId", loginId);
+        user = user != null ? user : findBy("phoneNo", loginId);
+        return user != null ? user : findBy("userLoginId", loginId);
     }
 
     /** Email and referral code compare without case, phone numbers by their digits. */
@@ -392,7 +392,7 @@ public final class Backend {
                 table("addresses").add(address);
             }
             String[] keys = {"Title", "Instructions", "AddressLine1", "AddressLine2", "AddressLine3", "City", "State", "Pin",
-                    "Phone1", "Phone2", "OneTimeUse", "Area", "Landmark", "Country"};
+                    "Phone1", "Phone2", "OneTimeUse", "Country"};
             for (String key : keys) {
                 address.put(Character.toLowerCase(key.charAt(0)) + key.substring(1), s(p, key));
             }

@@ -63,8 +63,6 @@ public class DeliveryAddressService extends BaseService{
 		inParams.put("restaurantId", String.valueOf(address.getRestaurantId()));
 		inParams.put("addressType", address.getAddressType());
 		inParams.put("status", address.getStatus());
-		inParams.put("Area", address.getArea());
-		inParams.put("Landmark", address.getLandmark());
 		inParams.put("Country", address.getCountry());
 
 		ApiResponse apiResponse = request(inParams, "a1008", "s2044");

@@ -158,7 +158,8 @@ public class AddDeliveryAddressActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_MAP && resultCode == RESULT_OK && data != null) {
-			addressSearch.setText(data.getStringExtra("addressLine").replace('\n', ' ').trim(), false);
+			String line = data.getStringExtra("addressLine");
+			addressSearch.setText(line == null ? null : line.replace('\n', ' ').trim(), false);
 			cityInput.setText(data.getStringExtra("addressCity"));
 			stateInput.setText(data.getStringExtra("addressState"));
 			zipCodeInput.setText(data.getStringExtra("addressPin"));
