@@ -9,7 +9,9 @@ import android.widget.TextView;
 import com.imenu4u.us.masterapp.R;
 
 import app.account.AppSettings;
+import app.account.OrderManager;
 import app.core.text.format.StringUtils;
+import app.model.Order;
 import app.util.AppUtil;
 
 /**
@@ -28,7 +30,10 @@ public class OrderPlacedActivity extends BaseActivity {
 		setToolbarTitle(getString(R.string.screens_order_placed_title));
 
 		Intent intent = getIntent();
-		((TextView) findViewById(R.id.txtViewOrderId)).setText(getString(R.string.screens_order_placed_id, intent.getIntExtra("orderId", 0)));
+		// The order is named by its display number, as My Orders names it.
+		Order placed = new OrderManager(this).findOrder(0, null, intent.getIntExtra("orderId", 0), false, 0);
+		((TextView) findViewById(R.id.txtViewOrderId)).setText(getString(R.string.screens_order_placed_id,
+				placed != null ? placed.getDisplayOrderId() : intent.getIntExtra("orderId", 0)));
 
 		String receiptEmail = intent.getStringExtra("receiptEmailId");
 		showLine(R.id.txtViewReceiptEmail, AppUtil.isBlank(receiptEmail) ? null : getString(R.string.screens_order_receipt, receiptEmail));

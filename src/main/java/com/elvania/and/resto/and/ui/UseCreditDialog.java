@@ -96,7 +96,7 @@ public class UseCreditDialog extends DialogFragment implements CreditListAdapter
 
 	private float getPayableAmount() {
 		Order order = new OrderManager(getActivity()).findOrder(AppSettings.getInstance(getActivity()).getOrderId(), null, -1, false, 0);
-		return order != null ? order.getPayableAmount() : 0;
+		return order != null ? order.getTotalAmount() + order.getCreditApplied() : 0;
 	}
 
 	/**

@@ -132,8 +132,10 @@ public class CheckoutTest {
         assertEquals("28.04", placed.get("totalAmount"));
         assertEquals("T", placed.get("orderType"));
         assertEquals("2.8", placed.get("tipAmount"));
-        assertEquals(OrderPlacedActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent done = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderPlacedActivity.class.getName(), done.getComponent().getClassName());
+        TextView id = Robolectric.buildActivity(OrderPlacedActivity.class, done).setup().get().findViewById(R.id.txtViewOrderId);
+        assertEquals("Your order id is " + placed.get("displayOrderId"), id.getText().toString());
     }
 
     @Test
