@@ -18,11 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import app.account.AppSettings;
 import app.account.MenuRepo;
 import app.async.Background;
-import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
-import app.model.UserProfile;
 import app.service.StubServerRule;
-import app.session.AppPrefs;
 import com.imenu4u.us.masterapp.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +38,7 @@ public class FavouriteOrdersActivityTest {
 
     @Before
     public void signedInAtLuigis() {
-        UserProfile user = new UserProfile();
-        user.setPersonId(101);
-        user.setName("Ada Park");
-        DatabaseProvider.getContainer(app).getUserDao().saveUser(user);
-        AppPrefs.initialize(app);
-        new AppSettings(app).saveCartExtras(101, "5551234567", "secret1", "N");
+        server.signIn();
         new AppSettings(app).saveRestaurantId(1);
         new MenuRepo(app).loadMenu(0);
     }

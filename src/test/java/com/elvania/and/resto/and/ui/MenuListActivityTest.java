@@ -47,10 +47,8 @@ import java.util.Map;
 import app.account.AppSettings;
 import app.account.RestaurantOrders;
 import app.async.Background;
-import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
 import app.model.MenuItem2;
-import app.model.UserProfile;
 import app.service.StubServerRule;
 import app.session.AppPrefs;
 
@@ -168,11 +166,7 @@ public class MenuListActivityTest {
     /** J63: More's share row shares the restaurant on Facebook, and the share is reported. */
     @Test
     public void aShareFromMoreReachesTheServer() {
-        UserProfile user = new UserProfile();
-        user.setPersonId(101);
-        user.setName("Ada Park");
-        DatabaseProvider.getContainer(app).getUserDao().saveUser(user);
-        new AppSettings(app).saveCartExtras(101, "5551234567", "secret1", "N");
+        server.signIn();
         MenuListActivity menu = openLuigis();
         menu.showMoreOptions();
         background.settle();

@@ -25,8 +25,6 @@ import app.account.RestaurantPhoneHelper;
 import app.database.DatabaseProvider;
 import app.model.Order;
 import app.model.OrderDetail;
-import app.model.UserProfile;
-import app.session.AppPrefs;
 import app.database.FreshDatabase;
 import app.service.StubServerRule;
 import com.imenu4u.us.masterapp.R;
@@ -58,12 +56,7 @@ public class MyOrdersActivityTest {
      */
     @Test
     public void ordersShowTheirDisplayNumberAndStatus() {
-        UserProfile user = new UserProfile();
-        user.setPersonId(101);
-        user.setName("Ada Park");
-        DatabaseProvider.getContainer(app).getUserDao().saveUser(user);
-        AppPrefs.initialize(app);
-        new AppSettings(app).saveCartExtras(101, "5551234567", "secret1", "N");
+        server.signIn();
         new AppSettings(app).saveRestaurantId(1);
         new RestaurantPhoneHelper(app).getPaymentSettingsList(0);
         Order order = new Order();

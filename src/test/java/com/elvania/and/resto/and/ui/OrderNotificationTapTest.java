@@ -20,11 +20,8 @@ import java.util.Map;
 
 import app.account.AppSettings;
 import app.async.Background;
-import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
-import app.model.UserProfile;
 import app.service.StubServerRule;
-import app.session.AppPrefs;
 import com.elvania.and.resto.app.service.sync.FcmNotificationHandler;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +40,7 @@ public class OrderNotificationTapTest {
 
     @Before
     public void signedInAtLuigis() {
-        UserProfile user = new UserProfile();
-        user.setPersonId(101);
-        user.setName("Ada Park");
-        DatabaseProvider.getContainer(app).getUserDao().saveUser(user);
-        AppPrefs.initialize(app);
-        new AppSettings(app).saveCartExtras(101, "5551234567", "secret1", "N");
+        server.signIn();
         new AppSettings(app).saveRestaurantId(1);
     }
 

@@ -33,10 +33,8 @@ import java.util.Map;
 import app.account.AppSettings;
 import app.account.CouponService;
 import app.async.Background;
-import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
 import app.model.DrawerItem;
-import app.model.UserProfile;
 import app.service.StubServerRule;
 import app.session.AppPrefs;
 
@@ -127,11 +125,7 @@ public class RestaurantSelectionActivityTest {
     /** J54: a logged-in user's drawer has My Credits, which opens the credits screen. */
     @Test
     public void theCreditsRowOpensMyCredits() {
-        UserProfile user = new UserProfile();
-        user.setPersonId(101);
-        user.setName("Ada Park");
-        DatabaseProvider.getContainer(app).getUserDao().saveUser(user);
-        new AppSettings(app).saveCartExtras(101, "5551234567", "secret1", "N");
+        server.signIn();
         RestaurantSelectionActivity activity = launch();
 
         ListView drawer = activity.findViewById(R.id.left_drawer);
