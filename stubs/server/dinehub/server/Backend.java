@@ -965,14 +965,10 @@ public final class Backend {
         }
         boolean referred = user != null && firstOrder && !blank(user.get("referredBy"));
         if (referred) {
-            table("credits").add(rec("creditId", String.valueOf(nextId("credits", "creditId")), "personId", o.get("customerId"),
-                    "restaurantId", "-1", "amount", referral.get("RefCustFrndDis"), "usedAmount", "0", "creditType", "RC",
-                    "createdTime", String.valueOf(System.currentTimeMillis()), "expiryDate", "0", "note", "Referral credit"));
+            addCredit(o.get("customerId"), "-1", referral.get("RefCustFrndDis"), "RC", "Referral credit");
             Map<String, String> referrer = findBy("referralCode", user.get("referredBy"));
             if (referrer != null) {
-                table("credits").add(rec("creditId", String.valueOf(nextId("credits", "creditId")), "personId", referrer.get("personId"),
-                        "restaurantId", "-1", "amount", referral.get("RefCustDis"), "usedAmount", "0", "creditType", "RC",
-                        "createdTime", String.valueOf(System.currentTimeMillis()), "expiryDate", "0", "note", "Referral credit"));
+                addCredit(referrer.get("personId"), "-1", referral.get("RefCustDis"), "RC", "Referral credit");
             }
         }
         return result("Y", "orderId", o.get("serverOrderId"), "displayOrderId", o.get("displayOrderId"),
@@ -1423,6 +1419,13 @@ public final class Backend {
         return null;
     }
 
+    /** A new unused credit, kept with no expiry. */
+    private void addCredit(String personId, String restaurantId, String amount, String creditType, String note) {
+        table("credits").add(rec("creditId", String.valueOf(nextId("credits", "creditId")), "personId", personId,
+                "restaurantId", restaurantId, "amount", amount, "usedAmount", "0", "creditType", creditType,
+                "createdTime", String.valueOf(System.currentTimeMillis()), "expiryDate", "0", "note", note));
+    }
+
     /** A cashback coupon on a customer's order gives its discount back as store credit. */
     private void creditCashback(Map<String, String> o) {
         Map<String, String> c = find("coupons", "couponId", s(o, "appliedCouponId"));
@@ -1431,10 +1434,7 @@ public final class Backend {
         }
         double amount = "P".equals(c.get("discountType")) ? subtotal(o) * num(c.get("discountValue")) / 100 : num(c.get("discountValue"));
         amount = num(c.get("maxDiscount")) > 0 ? Math.min(amount, num(c.get("maxDiscount"))) : amount;
-        table("credits").add(rec("creditId", String.valueOf(nextId("credits", "creditId")), "personId", o.get("customerId"),
-                "restaurantId", o.get("restaurantId"), "amount", String.format(Locale.US, "%.2f", amount), "usedAmount", "0",
-                "creditType", "C", "createdTime", String.valueOf(System.currentTimeMillis()), "expiryDate", "0",
-                "note", "Cashback " + c.get("code")));
+        addCredit(o.get("customerId"), o.get("restaurantId"), String.format(Locale.US, "%.2f", amount), "C", "Cashback " + c.get("code"));
     }
 
     /** The placed items' subtotal, as the app sums it: each line's price and option prices ("id_name_price_qty#..."), times its quantity. */

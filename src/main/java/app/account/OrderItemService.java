@@ -158,8 +158,9 @@ public class OrderItemService extends BaseService {
 		int orderId = AppSettings.getInstance(appContext).getOrderId();
 		if(orderId <= 0){
 			// An order started after the cart was reset takes a type its restaurant offers.
-			MenuItem2 restaurant = new MenuSyncManager(appContext).getItemById(AppSettings.getInstance(appContext).getRestaurantId());
-			if (StringUtils.isEmpty(orderType) && restaurant != null) {
+			MenuItem2 restaurant = StringUtils.isEmpty(orderType)
+					? new MenuSyncManager(appContext).getItemById(AppSettings.getInstance(appContext).getRestaurantId()) : null;
+			if (restaurant != null) {
 				orderType = new AppSettings(appContext).saveOrderType(restaurant.getOptions());
 			}
 			Order orderObj = new Order();
