@@ -78,6 +78,11 @@ public final class Backend {
         return tables.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
+    /** The live settings the server sends for a restaurant (FEATURE_WIFI, WIFI_SSID, ...). */
+    public synchronized Map<String, String> config(String restaurantId) {
+        return restaurantConfig.get(restaurantId);
+    }
+
     synchronized List<Map<String, String>> answer(String action, String service, Map<String, String> p) {
         if (blank(action) || blank(service)) {
             throw new Refusal("The request names no action or service.");

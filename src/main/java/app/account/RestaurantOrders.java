@@ -207,7 +207,7 @@ public class RestaurantOrders extends BaseService {
             if (records.size() > 0) {
                 SimpleDateFormat dateFormat = DateUtils.getDateFormat(context, "hh:mm a MMM dd");
                 for (Order order : records) {
-                    String title = "Order Id " + order.getServerOrderId();
+                    String title = "Order Id " + order.getDisplayOrderId();
                     String description;
                     int minutes = order.getDelay();
                     // A positive delay pushes the ready time forward by that many minutes. Zero or

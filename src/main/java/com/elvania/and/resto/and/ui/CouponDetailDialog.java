@@ -64,7 +64,8 @@ public class CouponDetailDialog extends DialogFragment {
 			text.append(coupon.getRestaurantName()).append("\n");
 		}
 		text.append(getString(R.string.screens_coupon_code, coupon.getCouponCode())).append("\n");
-		String discount = "P".equalsIgnoreCase(coupon.getDiscountType()) ? StringUtils.formatAmount(coupon.getDiscountValue()) + "%"
+		String discount = "FD".equalsIgnoreCase(coupon.getType()) ? getString(R.string.screens_coupon_free_delivery)
+				: "P".equalsIgnoreCase(coupon.getDiscountType()) ? StringUtils.formatAmount(coupon.getDiscountValue()) + "%"
 				: StringUtils.formatAmount(coupon.getDiscountValue(), currency);
 		text.append(getString(R.string.screens_coupon_discount, discount));
 		if (coupon.getMaxDiscount() > 0) {

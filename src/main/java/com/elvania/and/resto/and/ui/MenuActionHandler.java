@@ -109,12 +109,13 @@ public class MenuActionHandler {
     }
 
     /**
-     * Until the user first flips the More switch (which reads on), every restaurant's Wi-Fi is offered.
+     * While the More switch is on (as it reads until first flipped), every restaurant's Wi-Fi is
+     * offered, a restaurant chosen after it was turned on too.
      */
     private HashSet<Integer> wifiRestaurants() {
         HashSet<Integer> ids = PrefsHolder.getInstance(context).getCollection("wifiRestaurants",
                 new com.google.gson.reflect.TypeToken<HashSet<Integer>>() { }.getType());
-        if (ids == null) {
+        if (ids == null || new AppSettings(context).isWifiEnabled()) {
             ids = new HashSet<Integer>();
             for (PaymentSettings restaurant : new RestaurantPhoneHelper(context).getAllPaymentSettings()) {
                 ids.add(restaurant.getRestaurantId());

@@ -1,6 +1,7 @@
 package com.elvania.and.resto.and.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,9 +33,11 @@ import java.util.Map;
 
 import app.account.AppSettings;
 import app.account.OrderManager;
+import app.account.RestaurantOrders;
 import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
 import app.model.Order;
+import app.model.OrderItem;
 import app.model.UserProfile;
 import app.service.StubServerRule;
 import com.stripe.android.Stripe;
@@ -136,6 +139,11 @@ public class CheckoutTest {
         assertEquals(OrderPlacedActivity.class.getName(), done.getComponent().getClassName());
         TextView id = Robolectric.buildActivity(OrderPlacedActivity.class, done).setup().get().findViewById(R.id.txtViewOrderId);
         assertEquals("Your order id is " + placed.get("displayOrderId"), id.getText().toString());
+        StringBuilder banners = new StringBuilder();
+        for (OrderItem banner : new RestaurantOrders(activity).getOrderBanners(1, System.currentTimeMillis())) {
+            banners.append('|').append(banner.getTitle()).append('|');
+        }
+        assertTrue(banners.toString(), banners.toString().contains("|Order Id " + placed.get("displayOrderId") + "|"));
     }
 
     @Test

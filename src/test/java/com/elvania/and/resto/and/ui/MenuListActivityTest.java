@@ -82,12 +82,17 @@ public class MenuListActivityTest {
 
     /** Chooses Luigi's Trattoria as the restaurant selection does, and opens the menu it loads. */
     private MenuListActivity openLuigis() {
+        return open(1, "Luigi's Trattoria");
+    }
+
+    /** Chooses the restaurant as the restaurant selection does, and opens the menu it loads. */
+    private MenuListActivity open(int id, String name) {
         Activity selection = Robolectric.buildActivity(Activity.class).setup().get();
-        MenuItem2 luigis = new MenuItem2();
-        luigis.setId(1);
-        luigis.setOrgId(2);
-        luigis.setName("Luigi's Trattoria");
-        new OrderLoadTask(selection, false, luigis, true, null).execute();
+        MenuItem2 restaurant = new MenuItem2();
+        restaurant.setId(id);
+        restaurant.setOrgId(2);
+        restaurant.setName(name);
+        new OrderLoadTask(selection, false, restaurant, true, null).execute();
         background.settle();
         Intent next = shadowOf(selection).getNextStartedActivity();
         MenuListActivity menu = Robolectric.buildActivity(MenuListActivity.class, next).setup().get();
@@ -117,7 +122,7 @@ public class MenuListActivityTest {
         return ((TextView) strip.getChildAt(index)).getText().toString();
     }
 
-    /** J05: Wi-Fi coming on offers the restaurant's Wi-Fi on a fresh install, not once More has it off; with it on, joining the restaurant's network prompts to connect to it. */
+    /** J05: Wi-Fi coming on offers the restaurant's Wi-Fi on a fresh install, not once More has it off; with it on, joining the restaurant's network prompts to connect to it, and a restaurant chosen later is offered too. */
     @Test
     public void theRestaurantWifiPromptsToConnectWhileMoreHasItOn() {
         MenuListActivity menu = openLuigis();
@@ -161,6 +166,16 @@ public class MenuListActivityTest {
         assertEquals("Connect to the restaurant's Wi-Fi?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         answerYes();
         assertEquals(networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+
+        // Saffron House, chosen only after the switch was turned back on, is offered too.
+        notifications.cancelAll();
+        server.server.backend().config("2").put("FEATURE_WIFI", "Y");
+        server.server.backend().config("2").put("WIFI_SSID", "Saffron-Guest");
+        open(2, "Saffron House");
+        inRange.SSID = "Saffron-Guest";
+        app.sendBroadcast(wifiOn);
+        background.settle();
+        assertNotNull(shadowOf(notifications).getNotification(1004));
     }
 
     /** J63: More's share row shares the restaurant on Facebook, and the share is reported. */

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -34,6 +36,7 @@ import app.account.AppSettings;
 import app.account.CouponService;
 import app.async.Background;
 import app.database.FreshDatabase;
+import app.model.Coupon;
 import app.model.DrawerItem;
 import app.service.StubServerRule;
 import app.session.AppPrefs;
@@ -139,9 +142,21 @@ public class RestaurantSelectionActivityTest {
         assertEquals(Credits4MasterAppActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J51: the drawer's coupons open the offers of every restaurant; with none, it says so. */
+    /** J51: the drawer's coupons open the offers of every restaurant and a coupon's details; with none, it says so. */
     @Test
-    public void anEmptyOffersListSaysNoOfferFound() {
+    public void theOffersShowACouponsDetailsAndAnEmptyListSaysNoOfferFound() {
+        server.signIn();
+        new CouponService(app).showOtherRestaurantOffers(false);
+        ListView coupons = launch(shadowOf(app).getNextStartedActivity()).findViewById(R.id.listViewCouponList);
+        for (int i = 0; i < coupons.getAdapter().getCount(); i++) {
+            if ("FREEDEL".equals(((Coupon) coupons.getAdapter().getItem(i)).getCouponCode())) {
+                coupons.getAdapter().getView(i, null, coupons).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String details = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(details, details.contains("Discount: free delivery"));
+
         server.server.backend().table("coupons").clear();
         new CouponService(app).showOtherRestaurantOffers(false);
         RestaurantSelectionActivity activity = launch(shadowOf(app).getNextStartedActivity());
