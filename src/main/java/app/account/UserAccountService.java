@@ -357,7 +357,7 @@ public class UserAccountService extends BaseService {
 
     public boolean loginWithProfile(String phone){
         UserProfile profile = new UserProfile();
-        profile.setName(phone);
+        profile.setPhone(phone);
         return saveAndRegisterUser(profile, false, false, null, false);
     }
 

@@ -70,7 +70,7 @@ public class UserAccountScreensTest {
         click(login, R.id.tvContinueAsGuest);
 
         assertEquals(RestaurantSelectionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("(555) 000-1111", new UserAccountService(app).getCurrentUser().getName());
+        assertEquals("(555) 000-1111", new UserAccountService(app).getCurrentUser().getPhone());
         assertEquals(2, AppUtil.getUserState(app));
     }
 
