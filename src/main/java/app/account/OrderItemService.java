@@ -430,7 +430,7 @@ public class OrderItemService extends BaseService {
                 qty = StringUtils.toFloat(temp2[i]);
                 price = StringUtils.toFloat(temp3[i]);
                 if(temp4 != null)
-                    label = temp4[i];
+                    label = AppUtil.getStringAt(temp4, i);
                 if(temp6 != null)
                     note =  AppUtil.getStringAt(temp6, i);
                 // Entries with menu id, quantity or price of zero or less are skipped without
@@ -447,12 +447,17 @@ public class OrderItemService extends BaseService {
                             catName = menuData.getCategoryName();
                             usageType = menuData.getUsageType();
                             actualVal = menuData.getActualValue();
+                        } else {
+                            menuName = StringUtils.getString(temp7, i);
+                            catName = StringUtils.getString(temp8, i);
+                            usageType = StringUtils.getString(temp9, i);
+                            actualVal = StringUtils.toFloat(StringUtils.getString(temp10, i));
                         }
                     }else{
                         menuName = StringUtils.getString(temp7, i);
                         catName = StringUtils.getString(temp8, i);
                         usageType = StringUtils.getString(temp9, i);
-                        actualVal = StringUtils.toFloat(temp10[i]);
+                        actualVal = StringUtils.toFloat(StringUtils.getString(temp10, i));
                     }
                     OrderDetail orderDetail = new OrderDetail();
                     orderDetail.setOrderId(newOrderId);

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
@@ -56,5 +57,13 @@ public class OrderItemServiceTest {
         ArrayList<OptionItem> options = DatabaseProvider.getContainer(context).getOrderDetailOptionDao().getOptions(pizza.getId(), false);
         assertEquals("Extra Cheese", options.get(0).getName());
         assertEquals("Toppings", options.get(0).getLabel());
+
+        // Lines without price labels or actual values are copied too.
+        Map<String, String> past = rule.server.backend().table("orders").get(0);
+        past.put("priceLabels", "~");
+        past.put("actualValues", "");
+        int againId = DatabaseProvider.getContainer(context).getFacilityDao().addOrder(order);
+        assertTrue(service.loadOrderItemsFromServer(9001, againId, 1));
+        assertEquals(2, service.getOrderItemList(againId).size());
     }
 }
