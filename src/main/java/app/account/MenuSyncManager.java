@@ -139,8 +139,7 @@ public class MenuSyncManager extends BaseService {
         }
 
         if (item == null) {
-            // This fetch resets the whole local table, replacing every cached item with the
-            // server's answer for this id.
+            // The server's answer for this id is added to the cached items.
             items = fetchItemsFromServer(null, itemId);
             if (items != null && items.size() > 0) {
                 item = items.get(0);
@@ -159,8 +158,8 @@ public class MenuSyncManager extends BaseService {
     }
 
     /**
-     * Replaces the item table with the server's rows and saves cuisines, cart and address entries.
-     * Returns null when no records come back.
+     * Replaces the item table with the server's rows (itemId 0) or adds the one item's rows, and
+     * saves cuisines, cart and address entries. Returns null when no records come back.
      */
     public ArrayList<MenuItem2> fetchItemsFromServer(String categoryName, int itemId) {
         Map<String, String> mapAndroidServiceProperty = new HashMap<>();
@@ -188,7 +187,7 @@ public class MenuSyncManager extends BaseService {
         mapAndroidServiceProperty.put("_test", new AppSettings(context).getTestFlag());
 
         ArrayList<MenuItem2> cuisineList = null;
-        SortedSet<String> currentCuisineCategoriesSet = new TreeSet<String>();
+        SortedSet<String> currentCuisineCategoriesSet = itemId > 0 ? new AppSettings(context).getConfiguredCuisines() : new TreeSet<String>();
 
         // The flag stays true only while the fetch runs. The finally block clears it even when an
         // exception is thrown.
@@ -210,9 +209,11 @@ public class MenuSyncManager extends BaseService {
                 long lastUpdatedT = 0;
                 String addr1 = null, addrL = null, addrLatLon = null;
                 MenuDao2 menuItemDao = DatabaseProvider.getInstance(context).getMenuDao();
-                // The table is cleared before any insert, so a failure partway through leaves it
-                // partly filled.
-                menuItemDao.deleteItems();
+                // A full fetch clears the table before any insert, so a failure partway through
+                // leaves it partly filled.
+                if (itemId <= 0) {
+                    menuItemDao.deleteItems();
+                }
                 while (iterator.hasNext()) {
                     String uid = iterator.next();
                     String rowText = uidKeyedMap.get(uid);

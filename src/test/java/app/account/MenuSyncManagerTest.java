@@ -44,4 +44,14 @@ public class MenuSyncManagerTest {
         assertEquals("Luigi's Trattoria", manager.getNameById(1));
         assertEquals("Saffron House", manager.getNameById(2));
     }
+
+    @Test
+    public void aRestaurantFetchedByItsIdJoinsTheCachedOnes() {
+        MenuSyncManager manager = new MenuSyncManager(context);
+        manager.fetchItemById(2);
+
+        assertEquals("Luigi's Trattoria", manager.fetchItemById(1).getName());
+        assertEquals("Saffron House", manager.getNameById(2));
+        assertEquals(3, new AppSettings(context).getConfiguredCuisines().size());
+    }
 }
