@@ -335,7 +335,7 @@ public class DeliveryAddressService extends BaseService{
 		if(zipChargesMap != null){
 			for(String zip:zipChargesMap.keySet()){
 				if(zip.equals(address.getPin())){
-					if(!isOrderingFlow){
+					if(!isOrderingFlow || order == null){
 						isAddrDelivieble = true;
 						break;
 					}else {
@@ -433,7 +433,7 @@ public class DeliveryAddressService extends BaseService{
 			// the distance wins. Keys must therefore be ascending, e.g. 3, 5, 10 with 4.2 picks 5.
 			for(float distKey:distChargesMap.keySet()){
 				if(address.getDeliveryDistance() <= distKey){
-					if(!isOrderingFlow){
+					if(!isOrderingFlow || order == null){
 						isAddrDelivieble = true;
 						break;
 					}else {

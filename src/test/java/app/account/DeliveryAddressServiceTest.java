@@ -2,6 +2,7 @@ package app.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -71,5 +72,14 @@ public class DeliveryAddressServiceTest {
         assertTrue(service.isDeliverable(1, 201, 20f, 0, null, null, null, null, null));
         assertFalse(service.isDeliverable(1, 0, 20f, 0, "Chatham", "IL", "Lake Road", "62629", "9 Lake Road"));
         assertFalse(service.isDeliverable(1, 201, 5f, 0, null, null, null, null, null));
+    }
+
+    @Test
+    public void aZipTheRestaurantServesIsDeliverableWithNoOrderOpen() {
+        new RestaurantPhoneHelper(context).getPaymentSettingsList(0);
+        DeliveryAddress home = new DeliveryAddress();
+        home.setPin("62702");
+
+        assertNull(new DeliveryAddressService(context).validateDeliveryAddress(home, true));
     }
 }
