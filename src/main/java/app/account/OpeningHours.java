@@ -86,10 +86,10 @@ public class OpeningHours extends BaseService {
         DetailStore detailStore = DatabaseProvider.getContainer(context).getDetailStore();
         SimpleDateFormat dateFormat = DateUtils.getDateFormat(context, "hh:mm a");
         for (ScheduleSlot slot : timeSlots) {
-            if (!AppUtil.isBlank(builder.toString()))
-                builder.append("\n");
             ScheduleDetail detail = detailStore.getDetail(slot.getSlotId());
             if (detail == null) continue;
+            if (!AppUtil.isBlank(builder.toString()))
+                builder.append("\n");
             builder.append(dateFormat.format(detail.getOpenTime()));
             builder.append(" to ");
             builder.append(dateFormat.format(detail.getCloseTime()));
