@@ -43,5 +43,7 @@ public class MenuSyncManagerTest {
         assertEquals(2, items.size());
         assertEquals("Luigi's Trattoria", manager.getNameById(1));
         assertEquals("Saffron House", manager.getNameById(2));
+        assertEquals("Y", AppPrefs.cachedSettings(context).getFeaturePaymentGateway());
+        assertEquals("N", AppPrefs.cachedSettings(context).getFeatureBuffet());
     }
 }

@@ -293,6 +293,8 @@ public class AppConfigDao extends BaseDao{
 		contentValues.put("MASTER_BUY_GIFTCARD_FEATURE", buyGiftCard);
 		contentValues.put("FORCE_UPGRADE_VERSION_CODE", forceUpgradeVersionCode);
 		contentValues.put("MASTER_REFERRAL_FEATURE", masterReferralFeature);
+		contentValues.put("FEATURE_PAYMENT_GATEWAY", paymentGateway);
+		contentValues.put("FEATURE_BUFFET", buffet);
 		contentValues.put("REFERRAL_ENDDATE", fromMillis);
 
 		AppDatabase.getDatabase().update("APP_CONFIG_DATA", contentValues, null, null);
