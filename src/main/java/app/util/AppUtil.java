@@ -59,9 +59,11 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -258,7 +260,7 @@ public class AppUtil {
 	public static boolean isNumeric(String val) {
 		if (val.matches("-?[0-9]+")) { // match an integer with optional leading '-'
 			return true;
-		}else if(val.contains("-")){
+		}else if(val.contains("-") && val.replace("-", "").matches("[0-9]+")){ // digits in groups joined by '-'
 			return true;
 		}
 		else {
@@ -434,7 +436,7 @@ public class AppUtil {
 	}
 
 	/**
-	 * Any exception ends the copy silently, so the output may hold only part of the input. Neither
+	 * A read or write error ends the copy and is thrown on, wrapped in a RuntimeException. Neither
 	 * stream is closed; both belong to the caller.
 	 */
 	public static void copyStream(InputStream input, OutputStream output) {
@@ -444,7 +446,8 @@ public class AppUtil {
 			while ((bytesRead = input.read(buffer, 0, buffer.length)) != -1) {
 				output.write(buffer, 0, bytesRead);
 			}
-		} catch (Exception ignored) {
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -1002,9 +1005,9 @@ public class AppUtil {
 		float f;
 		DecimalFormat decim;
 		if(i < 1){
-			decim = new DecimalFormat("0.00");
+			decim = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		} else {
-			decim = new DecimalFormat("#.00");
+			decim = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		}
 		f = parseFloat(decim.format(i));
 		return f;

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -88,6 +89,17 @@ public class CouponServiceTest {
         assertEquals(0f, stored.getDiscountAmount(), 0.001f);
         assertEquals(0, stored.getCouponId());
         assertEquals(0, service.getAppliedCouponId());
+    }
+
+    /** A locale that writes a decimal comma still stores the discount. */
+    @Test
+    @Config(qualifiers = "de")
+    public void aCouponIsAppliedUnderADecimalCommaLocale() {
+        CouponService service = new CouponService(context);
+        service.getCoupons(null, "N", "Y");
+        Order order = takeawayOrder(80);
+        service.applyCoupon(service.findCoupon("WELCOME5"), order);
+        assertEquals(5f, new OrderManager(context).findOrder(order.getId(), null, -1, false, 0).getDiscountAmount(), 0.001f);
     }
 
     @Test
