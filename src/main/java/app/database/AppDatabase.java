@@ -151,6 +151,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 			new ValueDao(context).createTable(db);
 			new AppContainer(context).createTable(db);
 		}catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}  
 
@@ -187,6 +188,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 			new ValueDao(context).upgradeTable(db, oldVersion, newVersion);
 			new AppContainer(context).upgradeTable(db, oldVersion, newVersion);
 		}catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	} 
 

@@ -150,7 +150,7 @@ public class OrderDetailDao extends BaseDao {
 
 	/**
 	 * Returns the order's distinct menu ids joined by commas, for example "12,40,7". The order
-	 * follows SQLite's row order.
+	 * follows SQLite's row order. An order with no lines gives an empty string.
 	 */
 	public String getMenuIdsByOrder(int orderId) {
 		Cursor cursor = null;
@@ -176,7 +176,7 @@ public class OrderDetailDao extends BaseDao {
 				cursor.close();
 			}
 		}
-		return sb.toString();
+		return sb == null ? "" : sb.toString();
 	}
 
 	public int countDetailsByOrder(int orderId) {

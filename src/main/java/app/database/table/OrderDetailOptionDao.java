@@ -151,9 +151,9 @@ public class OrderDetailOptionDao extends BaseDao {
 		orderDetailOption.setLabel(cursor.getString(cursor
 				.getColumnIndex("OPTION_DESC")));
 		
+		// By name the cursor finds the last OPTION_DESC (OD's); the joined MO.OPTION_DESC is column 0.
 		if (searchName) {
-			orderDetailOption.setLabel(cursor.getString(cursor
-					.getColumnIndex("OPTION_DESC")));
+			orderDetailOption.setLabel(cursor.getString(0));
 		}
 
 		return orderDetailOption;
