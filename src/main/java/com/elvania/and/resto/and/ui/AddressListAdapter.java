@@ -144,7 +144,7 @@ public class AddressListAdapter extends BaseAdapter {
         // an overflow menu listener.
         DeliveryAddress tDeliveryAddress = AppSettings.getInstance(context).getSelectedAddressId() == 0 ? null : new DeliveryAddressService(context).findAddress(AppSettings.getInstance(context).getSelectedAddressId());
    
-        if(tDeliveryAddress != null && tDeliveryAddress.getAddressType().equalsIgnoreCase("LOCATIONS")) {
+        if(tDeliveryAddress != null && "LOCATIONS".equalsIgnoreCase(tDeliveryAddress.getAddressType())) {
         	mViewHolder.overflowView.setVisibility(View.GONE);
         } else {
         	mViewHolder.overflowView.setOnClickListener(new View.OnClickListener() {
@@ -224,13 +224,14 @@ public class AddressListAdapter extends BaseAdapter {
         }
         cardView = (CardView)view.findViewById(R.id.cardviewAddress);
         // The listener is replaced on each bind. The card turns light red while checked and white
-        // otherwise.
+        // otherwise, starting from the state the box was given above.
         mViewHolder.selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 cardView.setCardBackgroundColor(context.getResources().getColor(isChecked ? R.color.veryLightRedBag : R.color.white));
             }
         });
+        cardView.setCardBackgroundColor(context.getResources().getColor(mViewHolder.selectCheckBox.isChecked() ? R.color.veryLightRedBag : R.color.white));
         return view;
     }
      

@@ -15,6 +15,7 @@ import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.net.FetchPlaceRequest;
 import com.google.android.libraries.places.api.net.FetchPlaceResponse;
+import com.imenu4u.us.masterapp.R;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -134,9 +135,16 @@ class AddressSuggestionListener implements AdapterView.OnItemClickListener {
         fetchPlaceResponse.addOnFailureListener(new OnFailureListener(){
             @Override
             public void onFailure(@NonNull Exception e){
-                // Failures that are not an ApiException show no message.
+                // Every failure closes the loading dialog; one that is not an ApiException shows
+                // the generic message.
+                if(activity.progressDialog!=null){
+                    activity.progressDialog.close();
+                    activity.progressDialog = null;
+                }
                 if (e instanceof ApiException){
                     Toast.makeText(view.getContext(),""+e.getMessage(),Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(view.getContext(), R.string.errorProcessingRequest, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -141,7 +141,7 @@ class DeliveryChargesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // An upper bound below 10000 is shown as a range; 10000 or more is treated as
             // open-ended.
-            if(dc.getMinOrderAmount() > 0 && dc.getMaxOrderAmount() < 10000){
+            if(dc.getMinOrderAmount() >= 0 && dc.getMaxOrderAmount() < 10000){
                 minAmountView.setText(currencySymbol+StringUtils.formatAmount(dc.getMinOrderAmount())+" - "+currencySymbol+StringUtils.formatAmount(dc.getMaxOrderAmount()));
             } else{
                 if(dc.getMinOrderAmount()>0){

@@ -150,8 +150,9 @@ public class PickAddressFrmMapActivity extends BaseActivity
 	}
 	
 	/**
-	 * Filled by GeocodeTask off the main thread. It stays null until a lookup returns a map, and
-	 * the pick button requires it to be non-null.
+	 * Filled by GeocodeTask off the main thread. It is null until a lookup returns a map, and
+	 * again while a later lookup runs or after it fails; the pick button requires it to be
+	 * non-null.
 	 */
 	Map<String, String> addressComponents = null;
 	
@@ -205,6 +206,14 @@ public class PickAddressFrmMapActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		if(apiClient != null) {
+			apiClient.disconnect();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onConnected(Bundle arg0) {
 		if (androidx.core.content.ContextCompat.checkSelfPermission(PickAddressFrmMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			androidx.core.app.ActivityCompat.requestPermissions(PickAddressFrmMapActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 111);
@@ -236,9 +245,10 @@ public class PickAddressFrmMapActivity extends BaseActivity
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			// Cleared first, so a failed lookup leaves it null rather than the earlier point's
+			// address.
+			addressComponents = null;
 			try {
-				// On an exception this assignment is skipped and the field keeps its earlier
-				// value.
 				addressComponents = AppUtil.reverseGeocodeDetails(getApplicationContext(), target.latitude, target.longitude);
 			} catch (IOException e) {
 				  e.printStackTrace();

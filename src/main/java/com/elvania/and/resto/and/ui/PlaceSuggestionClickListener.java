@@ -13,6 +13,7 @@ import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.net.FetchPlaceRequest;
 import com.google.android.libraries.places.api.net.FetchPlaceResponse;
+import com.imenu4u.us.masterapp.R;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -136,10 +137,16 @@ class PlaceSuggestionClickListener implements AdapterView.OnItemClickListener {
         responseTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
-                // Only ApiException failures show a message. Other failures leave the form
-                // unchanged without notice.
+                // Every failure closes the loading dialog and leaves the form unchanged. An
+                // ApiException shows its own message, any other failure the generic one.
+                if(addressSearch.progressDialog!=null){
+                    addressSearch.progressDialog.close();
+                    addressSearch.progressDialog = null;
+                }
                 if (exception instanceof ApiException) {
                         Toast.makeText(view.getContext(), "" + exception.getMessage(), Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(view.getContext(), R.string.errorProcessingRequest, Toast.LENGTH_SHORT).show();
                 }
             }
         });

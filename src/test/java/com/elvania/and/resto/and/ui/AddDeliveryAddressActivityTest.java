@@ -1,12 +1,14 @@
 package com.elvania.and.resto.and.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Filter;
@@ -20,7 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.google.android.libraries.places.api.model.AutocompletePrediction;
+
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -76,6 +82,19 @@ public class AddDeliveryAddressActivityTest {
         assertEquals("40,Oak Avenue", saved.get("addressLine1"));
         assertEquals("Springfield", saved.get("city"));
         assertEquals("5551234567", saved.get("phone1"));
+    }
+
+    /** J49: a suggestion whose place lookup fails takes the loading dialog down again. */
+    @Test
+    public void aFailedPlaceLookupClosesTheLoadingDialog() {
+        AddDeliveryAddressActivity form = Robolectric.buildActivity(AddDeliveryAddressActivity.class).setup().get();
+        AutoCompleteTextView street = form.findViewById(R.id.autoCompleteAddress);
+        ListView dropDown = new ListView(form);
+        dropDown.setAdapter(new ArrayAdapter<>(form, 0, Collections.singletonList(
+                AutocompletePrediction.builder("place-9").setFullText("9 Gone Lane").build())));
+        street.getOnItemClickListener().onItemClick(dropDown, street, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** J48: an address added from My Addresses is in the list as soon as the form closes. */

@@ -1,6 +1,7 @@
 package com.elvania.and.resto.and.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,6 +51,13 @@ public class PickAddressFrmMapActivityTest {
         background.settle();
         map.findViewById(R.id.btnPickLocation).performClick();
         assertEquals("Please select location first.", ShadowToast.getTextOfLatestToast());
+        // A point that is looked up but not found is not picked with an earlier point's address.
+        map.googleMap.tap(elmStreet);
+        background.settle();
+        map.googleMap.tap(new LatLng(0, 0));
+        background.settle();
+        map.findViewById(R.id.btnPickLocation).performClick();
+        assertFalse(map.isFinishing());
 
         // A tap there: the app puts its marker and looks the point up.
         map.googleMap.tap(elmStreet);
