@@ -198,8 +198,8 @@ public class LoginFragment extends SocialLoginFragment implements ActionCallback
 
 	/**
 	 * A leading '+' prefix is removed. With spaces, the first token is dropped and the rest are
-	 * joined without spaces, so "+1 650 555 1234" becomes "6505551234". Without spaces, exactly
-	 * three characters are dropped, so "+16505551234" becomes "6505551234".
+	 * joined without spaces, so "+1 650 555 1234" becomes "6505551234". Without spaces, the '+'
+	 * and a one-digit country code are dropped, so "+16505551234" becomes "6505551234".
 	 */
 	private void fillMobileNumber(String s) {
 		if (s.startsWith("+")) {
@@ -208,7 +208,7 @@ public class LoginFragment extends SocialLoginFragment implements ActionCallback
 				arr[0] = "";
 				s = TextUtils.concat(arr).toString();
 			} else {
-				s = s.substring(3);
+				s = s.substring(2);
 			}
 		}
 		mobileInput.setText(AppUtil.normalizePhoneNumber(s));

@@ -298,7 +298,7 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 					// after the month is set. For example, "0231" in a non-leap year gives
 					// "02/28".
 					mm = mm > 12 ? 12 : mm;
-					calendar.set(Calendar.MONTH, mm - 1);
+					calendar.set(calendar.get(Calendar.YEAR), mm - 1, 1);
 					dd = (dd > calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) ? calendar.getActualMaximum(Calendar.DAY_OF_MONTH) : dd;
 
 					ddmmyyyy = String.format("%02d%02d", mm, dd);

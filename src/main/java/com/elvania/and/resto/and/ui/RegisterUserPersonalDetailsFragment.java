@@ -355,7 +355,7 @@ public class RegisterUserPersonalDetailsFragment extends Fragment {
 					// Month is capped at 12, then day is capped at that month's length in the
 					// current year.
 					if (month > 12) month = 12;
-					calendar.set(Calendar.MONTH, month - 1);
+					calendar.set(calendar.get(Calendar.YEAR), month - 1, 1);
 					day = (day > calendar.getActualMaximum(Calendar.DATE)) ? calendar.getActualMaximum(Calendar.DATE) : day;
 
 					formattedClean = String.format("%02d%02d", month, day);

@@ -220,8 +220,8 @@ public abstract class SocialLoginFragment extends BaseAppFragment implements Goo
             if(isUnavailable()){
                 return;
             }
-            if (errorMessage!=null){
-                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+            if (errorMessage!=null || !loggedIn){
+                Toast.makeText(getActivity(), errorMessage!=null ? errorMessage : "Login failed.Please try again.", Toast.LENGTH_LONG).show();
             }
             else{
             	String isNewUser = new AppSettings(getContext()).getNewUserFlag();
@@ -342,9 +342,10 @@ public abstract class SocialLoginFragment extends BaseAppFragment implements Goo
 			try {
 				UserAccountService userAccountService = new UserAccountService(this.context);
 				// restaurantIds is a fragment field. When this call throws, the value from any
-				// earlier run is left in place.
+				// earlier run is cleared, so the error is shown.
 				restaurantIds = userAccountService.requestOtp(this.mobileNumber);
 			} catch (AppException ex) {
+				restaurantIds = null;
 				errorMessage = ex.getMessage();
 			}
 			return null;

@@ -131,7 +131,7 @@ public class UserProfileActivity extends BaseActivity implements ActivityCallbac
 						}
 						// The calendar carries the current year, so the February maximum follows
 						// that year. For example, 13/40 becomes 12/31.
-						calendar.set(Calendar.MONTH, month - 1);
+						calendar.set(calendar.get(Calendar.YEAR), month - 1, 1);
 						if (day > calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
 							day = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 						}

@@ -235,7 +235,13 @@ public class UserProfileFragment extends BaseAppFragment implements  GoogleApiCl
 				if("GP".equals(loginType)){
 					progressDialog = new LoadingDialog(getActivity());
 					progressDialog.show();
-					apiClient.connect();
+					// A client left connected by an earlier try reports no new connection, so it
+					// signs out at once.
+					if(apiClient.isConnected()) {
+						signOut();
+					} else {
+						apiClient.connect();
+					}
 				} else {
 					new LogoutTask(getActivity(), true).execute();
 				}

@@ -140,6 +140,15 @@ public class MasterAppUserLoginActivityNewTest {
     }
 
     @Test
+    public void aFailedSecondCodeRequestIsShown() {
+        requestCode("5551234567").dismiss();
+        server.server.stop();
+        requestCode("5551234567");
+        TextView shown = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Could not reach the server. Please check your internet connection and try again.", shown.getText().toString());
+    }
+
+    @Test
     public void aNewGoogleAccountCompletesItsProfileAndFirstAddress() {
         Auth.setSignInAccount(new GoogleSignInAccount("g-501", "cy@example.com", "Cy Lane"));
         login.findViewById(R.id.sign_in_button1).performClick();

@@ -1,6 +1,7 @@
 package com.elvania.and.resto.and.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,12 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.account.AppSettings;
 import app.account.OrderManager;
+import app.account.UserAccountService;
 import app.async.Background;
 import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
 import app.model.DrawerItem;
 import app.model.Order;
 import app.model.OrderDetail;
+import app.model.UserProfile;
 import app.service.StubServerRule;
 import com.imenu4u.us.masterapp.R;
 
@@ -166,6 +169,24 @@ public class RestaurantChoiceTest {
         assertEquals("D", server.server.backend().table("users").get(0).get("status"));
         assertEquals(app.getString(R.string.msgLogoutSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals(0, AppSettings.getInstance(app).getPersonId());
+    }
+
+    /** J20: a Google account's Log Out on the profile tab runs again after a first try failed. */
+    @Test
+    public void aGoogleAccountsFailedLogOutCanBeTriedAgain() {
+        UserProfile ada = new UserAccountService(app).getCurrentUser();
+        ada.setSocialSource("GP");
+        new UserAccountService(app).saveUserProfile(ada);
+        open();
+        selection.bottomNavigation.setSelectedItemId(R.id.bottomNavigationMyProfile);
+        background.settle();
+        server.server.stop();
+        for (int attempt = 0; attempt < 2; attempt++) {
+            ((UserProfileFragment) selection.currentFragment).onMenuItemSelected(MoreMenuItemType.LOGOUT);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            background.settle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     /** J53: the drawer's loyalty row shows Ada's points and that she can redeem them. */
