@@ -72,10 +72,10 @@ public class FavouriteOrdersActivity extends BaseActivity implements ActivityCal
             }
         });
 
-        // Set before the first onResume load so an empty local list does not show the empty state
-        // while a fetch is pending.
-        isLoading = true;
         if(AppUtil.isDeliveryMode(this)) {
+            // Set before the first onResume load so an empty local list does not show the empty
+            // state while the fetch is pending; without a fetch the empty state shows at once.
+            isLoading = true;
             // The progress dialog shows only when OrderManager reports no orders for this person;
             // otherwise the cached list stays visible during the refresh.
             new LoadFavouritesTask(this, !new OrderManager(this).hasOrderWithStatus(null, AppSettings.getInstance(getApplicationContext()).getPersonId(), true)).execute();
@@ -161,6 +161,7 @@ public class FavouriteOrdersActivity extends BaseActivity implements ActivityCal
     public class LoadFavouritesTask extends AsyncLoader
     {
         boolean favouritesLoaded;
+        String errorMessage;
 
         public LoadFavouritesTask(Activity a, boolean showProgres)
         {
@@ -175,8 +176,10 @@ public class FavouriteOrdersActivity extends BaseActivity implements ActivityCal
             if(favouritesLoaded){
                 loadFavouriteOrders();
             }
-            // The empty state appears whenever no rows remain, including after a failed fetch.
-            if(ordersListView.getCount() <= 0){
+            // A failed fetch is reported; otherwise the empty state appears when no rows remain.
+            if(errorMessage != null){
+                Toast.makeText(FavouriteOrdersActivity.this, errorMessage, Toast.LENGTH_LONG).show();
+            } else if(ordersListView.getCount() <= 0){
                 showEmptyState();
             }
         }
@@ -188,7 +191,7 @@ public class FavouriteOrdersActivity extends BaseActivity implements ActivityCal
             {
                 isLoading = true;
                 OrderManager orderManager = new OrderManager(context);
-                // On AppException favouritesLoaded stays false, so only the empty check runs.
+                // On AppException favouritesLoaded stays false and the error is reported.
                 favouritesLoaded = orderManager.fetchOrderHistory(false);
                 // A favourite from the server's history comes without its lines; they are
                 // fetched so that it can be ordered again.
@@ -202,7 +205,7 @@ public class FavouriteOrdersActivity extends BaseActivity implements ActivityCal
             }
             catch (AppException e)
             {
-                e.getMessage();
+                errorMessage = e.getMessage();
             }
             return null;
         }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import app.account.MenuRepo;
 import app.async.Background;
 import app.database.FreshDatabase;
 import app.service.StubServerRule;
+import app.session.AppPrefs;
 import com.imenu4u.us.masterapp.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +75,13 @@ public class FavouriteOrdersActivityTest {
         // "Start a new order" opens the menu, as the cart's "Add Items" does.
         favourites.findViewById(R.id.btnStartNewOrder).performClick();
         assertEquals(MenuListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Signed out, with no favourites on this device, the screen says there are none. */
+    @Test
+    public void aSignedOutPersonIsToldThereAreNoFavourites() {
+        AppPrefs.cachedSettings(app).setUserLoginId("");
+        FavouriteOrdersActivity favourites = Robolectric.buildActivity(FavouriteOrdersActivity.class).setup().get();
+        assertEquals(View.VISIBLE, favourites.findViewById(R.id.layoutDataNA).getVisibility());
     }
 }
