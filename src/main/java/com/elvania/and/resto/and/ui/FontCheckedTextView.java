@@ -19,7 +19,7 @@ public class FontCheckedTextView extends AppCompatCheckedTextView {
 	Typeface typeface = null;
 	
 	public FontCheckedTextView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.checkedTextViewStyle);
 	}
 	
 	public FontCheckedTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -29,6 +29,7 @@ public class FontCheckedTextView extends AppCompatCheckedTextView {
 		String fileName = null;
 		if(array != null){
 			fileName = array.getString(0);
+			array.recycle();
 		}
         if(StringUtils.isEmpty(fileName) ) {
             fileName = "poppins-regular.ttf";

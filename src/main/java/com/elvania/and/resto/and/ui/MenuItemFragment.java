@@ -745,9 +745,10 @@ public class MenuItemFragment extends Fragment implements OnClickListener, Actio
 						final OptionAnswerAdapter outerAdapter = outerAdapter();
 						
 						// With single selection, tapping the chosen row keeps it checked, so it
-						// cannot be cleared; tapping another row moves the selection.
+						// cannot be cleared; tapping another row, or the first one while nothing
+						// is chosen, moves the selection.
 						if(outerAdapter.singleOption){							
-							if(outerAdapter.selectedIndex == getAdapterPosition())
+							if(outerAdapter.selectedIndex == getAdapterPosition() && answers.get(getAdapterPosition()).isSelected())
 								((CheckBox)v).setChecked(true);
 							else{
 								answers.get(outerAdapter.selectedIndex).setSelected(false);
@@ -1022,7 +1023,7 @@ public class MenuItemFragment extends Fragment implements OnClickListener, Actio
         // Editing uses the saved quantity, cut to an int; new orders start at the menu minimum or
         // 1.
         quantity = (int) (orderDetail!=null?orderDetail.getQuantity(): (menu.getMinQuantity()>0)?menu.getMinQuantity():1);
-        showModifiableDialog = quantity>1?false:showDialog;
+        showModifiableDialog = quantity>1?showDialog:false;
         
         textColor = CustomizationUtil.getColor(getActivity(), "APP_CUST_BODY_TEXT_COLOR");
     }

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import app.account.AppSettings;
 import app.account.DeliveryAddressService;
 import app.account.MenuOptionRepo;
@@ -127,7 +129,10 @@ public class CartTest {
     public void aCartLineReopensWithItsOptionsAndKeepsThemOnUpdate() {
         MenuItemFragment pizza = openItem(501, "Regular", 12f);
         pizza.singleOptionMap.get(31).get("Extra Cheese").setSelected(true);
-        pizza.singleOptionMap.get(33).get("Thin").setSelected(true);
+        // Thin, the crust question's first answer, picked with a tap.
+        ArrayList<View> thin = new ArrayList<>();
+        pizza.getView().findViewsWithText(thin, "Thin", View.FIND_VIEWS_WITH_TEXT);
+        thin.get(0).performClick();
         add(pizza);
         ReviewOrderActivity review = Robolectric.buildActivity(ReviewOrderActivity.class).setup().get();
         review.itemsListView.performItemClick(null, 0, 0);
