@@ -113,6 +113,8 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 
         // A missing or blank category type falls back to "N".
         categoryType = (AppUtil.isBlank(getIntent().getStringExtra("categoryType")) ? "N" : getIntent().getStringExtra("categoryType"));
+        // After a rotation or process restore the saved type, which may have changed, is used.
+        if (savedInstanceState != null) categoryType = savedInstanceState.getString("categoryType", categoryType);
         // The default -11 is the same id that loadMenuList gives its leading placeholder label.
         categoryId = getIntent().getIntExtra("categoryId", -11);
 		restoRating = getIntent().getStringExtra("restoRating");
@@ -121,6 +123,8 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 		// showDefaultMenuFragment reads menuListScrollPos from the intent before the next
 		// statement overwrites it with -1. Only the first menu fragment gets the incoming scroll
 		// position, and later rebuilds start at -1.
+		// A fragment the fragment manager restored is replaced, not covered by a second one.
+		currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 		showDefaultMenuFragment();
 
         getIntent().putExtra("menuListScrollPos", -1);
@@ -288,9 +292,9 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
     }
 
 	/**
-	 * Badge positions depend on whether the cart tab is present. With an active order, 2 items and
-	 * 3 offers, the bar shows "2" at position 3 and "3" at position 4. Without an order, the offer
-	 * count goes to position 3. An empty string clears a badge.
+	 * The offer count goes to the Offers tab at position 2. With an active order, 2 items and
+	 * 3 offers, the bar shows "3" at position 2 and "2" on the cart at position 3. An empty string
+	 * clears a badge.
 	 */
 	private void updateBadges() {
 		int offersCount = new RestaurantOrders(getApplicationContext()).countItems(AppSettings.getInstance(getApplicationContext()).getRestaurantId(), DateUtils.getCurrentDate(this).getTime());
@@ -298,15 +302,15 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 			int count = new OrderItemService(getApplicationContext()).getItemCount(AppSettings.getInstance(getApplicationContext()).getOrderId());
 			bottomNavigation.setNotification(String.valueOf(count), 3);
 			if(offersCount > 0) {
-				bottomNavigation.setNotification(String.valueOf(offersCount), 4);
+				bottomNavigation.setNotification(String.valueOf(offersCount), 2);
 			}else{
-				bottomNavigation.setNotification("", 4);
+				bottomNavigation.setNotification("", 2);
 			}
 		}else {
 			if(offersCount > 0) {
-				bottomNavigation.setNotification(String.valueOf(offersCount), 3);
+				bottomNavigation.setNotification(String.valueOf(offersCount), 2);
 			}else{
-				bottomNavigation.setNotification("", 3);
+				bottomNavigation.setNotification("", 2);
 			}
 		}
 	}
@@ -442,8 +446,8 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
         	transaction.setCustomAnimations(tabTransitionAnim1, tabTransitionAnim2);
         }
         
-        // The container is empty on the first call, so the fragment is added. After that it is
-        // replaced.
+        // The container is empty on the first call, so the fragment is added. After that, or
+        // when onCreate found a restored one, it is replaced.
         if (currentFragment != null) {
 			transaction.replace(R.id.fragmentContainer, newFragment);
         } else {

@@ -59,8 +59,8 @@ public class MoreMenuFragment extends Fragment implements MoreMenuAdapter.MoreMe
 	ListView listView;
 	private boolean loggedIn;
 	/**
-	 * Records which dialog is open so onLoginResult knows what to do: 5 = login prompt, 9 = wifi
-	 * confirmation, 0 = none.
+	 * Records which dialog is open so onLoginResult knows what to do: 5 = login prompt, 6 =
+	 * restaurant prompt, 9 = wifi confirmation, 0 = none.
 	 */
 	int pendingAction = 0;
     CallbackManager shareManager = null;
@@ -158,7 +158,7 @@ public class MoreMenuFragment extends Fragment implements MoreMenuAdapter.MoreMe
 
 	/**
 	 * True only when a restaurant id above zero is stored. Otherwise it prompts the user to select
-	 * a restaurant and leaves pendingAction untouched.
+	 * a restaurant, with pendingAction 6.
 	 */
 	private boolean hasRestaurant(){
 		boolean returnVal = false;
@@ -166,6 +166,7 @@ public class MoreMenuFragment extends Fragment implements MoreMenuAdapter.MoreMe
 		if (as.getRestaurantId() > 0){
 			returnVal = true;
 		} else {
+			pendingAction = 6;
 			new DialogHelper(this).show(getActivity(), getResources().getString(R.string.msgSelectRestaurant)
 					, getResources().getString(R.string.lblOk), "Select Restaurant");
 		}
@@ -246,12 +247,15 @@ public class MoreMenuFragment extends Fragment implements MoreMenuAdapter.MoreMe
 
 	@Override
 	public void onLoginResult(boolean success) {
-		// A false result (the prompt's "Login") opens sign-in for 5; a true one (Yes) toggles wifi
-		// for 9. pendingAction is reset for 9 so a repeated callback cannot toggle twice.
+		// A false result (the prompt's "Login" or "Select Restaurant") opens sign-in for 5 and the
+		// restaurant selection for 6; a true one (Yes) toggles wifi for 9. pendingAction is reset
+		// for 9 so a repeated callback cannot toggle twice.
 		if (!success){
 			if (pendingAction == 5) {
                 showSignIn();
-            }
+            } else if (pendingAction == 6) {
+				SettingsNavigator.openRestaurantSelection(getActivity(), false);
+			}
 		} else if (pendingAction == 9){
 			pendingAction = 0;
 			toggleWifi();

@@ -19,6 +19,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -207,6 +208,10 @@ public class MenuListActivityTest {
         assertEquals(2, banners.getChildCount());
         assertEquals("Coming Soon !!!\nApp is running in test mode and not ready to take real orders.", text(banners, 0));
         assertEquals("Pizza Tuesday\nTwo pizzas for the price of one every Tuesday.", text(banners, 1));
+        // The offers' count is on the Offers tab, not on More.
+        LinearLayout bar = (LinearLayout) ((ViewGroup) menu.findViewById(R.id.bottom_navigation)).getChildAt(0);
+        assertEquals("Offers (1)", text(bar, 2));
+        assertEquals("More", text(bar, 3));
 
         server.server.backend().table("banners").get(0).put("title", "Pasta Wednesday");
         new RestaurantOrders(app).syncBanners();

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.account.AppSettings;
 import app.account.MenuRepo;
 import app.account.OrderItemService;
 import app.async.Background;
@@ -176,5 +177,31 @@ public class MenuTabsTest {
         ListView days = hours.findViewById(R.id.listViewRestaurantHrs);
         assertEquals(2, days.getCount());
         assertTrue(String.valueOf(days.getItemAtPosition(0)), String.valueOf(days.getItemAtPosition(0)).contains("11:00 AM to 10:00 PM"));
+    }
+
+    /** J28: the menu recreated after a rotation shows one screen, not two on top of each other. */
+    @Test
+    public void aRotatedMenuShowsOneScreen() {
+        server.signIn();
+        server.openLuigis();
+        MenuListActivity menu = Robolectric.buildActivity(MenuListActivity.class).setup().recreate().get();
+        background.settle();
+        assertEquals(1, menu.getSupportFragmentManager().getFragments().size());
+    }
+
+    /** J62: after the login prompt's OK, the restaurant prompt's "Select Restaurant" opens the restaurant selection. */
+    @Test
+    public void theRestaurantPromptOpensTheRestaurantSelection() {
+        server.openLuigis();
+        MenuListActivity menu = openMenu();
+        ((AHBottomNavigation) menu.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
+        background.settle();
+        tap(menu, R.id.listview, "Gift A Meal");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        new AppSettings(app).saveRestaurantId(0);
+        tap(menu, R.id.listview, "Call");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        background.settle();
+        assertEquals(RestaurantSelectionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
