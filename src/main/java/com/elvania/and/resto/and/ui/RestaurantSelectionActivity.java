@@ -156,7 +156,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                     && appUpdateInfo.clientVersionStalenessDays() != null && appUpdateInfo.clientVersionStalenessDays() >= 3
                     && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
-                if (appUpdateInfo.updateAvailability() != UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                     return;
                 }
                 try {
@@ -1237,13 +1237,14 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
             progressDialog.setMessage("Please wait.Getting nearby location.");
         }
         // The timeout runs 10 s after the request is posted. If no location result has arrived by
-        // then, it dismisses the dialog and asks for a manual location. Either way it drops the
-        // handler and runnable references so onDestroy and the location callback have nothing left
-        // to cancel.
+        // then, it stops the updates, dismisses the dialog and asks for a manual location. Either
+        // way it drops the handler and runnable references so onDestroy and the location callback
+        // have no timeout left to cancel.
         timeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 if (!locationFound) {
+                    fusedLocationClient.removeLocationUpdates(locationCallback);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                         // Setting the dialog to null makes the next requestLocation build a fresh
@@ -1478,13 +1479,19 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
 
     @Override
     protected void onDestroy() {
-        // Pending location timeouts are removed so the runnable cannot show a toast or touch
-        // dialogs after destroy.
+        // Pending location timeouts and updates, and the install listener, are removed so none
+        // can show a toast, touch dialogs or hold this activity after destroy.
         if (handler != null) {
             handler.removeCallbacks(timeoutRunnable);
         }
         handler = null;
         timeoutRunnable = null;
+        if (fusedLocationClient != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        if (updateManager != null) {
+            updateManager.unregisterListener(updateListener);
+        }
         super.onDestroy();
     }
 
