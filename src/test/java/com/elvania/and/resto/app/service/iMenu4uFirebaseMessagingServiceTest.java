@@ -83,6 +83,12 @@ public class iMenu4uFirebaseMessagingServiceTest {
 
         assertEquals("Order Id 1001 is delivered", notificationText(1001));
         assertEquals(1001, refreshes.get(0).getIntExtra("deliveredOrderId", 0));
+
+        // Two order messages: a tap on the first still opens its own order.
+        push("s2574", "orderId=9001#appNotifMsg=Ready");
+        push("s2574", "orderId=9002#appNotifMsg=Late");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(9001, shadowOf(shadowOf(manager).getNotification(9001).contentIntent).getSavedIntent().getIntExtra("orderId", 0));
     }
 
     /** J08: a scheduled push with a radius keeps a geofence and shows the coupon's message. */

@@ -203,11 +203,11 @@ public class FcmNotificationHandler {
 				intentNotif.putExtra("title", appNotifTtl);
 				intentNotif.putExtra("message", appNotifMsg);
 				intentNotif.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				// Request code 0 with FLAG_UPDATE_CURRENT makes a later notification for the same
-				// activity reuse this pending intent and replace its extras. s2575 and s2576 share
-				// that target. FLAG_IMMUTABLE satisfies the mutability flag that Android 12 and
-				// later require.
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intentNotif, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				// The request code is the notification's id, so each notification keeps its own
+				// pending intent and extras; FLAG_UPDATE_CURRENT refreshes only a repeat for the
+				// same id, as s2575 and s2576 do with theirs. FLAG_IMMUTABLE satisfies the
+				// mutability flag that Android 12 and later require.
+				PendingIntent contentIntent = PendingIntent.getActivity(context, orderId, intentNotif, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				(new RestaurantOrders(context)).insertOrder(0, appNotifTtl, appNotifMsg, "NO");
 				// The notification id here is the orderId, while s2575 and s2576 use the id
 				// returned by insertOrder.
@@ -222,8 +222,8 @@ public class FcmNotificationHandler {
 				intentNotif.putExtra("title", appNotifTtl);
 				intentNotif.putExtra("message", appNotifMsg);
 				intentNotif.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intentNotif, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				int notifId = (new RestaurantOrders(context)).insertOrder(0, appNotifTtl, appNotifMsg, "NC");
+				PendingIntent contentIntent = PendingIntent.getActivity(context, notifId, intentNotif, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				AppUtil.showNotification(context, contentIntent, appNotifMsg, false, 
 												notifId, true, null, null, appNotifTtl);
 			} else if("s2576".equals(subAction)) {
@@ -235,8 +235,8 @@ public class FcmNotificationHandler {
 				intentNotif.putExtra("title", appNotifTtl);
 				intentNotif.putExtra("message", appNotifMsg);
 				intentNotif.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intentNotif, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				int notifId = (new RestaurantOrders(context)).insertOrder(0, appNotifTtl, appNotifMsg, "ND");
+				PendingIntent contentIntent = PendingIntent.getActivity(context, notifId, intentNotif, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				AppUtil.showNotification(context, contentIntent, appNotifMsg, false, 
 						notifId, true, null, null, appNotifTtl);
 			}
