@@ -216,6 +216,8 @@ public class ExpandableRelativeLayout extends RelativeLayout {
     for (int i = 0; i < getChildCount(); i++) {
       childOffsets.add((isVertical()) ? (int) getChildAt(i).getY() : (int) getChildAt(i).getX());
     }
+    // A measure that waited for these offsets runs again.
+    if (!initialized && childOffsets.size() > sizeLimit) requestLayout();
   }
 
   @Override
@@ -245,6 +247,9 @@ public class ExpandableRelativeLayout extends RelativeLayout {
     setLayoutSize(expanded ? openPosition : closePosition);
 
     if (childSizes.size() > sizeLimit && childSizes.size() > 0) {
+      // The child's end needs its offset, which only onLayout records: before the first layout
+      // this measure stops here, and onLayout asks for the next one.
+      if (childOffsets.size() <= sizeLimit) return;
       // With more children than sizeLimit, this snaps to the end of the child at index sizeLimit.
       // The zero duration and null interpolator give an immediate, linear jump.
       collapse(sizeLimit, 0, null);
@@ -257,11 +262,13 @@ public class ExpandableRelativeLayout extends RelativeLayout {
 
     initialized = true;
 
-    // A restored size is applied last, so it replaces the expanded, limit and initial sizes.
+    // A restored size is applied last, and once, so it replaces the expanded, limit and initial
+    // sizes of this measure only.
     if (pendingState == null) {
       return;
     }
     setLayoutSize(pendingState.getSavedPosition());
+    pendingState = null;
   }
 
   @Override protected void onRestoreInstanceState(Parcelable parcelable) {
@@ -272,7 +279,7 @@ public class ExpandableRelativeLayout extends RelativeLayout {
     ExpandableSavedState savedState = (ExpandableSavedState) parcelable;
     super.onRestoreInstanceState(savedState.getSuperState());
 
-    // Held until the next onMeasure that runs while initialized is false.
+    // Held until the next onMeasure that runs while initialized is false, which applies it.
     pendingState = savedState;
   }
 

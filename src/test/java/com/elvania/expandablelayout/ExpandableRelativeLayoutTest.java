@@ -58,9 +58,22 @@ public class ExpandableRelativeLayoutTest {
         pass(layout);
         assertEquals(200, layout.getLayoutParams().height);
 
+        // A size restored after a rotation is applied once; it does not undo a later close.
+        pass(layout);
+        layout.onRestoreInstanceState(layout.onSaveInstanceState());
+        layout.setExpanded(true);
+        pass(layout);
         layout.setExpanded(false);
         pass(layout);
         assertEquals(0, layout.getLayoutParams().height);
+    }
+
+    @Test
+    public void aChildIndexLimitStopsAtThatChildsEnd() {
+        ExpandableRelativeLayout layout = build(Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.ael_defaultChildIndex, "0").build());
+        pass(layout);
+        assertEquals(100, layout.getLayoutParams().height);
     }
 
     @Test
