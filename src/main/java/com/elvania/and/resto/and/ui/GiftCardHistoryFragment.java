@@ -102,6 +102,8 @@ public class GiftCardHistoryFragment extends Fragment implements ActivityCallbac
 
     /**
      * Fixed three-page adapter that returns the fragment instances prepared in onActivityCreated.
+     * After a recreation the pager shows the tabs it restored, without calling getItem, so
+     * instantiateItem points the tab fields at the fragments actually shown.
      */
     public class HistoryPagerAdapter extends FragmentPagerAdapter{
 
@@ -120,6 +122,19 @@ public class GiftCardHistoryFragment extends Fragment implements ActivityCallbac
                 fragment = paidTab;
             } else {
                 fragment = addedTab;
+            }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            GiftCardListFragment fragment = (GiftCardListFragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                allTab = fragment;
+            } else if (position == 1) {
+                paidTab = fragment;
+            } else {
+                addedTab = fragment;
             }
             return fragment;
         }
@@ -178,7 +193,7 @@ public class GiftCardHistoryFragment extends Fragment implements ActivityCallbac
                 }
             }
             if (!AppUtil.isBlank(errorMessage)) {
-                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(appContext, errorMessage, Toast.LENGTH_LONG).show();
             }
         }
 

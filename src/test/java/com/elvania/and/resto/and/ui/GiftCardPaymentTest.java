@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -118,18 +120,33 @@ public class GiftCardPaymentTest {
     /** J57: the card's history lists what was added and what was paid with it. */
     @Test
     public void theCardsHistoryIsListedByKind() {
-        GiftCardActivity cards = Robolectric.buildActivity(GiftCardActivity.class).setup().get();
+        ActivityController<GiftCardActivity> screen = Robolectric.buildActivity(GiftCardActivity.class).setup();
+        GiftCardActivity cards = screen.get();
         click(cards, R.id.btnGiftCardHistory);
         assertEquals(app.getString(R.string.screens_enter_gift_card_code),
                 ((EditText) cards.findViewById(R.id.editTxtGiftCardCode)).getError().toString());
 
+        // The user goes back before an unknown card's history is refused.
+        type(cards, R.id.editTxtGiftCardCode, "NOPE");
+        cards.findViewById(R.id.btnGiftCardHistory).performClick();
+        cards.getSupportFragmentManager().executePendingTransactions();
+        cards.getSupportFragmentManager().popBackStackImmediate();
+        background.settle();
+        assertEquals("This gift card code is not valid.", ShadowToast.getTextOfLatestToast());
+
         type(cards, R.id.editTxtGiftCardCode, "GC1001");
         click(cards, R.id.btnGiftCardHistory);
 
-        GiftCardHistoryFragment history = (GiftCardHistoryFragment) ((FragmentActivity) cards).getSupportFragmentManager()
-                .findFragmentById(R.id.giftCardContainer);
-        assertEquals(2, ((ListView) history.allTab.getView().findViewById(R.id.listViewGiftCardHistory)).getCount());
-        assertEquals(1, ((ListView) history.addedTab.getView().findViewById(R.id.listViewGiftCardHistory)).getCount());
+        for (int turn = 0; ; turn++) {
+            GiftCardHistoryFragment history = (GiftCardHistoryFragment) ((FragmentActivity) cards).getSupportFragmentManager()
+                    .findFragmentById(R.id.giftCardContainer);
+            assertEquals(2, ((ListView) history.allTab.getView().findViewById(R.id.listViewGiftCardHistory)).getCount());
+            assertEquals(1, ((ListView) history.addedTab.getView().findViewById(R.id.listViewGiftCardHistory)).getCount());
+            if (turn == 1) break;
+            // The screen is turned: the history shows again.
+            cards = screen.recreate().get();
+            background.settle();
+        }
     }
 
     /** J58: a voucher needs an amount; paid by card, the server issues it to the buyer. */
