@@ -170,6 +170,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if(getActivity()==null) return;
 			CouponService couponService ;
 			// A typed code matched a coupon, which now goes through the same checks as a coupon
 			// picked from the list.
@@ -630,6 +631,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 						couponList.setItemChecked(selectedPosition, false);
 						couponList.clearChoices();
 						selectedCoupon = null;
+						selectedPosition = -1;
 					}
 
 					// Unchecking every other row makes the options behave as one radio group;
@@ -864,12 +866,14 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 				couponList.setItemChecked(selectedPosition, false);
 				selectedCoupon = null;
 				couponList.clearChoices();
+				selectedPosition = -1;
 				return false;
 			} else if("N".equalsIgnoreCase(AppSettings.getInstance(getActivity()).getAllowCouponWithFreeDeals()) && new OrderItemService(getActivity()).hasFreeDealItems(order.getId())){
 				new DialogHelper(BenefitsFragment.this).show(getActivity(), "You can not apply coupon with free deals", "OK", null);
 				couponList.setItemChecked(selectedPosition, false);
 				couponList.clearChoices();
 				selectedCoupon = null;
+				selectedPosition = -1;
 				return false;
 			} else {
 				couponService = new CouponService(getActivity());

@@ -221,6 +221,9 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 		paymentButton = (RadioButton)findViewById(R.id.txtViewPayment);
 
 		currentStepButton = (RadioButton)findViewById(R.id.txtViewSelectTime);
+		// Sets stepClickListener on every step button first; tip, benefit and payment then take
+		// their own listeners below, which submit the shown step and hand other taps to it.
+		setupClickListeners();
 		tipButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -233,6 +236,8 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 						paymentButton.setChecked(true);
 						PaymentFormFragment fragment = (PaymentFormFragment)currentFragment;
 						fragment.goToStep(FlowStep.TIP);
+					}else{
+						stepClickListener.onClick(v);
 					}
 				}
 			}
@@ -250,6 +255,8 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 						paymentButton.setChecked(true);
 						PaymentFormFragment fragment = (PaymentFormFragment)currentFragment;
 						fragment.goToStep(FlowStep.BENEFIT);
+					}else{
+						stepClickListener.onClick(v);
 					}
 				}
 			}
@@ -272,13 +279,12 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 						benefitButton.setChecked(true);
 						BenefitsFragment fragment = (BenefitsFragment)currentFragment;
 						fragment.continueWith(FlowStep.PAYMENT);
+					}else{
+						stepClickListener.onClick(v);
 					}
 				}
 			}
 		});
-		// Runs after the listeners above and sets stepClickListener on every step button,
-		// including tip, benefit and payment.
-		setupClickListeners();
 	}
 	
 	public void setupClickListeners(){

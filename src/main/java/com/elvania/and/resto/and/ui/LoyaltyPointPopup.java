@@ -227,15 +227,15 @@ public class LoyaltyPointPopup implements ActionCallback {
 				TextView txtViewArrow2 = (TextView) popupView.findViewById(R.id.txtViewArrow2);
 				String learn_more_text1 = "Collect " + results[3]+" points and Get " + AppSettings.getInstance(activity).getCurrencySymbol()+results[5] + " credit";						
 				SpannableString ss1 = new SpannableString(learn_more_text1);
-				// These offsets are fixed, not derived from the text. With results[3] = "100", 7
-				// to 17 covers " 100 point", and 26 to 31 starts at the space before the currency
-				// symbol. A different digit count shifts what is coloured.
-				ss1.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.newBtnBag1)), 7, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				// The ranges follow the text. With results[3] = "100", 7 to 17 covers " 100 point",
+				// and 26 to 31 starts at the space before the currency symbol.
+				int pointsEnd = learn_more_text1.indexOf(" points and Get ") + 6;
+				ss1.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.newBtnBag1)), 7, pointsEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				// ss2 copies both the text and the span of ss1, so the final text carries both
 				// coloured ranges.
 				SpannableString ss2 = new SpannableString(ss1);
-				ss2.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.newBtnBag1)), 26, 31, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss2.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.newBtnBag1)), pointsEnd + 9, pointsEnd + 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								
 				txtViewArrow2.setText(ss2);
 				txtViewArrow2.setVisibility(View.VISIBLE);

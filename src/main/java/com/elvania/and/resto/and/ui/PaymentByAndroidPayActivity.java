@@ -73,8 +73,7 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
-		// Loaded for every payment type, not just orders, because the pay button's click handler
-		// reads the bill total from it.
+		// Loaded for every payment type; for an order (type 3) the pay button charges its bill total.
 		orderSummary = new OrderManager(this).findOrder(AppSettings.getInstance(this).getCurrentOrderId(), null, -1, false, 0);
 
 		// Order matters: setupPaymentView sets publishableKey, and initGooglePayButton then
@@ -287,10 +286,13 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity
 				this::setPayButtonEnabled,
 				this::handlePaymentResult
 		);
+		// The launcher takes the amount in cents: the voucher, gift card or recharge amount, or
+		// the order's bill total.
 		googlePayButton.setOnClickListener((View v) ->
 				googlePayLauncher.present(
 						mainCurrencyCode,
-						(int) orderSummary.getTotalAmount()
+						Math.round((paymentType == 1 ? voucherAmount : paymentType == 2 ? giftCardAmount
+								: paymentType == 4 ? rechargeAmount : orderSummary.getTotalAmount()) * 100)
 				)
 		);
 	}

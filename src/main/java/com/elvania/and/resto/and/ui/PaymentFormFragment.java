@@ -945,9 +945,6 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                         getResources().getString(R.string.lblOk), null, R.drawable.coupon);
                         } else if(order.getPayableAmount() > 0 && order.getCreditApplied() < 0 || "Y".equals(new OrderManager(getActivity()).getGiftAMeal())) {
                                 pendingAction = 3;
-                                AppUtil.showDialogWithRef(this, getActivity(), "Remove Coupon/Loyalty point", getString(R.string.lblDiscountAllowOnlyCreditCard),
-                                        getResources().getString(R.string.lblOk), null, R.drawable.coupon);
-
                                 DialogHelper confirmation = new DialogHelper(PaymentFormFragment.this, true);
                                 confirmation.show(getActivity(), getResources().getString(R.string.lblGiftAMealForce),
                                         getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
@@ -1419,11 +1416,11 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                         sel--;
                                 String month = null;
                                 String year = null;
-                                // Fewer than five digits are padded from the mask. "0" becomes
-                                // "0MYY" and shows as "0M/YY", while four digits "0327" get no
-                                // padding and show as "03/27". With no digits left the text
+                                // Fewer than four digits are padded from the mask. "0" becomes
+                                // "0MYY" and shows as "0M/YY", while four digits "0327" are
+                                // checked below and show as "03/27". With no digits left the text
                                 // becomes "MM/YY", which the first check then clears.
-                                if (clean.length() < 5) {
+                                if (clean.length() < 4) {
                                         clean = clean + mask.substring(clean.length());
                                 } else {
                                         // This part makes sure that when we finish entering numbers

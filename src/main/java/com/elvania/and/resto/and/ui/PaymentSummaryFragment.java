@@ -250,10 +250,8 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
                 rootView.findViewById(R.id.layoutCreditAmt).setVisibility(View.GONE);
                 rootView.findViewById(R.id.viewCustServiceCharges).setVisibility(View.GONE);
                 ((TextView) rootView.findViewById(R.id.txtViewCreditAmtApplied)).setText("");
-                // This runs before creditAmount is zeroed, and because useCredit is false here it
-                // stores an available credit of 0.
-                resetUnusedCredit();
-                creditAmount = 0.0f;
+                // creditAmount and the stored credit are kept, so ticking the box again applies
+                // the credit again; resetUnusedCredit clears the store on leaving unticked.
             }
         } else {
             rootView.findViewById(R.id.layoutCreditAmt).setVisibility(View.GONE);
@@ -500,7 +498,7 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
 
         // Only cash is possible when the device is offline, roaming, or the restaurant payment
         // type is "COD". For example, online, not roaming and any other type gives false.
-        cashPaymentOnly = (AppUtil.isInternetAvailable(getActivity()) && !"COD".equals(paymentType)) || NetworkUtils.isRoaming(getActivity()) ? false : true;
+        cashPaymentOnly = (AppUtil.isInternetAvailable(getActivity()) && !"COD".equals(paymentType)) && !NetworkUtils.isRoaming(getActivity()) ? false : true;
         rootView.findViewById(R.id.progressBarApplyCredit).setVisibility(View.GONE);
         ((TextView) rootView.findViewById(R.id.txtViewOrderTotalAmount)).setText(currencySymbol + StringUtils.formatAmount(order.getPayableAmount()));
         ((TextView) rootView.findViewById(R.id.txtViewOrderTaxAmount)).setText(currencySymbol + StringUtils.formatAmount(order.getTaxAmount()));

@@ -465,9 +465,8 @@ public class TimeSelectorFragment extends Fragment implements
 		if (selectedTime > 0) {
 			selTime = format.format(new Date(selectedTime));
 		}
-		// The counter ends at the matched index. With no match it ends at the last index, e.g. 5
-		// slots give 4, and with no slots it stays -1. The adapter and the delayed scroll both use
-		// this value.
+		// The counter ends at the matched index. With no match, or no slots, it is -1. The adapter
+		// and the delayed scroll both use this value.
 		selectedPosition = -1;
 		for (LocationResolver slot : slots) {
 			selectedPosition++;
@@ -481,6 +480,8 @@ public class TimeSelectorFragment extends Fragment implements
 				slot.setChecked(true);
 				selectSlot(slot);
 				break;
+			}else if (selectedPosition == slots.size() - 1){
+				selectedPosition = -1;
 			}
 		}
 		TimeSlotAdapter timeSlotAdapter = new TimeSlotAdapter(this, slots, size, selectedPosition);

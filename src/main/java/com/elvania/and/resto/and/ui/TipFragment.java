@@ -418,9 +418,8 @@ public class TipFragment extends Fragment implements ActivityCallbacks {
     public void submitTip(FlowStep stepToTake) {
         if (cashTipButton.isSelected()) {
             if(tipAmount > 0) {
-                // validateTipAmount sets tipAmount to 0 when it exceeds the maximum, so 0 is what
-                // gets stored in that case.
-                validateTipAmount();
+                // A tip above the maximum is neither stored nor followed by the next step.
+                if (!validateTipAmount()) return;
                 new OrderManager(getActivity()).updateOrderDiscount(order.getId(), tipAmount, "N");
             } else {
                 tipAmount = 0;
@@ -430,7 +429,7 @@ public class TipFragment extends Fragment implements ActivityCallbacks {
             if (tipAmount == 0) {
                 tipAmount = StringUtils.toFloat(tipEditText.getText().toString());
             }
-            validateTipAmount();
+            if (!validateTipAmount()) return;
             new OrderManager(getActivity()).updateOrderDiscount(order.getId(), tipAmount, "N");
         }
         tipStepListener.onStepSelected(stepToTake);
@@ -438,9 +437,9 @@ public class TipFragment extends Fragment implements ActivityCallbacks {
 
     /**
      * A maximum of 0 or less means no limit. Above the limit, the field, the amount and the preset
-     * selections are cleared and an alert shows the maximum.
+     * selections are cleared, an alert shows the maximum and false is returned.
      */
-    public void validateTipAmount() {
+    public boolean validateTipAmount() {
         final float maxtipamount = AppSettings.getInstance(getActivity()).getMaxTipAmount();
         if (maxtipamount>0 && tipAmount > maxtipamount) {
             tipEditText.setText("");
@@ -453,7 +452,9 @@ public class TipFragment extends Fragment implements ActivityCallbacks {
             AppUtil.hideKeyboardForActivity(getActivity());
             DialogHelper alerter = new DialogHelper(this);
             alerter.show(getActivity(), "Maximum tip amount is " + currencySymbol + StringUtils.formatAmount(maxtipamount)+". Please enter/select valid tip amount!", getResources().getString(R.string.lblOk), null);
+            return false;
         }
+        return true;
     }
 
     /**

@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -111,7 +117,8 @@ public class CheckoutTest {
     public void tipAndCouponMakeTheSummaryAndTheOrderIsPaidAtTheRestaurant() {
         assertEquals("10% ($2.80)", text(R.id.radioBtn10));
         click(R.id.radioBtn10);
-        click(R.id.btnContinueOnTip);
+        // The step bar's coupon step submits the tip as Continue does.
+        click(R.id.txtViewAddBenefit);
         assertEquals(2.8f, order().getTipAmount(), 0.001f);
 
         ((EditText) activity.findViewById(R.id.editTxtCouponCode)).setText("WELCOME5");
@@ -256,10 +263,8 @@ public class CheckoutTest {
         Intent wallet = shadowOf(activity).getNextStartedActivityForResult().intent;
         GooglePayPaymentMethodLauncher.setApprovePayments(true);
         try {
-            PaymentByAndroidPayActivity pay = Robolectric.buildActivity(PaymentByAndroidPayActivity.class, wallet).setup().get();
-            idle();
-            pay.findViewById(R.id.google_pay_button).performClick();
-            idle();
+            // $30.24, in cents
+            assertEquals(3024, payByGoogle(wallet));
             Intent result = shadowOf(pay).getResultIntent();
             ((PaymentFormFragment) activity.currentFragment).onActivityResult(1014, Activity.RESULT_OK, result);
         } finally {
@@ -273,6 +278,29 @@ public class CheckoutTest {
         assertEquals("succeeded", orders.get(orders.size() - 1).get("paymentStatus"));
         List<Map<String, String>> credits = rule.server.backend().table("credits");
         assertEquals("1.40", credits.get(credits.size() - 1).get("amount"));
+        // A voucher asks for its own amount.
+        assertEquals(3000, payByGoogle(new Intent(activity, PaymentByAndroidPayActivity.class)
+                .putExtra("paymentType", 1).putExtra("buyVoucherAmount", 30f)));
+    }
+
+    private PaymentByAndroidPayActivity pay;
+
+    /** Opens the Google Pay screen and taps its button; returns the amount asked for, in cents. */
+    private int payByGoogle(Intent wallet) {
+        pay = Robolectric.buildActivity(PaymentByAndroidPayActivity.class, wallet).setup().get();
+        idle();
+        final GooglePayPaymentMethodLauncher launcher = pay.googlePayLauncher;
+        final int[] cents = {0};
+        pay.googlePayLauncher = new GooglePayPaymentMethodLauncher(pay, null, ready -> { }, result -> { }) {
+            @Override
+            public void present(String currencyCode, int amount) {
+                cents[0] = amount;
+                launcher.present(currencyCode, amount);
+            }
+        };
+        pay.findViewById(R.id.google_pay_button).performClick();
+        idle();
+        return cents[0];
     }
 
     /** Ada's credits on the payment step: 7.50 left of Luigi's, then 5.00 usable anywhere. */
@@ -306,6 +334,9 @@ public class CheckoutTest {
         // The order's 28.00 takes Luigi's 7.50 whole.
         assertEquals(7.5f, applyCredit(0), 0.001f);
         click(R.id.txtViewSummary);
+        // Unticked and ticked again, the credit is used again.
+        activity.findViewById(R.id.checkboxUseCredit).performClick();
+        activity.findViewById(R.id.checkboxUseCredit).performClick();
         assertEquals("-$7.50", text(R.id.txtViewCreditAmtApplied));
         assertEquals("$22.74", text(R.id.txtViewTotalBillAmount));
         activity.onBackPressed();
@@ -328,6 +359,10 @@ public class CheckoutTest {
         assertEquals("$30.24", text(R.id.txtViewTotalBillAmount));
         click(R.id.btnPaymentContinue);
         assertEquals(PaymentFormFragment.class, activity.currentFragment.getClass());
+        // Paying at the restaurant only asks to pay the gift by card.
+        click(R.id.btnPayAtRestaurant);
+        assertEquals(activity.getString(R.string.lblGiftAMealForce), latestMessage());
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("iMenu4u Dialog"));
     }
 
     @Test
@@ -348,5 +383,26 @@ public class CheckoutTest {
         click(R.id.btnContinueOnTip);
         assertEquals("Maximum tip amount is $20.00. Please enter/select valid tip amount!", latestMessage());
         assertEquals(0f, order().getTipAmount(), 0.001f);
+        assertTrue(activity.currentFragment instanceof TipFragment);
+    }
+
+    @Test
+    public void roamingLeavesOnlyCashAtTheSummary() {
+        NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        ReflectionHelpers.callInstanceMethod(network, "setRoaming", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        click(R.id.txtViewSummary);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnPayByCredit).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileACodeIsCheckedKeepsTheApp() {
+        click(R.id.btnContinueOnTip);
+        ((EditText) activity.findViewById(R.id.editTxtCouponCode)).setText("WELCOME5");
+        activity.findViewById(R.id.btnContinueOnCoupon).performClick();
+        activity.findViewById(R.id.txtViewSelectTime).performClick();
+        // the step is left before the server answers
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle();
+        assertTrue(activity.currentFragment instanceof TimeSelectorFragment);
     }
 }

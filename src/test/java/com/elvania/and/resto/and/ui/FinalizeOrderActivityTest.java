@@ -98,5 +98,10 @@ public class FinalizeOrderActivityTest {
         Calendar chosen = DateUtils.getCalendar(app, new OrderManager(app).getExpectedDeliveryTime());
         assertEquals(Calendar.THURSDAY, chosen.get(Calendar.DAY_OF_WEEK));
         assertTrue(chosen.get(Calendar.HOUR_OF_DAY) >= 11);
+
+        // A kept time that is no slot of the day leaves every slot unpicked.
+        new OrderManager(app).setSelectedTimeSlot(chosen.getTimeInMillis() + 7 * 60_000L);
+        click(R.id.txtViewSelectTime);
+        assertEquals(-1, ((TimeSelectorFragment) checkout.currentFragment).selectedPosition);
     }
 }
