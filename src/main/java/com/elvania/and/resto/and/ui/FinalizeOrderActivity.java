@@ -509,7 +509,9 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 			showSummary();
 			break;
 		case PAYMENT:
-			if(hasTimeSelected() == false) return;					
+			// The tip and coupon steps hand over here too, so the step bar's gift-meal and
+			// details checks apply.
+			if(hasTimeSelected() == false || requireGiftMeal(R.id.txtViewAddDetails) || checkUserDetails() == false) return;
 			showPayment();
 			break;
 		}
