@@ -945,9 +945,15 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                         getResources().getString(R.string.lblOk), null, R.drawable.coupon);
                         } else if(order.getPayableAmount() > 0 && order.getCreditApplied() < 0 || "Y".equals(new OrderManager(getActivity()).getGiftAMeal())) {
                                 pendingAction = 3;
-                                DialogHelper confirmation = new DialogHelper(PaymentFormFragment.this, true);
-                                confirmation.show(getActivity(), getResources().getString(R.string.lblGiftAMealForce),
-                                        getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
+                                // A gift meal gets only its own question, not the card-only message too.
+                                if(!"Y".equals(new OrderManager(getActivity()).getGiftAMeal())) {
+                                        AppUtil.showDialogWithRef(this, getActivity(), "Remove Coupon/Loyalty point", getString(R.string.lblDiscountAllowOnlyCreditCard),
+                                                getResources().getString(R.string.lblOk), null, R.drawable.coupon);
+                                } else {
+                                        DialogHelper confirmation = new DialogHelper(PaymentFormFragment.this, true);
+                                        confirmation.show(getActivity(), getResources().getString(R.string.lblGiftAMealForce),
+                                                getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
+                                }
                         } else {
                                 // A limit that is not above 0 falls back to 50. With that limit, a
                                 // payable amount of 60 asks the user to pay by card instead.
