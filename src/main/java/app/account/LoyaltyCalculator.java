@@ -95,7 +95,7 @@ public class LoyaltyCalculator extends BaseService {
      * Shows the loyalty points popup; showAllRestaurants offers the points at every restaurant.
      */
     public void showPopup(boolean showAllRestaurants) {
-        new LoyaltyPointPopup((Activity) context).show2(showAllRestaurants);
+        new LoyaltyPointPopup((Activity) context).show(showAllRestaurants);
     }
 
     /**

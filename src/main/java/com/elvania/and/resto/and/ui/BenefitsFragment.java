@@ -312,7 +312,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 								if(AppUtil.isBlank((selectedLoyalty = (LoyaltyInfo) parent.getItemAtPosition(position)).getMemberCode())){
 									selectedLoyalty = null;
 									selectedPosition = -1; 
-									new LoyaltyPointPopup(getActivity()).show2(false);
+									new LoyaltyPointPopup(getActivity()).show(false);
 									couponList.setItemChecked(position,false);
 								}else{
 									selectedCoupon = allowMultipleOffers ? selectedCoupon : null;
@@ -427,7 +427,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 			helpBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new LoyaltyPointPopup(getActivity()).show2(false);
+					new LoyaltyPointPopup(getActivity()).show(false);
 				}
 			});
 
@@ -577,7 +577,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 			checkTxtViewLoyaltyPoint.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					new LoyaltyPointPopup(getActivity()).show2(false);
+					new LoyaltyPointPopup(getActivity()).show(false);
 				}
 			});
 

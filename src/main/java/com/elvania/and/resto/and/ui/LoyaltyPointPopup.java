@@ -42,7 +42,7 @@ public class LoyaltyPointPopup implements ActionCallback {
 	int availablePoints = 0;
 	String infoText;
 	/**
-	 * This field is static, so the throttle in show2 applies across every instance of the popup in
+	 * This field is static, so the throttle in show applies across every instance of the popup in
 	 * the process.
 	 */
 	static long lastShownTime;
@@ -61,7 +61,7 @@ public class LoyaltyPointPopup implements ActionCallback {
 			loggedIn = true;		
 	}
 
-	public void show2(final boolean showAllRestaurants){
+	public void show(final boolean showAllRestaurants){
 		
 		//Skip showing the popup again too soon after the last time.
 		long currentTime = new Date().getTime();

@@ -187,7 +187,7 @@ public class UserProfileFragment extends BaseAppFragment implements  GoogleApiCl
 						new AppSettings(getContext()).saveRestaurantId(0);
 						new LoyaltyCalculator(getContext()).showPopup(false);
 					}else {
-						new LoyaltyPointPopup(getActivity()).show2(true);
+						new LoyaltyPointPopup(getActivity()).show(true);
 					}
 				} else {
 					if(fromMasterSearch){
