@@ -30,19 +30,19 @@ public abstract class PaymentProcessor {
 	}
 
 	public abstract void charge(String cHolderName,
-								String cLastFour, int expMonth, int expYear, String cvc, String amount, String payId, String addrStr);
+								String cardNumber, int expMonth, int expYear, String cvc, String amount, String payId, String addrStr);
 
 	// Throws CardValidationException with the first failed check as its message
 	@SneakyThrows
-	private boolean validateCard(String cLastFour, int expMonth, int expYear, String cvc, String addrStr) {
+	private boolean validateCard(String cardNumber, int expMonth, int expYear, String cvc, String addrStr) {
 		CardValidationException lastException;
-		// The brand is detected from cLastFour, and that same value is length-checked for that
+		// The brand is detected from cardNumber, and that same value is length-checked for that
 		// brand.
-		CardBrand cardBrand = CardBrand.Companion.fromCardNumber(cLastFour);
+		CardBrand cardBrand = CardBrand.Companion.fromCardNumber(cardNumber);
 		String errorMsg = "";
 		// Checks run in order (number, expiry, CVV) and stop at the first failure, so only one
 		// message is reported.
-		if (!cardBrand.isValidCardNumberLength(cLastFour)) {
+		if (!cardBrand.isValidCardNumberLength(cardNumber)) {
 			errorMsg = "The card number that you entered is invalid";
 		} else if (! DateUtils.isValidExpiryDate(expMonth, expYear)) {
 			errorMsg = "The expiration date that you entered is invalid";
@@ -84,7 +84,7 @@ public abstract class PaymentProcessor {
 	}
 
 	public void submitPayment(String cHolderName,
-							  String cLastFour, int expMonth, int expYear, String cvc, String paymentProcessor, String citm, String addrStr) {
+							  String cardNumber, int expMonth, int expYear, String cvc, String paymentProcessor, String citm, String addrStr) {
 		boolean isValid = true;
 		// PAYTM skips card validation entirely.
 		if ("PAYTM".equals(paymentProperties.getPaymentProcessor())) {
@@ -92,10 +92,10 @@ public abstract class PaymentProcessor {
 		} else {
 			// A failed check throws CardValidationException out of submitPayment, so charge is not
 			// reached.
-			isValid = validateCard(cLastFour, expMonth, expYear, cvc, addrStr);
+			isValid = validateCard(cardNumber, expMonth, expYear, cvc, addrStr);
 		}
 		if (isValid) {
-			charge(cHolderName, cLastFour, expMonth, expYear, cvc, paymentProcessor, citm, addrStr);
+			charge(cHolderName, cardNumber, expMonth, expYear, cvc, paymentProcessor, citm, addrStr);
 		}
 	}
 }

@@ -20,14 +20,14 @@ public class AuthnPaymentProcessor extends PaymentProcessor {
      * reported with an empty token.
      */
     @Override
-    public void charge(String cHolderName, String cLastFour, int expMonth, int expYear, String cvc, String amount, String payId, String addrStr) {
-        paymentData.setCardNumber(cLastFour);
+    public void charge(String cHolderName, String cardNumber, int expMonth, int expYear, String cvc, String amount, String payId, String addrStr) {
+        paymentData.setCardNumber(cardNumber);
         paymentData.setCvc(cvc);
         paymentData.setExpMonth(expMonth);
         // The year is stored as four digits, so 27 becomes 2027.
         paymentData.setExpYear(expYear + 2000);
         paymentData.setPostalCode(addrStr);
-        CardBrand cardBrand = CardBrand.Companion.fromCardNumber(cLastFour);
+        CardBrand cardBrand = CardBrand.Companion.fromCardNumber(cardNumber);
         String brandName = cardBrand.getDisplayName();
         String brandCode = getBrandCode(brandName);
         paymentData.setCardType(brandCode);

@@ -26,18 +26,18 @@ public class StripePaymentProcessor extends PaymentProcessor {
      * Tokenizes the card asynchronously, so charge returns before either callback runs.
      */
     @Override
-    public void charge(String cHolderName, String cLastFour, int expMonth, int expYear, String cvc, String amount, String payId, String addrStr) {
-        CardBrand cardBrand = CardBrand.Companion.fromCardNumber(cLastFour);
+    public void charge(String cHolderName, String cardNumber, int expMonth, int expYear, String cvc, String amount, String payId, String addrStr) {
+        CardBrand cardBrand = CardBrand.Companion.fromCardNumber(cardNumber);
         CardParams cardParams;
         // With a blank postal code, only number, expiry and CVC are sent, and the holder name is
         // dropped too.
         if (AppUtil.isBlank(addrStr)) {
             // expYear is passed unchanged here, while the other processors add 2000 before storing
             // it.
-            cardParams = new CardParams(cLastFour, expMonth, expYear, cvc);
+            cardParams = new CardParams(cardNumber, expMonth, expYear, cvc);
         } else {
             Address address = new Address.Builder().setPostalCode(addrStr).build();
-            cardParams = new CardParams(cLastFour, expMonth, expYear, cvc, cHolderName, address, "usd", null);
+            cardParams = new CardParams(cardNumber, expMonth, expYear, cvc, cHolderName, address, "usd", null);
         }
 
         // The order decides which stored publishable key is used
@@ -50,7 +50,7 @@ public class StripePaymentProcessor extends PaymentProcessor {
 
         // These fields are set before the token request, so they stay set if it fails. Only the
         // card number is cleared in onError.
-        paymentData.setCardNumber(cLastFour);
+        paymentData.setCardNumber(cardNumber);
         // Stores the display name, not the lower-case code that getBrandCode gives the other
         // processors.
         paymentData.setCardType(cardBrand.getDisplayName());
