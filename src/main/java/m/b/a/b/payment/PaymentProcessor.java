@@ -84,7 +84,7 @@ public abstract class PaymentProcessor {
 	}
 
 	public void submitPayment(String cHolderName,
-							  String cardNumber, int expMonth, int expYear, String cvc, String paymentProcessor, String citm, String addrStr) {
+							  String cardNumber, int expMonth, int expYear, String cvc, String amount, String payId, String addrStr) {
 		boolean isValid = true;
 		// PAYTM skips card validation entirely.
 		if ("PAYTM".equals(paymentProperties.getPaymentProcessor())) {
@@ -95,7 +95,7 @@ public abstract class PaymentProcessor {
 			isValid = validateCard(cardNumber, expMonth, expYear, cvc, addrStr);
 		}
 		if (isValid) {
-			charge(cHolderName, cardNumber, expMonth, expYear, cvc, paymentProcessor, citm, addrStr);
+			charge(cHolderName, cardNumber, expMonth, expYear, cvc, amount, payId, addrStr);
 		}
 	}
 }
