@@ -29,11 +29,11 @@ public class PaymentDispatcher {
         return handler;
     }
 
-    public static void dispatch(PaymentSettings paymentProperties, Order paymentData, Context context, ActionCallback resultView, String cHolderName, String cardNumber, int expMonth, int expYear, String cvc, String amount, String payId, String addrStr) throws CardValidationException {
+    public static void dispatch(PaymentSettings paymentProperties, Order paymentData, Context context, ActionCallback resultView, String cHolderName, String cardNumber, int expMonth, int expYear, String cvc, String amount, String payId, String postalCode) throws CardValidationException {
         PaymentProcessor handler = createProcessor(paymentProperties, paymentData, context, resultView);
         // With no processor nothing happens: no charge runs and resultView is never called back.
         if (handler != null) {
-            handler.submitPayment(cHolderName, cardNumber, expMonth, expYear, cvc, amount, payId, addrStr);
+            handler.submitPayment(cHolderName, cardNumber, expMonth, expYear, cvc, amount, payId, postalCode);
         }
     }
 }

@@ -30,11 +30,11 @@ public abstract class PaymentProcessor {
 	}
 
 	public abstract void charge(String cHolderName,
-								String cardNumber, int expMonth, int expYear, String cvc, String amount, String payId, String addrStr);
+								String cardNumber, int expMonth, int expYear, String cvc, String amount, String payId, String postalCode);
 
 	// Throws CardValidationException with the first failed check as its message
 	@SneakyThrows
-	private boolean validateCard(String cardNumber, int expMonth, int expYear, String cvc, String addrStr) {
+	private boolean validateCard(String cardNumber, int expMonth, int expYear, String cvc, String postalCode) {
 		CardValidationException lastException;
 		// The brand is detected from cardNumber, and that same value is length-checked for that
 		// brand.
@@ -84,7 +84,7 @@ public abstract class PaymentProcessor {
 	}
 
 	public void submitPayment(String cHolderName,
-							  String cardNumber, int expMonth, int expYear, String cvc, String amount, String payId, String addrStr) {
+							  String cardNumber, int expMonth, int expYear, String cvc, String amount, String payId, String postalCode) {
 		boolean isValid = true;
 		// PAYTM skips card validation entirely.
 		if ("PAYTM".equals(paymentProperties.getPaymentProcessor())) {
@@ -92,10 +92,10 @@ public abstract class PaymentProcessor {
 		} else {
 			// A failed check throws CardValidationException out of submitPayment, so charge is not
 			// reached.
-			isValid = validateCard(cardNumber, expMonth, expYear, cvc, addrStr);
+			isValid = validateCard(cardNumber, expMonth, expYear, cvc, postalCode);
 		}
 		if (isValid) {
-			charge(cHolderName, cardNumber, expMonth, expYear, cvc, amount, payId, addrStr);
+			charge(cHolderName, cardNumber, expMonth, expYear, cvc, amount, payId, postalCode);
 		}
 	}
 }

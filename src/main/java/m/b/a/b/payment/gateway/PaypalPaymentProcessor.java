@@ -20,13 +20,13 @@ public class PaypalPaymentProcessor extends PaymentProcessor {
      * reported with an empty token.
      */
     @Override
-    public void charge(String cHolderName, String cardNumber, int expMonth, int expYear, String cvc, String amount, String payId, String addrStr) {
+    public void charge(String cHolderName, String cardNumber, int expMonth, int expYear, String cvc, String amount, String payId, String postalCode) {
         paymentData.setCardNumber(cardNumber);
         paymentData.setCvc(cvc);
         paymentData.setExpMonth(expMonth);
         // The year is stored as four digits, so 27 becomes 2027.
         paymentData.setExpYear(expYear + 2000);
-        paymentData.setPostalCode(addrStr);
+        paymentData.setPostalCode(postalCode);
         CardBrand cardBrand = CardBrand.Companion.fromCardNumber(cardNumber);
         String brandName = cardBrand.getDisplayName();
         String brandCode = getBrandCode(brandName);

@@ -26,17 +26,17 @@ public class StripePaymentProcessor extends PaymentProcessor {
      * Tokenizes the card asynchronously, so charge returns before either callback runs.
      */
     @Override
-    public void charge(String cHolderName, String cardNumber, int expMonth, int expYear, String cvc, String amount, String payId, String addrStr) {
+    public void charge(String cHolderName, String cardNumber, int expMonth, int expYear, String cvc, String amount, String payId, String postalCode) {
         CardBrand cardBrand = CardBrand.Companion.fromCardNumber(cardNumber);
         CardParams cardParams;
         // With a blank postal code, only number, expiry and CVC are sent, and the holder name is
         // dropped too.
-        if (AppUtil.isBlank(addrStr)) {
+        if (AppUtil.isBlank(postalCode)) {
             // expYear is passed unchanged here, while the other processors add 2000 before storing
             // it.
             cardParams = new CardParams(cardNumber, expMonth, expYear, cvc);
         } else {
-            Address address = new Address.Builder().setPostalCode(addrStr).build();
+            Address address = new Address.Builder().setPostalCode(postalCode).build();
             cardParams = new CardParams(cardNumber, expMonth, expYear, cvc, cHolderName, address, "usd", null);
         }
 
@@ -54,7 +54,7 @@ public class StripePaymentProcessor extends PaymentProcessor {
         // Stores the display name, not the lower-case code that getBrandCode gives the other
         // processors.
         paymentData.setCardType(cardBrand.getDisplayName());
-        paymentData.setPostalCode(addrStr);
+        paymentData.setPostalCode(postalCode);
 
         Stripe stripe = new Stripe(context, stripeKey);
         stripe.createCardToken(cardParams, new ApiResultCallback<Token>() {
