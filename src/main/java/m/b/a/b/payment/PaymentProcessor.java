@@ -35,7 +35,6 @@ public abstract class PaymentProcessor {
 	// Throws CardValidationException with the first failed check as its message
 	@SneakyThrows
 	private boolean validateCard(String cardNumber, int expMonth, int expYear, String cvc, String postalCode) {
-		CardValidationException lastException;
 		// The brand is detected from cardNumber, and that same value is length-checked for that
 		// brand.
 		CardBrand cardBrand = CardBrand.Companion.fromCardNumber(cardNumber);
@@ -51,8 +50,7 @@ public abstract class PaymentProcessor {
 		}
 		// An empty message means every check passed.
 		if (! StringUtils.isEmpty(errorMsg)) {
-			lastException = new CardValidationException(errorMsg);
-			throw lastException;
+			throw new CardValidationException(errorMsg);
 		}
 		// Never returns false: every failure throws instead.
 		return true;
