@@ -214,7 +214,7 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
         }
     }
 
-    private void clearLoyaltyPoints() {
+    private void resetPendingOrder() {
         if (order.getServerOrderId() > 0) {
             order.setServerOrderId(0);
             new OrderManager(getActivity()).reorderOrder(order, false);
@@ -785,7 +785,7 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
                     break;
                 case 2:
                     pendingAction = 0;
-                    clearLoyaltyPoints();
+                    resetPendingOrder();
                     new OrderManager(getActivity()).getCreditMap();
                     break;
                 case 3:
