@@ -695,7 +695,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 	@Override
 	public void onCreditApplied(float amount, boolean checked) {
 		if(currentFragment instanceof PaymentSummaryFragment){
-			((PaymentSummaryFragment)currentFragment).applyCreditAmount(amount, checked);
+			((PaymentSummaryFragment)currentFragment).applyServiceCharge(amount, checked);
 		}		
 	}
 	

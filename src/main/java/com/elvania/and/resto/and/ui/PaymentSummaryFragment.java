@@ -911,7 +911,7 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
      * The service charge is marked as changed even when the dialog is declined. Only on yes is the
      * new amount set on the order and stored. The whole summary is then rebuilt.
      */
-    public void applyCreditAmount(float serviceCharge, boolean yes) {
+    public void applyServiceCharge(float serviceCharge, boolean yes) {
         new OrderManager(getContext()).setServiceChargeChanged(true);
         if (yes) {
             order.setServiceCharge(serviceCharge);

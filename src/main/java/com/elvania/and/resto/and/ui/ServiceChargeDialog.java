@@ -28,7 +28,7 @@ public class ServiceChargeDialog extends DialogFragment {
 	 * Implemented by the fragment that opens the dialog.
 	 */
 	public interface ServiceChargeListener {
-		void applyCreditAmount(float serviceCharge, boolean yes);
+		void applyServiceCharge(float serviceCharge, boolean yes);
 	}
 
 	EditText chargeInput;
@@ -54,7 +54,7 @@ public class ServiceChargeDialog extends DialogFragment {
 				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface d, int which) {
-						getListener().applyCreditAmount(current, false);
+						getListener().applyServiceCharge(current, false);
 					}
 				})
 				.create();
@@ -72,7 +72,7 @@ public class ServiceChargeDialog extends DialogFragment {
 									StringUtils.formatAmount(minimum, AppSettings.getInstance(getActivity()).getCurrencySymbol())));
 							return;
 						}
-						getListener().applyCreditAmount(charge, true);
+						getListener().applyServiceCharge(charge, true);
 						dismiss();
 					}
 				});
