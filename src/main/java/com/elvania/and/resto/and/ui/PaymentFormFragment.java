@@ -1712,9 +1712,9 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                 String paymentErrorMsg = errorMsg;
                 // The pay at restaurant button is removed when credit is applied with the hide
                 // setting at "Y", or when the order type is not "BOT".
-                boolean payAtRestaurantAllowed = (order.getCreditApplied() > 0 &&
+                boolean payAtRestaurantHidden = (order.getCreditApplied() > 0 &&
                                 AppSettings.getInstance(getActivity()).getHidePayAtRestaurantOnCredit().equals("Y")) ? true : false;
-                if(payAtRestaurantAllowed || !"BOT".equalsIgnoreCase(new OrderManager(getActivity()).getPaymentOption(order.getOrderType()))) {
+                if(payAtRestaurantHidden || !"BOT".equalsIgnoreCase(new OrderManager(getActivity()).getPaymentOption(order.getOrderType()))) {
                         dialogLayout.findViewById(R.id.btnNegative).setVisibility(View.GONE);
                         paymentErrorMsg = paymentErrorMsg + ".";
 
