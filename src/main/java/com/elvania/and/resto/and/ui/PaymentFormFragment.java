@@ -1222,11 +1222,11 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 msgStrId = R.string.msgProceedTestOrder;
                         }
                 }
-                PaymentSettings plaRes = new RestaurantPhoneHelper(getActivity()).getPaymentSettings(order.getRestaurantId());
+                PaymentSettings paymentSettings = new RestaurantPhoneHelper(getActivity()).getPaymentSettings(order.getRestaurantId());
                 msgToShow = "You are placing order with  \n\n"
-                        + plaRes.getRestaurantName() + ",\n" + plaRes.getAddress() + ",\n"
-                        + plaRes.getCity() + ", "+plaRes.getState()+", "+plaRes.getZipCode()+",\n Phone No:(" +
-                        plaRes.getPhoneNumber()+")\n\n"+getResources().getString(msgStrId);
+                        + paymentSettings.getRestaurantName() + ",\n" + paymentSettings.getAddress() + ",\n"
+                        + paymentSettings.getCity() + ", "+paymentSettings.getState()+", "+paymentSettings.getZipCode()+",\n Phone No:(" +
+                        paymentSettings.getPhoneNumber()+")\n\n"+getResources().getString(msgStrId);
 
                 return msgToShow;
         }
@@ -1646,10 +1646,10 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
         private void submitOrderPayment(String cardNumber, int month, int year, String cvv, String zipCode) throws CardValidationException {
                 // Only the gateway key and processor are set, and the cardholder name is sent empty
                 // for these purchases.
-                PaymentSettings plaRes = new PaymentSettings();
-                plaRes.setPaymentKey(AppSettings.getGatewayConfig(getActivity()).getGatewayKey());
-                plaRes.setPaymentProcessor(AppSettings.getGatewayConfig(getActivity()).getGatewayAccount());
-                PaymentDispatcher.dispatch(plaRes,
+                PaymentSettings paymentSettings = new PaymentSettings();
+                paymentSettings.setPaymentKey(AppSettings.getGatewayConfig(getActivity()).getGatewayKey());
+                paymentSettings.setPaymentProcessor(AppSettings.getGatewayConfig(getActivity()).getGatewayAccount());
+                PaymentDispatcher.dispatch(paymentSettings,
                         order, getActivity(), this, "", cardNumber, month, year, cvv, null,null, zipCode);
         }
 
