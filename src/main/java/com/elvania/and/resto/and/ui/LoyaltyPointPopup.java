@@ -130,8 +130,8 @@ public class LoyaltyPointPopup implements ActionCallback {
 				public void onClick(View v) {
 					if(loggedIn) {
 						AppSettings appSettings = AppSettings.getInstance(activity);
-						int cartItemCount = appSettings.getOrderId();
-						if(cartItemCount > 0) {
+						int orderId = appSettings.getOrderId();
+						if(orderId > 0) {
 							// This records what onResult should do if the user confirms. 2 clears
 							// the cart and opens points for all restaurants; 1 starts login.
 							pendingAction = 2;
