@@ -152,8 +152,8 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 	public class ApplyCouponTask extends AsyncLoader {
 		String couponCode;
 		String errorMessage=null;
-		String loyaltyInfoText=null;
-		UserProfile paymentInfo;
+		String loyaltyId=null;
+		UserProfile currentUser;
 		/**
 		 * The loyalty id is read on the calling thread, before doInBackground runs, and passed
 		 * along with the code.
@@ -162,9 +162,9 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 			super(activity,true);
 			this.couponCode = couponCode;
 			
-			paymentInfo = new UserAccountService(getActivity()).getCurrentUser();
-			if(paymentInfo!=null)
-				loyaltyInfoText = String.valueOf(new UserAccountService(activity).getCurrentUser().getCommonUserId());
+			currentUser = new UserAccountService(getActivity()).getCurrentUser();
+			if(currentUser!=null)
+				loyaltyId = String.valueOf(new UserAccountService(activity).getCurrentUser().getCommonUserId());
 		}
 
 		@Override
@@ -196,7 +196,7 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				selectedCoupon = new CouponService(context).fetchCouponByCode(couponCode, loyaltyInfoText);
+				selectedCoupon = new CouponService(context).fetchCouponByCode(couponCode, loyaltyId);
 			} catch (AppException ex) {
 				errorMessage = ex.getMessage();
 			}
