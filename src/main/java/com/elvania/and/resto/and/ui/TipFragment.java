@@ -458,11 +458,11 @@ public class TipFragment extends Fragment implements ActivityCallbacks {
     }
 
     /**
-     * The first two flags both drive the cash button's selected state. isThirtyPercentSelected
+     * The first two flags both drive the cash button's selected state. isCustomSelected
      * marks the custom entry, both the field and selectedTipButton. vw is the tapped button: it
      * takes the theme color, and the previously tapped one turns gray.
      */
-    private void applyTipSelection(boolean isCashTipBtnSelected, boolean isCashTipButton, boolean isFivePercentSelected, boolean isTenPercentSelected, boolean isFifteenPercentSelected, boolean isTwentyPercentSelected, boolean isThirtyPercentSelected, float tipAmount, Drawable checkMark, View vw) {
+    private void applyTipSelection(boolean isCashTipBtnSelected, boolean isCashTipButton, boolean isFivePercentSelected, boolean isTenPercentSelected, boolean isFifteenPercentSelected, boolean isTwentyPercentSelected, boolean isCustomSelected, float tipAmount, Drawable checkMark, View vw) {
 
         if (isCashTipButton)
             this.cashTipButton.setSelected(isCashTipButton);
@@ -475,13 +475,13 @@ public class TipFragment extends Fragment implements ActivityCallbacks {
         this.twentyPercentButton.setSelected(isTwentyPercentSelected);
 
         // Leaving custom entry clears the typed text and hides the keyboard.
-        if (!isThirtyPercentSelected) {
+        if (!isCustomSelected) {
             tipEditText.setText("");
             AppUtil.hideKeyboardForActivity(getActivity());
         }
-        tipEditText.setSelected(isThirtyPercentSelected);
-        tipEditText.setCursorVisible(isThirtyPercentSelected);
-        selectedTipButton.setSelected(isThirtyPercentSelected);
+        tipEditText.setSelected(isCustomSelected);
+        tipEditText.setCursorVisible(isCustomSelected);
+        selectedTipButton.setSelected(isCustomSelected);
 
         this.tipAmount = tipAmount;
 
