@@ -365,11 +365,11 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 	 * The parameter is a view id, not a pendingAction code. On failure it goes into pendingViewId
 	 * so the caller's click checks that step. Returns true when the caller must stop.
 	 */
-	public boolean requireGiftMeal(int pendingAction){
+	public boolean requireGiftMeal(int viewId){
 		if(isGiftMealValid() == false) {
 			showAlert(getResources().getString(R.string.lblGiftMeal), getResources().getString(R.string.lblGiftMealDetails),  
 					getResources().getString(R.string.lblOk), null, R.drawable.im_giftmeal);
-			this.pendingViewId = pendingAction;
+			this.pendingViewId = viewId;
 			return true;
 		}else {
 			return false;
