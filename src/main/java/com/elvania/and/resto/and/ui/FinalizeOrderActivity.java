@@ -72,7 +72,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 	 * Used only to pick the slide direction: 0 for time selection, 1 for every other step.
 	 */
 	int currentStepIndex = 0;
-	String pendingMessage;
+	String pendingGiftCardCode;
 		
 	/**
 	 * Set by onTimeSlotChosen. 0 means no time yet, and hasTimeSelected counts any value above 0
@@ -522,19 +522,19 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onAttachMessageRequested(String title) {
+	public void onAttachMessageRequested(String giftCardCode) {
 		// Handled only while the payment form is shown. For user state 1 the user is asked first,
 		// and onExitConfirmed passes the answer with code 3. Otherwise the gift card dialog opens
 		// with false.
 		if(currentFragment instanceof PaymentFormFragment) {
-			pendingMessage = title;
+			pendingGiftCardCode = giftCardCode;
 			if (AppUtil.getUserState(this) == 1) {
 				pendingAction = 3;
 				DialogHelper alertDialogHelper = new DialogHelper(this, false);
 				alertDialogHelper.show(this, getString(R.string.lblAttachGCMsg), "Yes", "No");
 			} else {
 				PaymentFormFragment paymentFormFragment = (PaymentFormFragment) currentFragment;
-				paymentFormFragment.showGiftCardDialog(title, false);
+				paymentFormFragment.showGiftCardDialog(giftCardCode, false);
 			}
 		}		
 	}
@@ -662,7 +662,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 			// Code 3 is set only in onAttachMessageRequested, while currentFragment is a
 			// PaymentFormFragment.
 			case 3:
-				((PaymentFormFragment)currentFragment).showGiftCardDialog(pendingMessage, yes);
+				((PaymentFormFragment)currentFragment).showGiftCardDialog(pendingGiftCardCode, yes);
 				break;
 		}
 		pendingAction = 0;
