@@ -700,9 +700,9 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 	}
 	
 	@Override
-	public void onPaymentAmountChanged(String paymentMode, float amount){
+	public void onPaymentAmountChanged(String giftCardCode, float amount){
 		if(currentFragment instanceof PaymentFormFragment){
-			((PaymentFormFragment) currentFragment).applyCredit(paymentMode, amount);
+			((PaymentFormFragment) currentFragment).applyCredit(giftCardCode, amount);
 		}	 	
 	}
 	
