@@ -261,7 +261,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 order.setPaymentToken(androidPayToken);
                                 order.setAndroidPay("Y");
                                 pendingAction = 1;
-                                new DialogHelper(this, this,true,true).show(getActivity(), buildOrderMessage(), (String) getResources().getString(R.string.lblYesNo_Yes), (String) getResources().getString(R.string.lblYesNo_NO));
+                                new DialogHelper(this, this,true,true).show(getActivity(), buildOrderMessage(), getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
                         } else {
                                 Toast.makeText(getActivity(), "Error Occured.Please try again.", Toast.LENGTH_LONG).show();
                         }
@@ -632,17 +632,17 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                         errorMsg = "Please enter card holder first name and last name.";
                         pendingAction = 0;
                         new DialogHelper(this).show(getActivity(),errorMsg,
-                                (String) getResources().getString(R.string.lblOk),null);
+                                getResources().getString(R.string.lblOk),null);
                 } else if (!StringUtils.isEmpty(email) && !AppUtil.isValidEmail(email)) {
                         errorMsg = "Please enter valid email address.";
                         pendingAction = 0;
                         new DialogHelper(this).show(getActivity(),errorMsg,
-                                (String) getResources().getString(R.string.lblOk),null);
+                                getResources().getString(R.string.lblOk),null);
                 } else if ("Y".equalsIgnoreCase(AppSettings.getInstance(getContext()).getZipcodeRequired()) && AppUtil.isBlank(zip)) {
                         errorMsg = "Please enter zipcode.";
                         pendingAction = 0;
                         new DialogHelper(this).show(getActivity(),errorMsg,
-                                (String) getResources().getString(R.string.lblOk),null);
+                                getResources().getString(R.string.lblOk),null);
                 } else {
                         // Card checks run in order: number length, expiry, then CVC. Only the
                         // first failure is reported.
@@ -659,7 +659,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                         if(!AppUtil.isBlank(errorMsg)) {
                                 pendingAction = 0;
                                 new DialogHelper(this).show(getActivity(),errorMsg,
-                                        (String) getResources().getString(R.string.lblOk),null);
+                                        getResources().getString(R.string.lblOk),null);
                         } else {
                                 AppUtil.hideKeyboardForActivity(getActivity());
                                 if (paymentType == 1 || paymentType == 2
@@ -678,7 +678,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                                 }
                                         } catch (CardValidationException e) {
                                                 new DialogHelper(this).show(getActivity(), e.getMessage(),
-                                                        (String) getResources().getString(R.string.lblOk),null);
+                                                        getResources().getString(R.string.lblOk),null);
                                                 e.printStackTrace();
                                                 dismissProgress();
                                         }
@@ -687,7 +687,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                         // readCardAndPay through case 4 of onDialogClosed, which
                                         // reads the form again.
                                         pendingAction = 4;
-                                        new DialogHelper(this, this,true,true).show(getActivity(), buildOrderMessage(), (String) getResources().getString(R.string.lblYesNo_Yes), (String) getResources().getString(R.string.lblYesNo_NO));
+                                        new DialogHelper(this, this,true,true).show(getActivity(), buildOrderMessage(), getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
 
                                 }
 
@@ -721,7 +721,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                         } else if(!AppUtil.isBlank(errorMessage) || !retryAllowed) {
                                 pendingAction = 0;
                                 new DialogHelper(PaymentFormFragment.this).show(getActivity(),"Error occured while placing order.Please contact to restaurant",
-                                        (String) getResources().getString(R.string.lblOk),null);
+                                        getResources().getString(R.string.lblOk),null);
 
                         } else {
                                 if(retryAllowed) {
@@ -776,7 +776,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                         } else {
                                 pendingAction = 0;
                                 new DialogHelper(PaymentFormFragment.this).show(getActivity(),errorMessage,
-                                        (String) getString(R.string.lblOk),null);
+                                        getString(R.string.lblOk),null);
                         }
                 }
 
@@ -834,7 +834,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 } else {
                                         pendingAction = 0;
                                         new DialogHelper(PaymentFormFragment.this).show(getActivity(),  "Error occured while buying gift card.Please try again",
-                                                (String) getString(R.string.lblOk),null);
+                                                getString(R.string.lblOk),null);
 
                                 }
                         } else {
@@ -881,7 +881,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 } else {
                                         pendingAction = 0;
                                         new DialogHelper(PaymentFormFragment.this).show(getActivity(),  "Error occured while buying voucher.Please try again",
-                                                (String) getString(R.string.lblOk),null);
+                                                getString(R.string.lblOk),null);
 
                                 }
                         } else {
@@ -969,12 +969,12 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                         chkMsg = chkMsg.substring(0, chkMsg.indexOf('p')) + "$" + StringUtils.formatAmount(finalOrderCreditAllowed)
                                                 + " " + chkMsg.substring(chkMsg.indexOf("p"), chkMsg.length());
                                         AppUtil.showDialogWithRef(this, getActivity(),"Please select time" ,chkMsg,
-                                                (String) getResources().getString(R.string.lblYesNo_Yes),(String) getResources().getString(R.string.lblYesNo_NO), R.drawable.clock);
+                                                getResources().getString(R.string.lblYesNo_Yes),getResources().getString(R.string.lblYesNo_NO), R.drawable.clock);
                                 } else {
                                         // Within the limit the order is confirmed first. Yes
                                         // starts CheckOrderTask through case 1 of onDialogClosed.
                                         pendingAction = 1;
-                                        new DialogHelper(this, this,true,true).show(getActivity(), buildOrderMessage(), (String) getResources().getString(R.string.lblYesNo_Yes), (String) getResources().getString(R.string.lblYesNo_NO));
+                                        new DialogHelper(this, this,true,true).show(getActivity(), buildOrderMessage(), getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
                                 }
                         }
                 }
@@ -1094,7 +1094,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                 } catch (CardValidationException e) {
                         pendingAction = 0;
                         new DialogHelper(this).show(getActivity(),e.getMessage(),
-                                (String) getResources().getString(R.string.lblOk),null);
+                                getResources().getString(R.string.lblOk),null);
                         e.printStackTrace();
                         dismissProgress();
                         setPayButtonsEnabled(true);
@@ -1330,7 +1330,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                 if (!AppUtil.isBlank(error)) {
                         pendingAction = 0;
                         new DialogHelper(this).show(getActivity(),error,
-                                (String) getResources().getString(R.string.lblOk),null);
+                                getResources().getString(R.string.lblOk),null);
                         dismissProgress();
                         setPayButtonsEnabled(true);
                 } else {
@@ -1357,7 +1357,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                         } else {
                                                 pendingAction = 1;
                                                 new DialogHelper(PaymentFormFragment.this).show(getActivity(),getActivity().getResources().getString(R.string.msgProceedTestOrder),
-                                                        (String) getResources().getString(R.string.lblYesNo_Yes),(String) getResources().getString(R.string.lblYesNo_NO));
+                                                        getResources().getString(R.string.lblYesNo_Yes),getResources().getString(R.string.lblYesNo_NO));
 
                                         }
                                 } else if(resp != null && order.getServerOrderId() > 0) {
@@ -1525,7 +1525,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 // 2 of onDialogClosed.
                                 pendingAction = 2;
                                 new DialogHelper(PaymentFormFragment.this).show(getActivity(),blockingMessage,
-                                        (String) getResources().getString(R.string.lblOk),null);
+                                        getResources().getString(R.string.lblOk),null);
                         } else if(AppUtil.isBlank(infoMessage)) {
                                 if("Y".equals(status)) {
                                         // A placed order whose payment status is "E" offers retry
@@ -1540,14 +1540,14 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                         setPayButtonsEnabled(true);
                                         pendingAction = 0;
                                         new DialogHelper(PaymentFormFragment.this).show(getActivity(),
-                                                !internetAvailable ? (String) getResources().getString(R.string.internetNotAvailable) : "Error occured while placing order.Please contact to restaurant",
-                                                (String) getResources().getString(R.string.lblOk),null);
+                                                !internetAvailable ? getResources().getString(R.string.internetNotAvailable) : "Error occured while placing order.Please contact to restaurant",
+                                                getResources().getString(R.string.lblOk),null);
                                 }
                         } else {
                                 setPayButtonsEnabled(true);
                                 pendingAction = 0;
                                 new DialogHelper(PaymentFormFragment.this).show(getActivity(), infoMessage,
-                                        (String) getResources().getString(R.string.lblOk),null);
+                                        getResources().getString(R.string.lblOk),null);
 
                         }
                 }
@@ -1611,7 +1611,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 } catch (CardValidationException e) {
                                         pendingAction = 0;
                                         new DialogHelper(PaymentFormFragment.this).show(getActivity(),e.getMessage(),
-                                                (String) getResources().getString(R.string.lblOk),null);
+                                                getResources().getString(R.string.lblOk),null);
                                         e.printStackTrace();
                                         dismissProgress();
                                 }
@@ -1620,7 +1620,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 String error = (AppUtil.isBlank(errorMessage)) ? "Error occured while processing paymentType.Please try again" : errorMessage;
                                 pendingAction = 0;
                                 new DialogHelper(PaymentFormFragment.this).show(getActivity(),error,
-                                        (String) getString(R.string.lblOk),null);
+                                        getString(R.string.lblOk),null);
                         }
                 }
 
@@ -1737,7 +1737,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                                 chkMsg = chkMsg.substring(0, chkMsg.indexOf('p')) + "$" + StringUtils.formatAmount(finalOrderCreditAllowed)
                                                         + " " + chkMsg.substring(chkMsg.indexOf("p"), chkMsg.length());
                                                 new DialogHelper(PaymentFormFragment.this).show(getActivity(),chkMsg,
-                                                        (String) getResources().getString(R.string.lblYesNo_Yes),(String) getResources().getString(R.string.lblYesNo_NO));
+                                                        getResources().getString(R.string.lblYesNo_Yes),getResources().getString(R.string.lblYesNo_NO));
 
                                         } else if(order.getTotalAmount() > 0 && (order.getDiscountAmount() > 0 || order.getCreditApplied() > 0 || order.getLoyaltyPointConsumed() > 0)
                                                 && AppSettings.getInstance(getActivity()).getDiscountOnCreditCardOnly().equalsIgnoreCase("Y")) {
