@@ -91,7 +91,7 @@ public class AvailableCreditsAdapter extends BaseExpandableListAdapter {
             holder.shortTitleText = (TextView) view.findViewById(R.id.txtViewCreditShortTitle);
             holder.dateText = (TextView) view.findViewById(R.id.txtviewCreditDate);
             holder.expiryDateText = (TextView) view.findViewById(R.id.txtviewCreditExpiryDate);
-            holder.dividerText = (View) view.findViewById(R.id.viewDivider);
+            holder.dividerText = view.findViewById(R.id.viewDivider);
             holder.noteText = (TextView) view.findViewById(R.id.txtViewCreditNote);
 
             view.setTag(holder);

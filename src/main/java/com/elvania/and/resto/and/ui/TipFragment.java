@@ -91,11 +91,11 @@ public class TipFragment extends Fragment implements ActivityCallbacks {
         fifteenPercentButton = (Button) rootView.findViewById(R.id.radioBtn15);
         twentyPercentButton = (Button) rootView.findViewById(R.id.radioBtn20);
         selectedTipButton = (Button) rootView.findViewById(R.id.radioBtnSelectedTip);
-        fivePercentView = (View) rootView.findViewById(R.id.viewRadioBtn5);
-        tenPercentView = (View) rootView.findViewById(R.id.viewRadioBtn10);
-        fifteenPercentView = (View) rootView.findViewById(R.id.viewRadioBtn15);
-        twentyPercentView = (View) rootView.findViewById(R.id.viewRadioBtn20);
-        cashTipView = (View) rootView.findViewById(R.id.viewRadioBtnCash);
+        fivePercentView = rootView.findViewById(R.id.viewRadioBtn5);
+        tenPercentView = rootView.findViewById(R.id.viewRadioBtn10);
+        fifteenPercentView = rootView.findViewById(R.id.viewRadioBtn15);
+        twentyPercentView = rootView.findViewById(R.id.viewRadioBtn20);
+        cashTipView = rootView.findViewById(R.id.viewRadioBtnCash);
         tipEditText = (EditText) rootView.findViewById(R.id.editTxtTip);
 
         fivePercentButton.setText("5% (" + currencySymbol + StringUtils.formatAmount(fivePercentAmount) + ")");
