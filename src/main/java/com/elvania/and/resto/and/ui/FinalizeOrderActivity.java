@@ -401,8 +401,7 @@ public class FinalizeOrderActivity extends AppCompatActivity implements
 	}
 	
 	public void selectStep(RadioButton radioButton, int id){
-		RadioButton rb = radioButton;
-		rb.setChecked(true);
+		radioButton.setChecked(true);
 		View target = findViewById(id);
 		scrollToView(target);		
 	}

@@ -87,7 +87,6 @@ public class GiftCardHistoryFragment extends Fragment implements ActivityCallbac
         // The fragment must be created with an arguments bundle. "gcCode" selects whose history is
         // fetched.
         gcCode = getArguments().getString("gcCode");
-        float credit = getArguments().getFloat("availableCredit");
     }
 
     @Override

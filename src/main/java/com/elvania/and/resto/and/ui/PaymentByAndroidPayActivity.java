@@ -134,8 +134,7 @@ public class PaymentByAndroidPayActivity extends AppCompatActivity
 			} else{
 				try {
 					Intent intent = new Intent();
-					int i = -1;
-					intent.putExtra("token", String.valueOf(i));
+					intent.putExtra("token", "-1");
 					setResult(RESULT_OK, intent);
 					finish();
 				}catch(Exception e){

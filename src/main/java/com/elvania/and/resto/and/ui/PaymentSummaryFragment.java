@@ -452,7 +452,6 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
                             getResources().getString(R.string.lblOk), null, R.drawable.ic_clock_dialog);
                     new OrderManager(getActivity()).setSelectedTimeSlot(0);
                 }else {
-                    float payableAmount = order.getTotalAmount();
                     listener.onStepSelected(FlowStep.PAYMENT);
                 }
             }
@@ -731,7 +730,6 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
                 }
             };
             str.setSpan(actionSpan, actionStartIndex, actionEndIndex, 0);
-            int cashbackStartIndex = originalString.indexOf("(", actionEndIndex);
         }
         return str;
     }

@@ -84,8 +84,7 @@ public class TimeSelectorFragment extends Fragment implements
 	}
 
 	public static TimeSelectorFragment newInstance() {
-		TimeSelectorFragment fragment = new TimeSelectorFragment();
-		return fragment;
+		return new TimeSelectorFragment();
 	}
 
 	/**
