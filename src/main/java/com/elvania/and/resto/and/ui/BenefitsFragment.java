@@ -486,8 +486,6 @@ public class BenefitsFragment  extends Fragment implements ActivityCallbacks {
 			// one.
 			if (loyaltyInfo != null && loyaltyEnabled) {
 
-				allowMultipleOffers = allowMultipleOffers;
-
 				loyaltyButton.setVisibility(View.VISIBLE);
 				loyaltyHeaderView = buildLoyaltyList();
 				couponList.addHeaderView(loyaltyHeaderView, loyaltyInfo, false);
