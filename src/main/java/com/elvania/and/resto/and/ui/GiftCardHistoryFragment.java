@@ -63,7 +63,7 @@ public class GiftCardHistoryFragment extends Fragment implements ActivityCallbac
         HistoryPagerAdapter pagerAdapter = new HistoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
-        TabLayout tabLayout = view.findViewById(com.imenu4u.us.masterapp.R.id.tabs);
+        TabLayout tabLayout = view.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         // Loading starts only after all three tab fields exist, because onPostExecute writes into
@@ -93,7 +93,7 @@ public class GiftCardHistoryFragment extends Fragment implements ActivityCallbac
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        view = inflater.inflate(com.imenu4u.us.masterapp.R.layout.fragment_gc_history, container, false);
+        view = inflater.inflate(R.layout.fragment_gc_history, container, false);
 
         return view;
     }
