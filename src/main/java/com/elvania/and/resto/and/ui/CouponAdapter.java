@@ -44,9 +44,9 @@ public class CouponAdapter extends BaseAdapter {
 	boolean showUsage = false;
 	SimpleDateFormat dateFormat ;
 
-	Order userSession;
+	Order order;
 
-	public CouponAdapter(ArrayList<Coupon> items, Context context, boolean isBenefit, Order userSession) {
+	public CouponAdapter(ArrayList<Coupon> items, Context context, boolean isBenefit, Order order) {
 		super();
 		this.context = context;
 		this.items = items;
@@ -62,7 +62,7 @@ public class CouponAdapter extends BaseAdapter {
 		// the red "for registered user" note.
 		showUsage = userState == 1?true:false;
 
-		this.userSession = userSession;
+		this.order = order;
 	}	
 	static class RowHolder {
 		CheckedTextView label;
@@ -81,12 +81,12 @@ public class CouponAdapter extends BaseAdapter {
 
 	/**
 	 * In benefit mode, a row can be tapped only when CouponService gives a blank ineligible reason
-	 * for this coupon and session. Otherwise every row is enabled.
+	 * for this coupon and order. Otherwise every row is enabled.
 	 */
 	public boolean isEnabled(int position) {
 		if(isBenefit) {
 			Coupon data = (Coupon)getItem(position);
-			String inelgibleReason = (new CouponService(context)).getIneligibleReason(data, userSession);
+			String inelgibleReason = (new CouponService(context)).getIneligibleReason(data, order);
 			return AppUtil.isBlank(inelgibleReason);
 		} else {
 			return true;
@@ -130,7 +130,7 @@ public class CouponAdapter extends BaseAdapter {
 
 		titleText= new SpannableString(data.getTitle());
 		if(isBenefit) {
-			String extraData = (new CouponService(context)).getIneligibleReason(data, userSession);
+			String extraData = (new CouponService(context)).getIneligibleReason(data, order);
 
 			if("C".equalsIgnoreCase(data.getUserType()) && !showUsage) {
 				String regText = " (for registered user)";
