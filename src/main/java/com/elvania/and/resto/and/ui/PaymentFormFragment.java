@@ -957,16 +957,16 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                         } else {
                                 // A limit that is not above 0 falls back to 50. With that limit, a
                                 // payable amount of 60 asks the user to pay by card instead.
-                                float finalOrderCreditAllowed = AppSettings.getInstance(getActivity()).getPayAtRestaurantLimit();
-                                if(!(finalOrderCreditAllowed > 0)) {
-                                        finalOrderCreditAllowed = 50;
+                                float payAtRestaurantLimit = AppSettings.getInstance(getActivity()).getPayAtRestaurantLimit();
+                                if(!(payAtRestaurantLimit > 0)) {
+                                        payAtRestaurantLimit = 50;
                                 }
-                                if(order.getPayableAmount() > finalOrderCreditAllowed) {
+                                if(order.getPayableAmount() > payAtRestaurantLimit) {
                                         pendingAction = 3;
                                         String chkMsg = getResources().getString(R.string.lblMessageCreditCard);
                                         // lblMessageCreditCard must contain a lowercase 'p',
                                         // because the limit is inserted just before its first one.
-                                        chkMsg = chkMsg.substring(0, chkMsg.indexOf('p')) + "$" + StringUtils.formatAmount(finalOrderCreditAllowed)
+                                        chkMsg = chkMsg.substring(0, chkMsg.indexOf('p')) + "$" + StringUtils.formatAmount(payAtRestaurantLimit)
                                                 + " " + chkMsg.substring(chkMsg.indexOf("p"), chkMsg.length());
                                         AppUtil.showDialogWithRef(this, getActivity(),"Please select time" ,chkMsg,
                                                 getResources().getString(R.string.lblYesNo_Yes),getResources().getString(R.string.lblYesNo_NO), R.drawable.clock);
@@ -1725,16 +1725,16 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 @Override
                                 public void onClick(View view) {
                                         dialog.dismiss();
-                                        float finalOrderCreditAllowed = AppSettings.getInstance(getActivity()).getPayAtRestaurantLimit();
-                                        if(!(finalOrderCreditAllowed > 0)) {
-                                                finalOrderCreditAllowed = 50;
+                                        float payAtRestaurantLimit = AppSettings.getInstance(getActivity()).getPayAtRestaurantLimit();
+                                        if(!(payAtRestaurantLimit > 0)) {
+                                                payAtRestaurantLimit = 50;
                                         }
                                         // Same limit rule as onPayAtRestaurantClicked, checked
                                         // here before the discount rule.
-                                        if(order.getPayableAmount() > finalOrderCreditAllowed) {
+                                        if(order.getPayableAmount() > payAtRestaurantLimit) {
                                                 pendingAction = 3;
                                                 String chkMsg = getResources().getString(R.string.lblMessageCreditCard);
-                                                chkMsg = chkMsg.substring(0, chkMsg.indexOf('p')) + "$" + StringUtils.formatAmount(finalOrderCreditAllowed)
+                                                chkMsg = chkMsg.substring(0, chkMsg.indexOf('p')) + "$" + StringUtils.formatAmount(payAtRestaurantLimit)
                                                         + " " + chkMsg.substring(chkMsg.indexOf("p"), chkMsg.length());
                                                 new DialogHelper(PaymentFormFragment.this).show(getActivity(),chkMsg,
                                                         getResources().getString(R.string.lblYesNo_Yes),getResources().getString(R.string.lblYesNo_NO));
