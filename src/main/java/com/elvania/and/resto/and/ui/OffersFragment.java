@@ -121,9 +121,9 @@ public class OffersFragment  extends Fragment implements ActionCallback, CouponL
 	 }
 
 	@Override
-	public void onLoadingChanged(boolean isLoading) {
+	public void onLoadingChanged(boolean done) {
 		// pendingAction tells which dialog or action led to this callback
-		if(isLoading) {
+		if(done) {
 			switch(pendingAction) {
 				case 1:
 					fabMenu.close(false);
