@@ -292,8 +292,8 @@ public class LoyaltyPointPopup implements ActionCallback {
 	}
 
 	@Override
-	public void onResult(boolean isSave) {
-		if(isSave) {			
+	public void onResult(boolean confirmed) {
+		if(confirmed) {			
 			if(pendingAction == 1) {
 				UserAccountService ua = new UserAccountService(activity);
 				ua.openLoginScreen(false);
