@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.lib.ui.res.Styleable;
+import com.imenu4u.us.masterapp.R;
 
 /**
  * RelativeLayout that animates its height (vertical) or width between closePosition and
@@ -48,7 +48,7 @@ public class ExpandableRelativeLayout extends RelativeLayout {
   }
 
   private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-    TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.expandableLayout, defStyleAttr, 0);
+    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.expandableLayout, defStyleAttr, 0);
     ta.getInteger(2, 300);
     expanded = ta.getBoolean(3, false);
     // Only 1 means vertical; any other value is treated as horizontal.

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatButton;
 
 import app.core.text.format.StringUtils;
-import core.shared.res.attrs.ThemeAttrs;
+import com.imenu4u.us.masterapp.R;
 
 /**
  * Button whose typeface comes from the asset named by the first ButtonTextFont attribute. It falls
@@ -25,7 +25,7 @@ public class FontButton extends AppCompatButton {
 
     public FontButton(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
-        TypedArray array = context.obtainStyledAttributes(attributeSet, ThemeAttrs.ButtonTextFont);
+        TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.ButtonTextFont);
         String fileName = null;
         if(array != null){
             fileName = array.getString(0);

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import app.core.text.format.StringUtils;
-import core.shared.res.attrs.ThemeAttrs;
+import com.imenu4u.us.masterapp.R;
 
 /**
  * Check box using the asset font named by the FontText attribute, defaulting to
@@ -28,7 +28,7 @@ public class FontCheckBox extends AppCompatCheckBox{
 	}
 
 	private void applyFont(Context context, AttributeSet attrs) {
-		TypedArray array = context.obtainStyledAttributes(attrs, ThemeAttrs.FontText);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FontText);
         String fileName = null;
         if(array != null){
             fileName = array.getString(0);

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 
 import app.core.text.format.StringUtils;
-import core.shared.res.attrs.ThemeAttrs;
+import com.imenu4u.us.masterapp.R;
 
 /**
  * Checked text view using the asset font named by the FontText attribute, defaulting to
@@ -25,7 +25,7 @@ public class FontCheckedTextView extends AppCompatCheckedTextView {
 	public FontCheckedTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		
-		TypedArray array = context.obtainStyledAttributes(attrs, ThemeAttrs.FontText);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FontText);
 		String fileName = null;
 		if(array != null){
 			fileName = array.getString(0);

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import app.core.text.format.StringUtils;
-import core.shared.res.attrs.ThemeAttrs;
+import com.imenu4u.us.masterapp.R;
 
 /**
  * Edit text using the asset font named by the EditTextFont attribute, defaulting to
@@ -27,7 +27,7 @@ public class FontEditText extends AppCompatEditText {
 
     public FontEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray array = context.obtainStyledAttributes(attrs, ThemeAttrs.EditTextFont);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.EditTextFont);
         String fileName = null;
         if(array != null){
             fileName = array.getString(0);
