@@ -49,15 +49,15 @@ public class ExpandableRelativeLayout extends RelativeLayout {
 
   private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
     TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.expandableLayout, defStyleAttr, 0);
-    ta.getInteger(2, 300);
-    expanded = ta.getBoolean(3, false);
+    ta.getInteger(R.styleable.expandableLayout_ael_duration, 300);
+    expanded = ta.getBoolean(R.styleable.expandableLayout_ael_expanded, false);
     // Only 1 means vertical; any other value is treated as horizontal.
-    orientation = ta.getInteger(5, 1);
+    orientation = ta.getInteger(R.styleable.expandableLayout_ael_orientation, 1);
     // The default values make the sizeLimit and initialPosition checks in onMeasure never apply.
-    sizeLimit = ta.getInteger(0, Integer.MAX_VALUE);
-    initialPosition = ta.getInteger(1, Integer.MIN_VALUE);
+    sizeLimit = ta.getInteger(R.styleable.expandableLayout_ael_defaultChildIndex, Integer.MAX_VALUE);
+    initialPosition = ta.getInteger(R.styleable.expandableLayout_ael_defaultPosition, Integer.MIN_VALUE);
 
-    InterpolatorUtils.createInterpolator(ta.getInteger(4, 8));
+    InterpolatorUtils.createInterpolator(ta.getInteger(R.styleable.expandableLayout_ael_interpolator, 8));
     ta.recycle();
   }
 

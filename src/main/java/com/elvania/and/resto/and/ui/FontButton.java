@@ -28,7 +28,7 @@ public class FontButton extends AppCompatButton {
         TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.ButtonTextFont);
         String fileName = null;
         if(array != null){
-            fileName = array.getString(0);
+            fileName = array.getString(R.styleable.ButtonTextFont_fontAsset);
         }
         if(StringUtils.isEmpty(fileName) ) {
             fileName = "poppins-regular.ttf";

@@ -31,7 +31,7 @@ public class FontCheckBox extends AppCompatCheckBox{
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FontText);
         String fileName = null;
         if(array != null){
-            fileName = array.getString(0);
+            fileName = array.getString(R.styleable.FontText_fontAsset);
         }
         if(StringUtils.isEmpty(fileName) ) {
             fileName = "poppins-regular.ttf";

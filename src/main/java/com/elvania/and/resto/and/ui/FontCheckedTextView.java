@@ -28,7 +28,7 @@ public class FontCheckedTextView extends AppCompatCheckedTextView {
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FontText);
 		String fileName = null;
 		if(array != null){
-			fileName = array.getString(0);
+			fileName = array.getString(R.styleable.FontText_fontAsset);
 			array.recycle();
 		}
         if(StringUtils.isEmpty(fileName) ) {

@@ -30,7 +30,7 @@ public class FontEditText extends AppCompatEditText {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.EditTextFont);
         String fileName = null;
         if(array != null){
-            fileName = array.getString(0);
+            fileName = array.getString(R.styleable.EditTextFont_fontAsset);
         }
         try{
         if(StringUtils.isEmpty(fileName) ){

@@ -27,7 +27,7 @@ public class FontTextView extends AppCompatTextView {
 
 	private void applyFont(Context context, AttributeSet attrs) {
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FontText);
-		String fileName = array.getString(0);
+		String fileName = array.getString(R.styleable.FontText_fontAsset);
 		array.recycle();
 		if (StringUtils.isEmpty(fileName)) {
 			fileName = "poppins-regular.ttf";

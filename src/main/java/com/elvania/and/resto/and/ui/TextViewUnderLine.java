@@ -47,15 +47,15 @@ public class TextViewUnderLine extends AppCompatTextView {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.TextViewUnderLine, defStyle, 0);
 
-		// Attribute index 1 is the underline color (red by default), 0 the font asset name and 2
-		// the stroke width. The width default is 2dp in pixels, e.g. 2 × 3.0 density = 6px.
-		int underlineColor = a.getColor(1, Color.RED);
-		String fontFileName = a.getString(0);
-		underlineWidth = a.getDimension(2, 2 * scale);
+		// The underline is red by default. The width default is 2dp in pixels, e.g. 2 × 3.0
+		// density = 6px.
+		int underlineColor = a.getColor(R.styleable.TextViewUnderLine_underlineColor, Color.RED);
+		String fontFileName = a.getString(R.styleable.TextViewUnderLine_fontAsset);
+		underlineWidth = a.getDimension(R.styleable.TextViewUnderLine_underlineWidth, 2 * scale);
 
 
 		if (a != null) {
-			fontFileName =  a.getString(0);
+			fontFileName =  a.getString(R.styleable.TextViewUnderLine_fontAsset);
 		}
 
 		a.recycle();
