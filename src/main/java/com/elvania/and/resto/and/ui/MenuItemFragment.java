@@ -29,6 +29,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.imenu4u.us.masterapp.R;
 
@@ -622,8 +624,8 @@ public class MenuItemFragment extends Fragment implements OnClickListener, Actio
             dishCountLayout = (LinearLayout) view.findViewById(R.id.layoutDishCount);  
             optionsContainer = (LinearLayout) view.findViewById(R.id.linearLayout);
             FlexboxLayoutManager flexBoxLayoutManager = new FlexboxLayoutManager(view.getContext());
-            flexBoxLayoutManager.setFlexDirection(0);
-            flexBoxLayoutManager.setFlexWrap(1);
+            flexBoxLayoutManager.setFlexDirection(FlexDirection.ROW);
+            flexBoxLayoutManager.setFlexWrap(FlexWrap.WRAP);
             answerList.setLayoutManager(flexBoxLayoutManager);
 	      }         
 	    }  
