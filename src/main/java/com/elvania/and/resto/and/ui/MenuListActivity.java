@@ -478,11 +478,11 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 
     @Override
     public void onBackPressed(){
-		// Back steps out in order: leave item search (visibility 0 is VISIBLE, 8 is GONE), then
-		// return to the first tab, then in the master app leave the restaurant, asking first if an
-		// order is active. Otherwise the default back action runs.
-		if(currentFragment instanceof MenuItemsFragment && ((MenuItemsFragment)currentFragment).searchVisibility == 0) {
-			((MenuItemsFragment) currentFragment).setSearchVisibility(8); //Exit Item Search mode
+		// Back steps out in order: leave item search, then return to the first tab, then in the
+		// master app leave the restaurant, asking first if an order is active. Otherwise the
+		// default back action runs.
+		if(currentFragment instanceof MenuItemsFragment && ((MenuItemsFragment)currentFragment).searchVisibility == View.VISIBLE) {
+			((MenuItemsFragment) currentFragment).setSearchVisibility(View.GONE); //Exit Item Search mode
 		} else if(bottomNavigation.getCurrentItem() > 0) {
 		    bottomNavigation.setCurrentItem(0);
         } else if(isMasterApp) {
