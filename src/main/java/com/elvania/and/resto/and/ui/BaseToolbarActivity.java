@@ -79,12 +79,12 @@ public class BaseToolbarActivity extends BaseActivity {
 	 * logout does: the server deactivates the account first, and only then is the local session
 	 * cleared, the notifications dismissed and the login screen opened.
 	 */
-	public static class LocationSettingsTask extends AsyncLoader {
+	public static class LogoutTask extends AsyncLoader {
 
 		String errorMessage;
 		boolean loggedOut;
 
-		public LocationSettingsTask(Activity activity, boolean showProgress) {
+		public LogoutTask(Activity activity, boolean showProgress) {
 			super(activity, showProgress);
 		}
 

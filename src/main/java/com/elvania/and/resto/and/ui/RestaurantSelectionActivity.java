@@ -781,7 +781,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
                     // Each handled code is reset to 0 so a later dialog result is not treated as
                     // the same request.
                     drawerActivityRequestCode = 0;
-                    new BaseToolbarActivity.LocationSettingsTask(this, true).execute();
+                    new BaseToolbarActivity.LogoutTask(this, true).execute();
                     break;
                 case 3:
                     drawerActivityRequestCode = 0;
