@@ -111,14 +111,14 @@ public class MoreMenuFragment extends Fragment implements MoreMenuAdapter.MoreMe
 		boolean newWifiValue = !wifiSettings.isWifiEnabled(); 
 		wifiSettings.setWifiEnabled(newWifiValue);
 		if (newWifiValue == false){
-			MenuActionHandler menuActionHandler = new MenuActionHandler(getActivity());
-			menuActionHandler.removeWifiItem();
+			RestaurantWifiHandler wifiHandler = new RestaurantWifiHandler(getActivity());
+			wifiHandler.removeWifiItem();
 		} else {
 			RestaurantPhoneHelper phoneHelper = new RestaurantPhoneHelper(FacebookSdk.getApplicationContext());
 			ArrayList<PaymentSettings> paymentSettings = phoneHelper.getAllPaymentSettings();
-			MenuActionHandler menuActionHandler = new MenuActionHandler(getActivity());
+			RestaurantWifiHandler wifiHandler = new RestaurantWifiHandler(getActivity());
 			for (PaymentSettings ps : paymentSettings){
-				menuActionHandler.addWifiItem(ps);
+				wifiHandler.addWifiItem(ps);
 			}
 		}
 	}

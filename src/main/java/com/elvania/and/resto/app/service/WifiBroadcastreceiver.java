@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.elvania.and.resto.and.ui.MenuActionHandler;
+import com.elvania.and.resto.and.ui.RestaurantWifiHandler;
 
 import app.account.AppSettings;
 import app.account.AlarmScheduler;
@@ -43,10 +43,10 @@ public class WifiBroadcastreceiver extends BroadcastReceiver
                     // The device setting decides between discovery aimed at the saved restaurant's
                     // phone and the default discovery.
                     if (new AppSettings(context).isWifiEnabled()) {
-                        MenuActionHandler handle = new MenuActionHandler(context);
+                        RestaurantWifiHandler handle = new RestaurantWifiHandler(context);
                         handle.startDiscovery(new RestaurantPhoneHelper(context).getPaymentSettings(restaurantId));
                     }else{
-                        new MenuActionHandler(context).startDefaultDiscovery();
+                        new RestaurantWifiHandler(context).startDefaultDiscovery();
                     }
 
                 }
@@ -68,7 +68,7 @@ public class WifiBroadcastreceiver extends BroadcastReceiver
                             WifiInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                             if (wifiInfo != null) {
                                 if (wifiInfo.getSSID().replace("\"", "").equalsIgnoreCase(AppSettings.getPrefs(context).getWifiSsid())) {
-                                    new MenuActionHandler(context).onNetworkConnected(wifiInfo.getNetworkId());
+                                    new RestaurantWifiHandler(context).onNetworkConnected(wifiInfo.getNetworkId());
                                 }
                             }
                         }

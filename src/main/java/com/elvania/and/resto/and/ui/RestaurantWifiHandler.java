@@ -21,11 +21,11 @@ import app.util.AppUtil;
  * menu's Wi-Fi switch), looking for the restaurant's network (saved SSID) when Wi-Fi comes on,
  * and the notification (1004) that opens the menu asking to join it.
  */
-public class MenuActionHandler {
+public class RestaurantWifiHandler {
 
     private final Context context;
 
-    public MenuActionHandler(Context context) {
+    public RestaurantWifiHandler(Context context) {
         this.context = context;
     }
 

@@ -21,7 +21,7 @@ import app.session.AppPrefs;
  * The restaurant Wi-Fi offer: the restaurant's network opens the menu asking to connect to it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MenuActionHandlerTest {
+public class RestaurantWifiHandlerTest {
 
     @Rule
     public FreshDatabase db = new FreshDatabase();
@@ -31,7 +31,7 @@ public class MenuActionHandlerTest {
     @Test
     public void theRestaurantNetworkOpensTheMenuWithItsId() {
         AppPrefs.initialize(context);
-        MenuActionHandler handler = new MenuActionHandler(context);
+        RestaurantWifiHandler handler = new RestaurantWifiHandler(context);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         handler.onNetworkConnected(7);
         Intent intent = shadowOf(shadowOf(manager).getNotification(1004).contentIntent).getSavedIntent();
