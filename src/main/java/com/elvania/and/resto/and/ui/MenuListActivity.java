@@ -288,7 +288,7 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
         });
 
 		// Loads the coupons for the offers badge
-		new MenuLoadTask(this).execute();
+		new OffersBadgeTask(this).execute();
     }
 
 	/**
@@ -633,10 +633,10 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 	}
 
 	//CHECKSTYLE:OFF
-	public class MenuLoadTask extends AsyncLoader {
+	public class OffersBadgeTask extends AsyncLoader {
 		ArrayList<Coupon> coupons = null;
 
-		public MenuLoadTask(Activity activity) {
+		public OffersBadgeTask(Activity activity) {
 			super(activity, false);
 		}
 
@@ -648,16 +648,15 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 				return;
 			}
 
-			ArrayList<Coupon> coupons2 = null;
-			coupons2 = new MenuRepo(appContext).getLocalCoupons();
-			if(coupons2 != null && coupons2.size() > 0) {
+			ArrayList<Coupon> localCoupons = new MenuRepo(appContext).getLocalCoupons();
+			if(localCoupons != null && localCoupons.size() > 0) {
 				if (coupons == null) {
 					coupons = new ArrayList<Coupon>();
 				}
 				// Saved coupons go first, and the badge shows fetched plus saved coupons. If the
 				// fetch failed, only the saved ones count. The badge is left unchanged when there
 				// are no saved coupons.
-				coupons.addAll(0, coupons2);
+				coupons.addAll(0, localCoupons);
 				setOffersBadge(coupons.size());
 			}
 		}

@@ -179,10 +179,10 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         });
     }
 
-    public class FavouriteLoadTask extends AsyncLoader {
-        ArrayList<Coupon> favourites = null;
+    public class OffersBadgeTask extends AsyncLoader {
+        ArrayList<Coupon> offers = null;
 
-        public FavouriteLoadTask(Activity activity) {
+        public OffersBadgeTask(Activity activity) {
             super(activity, false);
         }
 
@@ -194,7 +194,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                favourites = new CouponService(activity).getMasterSearchCoupons();
+                offers = new CouponService(activity).getMasterSearchCoupons();
             } catch (AppException ae) {
                 String msg = ae.getMessage();
             }
@@ -207,16 +207,16 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
             super.onPostExecute(user);
             // Locally stored coupons are placed ahead of the server list. The badge counts both.
             // For example, 2 local and 3 remote gives a badge of 5. If the server call failed,
-            // favourites is null and only the local count is shown.
+            // offers is null and only the local count is shown.
             ArrayList<Coupon> coupons = new MenuRepo(activity).getLocalCoupons();
             // The badge is updated only when local coupons exist. With none stored, the server
             // count alone never reaches the badge.
             if (coupons != null && coupons.size() > 0) {
-                if (favourites == null) {
-                    favourites = new ArrayList<>();
+                if (offers == null) {
+                    offers = new ArrayList<>();
                 }
-                favourites.addAll(0, coupons);
-                setOffersBadge(favourites.size());
+                offers.addAll(0, coupons);
+                setOffersBadge(offers.size());
             }
 
         }
@@ -890,8 +890,8 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         if(fragment instanceof OffersFragment) {
             setOffersBadge(0);
         } else {
-            FavouriteLoadTask favouriteLoadTask = new FavouriteLoadTask(this);
-            favouriteLoadTask.execute();
+            OffersBadgeTask offersBadgeTask = new OffersBadgeTask(this);
+            offersBadgeTask.execute();
         }
         ft.replace(R.id.container, fragment);
         ft.commit();
@@ -962,8 +962,8 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
             }
         });
 
-        FavouriteLoadTask favouriteLoadTask = new FavouriteLoadTask(this);
-        favouriteLoadTask.execute();
+        OffersBadgeTask offersBadgeTask = new OffersBadgeTask(this);
+        offersBadgeTask.execute();
     }
 
     private void setFilterMenuVisible(boolean isVisible){
