@@ -48,16 +48,16 @@ public class FcmNotificationHandler {
 		try {
 			// The queue message is a '#'-separated list of key=value pairs
 			Map<String, String> dataMap = new HashMap<String, String>();
-			String qMsg = message.get("carrierAppQueueMsg");
-			String[] arr1 = qMsg.split("#");
-			for (String str : arr1) {
+			String queueMessage = message.get("carrierAppQueueMsg");
+			String[] entries = queueMessage.split("#");
+			for (String entry : entries) {
 				// Entries without '=' are dropped, including "a=" because split discards trailing
 				// empty strings. Only the text between the first and second '=' is kept, and a
 				// later duplicate key overwrites an earlier one. For example, "a=1#b#a=2=x" gives
 				// {a=2}.
-				String[] arr2 = str.split("=");
-				if(arr2.length >= 2) {
-					dataMap.put(arr2[0], arr2[1]);
+				String[] keyValue = entry.split("=");
+				if(keyValue.length >= 2) {
+					dataMap.put(keyValue[0], keyValue[1]);
 				}
 			}
 			String subAction = message.get("_subAction");
