@@ -71,29 +71,29 @@ public class SplashActivity extends BaseToolbarActivity {
 			new NotificationTask(SplashActivity.this, false, restaurantIdFromIntent).execute();
 		} else {
 			if(!AppUtil.isAlwaysEnabled()) {
-				AppPrefs appSettings = AppPrefs.getInstance(SplashActivity.this);
-				int count = appSettings.getRestaurantId();
+				AppPrefs prefs = AppPrefs.getInstance(SplashActivity.this);
+				int restaurantId = prefs.getRestaurantId();
 				// With no restaurant stored yet, the list is downloaded first. Otherwise existing
 				// data is synced. Either task calls proceedToNextScreen when it finishes.
-				if(count <= 0) {
+				if(restaurantId <= 0) {
 					new RestaurantListTask(SplashActivity.this, false).execute();
 				} else {
 					new SyncTask(SplashActivity.this, false).execute();
 				}
 			} else {
-				AppPrefs appSettings = AppPrefs.getInstance(getApplicationContext());
-				int count = appSettings.getRestaurantId();
+				AppPrefs prefs = AppPrefs.getInstance(getApplicationContext());
+				int restaurantId = prefs.getRestaurantId();
 				// In this mode the next screen opens at once. SyncTask runs alongside and does not
 				// move on by itself.
-				if(count > 0) {
+				if(restaurantId > 0) {
 					new SyncTask(SplashActivity.this, false).execute();
 				}
 				proceedToNextScreen();
 			}
 			
-			RestaurantSync restaurantForRu = new RestaurantSync(this);
+			RestaurantSync restaurantSync = new RestaurantSync(this);
 			int channelId = AppPrefs.getUserPrefs(this).getBrandId();
-			String apiKey = restaurantForRu.getCartLabel(channelId, 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY");
+			String apiKey = restaurantSync.getCartLabel(channelId, 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY");
 			// Server config is fetched only when this cart label has no stored value.
 			if(AppUtil.isBlank(apiKey)) {
 				new ServerConfigTask(this, false).execute();
@@ -153,8 +153,7 @@ public class SplashActivity extends BaseToolbarActivity {
 				AppSettings appSettings = new AppSettings(getApplicationContext());
 				appSettings.saveCartItem(2, 37, "orderportal.example");
 
-				AppSettings appSettings1 = new AppSettings(getApplicationContext());
-				appSettings1.saveRestaurantId(0);
+				new AppSettings(getApplicationContext()).saveRestaurantId(0);
 				new UserAccountService(this).startLoginActivity(true, true);
 			} else {
 				new AppSettings(getApplicationContext()).saveFilters(null, null);
