@@ -754,13 +754,11 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 		View view = inflater.inflate(R.layout.popup_upgrade_dialog_layout, null);
 		view.setBackgroundColor(CustomizationUtil.getColor(this.getApplicationContext(), "APP_CUST_BACKGROUND_COLOR"));
 
-		int TC = 0;
-		int HTC = 0;
-		TC = CustomizationUtil.getColor(MenuListActivity.this, "APP_CUST_THEME_COLOR");
-		HTC = CustomizationUtil.getColor(MenuListActivity.this, "APP_CUST_HEADER_TEXT_COLOR");
+		int themeColor = CustomizationUtil.getColor(MenuListActivity.this, "APP_CUST_THEME_COLOR");
+		int headerTextColor = CustomizationUtil.getColor(MenuListActivity.this, "APP_CUST_HEADER_TEXT_COLOR");
 
 		View titleLayout = (View) view.findViewById(R.id.layoutHeader);
-		titleLayout.setBackgroundColor(TC);
+		titleLayout.setBackgroundColor(themeColor);
 
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();			
 		dialog.setView(view, 0, 0, 0, 0);
@@ -806,12 +804,12 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 		};
 		
 		Button okBtn = (Button) view.findViewById(R.id.btnYes);
-		okBtn.setBackgroundColor(TC);
-		okBtn.setTextColor(HTC);
+		okBtn.setBackgroundColor(themeColor);
+		okBtn.setTextColor(headerTextColor);
 		okBtn.setOnClickListener(okClickListener);
 		Button noBtn = (Button) view.findViewById(R.id.btnNo);
-		noBtn.setTextColor(HTC);
-		noBtn.setBackgroundColor(TC);
+		noBtn.setTextColor(headerTextColor);
+		noBtn.setBackgroundColor(themeColor);
 		noBtn.findViewById(R.id.btnNo).setOnClickListener(noClickListener);
 
 		if(!isFinishing()){
