@@ -200,8 +200,8 @@ public class ExpandableRelativeLayout extends RelativeLayout {
 
   }
 
-  public void setListener(ExpandableLayoutListener parent) {
-    this.listener = parent;
+  public void setListener(ExpandableLayoutListener listener) {
+    this.listener = listener;
   }
 
   public void setOrientation(int _orientation) {

@@ -44,8 +44,8 @@ public interface ActionCallback {
     default void onPaymentResult(String token, String error) {
     }
 
-    /** An action on an address row: the action, its position and the address id. */
-    default void onAddressAction(int action, int position, int addressId) {
+    /** An action on an address row: its type, the action (2 edit, 1 delete) and the address id. */
+    default void onAddressAction(int type, int actionId, int addressId) {
     }
 
     /** The answer of a yes/no dialog (payment screens). */

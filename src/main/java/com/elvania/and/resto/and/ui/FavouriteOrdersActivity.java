@@ -222,7 +222,7 @@ public class FavouriteOrdersActivity extends BaseActivity implements ActivityCal
     }
 
     @Override
-    public void onAddressAction(int addId, int publishType, int position) {
+    public void onAddressAction(int type, int actionId, int addressId) {
 
     }
 

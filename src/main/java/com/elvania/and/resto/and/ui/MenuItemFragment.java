@@ -108,7 +108,7 @@ public class MenuItemFragment extends Fragment implements OnClickListener, Actio
 	int textColor;
 	
 	@Override
-	public void onOptionsChanged(int quantity, int priceLabelModifiableCount, int optionsMenuModifiableCount2){
+	public void onOptionsChanged(int quantity, int priceLabelModifiableCount, int optionsMenuModifiableCount){
 	}
 	
 	@Override

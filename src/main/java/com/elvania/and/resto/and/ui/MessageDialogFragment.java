@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * A titled message with a positive and an optional negative button. The request code is the
+ * A titled message with a positive and an optional negative button. iconRes is the
  * drawable shown as the dialog's icon. The answer (true for positive) goes to the callback the
  * way DialogHelper hands it on.
  */
@@ -18,7 +18,7 @@ public class MessageDialogFragment extends DialogFragment {
 	private ActionCallback callback;
 
 	public static MessageDialogFragment newInstance(ActionCallback callback, String title, String message,
-			String positive, String negative, int requestCode) {
+			String positive, String negative, int iconRes) {
 		MessageDialogFragment fragment = new MessageDialogFragment();
 		fragment.callback = callback;
 		Bundle args = new Bundle();
@@ -26,7 +26,7 @@ public class MessageDialogFragment extends DialogFragment {
 		args.putString("message", message);
 		args.putString("positive", positive);
 		args.putString("negative", negative);
-		args.putInt("requestCode", requestCode);
+		args.putInt("iconRes", iconRes);
 		fragment.setArguments(args);
 		fragment.setCancelable(false);
 		return fragment;
@@ -57,8 +57,8 @@ public class MessageDialogFragment extends DialogFragment {
 				}
 			});
 		}
-		if (args.getInt("requestCode") != 0) {
-			builder.setIcon(args.getInt("requestCode"));
+		if (args.getInt("iconRes") != 0) {
+			builder.setIcon(args.getInt("iconRes"));
 		}
 		return builder.create();
 	}

@@ -115,8 +115,8 @@ public class UserReviewsActivity extends BaseActivity {
 
 	private void setupAdapter() {
 
-		int prsonCount = (new UserAccountService(this)).getSessionCount();
-		adapter = new ReviewsAdapter(this, new ArrayList<>(), orgId, facilityId, restaurantId, restaurantName, prsonCount);
+		int personId = (new UserAccountService(this)).getSessionCount();
+		adapter = new ReviewsAdapter(this, new ArrayList<>(), orgId, facilityId, restaurantId, restaurantName, personId);
 
 		reviewsList.setAdapter(adapter);
 		ViewCompat.setNestedScrollingEnabled(reviewsList, false);

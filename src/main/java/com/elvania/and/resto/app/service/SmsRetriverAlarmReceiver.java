@@ -43,9 +43,9 @@ public class SmsRetriverAlarmReceiver extends BroadcastReceiver {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(messageintent);
                     break;
                 case CommonStatusCodes.TIMEOUT:
-                    Intent intent1 = new Intent("gtOtp");
-                    intent1.putExtra("timeout",true);
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+                    Intent timeoutIntent = new Intent("gtOtp");
+                    timeoutIntent.putExtra("timeout",true);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(timeoutIntent);
                     break;
             }
         }
