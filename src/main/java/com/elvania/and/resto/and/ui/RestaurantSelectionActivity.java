@@ -222,10 +222,10 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         }
     }
 
-    public class OrderStatusTask extends AsyncLoader {
+    public class RestaurantStatusTask extends AsyncLoader {
         boolean refreshed = false;
 
-        public OrderStatusTask(Activity activity) {
+        public RestaurantStatusTask(Activity activity) {
             super(activity, false);
         }
 
@@ -250,10 +250,10 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         }
     }
 
-    public class UserSessionTask extends AsyncLoader {
+    public class RestaurantChangesTask extends AsyncLoader {
         boolean refreshed = false;
 
-        public UserSessionTask(Activity activity, boolean showProgress) {
+        public RestaurantChangesTask(Activity activity, boolean showProgress) {
             super(activity, showProgress);
         }
 
@@ -264,7 +264,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
             } catch (AppException ae) {
                 String msg = ae.getMessage();
 
-                // A failed session refresh clears the stored change flags.
+                // A failed check clears the stored change flags.
                 new ChangeFlags(RestaurantSelectionActivity.this.getApplicationContext()).clearAllFlags();
             }
 
@@ -1083,13 +1083,13 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
 
         MenuSyncManager menuMgr = new MenuSyncManager(getApplicationContext());
         // A first run with no cached restaurants does a full sync with progress shown. Otherwise
-        // only the session is refreshed, in the background.
+        // only changes to the cached restaurants are checked, in the background.
         if (!menuMgr.hasCachedData()) {
             SyncRestaurantsTask syncTask = new SyncRestaurantsTask(this, true);
             syncTask.execute();
         } else {
-            UserSessionTask userSessionTask = new UserSessionTask(this, false);
-            userSessionTask.execute();
+            RestaurantChangesTask changesTask = new RestaurantChangesTask(this, false);
+            changesTask.execute();
         }
 
         // Location setup runs only when the activity is started with the fromLaunch extra set to
@@ -1457,10 +1457,10 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         super.onResume();
         refreshDrawer();
         // resumeRefresh is set in onStop and after a restaurant is selected, and nothing here
-        // resets it. The order status refresh therefore runs on every resume after the first stop.
+        // resets it. The restaurant status refresh therefore runs on every resume after the first stop.
         if (resumeRefresh) {
-            OrderStatusTask orderTask = new OrderStatusTask(this);
-            orderTask.execute();
+            RestaurantStatusTask statusTask = new RestaurantStatusTask(this);
+            statusTask.execute();
         }
         // Shows the restart prompt if an update was downloaded in the meantime.
         if (updateManager != null)
