@@ -359,16 +359,16 @@ public class MoreMenuFragment extends Fragment implements MoreMenuAdapter.MoreMe
     }
 	
 	/**
-	 * viewType 1 is a section header and 2 a clickable row. isLine is a View visibility: 0 shows
-	 * the divider, 8 hides it.
+	 * viewType 1 is a section header and 2 a clickable row. dividerVisibility is a View
+	 * visibility: 0 shows the divider, 8 hides it.
 	 */
-	public static MoreMenuItem createMenuItem(MoreMenuItemType type, String title, int iconRes, int viewType, int isLine){
+	public static MoreMenuItem createMenuItem(MoreMenuItemType type, String title, int iconRes, int viewType, int dividerVisibility){
 		MoreMenuItem item = new MoreMenuItem();
 		item.setType(type);
 		item.setTitle(title);
 		item.setIconRes(iconRes);
 		item.setViewType(viewType);
-		item.setDividerVisibility(isLine);
+		item.setDividerVisibility(dividerVisibility);
 		return item;
 		
 	}
