@@ -773,9 +773,9 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
     }
 
     @Override
-    public void onLoginResult(boolean returnCode) {
+    public void onLoginResult(boolean confirmed) {
         // drawerActivityRequestCode: 1. Logout, 2. Login, 3. GPS
-        if (returnCode) {
+        if (confirmed) {
             switch (drawerActivityRequestCode) {
                 case 1:
                     // Each handled code is reset to 0 so a later dialog result is not treated as
