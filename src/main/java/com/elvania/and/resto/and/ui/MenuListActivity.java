@@ -288,7 +288,7 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
         });
 
 		// Loads the coupons for the offers badge
-		new MenuLoadTask(this).execute();
+		new OffersBadgeTask(this).execute();
     }
 
 	/**
@@ -478,11 +478,11 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 
     @Override
     public void onBackPressed(){
-		// Back steps out in order: leave item search (visibility 0 is VISIBLE, 8 is GONE), then
-		// return to the first tab, then in the master app leave the restaurant, asking first if an
-		// order is active. Otherwise the default back action runs.
-		if(currentFragment instanceof MenuItemsFragment && ((MenuItemsFragment)currentFragment).searchVisibility == 0) {
-			((MenuItemsFragment) currentFragment).setSearchVisibility(8); //Exit Item Search mode
+		// Back steps out in order: leave item search, then return to the first tab, then in the
+		// master app leave the restaurant, asking first if an order is active. Otherwise the
+		// default back action runs.
+		if(currentFragment instanceof MenuItemsFragment && ((MenuItemsFragment)currentFragment).searchVisibility == View.VISIBLE) {
+			((MenuItemsFragment) currentFragment).setSearchVisibility(View.GONE); //Exit Item Search mode
 		} else if(bottomNavigation.getCurrentItem() > 0) {
 		    bottomNavigation.setCurrentItem(0);
         } else if(isMasterApp) {
@@ -633,10 +633,10 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 	}
 
 	//CHECKSTYLE:OFF
-	public class MenuLoadTask extends AsyncLoader {
+	public class OffersBadgeTask extends AsyncLoader {
 		ArrayList<Coupon> coupons = null;
 
-		public MenuLoadTask(Activity activity) {
+		public OffersBadgeTask(Activity activity) {
 			super(activity, false);
 		}
 
@@ -648,16 +648,15 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 				return;
 			}
 
-			ArrayList<Coupon> coupons2 = null;
-			coupons2 = new MenuRepo(appContext).getLocalCoupons();
-			if(coupons2 != null && coupons2.size() > 0) {
+			ArrayList<Coupon> localCoupons = new MenuRepo(appContext).getLocalCoupons();
+			if(localCoupons != null && localCoupons.size() > 0) {
 				if (coupons == null) {
 					coupons = new ArrayList<Coupon>();
 				}
 				// Saved coupons go first, and the badge shows fetched plus saved coupons. If the
 				// fetch failed, only the saved ones count. The badge is left unchanged when there
 				// are no saved coupons.
-				coupons.addAll(0, coupons2);
+				coupons.addAll(0, localCoupons);
 				setOffersBadge(coupons.size());
 			}
 		}
@@ -755,13 +754,11 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 		View view = inflater.inflate(R.layout.popup_upgrade_dialog_layout, null);
 		view.setBackgroundColor(CustomizationUtil.getColor(this.getApplicationContext(), "APP_CUST_BACKGROUND_COLOR"));
 
-		int TC = 0;
-		int HTC = 0;
-		TC = CustomizationUtil.getColor(MenuListActivity.this, "APP_CUST_THEME_COLOR");
-		HTC = CustomizationUtil.getColor(MenuListActivity.this, "APP_CUST_HEADER_TEXT_COLOR");
+		int themeColor = CustomizationUtil.getColor(MenuListActivity.this, "APP_CUST_THEME_COLOR");
+		int headerTextColor = CustomizationUtil.getColor(MenuListActivity.this, "APP_CUST_HEADER_TEXT_COLOR");
 
 		View titleLayout = (View) view.findViewById(R.id.layoutHeader);
-		titleLayout.setBackgroundColor(TC);
+		titleLayout.setBackgroundColor(themeColor);
 
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();			
 		dialog.setView(view, 0, 0, 0, 0);
@@ -807,12 +804,12 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 		};
 		
 		Button okBtn = (Button) view.findViewById(R.id.btnYes);
-		okBtn.setBackgroundColor(TC);
-		okBtn.setTextColor(HTC);
+		okBtn.setBackgroundColor(themeColor);
+		okBtn.setTextColor(headerTextColor);
 		okBtn.setOnClickListener(okClickListener);
 		Button noBtn = (Button) view.findViewById(R.id.btnNo);
-		noBtn.setTextColor(HTC);
-		noBtn.setBackgroundColor(TC);
+		noBtn.setTextColor(headerTextColor);
+		noBtn.setBackgroundColor(themeColor);
 		noBtn.findViewById(R.id.btnNo).setOnClickListener(noClickListener);
 
 		if(!isFinishing()){

@@ -179,10 +179,10 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         });
     }
 
-    public class FavouriteLoadTask extends AsyncLoader {
-        ArrayList<Coupon> favourites = null;
+    public class OffersBadgeTask extends AsyncLoader {
+        ArrayList<Coupon> offers = null;
 
-        public FavouriteLoadTask(Activity activity) {
+        public OffersBadgeTask(Activity activity) {
             super(activity, false);
         }
 
@@ -194,7 +194,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                favourites = new CouponService(activity).getMasterSearchCoupons();
+                offers = new CouponService(activity).getMasterSearchCoupons();
             } catch (AppException ae) {
                 String msg = ae.getMessage();
             }
@@ -207,25 +207,25 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
             super.onPostExecute(user);
             // Locally stored coupons are placed ahead of the server list. The badge counts both.
             // For example, 2 local and 3 remote gives a badge of 5. If the server call failed,
-            // favourites is null and only the local count is shown.
+            // offers is null and only the local count is shown.
             ArrayList<Coupon> coupons = new MenuRepo(activity).getLocalCoupons();
             // The badge is updated only when local coupons exist. With none stored, the server
             // count alone never reaches the badge.
             if (coupons != null && coupons.size() > 0) {
-                if (favourites == null) {
-                    favourites = new ArrayList<>();
+                if (offers == null) {
+                    offers = new ArrayList<>();
                 }
-                favourites.addAll(0, coupons);
-                setOffersBadge(favourites.size());
+                offers.addAll(0, coupons);
+                setOffersBadge(offers.size());
             }
 
         }
     }
 
-    public class OrderStatusTask extends AsyncLoader {
+    public class RestaurantStatusTask extends AsyncLoader {
         boolean refreshed = false;
 
-        public OrderStatusTask(Activity activity) {
+        public RestaurantStatusTask(Activity activity) {
             super(activity, false);
         }
 
@@ -250,10 +250,10 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         }
     }
 
-    public class UserSessionTask extends AsyncLoader {
+    public class RestaurantChangesTask extends AsyncLoader {
         boolean refreshed = false;
 
-        public UserSessionTask(Activity activity, boolean showProgress) {
+        public RestaurantChangesTask(Activity activity, boolean showProgress) {
             super(activity, showProgress);
         }
 
@@ -264,7 +264,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
             } catch (AppException ae) {
                 String msg = ae.getMessage();
 
-                // A failed session refresh clears the stored change flags.
+                // A failed check clears the stored change flags.
                 new ChangeFlags(RestaurantSelectionActivity.this.getApplicationContext()).clearAllFlags();
             }
 
@@ -773,15 +773,15 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
     }
 
     @Override
-    public void onLoginResult(boolean returnCode) {
+    public void onLoginResult(boolean confirmed) {
         // drawerActivityRequestCode: 1. Logout, 2. Login, 3. GPS
-        if (returnCode) {
+        if (confirmed) {
             switch (drawerActivityRequestCode) {
                 case 1:
                     // Each handled code is reset to 0 so a later dialog result is not treated as
                     // the same request.
                     drawerActivityRequestCode = 0;
-                    new BaseToolbarActivity.LocationSettingsTask(this, true).execute();
+                    new BaseToolbarActivity.LogoutTask(this, true).execute();
                     break;
                 case 3:
                     drawerActivityRequestCode = 0;
@@ -890,8 +890,8 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         if(fragment instanceof OffersFragment) {
             setOffersBadge(0);
         } else {
-            FavouriteLoadTask favouriteLoadTask = new FavouriteLoadTask(this);
-            favouriteLoadTask.execute();
+            OffersBadgeTask offersBadgeTask = new OffersBadgeTask(this);
+            offersBadgeTask.execute();
         }
         ft.replace(R.id.container, fragment);
         ft.commit();
@@ -962,8 +962,8 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
             }
         });
 
-        FavouriteLoadTask favouriteLoadTask = new FavouriteLoadTask(this);
-        favouriteLoadTask.execute();
+        OffersBadgeTask offersBadgeTask = new OffersBadgeTask(this);
+        offersBadgeTask.execute();
     }
 
     private void setFilterMenuVisible(boolean isVisible){
@@ -1083,13 +1083,13 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
 
         MenuSyncManager menuMgr = new MenuSyncManager(getApplicationContext());
         // A first run with no cached restaurants does a full sync with progress shown. Otherwise
-        // only the session is refreshed, in the background.
+        // only changes to the cached restaurants are checked, in the background.
         if (!menuMgr.hasCachedData()) {
             SyncRestaurantsTask syncTask = new SyncRestaurantsTask(this, true);
             syncTask.execute();
         } else {
-            UserSessionTask userSessionTask = new UserSessionTask(this, false);
-            userSessionTask.execute();
+            RestaurantChangesTask changesTask = new RestaurantChangesTask(this, false);
+            changesTask.execute();
         }
 
         // Location setup runs only when the activity is started with the fromLaunch extra set to
@@ -1457,10 +1457,10 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         super.onResume();
         refreshDrawer();
         // resumeRefresh is set in onStop and after a restaurant is selected, and nothing here
-        // resets it. The order status refresh therefore runs on every resume after the first stop.
+        // resets it. The restaurant status refresh therefore runs on every resume after the first stop.
         if (resumeRefresh) {
-            OrderStatusTask orderTask = new OrderStatusTask(this);
-            orderTask.execute();
+            RestaurantStatusTask statusTask = new RestaurantStatusTask(this);
+            statusTask.execute();
         }
         // Shows the restart prompt if an update was downloaded in the meantime.
         if (updateManager != null)
