@@ -15,7 +15,7 @@ import com.google.gson.Gson;
  */
 public class PrefsHolder {
 
-    private static final String TAG = "m.b.a.b.e.d0";
+    private static final String TAG = "PrefsHolder";
     private static PrefsHolder instance = null;
     private SharedPreferences prefs;
 
