@@ -93,7 +93,7 @@ public class AppSettings extends BaseService {
      * saved with that choice. With 42 saved, 42 is dismissed and 43 prompts again.
      */
     private boolean isUpdateDismissed(int version) {
-        return PrefsHolder.getInstance(context).getBoolean("doNotAskAgin", false) && (version <= PrefsHolder.getInstance(context).getInt2("appVersion"));
+        return PrefsHolder.getInstance(context).getBoolean("doNotAskAgin", false) && (version <= PrefsHolder.getInstance(context).getInt("appVersion"));
     }
 
     /**
@@ -112,7 +112,7 @@ public class AppSettings extends BaseService {
     }
 
     public long getLastFlagChangeTime() {
-        return PrefsHolder.getInstance(context).getLong2("lastFlagChangeTime");
+        return PrefsHolder.getInstance(context).getLong("lastFlagChangeTime");
     }
 
     /**
@@ -184,11 +184,11 @@ public class AppSettings extends BaseService {
     }
 
     public String getNewUserFlag() {
-        return PrefsHolder.getInstance(context).getString2("isNewUser");
+        return PrefsHolder.getInstance(context).getString("isNewUser");
     }
 
     public String getTestFlag() {
-        return PrefsHolder.getInstance(context).getString2("testFlag");
+        return PrefsHolder.getInstance(context).getString("testFlag");
     }
 
     public boolean isWifiEnabled() {
@@ -577,7 +577,7 @@ public class AppSettings extends BaseService {
     }
 
     public String getMobileNumber() {
-        return PrefsHolder.getInstance(context).getString2("phoneNo");
+        return PrefsHolder.getInstance(context).getString("phoneNo");
     }
 
     // The login, device and master settings, as the settings DAO (AppConfigDao) stores them.

@@ -152,7 +152,7 @@ public class CouponService extends BaseService {
      * The coupon applied to the cart, 0 when none.
      */
     public int getAppliedCouponId() {
-        return PrefsHolder.getInstance(context).getInt2("appliedCouponId");
+        return PrefsHolder.getInstance(context).getInt("appliedCouponId");
     }
 
     /**

@@ -129,7 +129,7 @@ public class OrderManager extends BaseService {
     }
 
     public String getGiftMessage() {
-        return PrefsHolder.getInstance(this.context).getString2("giftMsg");
+        return PrefsHolder.getInstance(this.context).getString("giftMsg");
     }
 
     public String getFromMenuFragment() {
@@ -150,11 +150,11 @@ public class OrderManager extends BaseService {
     }
 
     public long getOrderTime() {
-        return PrefsHolder.getInstance(this.context).getLong2("orderTime");
+        return PrefsHolder.getInstance(this.context).getLong("orderTime");
     }
 
     public long getExpectedDeliveryTime() {
-        return PrefsHolder.getInstance(this.context).getLong2("expDelTime");
+        return PrefsHolder.getInstance(this.context).getLong("expDelTime");
     }
 
     public ArrayList<Order> getOrders(int restId, boolean openOnly, boolean orderByKitchenQueue, boolean getClosedConfirmed) {
@@ -251,7 +251,7 @@ public class OrderManager extends BaseService {
     }
 
     public long getSelectedTimeSlot() {
-        return PrefsHolder.getInstance(this.context).getLong2("isSelectTimeSloat");
+        return PrefsHolder.getInstance(this.context).getLong("isSelectTimeSloat");
     }
 
     public String getCreditMap() {
@@ -496,7 +496,7 @@ public class OrderManager extends BaseService {
         params.put("cardConvFees", String.valueOf(order.getCardConvFees()));
         params.put("asapFlag", order.getAsapFlag());
         params.put("creditApplied", String.valueOf(order.getCreditApplied()));
-        params.put("giftCardCode", PrefsHolder.getInstance(this.context).getString2("giftCardCode"));
+        params.put("giftCardCode", PrefsHolder.getInstance(this.context).getString("giftCardCode"));
         params.put("isPaytmPaymentInProgress", isPaytmInProgress ? "Y" : "N");
         params.put("masterFacId", String.valueOf(37));
         params.put("giftEmailId", getFriendEmail());
@@ -1294,7 +1294,7 @@ public class OrderManager extends BaseService {
     }
 
     public float getAvailableCredit() {
-        return PrefsHolder.getInstance(this.context).getFloat2("availableCredit", 0.0f);
+        return PrefsHolder.getInstance(this.context).getFloat("availableCredit", 0.0f);
     }
 
     public void setOrderDeliveryType(int orderId, int discountType, String deliveryType) {
@@ -1302,7 +1302,7 @@ public class OrderManager extends BaseService {
     }
 
     public String getGiftAMeal() {
-        return PrefsHolder.getInstance(this.context).getString2("giftAMeal");
+        return PrefsHolder.getInstance(this.context).getString("giftAMeal");
     }
 
     public void updateOrderPaymentInfo(int orderId, String cardNumber, String token) {
@@ -1310,7 +1310,7 @@ public class OrderManager extends BaseService {
     }
 
     public String getFriendEmail() {
-        return PrefsHolder.getInstance(this.context).getString2("frdEmail");
+        return PrefsHolder.getInstance(this.context).getString("frdEmail");
     }
 
     /**
@@ -1336,6 +1336,6 @@ public class OrderManager extends BaseService {
     }
 
     public String getFriendMobile() {
-        return PrefsHolder.getInstance(this.context).getString2("frdMobile");
+        return PrefsHolder.getInstance(this.context).getString("frdMobile");
     }
 }

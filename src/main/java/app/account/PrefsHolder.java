@@ -66,22 +66,22 @@ public class PrefsHolder {
         return retval;
     }
 
-    public SharedPreferences.Editor edit2() {
+    public SharedPreferences.Editor edit() {
         return this.prefs.edit();
     }
 
-    public float getFloat2(String name, float defaultVal) {
+    public float getFloat(String name, float defaultVal) {
         return getPrefs().getFloat(name, defaultVal);
     }
 
     /**
      * A missing int or long reads as 0, so an unset value and a stored 0 look the same.
      */
-    public int getInt2(String name) {
+    public int getInt(String name) {
         return getPrefs().getInt(name, 0);
     }
 
-    public long getLong2(String name) {
+    public long getLong(String name) {
         return getPrefs().getLong(name, 0);
     }
 
@@ -89,7 +89,7 @@ public class PrefsHolder {
         return this.prefs;
     }
 
-    public String getString2(String name) {
+    public String getString(String name) {
         return getPrefs().getString(name, null);
     }
 
@@ -102,7 +102,7 @@ public class PrefsHolder {
      * finishes.
      */
     public void setBoolean(String name, boolean value) {
-        SharedPreferences.Editor editor = edit2();
+        SharedPreferences.Editor editor = edit();
         editor.putBoolean(name, value).commit();
         editor.commit();
     }
@@ -111,7 +111,7 @@ public class PrefsHolder {
      * Stored as a string, in the form that getCollection parses back.
      */
     public <T extends Collection> void setCollection(String key, T value) {
-        SharedPreferences.Editor editor = edit2();
+        SharedPreferences.Editor editor = edit();
         editor.putString(key, toJson(value));
         editor.commit();
     }

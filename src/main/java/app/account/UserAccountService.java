@@ -461,7 +461,7 @@ public class UserAccountService extends BaseService {
     }
 
     public String getForgotPwdEmail(){
-        return  PrefsHolder.getInstance(context).getString2("emailId4ForgotPwd");
+        return  PrefsHolder.getInstance(context).getString("emailId4ForgotPwd");
     }
 
     public int getSessionCount() {

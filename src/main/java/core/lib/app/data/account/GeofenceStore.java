@@ -49,7 +49,7 @@ public class GeofenceStore {
      * The restaurant's geofence, or null when none is stored.
      */
     public Geofence getGeofence(int restaurantId) {
-        String stored = PrefsHolder.getInstance(context).getString2(key(restaurantId));
+        String stored = PrefsHolder.getInstance(context).getString(key(restaurantId));
         if (stored == null || stored.isEmpty()) {
             return null;
         }
