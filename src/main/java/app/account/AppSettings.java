@@ -250,13 +250,13 @@ public class AppSettings extends BaseService {
         return !PrefsHolder.getInstance(context).getBoolean("userFBLikePref", false);
     }
 
-    public void saveAddress(String name, int phone, String email, String address, String city, long id) {
-        DatabaseProvider.getContainer(context).getAppConfigDao().saveMasterFeatures(name, phone, email, address, city, id);
+    public void saveMasterFeatures(String buyGiftCard, int forceUpgradeVersionCode, String masterReferralFeature, String paymentGateway, String buffet, long fromMillis) {
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveMasterFeatures(buyGiftCard, forceUpgradeVersionCode, masterReferralFeature, paymentGateway, buffet, fromMillis);
         AppPrefs.commitSession(context);
     }
 
-    public void setSelectedAddress(String addr) {
-        DatabaseProvider.getContainer(context).getAppConfigDao().saveMasterReferralFeature(addr);
+    public void saveMasterReferralFeature(String masterReferralFeature) {
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveMasterReferralFeature(masterReferralFeature);
         AppPrefs.commitSession(context);
     }
 
@@ -264,8 +264,8 @@ public class AppSettings extends BaseService {
         PrefsHolder.getInstance(context).setBoolean("isWifiEnabled", flag);
     }
 
-    public void saveCartEntry(String typ, String id) {
-        DatabaseProvider.getContainer(context).getAppConfigDao().saveAdhocKeys(typ, id);
+    public void savePaymentKeys(String publicKey, String paymentProcessor) {
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveAdhocKeys(publicKey, paymentProcessor);
         AppPrefs.commitSession(context);
     }
 
@@ -295,8 +295,8 @@ public class AppSettings extends BaseService {
         AppPrefs.flushSession(context);
     }
 
-    public void saveOrderNote(String note) {
-        DatabaseProvider.getContainer(context).getAppConfigDao().saveFacilityName(note);
+    public void saveFacilityName(String name) {
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveFacilityName(name);
         AppPrefs.commitSession(context);
     }
 
@@ -304,8 +304,8 @@ public class AppSettings extends BaseService {
         PrefsHolder.getInstance(context).setBoolean("userFBLikePref", flag);
     }
 
-    public void saveCouponCode(String code) {
-        DatabaseProvider.getContainer(context).getAppConfigDao().saveDebugMode(code);
+    public void saveDebugMode(String debugMode) {
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveDebugMode(debugMode);
         AppPrefs.commitSession(context);
     }
 
@@ -314,8 +314,8 @@ public class AppSettings extends BaseService {
         AppPrefs.flushSession(context);
     }
 
-    public void saveDeliveryNote(String note) {
-        DatabaseProvider.getContainer(context).getAppConfigDao().saveGcmRegId(note);
+    public void saveGcmRegId(String regId) {
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveGcmRegId(regId);
         AppPrefs.commitSession(context);
     }
 
@@ -377,13 +377,13 @@ public class AppSettings extends BaseService {
         AppPrefs.flushSession(context);
     }
 
-    public void saveCartExtras(int item1, String item2, String item3, String item4) {
-        DatabaseProvider.getContainer(context).getAppConfigDao().saveLogin(item1, item2, item3, item4);
+    public void saveLogin(int personId, String loginId, String password, String debugMode) {
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveLogin(personId, loginId, password, debugMode);
         AppPrefs.commitSession(context);
     }
 
-    public void saveTableNumber(String number) {
-        DatabaseProvider.getContainer(context).getAppConfigDao().saveLoginPassword(number);
+    public void saveLoginPassword(String password) {
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveLoginPassword(password);
         AppPrefs.commitSession(context);
     }
 
@@ -591,14 +591,14 @@ public class AppSettings extends BaseService {
     }
 
     /**
-     * Saved at login and again by saveTableNumber when the password changes.
+     * Saved at login and again by saveLoginPassword when the password changes.
      */
     public String getPassword() {
         return AppPrefs.cachedSettings(context).getUserLoginPassword();
     }
 
     /**
-     * The push token, which saveDeliveryNote stores.
+     * The push token, which saveGcmRegId stores.
      */
     public String getGcmKey() {
         return AppPrefs.cachedSettings(context).getGcmAppRegId();

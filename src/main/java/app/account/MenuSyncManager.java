@@ -159,7 +159,7 @@ public class MenuSyncManager extends BaseService {
 
     /**
      * Replaces the item table with the server's rows (itemId 0) or adds the one item's rows, and
-     * saves cuisines, cart and address entries. Returns null when no records come back.
+     * saves cuisines, payment keys and master features. Returns null when no records come back.
      */
     public ArrayList<MenuItem2> fetchItemsFromServer(String categoryName, int itemId) {
         Map<String, String> mapAndroidServiceProperty = new HashMap<>();
@@ -304,10 +304,10 @@ public class MenuSyncManager extends BaseService {
                 AppSettings appSettings = new AppSettings(context);
                 appSettings.setConfiguredCuisines(currentCuisineCategoriesSet);
                 appSettings.setRestOpenCloseStatus(true);
-                // syncPaymentKeys writes to the same cart entry, so whichever of the two runs
+                // syncPaymentKeys writes the same payment keys, so whichever of the two runs
                 // later wins.
-                appSettings.saveCartEntry(cartMasterEntryKey, cartMasterEntryValue);
-                appSettings.saveAddress(addrMasterEntryKey, addrMasterEntryIndex, addr1, addrL, addrLatLon, lastUpdatedT);
+                appSettings.savePaymentKeys(cartMasterEntryKey, cartMasterEntryValue);
+                appSettings.saveMasterFeatures(addrMasterEntryKey, addrMasterEntryIndex, addr1, addrL, addrLatLon, lastUpdatedT);
                 if (syncRequired) {
                     // Uses lastUpdated from the last row iterated.
                     new ItemSyncHelper(context).syncItems(lastUpdated);
@@ -391,7 +391,7 @@ public class MenuSyncManager extends BaseService {
     }
 
     /**
-     * On status Y, stores publicKey and paymentProcessor in the cart entry that
+     * On status Y, stores publicKey and paymentProcessor as the payment keys that
      * fetchItemsFromServer also fills from fields 21 and 22.
      */
     public boolean syncPaymentKeys() {
@@ -410,7 +410,7 @@ public class MenuSyncManager extends BaseService {
             String status = actionRecordMap.get("status");
             if ("Y".equalsIgnoreCase(status)) {
                 success = true;
-                new AppSettings(context).saveCartEntry(actionRecordMap.get("publicKey"), actionRecordMap.get("paymentProcessor"));
+                new AppSettings(context).savePaymentKeys(actionRecordMap.get("publicKey"), actionRecordMap.get("paymentProcessor"));
             }
         }
         return success;

@@ -183,10 +183,10 @@ public class UserAccountService extends BaseService {
 
                         DatabaseProvider.getContainer(context).getUserDao().updateUserInfo(personId, record.get("emailId"), record.get("phoneNo"), userName, birthDate, commonUserId);
                         saveContactInfo(record.get("phoneNo"), record.get("emailId"));
-                        new AppSettings(context).saveCartExtras(personId, record.get("userLoginId"), record.get("userPassword"), record.get("debugMode"));
+                        new AppSettings(context).saveLogin(personId, record.get("userLoginId"), record.get("userPassword"), record.get("debugMode"));
 
                         if(record.containsKey("masterReferralFeature")){
-                            new AppSettings(context).setSelectedAddress(record.get("masterReferralFeature"));
+                            new AppSettings(context).saveMasterReferralFeature(record.get("masterReferralFeature"));
                         }
 
                         if(StringUtils.isBlank(appRegKey)){
@@ -319,10 +319,10 @@ public class UserAccountService extends BaseService {
                     profile.setDob(StringUtils.parseLong(personRecord, 16));
                     DatabaseProvider.getContainer(context).getUserDao().saveUser(profile);
                     saveContactInfo(profile.getPhone(), profile.getEmail());
-                    new AppSettings(context).saveCartExtras(profile.getPersonId(), username, password, AppUtil.getStringAt(personRecord, 13));
+                    new AppSettings(context).saveLogin(profile.getPersonId(), username, password, AppUtil.getStringAt(personRecord, 13));
 
                     if (StringUtils.isNotBlank(appRegKey)) {
-                        new AppSettings(context).saveDeliveryNote(appRegKey);
+                        new AppSettings(context).saveGcmRegId(appRegKey);
                         return result;
                     } else {
                         new AlarmScheduler(context).scheduleRepeatingSync();
@@ -347,7 +347,7 @@ public class UserAccountService extends BaseService {
         if (recordList != null && response.getRecords().size() > 0) {
             String result = response.getRecords().get(0).get("status");
             if ("Y".equals(result)) {
-                new AppSettings(context).saveTableNumber(newPassword);
+                new AppSettings(context).saveLoginPassword(newPassword);
 
                 status = true;
             }
@@ -390,7 +390,7 @@ public class UserAccountService extends BaseService {
         if (recordList != null && response.getRecords().size() > 0) {
             String result = response.getRecords().get(0).get("status");
             if ("Y".equals(result)) {
-                new AppSettings(context).saveTableNumber(password);
+                new AppSettings(context).saveLoginPassword(password);
 
                 verified = true;
             }

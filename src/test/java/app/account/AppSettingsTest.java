@@ -34,9 +34,9 @@ public class AppSettingsTest {
     @Test
     public void loginValuesSavedUnderOtherNamesAreReadBackByTheScreens() {
         AppSettings settings = new AppSettings(context);
-        settings.saveCartExtras(41, "ann@example.com", "first", "N");
-        settings.saveDeliveryNote("push-token-1");
-        settings.saveTableNumber("second");
+        settings.saveLogin(41, "ann@example.com", "first", "N");
+        settings.saveGcmRegId("push-token-1");
+        settings.saveLoginPassword("second");
 
         assertEquals(41, AppSettings.getInstance(context).getPersonId());
         assertEquals("push-token-1", AppSettings.getInstance(context).getGcmKey());

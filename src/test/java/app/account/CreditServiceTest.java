@@ -33,7 +33,7 @@ public class CreditServiceTest {
     @Before
     public void signedIn() {
         AppPrefs.initialize(context);
-        new AppSettings(context).saveCartExtras(101, "ada@example.com", "secret1", "N");
+        new AppSettings(context).saveLogin(101, "ada@example.com", "secret1", "N");
     }
 
     @Test

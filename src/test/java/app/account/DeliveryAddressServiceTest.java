@@ -37,7 +37,7 @@ public class DeliveryAddressServiceTest {
     @Before
     public void signedInAtLuigis() {
         AppPrefs.initialize(context);
-        new AppSettings(context).saveCartExtras(101, "ada@example.com", "secret1", "N");
+        new AppSettings(context).saveLogin(101, "ada@example.com", "secret1", "N");
         new AppSettings(context).saveRestaurantId(1);
     }
 

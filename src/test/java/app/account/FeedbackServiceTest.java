@@ -34,7 +34,7 @@ public class FeedbackServiceTest {
     @Before
     public void signedInAtLuigis() {
         AppPrefs.initialize(context);
-        new AppSettings(context).saveCartExtras(101, "ada@example.com", "secret1", "N");
+        new AppSettings(context).saveLogin(101, "ada@example.com", "secret1", "N");
         new AppSettings(context).saveRestaurantId(1);
     }
 

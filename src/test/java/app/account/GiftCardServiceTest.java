@@ -41,7 +41,7 @@ public class GiftCardServiceTest {
     public void signedInAtLuigis() {
         AppPrefs.initialize(context);
         new AppSettings(context).saveRestaurantId(1);
-        new AppSettings(context).saveCartExtras(101, "ada@example.com", "secret1", "N");
+        new AppSettings(context).saveLogin(101, "ada@example.com", "secret1", "N");
     }
 
     @Test

@@ -42,7 +42,7 @@ public class LoyaltyCalculatorTest {
     public void theSignedInUserRedeemsWholeStepsOfPoints() {
         assertNull(new LoyaltyCalculator(context).calculate(40f));
 
-        new AppSettings(context).saveCartExtras(101, "ada@example.com", "secret1", "N");
+        new AppSettings(context).saveLogin(101, "ada@example.com", "secret1", "N");
         LoyaltyInfo info = new LoyaltyCalculator(context).calculate(40f);
         assertEquals(240, info.getPointBalance());
         // 240 points in steps of 100 redeem 200.

@@ -42,7 +42,7 @@ public class OrderManagerTest {
     @Before
     public void signedInAtLuigis() {
         AppPrefs.initialize(context);
-        new AppSettings(context).saveCartExtras(101, "ada@example.com", "secret1", "N");
+        new AppSettings(context).saveLogin(101, "ada@example.com", "secret1", "N");
         new AppSettings(context).saveRestaurantId(1);
         new RestaurantPhoneHelper(context).getPaymentSettingsList(0);
     }
@@ -80,7 +80,7 @@ public class OrderManagerTest {
         assertEquals(1, DatabaseProvider.getContainer(context).getFacilityDao().countOrder(past));
 
         // Ben, whom Ada referred, is told of a referral credit on his first order, and has it; Ada earns hers.
-        new AppSettings(context).saveCartExtras(102, "ben@example.com", "secret2", "N");
+        new AppSettings(context).saveLogin(102, "ben@example.com", "secret2", "N");
         Order first = pizzaOrder();
         manager.placeOrder(first, false);
         assertEquals(5, first.getReferralCreditAmount());

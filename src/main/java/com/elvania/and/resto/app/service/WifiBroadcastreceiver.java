@@ -81,7 +81,7 @@ public class WifiBroadcastreceiver extends BroadcastReceiver
                 // timestamp are reset and the repeating sync is started again.
                 int userState = AppUtil.getUserState(context);
                 if(userState == 1) {
-                    new AppSettings(context).saveDeliveryNote("");
+                    new AppSettings(context).saveGcmRegId("");
                     new AppSettings(context).saveTimestamp(0);
                     //Start sync repeating timer
                     new AlarmScheduler(context).scheduleRepeatingSync();

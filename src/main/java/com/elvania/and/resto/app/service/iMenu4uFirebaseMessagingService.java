@@ -41,9 +41,9 @@ public class iMenu4uFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         if(!AppUtil.isDeliveryMode(getApplicationContext()))
             return;
-        // The token is stored through saveDeliveryNote and a repeating sync is scheduled.
+        // The token is stored through saveGcmRegId and a repeating sync is scheduled.
         // SyncGcmKeyService cancels the recurring alarm once registerGcmKey succeeds.
-        new AppSettings(getApplicationContext()).saveDeliveryNote(token);
+        new AppSettings(getApplicationContext()).saveGcmRegId(token);
         //Start new timer to send key
         new AlarmScheduler(getApplicationContext()).scheduleRepeatingSync();
     }

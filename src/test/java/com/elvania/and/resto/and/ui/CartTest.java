@@ -68,7 +68,7 @@ public class CartTest {
     static void signedInAtLuigis() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppPrefs.initialize(app);
-        new AppSettings(app).saveCartExtras(101, "ada@example.com", "secret1", "N");
+        new AppSettings(app).saveLogin(101, "ada@example.com", "secret1", "N");
         new AppSettings(app).saveRestaurantId(1);
         new RestaurantPhoneHelper(app).getPaymentSettingsList(0);
         new RestaurantSync(app).refreshRestaurantData(1, true);
