@@ -204,10 +204,10 @@ public class MenuSyncManager extends BaseService {
                 MenuItem2 item = null;
                 Iterator<String> iterator = uidKeyedMap.keySet().iterator();
 
-                String cartMasterEntryKey = null, cartMasterEntryValue = null, addrMasterEntryKey = null;
-                int addrMasterEntryIndex = -1,lastUpdated = 0;
-                long lastUpdatedT = 0;
-                String addr1 = null, addrL = null, addrLatLon = null;
+                String publicKey = null, paymentProcessor = null, buyGiftCard = null;
+                int forceUpgradeVersionCode = -1,lastUpdated = 0;
+                long referralEndDate = 0;
+                String masterReferralFeature = null, paymentGateway = null, buffet = null;
                 MenuDao2 menuItemDao = DatabaseProvider.getInstance(context).getMenuDao();
                 // A full fetch clears the table before any insert, so a failure partway through
                 // leaves it partly filled.
@@ -247,19 +247,19 @@ public class MenuSyncManager extends BaseService {
                     item.setTimeZone(StringUtils.getString(rowValues, 18));
                     item.setCuisines(StringUtils.getString(rowValues, 19));
                     item.setStatus(StringUtils.getString(rowValues, 20));
-                    // Cart and address entries come from the first row in which they are
-                    // non-blank. The index stops at the first value other than -1.
-                    if (AppUtil.isBlank(cartMasterEntryKey)) {
-                        cartMasterEntryKey = StringUtils.getString(rowValues, 21);
+                    // The payment keys and features come from the first row in which they are
+                    // non-blank. The version stops at the first value other than -1.
+                    if (AppUtil.isBlank(publicKey)) {
+                        publicKey = StringUtils.getString(rowValues, 21);
                     }
-                    if (AppUtil.isBlank(cartMasterEntryValue)) {
-                        cartMasterEntryValue = StringUtils.getString(rowValues, 22);
+                    if (AppUtil.isBlank(paymentProcessor)) {
+                        paymentProcessor = StringUtils.getString(rowValues, 22);
                     }
-                    if (AppUtil.isBlank(addrMasterEntryKey)) {
-                        addrMasterEntryKey = StringUtils.getString(rowValues, 23);
+                    if (AppUtil.isBlank(buyGiftCard)) {
+                        buyGiftCard = StringUtils.getString(rowValues, 23);
                     }
-                    if (addrMasterEntryIndex == -1) {
-                        addrMasterEntryIndex = StringUtils.getInt(rowValues, 25);
+                    if (forceUpgradeVersionCode == -1) {
+                        forceUpgradeVersionCode = StringUtils.getInt(rowValues, 25);
                     }
                     item.setTags(StringUtils.getString(rowValues, 26));
                     item.setOpenHours(StringUtils.getString(rowValues, 27));
@@ -268,12 +268,12 @@ public class MenuSyncManager extends BaseService {
 
                     // These values are overwritten for every row, so the last row iterated wins.
                     // HashMap iteration order is not defined.
-                    addr1 = StringUtils.getString(rowValues, 32);
+                    masterReferralFeature = StringUtils.getString(rowValues, 32);
                     lastUpdated = StringUtils.getInt(rowValues, 33);
                     item.setExtraInfo(StringUtils.getString(rowValues, 34));
-                    lastUpdatedT = StringUtils.parseLong(rowValues, 35);
-                    addrL = StringUtils.getString(rowValues, 36);
-                    addrLatLon = StringUtils.getString(rowValues, 37);
+                    referralEndDate = StringUtils.parseLong(rowValues, 35);
+                    paymentGateway = StringUtils.getString(rowValues, 36);
+                    buffet = StringUtils.getString(rowValues, 37);
 
                     item.setCartItem(menuItemDao.insertItem(item));
                     cuisineList.add(item);
@@ -306,8 +306,8 @@ public class MenuSyncManager extends BaseService {
                 appSettings.setRestOpenCloseStatus(true);
                 // syncPaymentKeys writes the same payment keys, so whichever of the two runs
                 // later wins.
-                appSettings.savePaymentKeys(cartMasterEntryKey, cartMasterEntryValue);
-                appSettings.saveMasterFeatures(addrMasterEntryKey, addrMasterEntryIndex, addr1, addrL, addrLatLon, lastUpdatedT);
+                appSettings.savePaymentKeys(publicKey, paymentProcessor);
+                appSettings.saveMasterFeatures(buyGiftCard, forceUpgradeVersionCode, masterReferralFeature, paymentGateway, buffet, referralEndDate);
                 if (syncRequired) {
                     // Uses lastUpdated from the last row iterated.
                     new ItemSyncHelper(context).syncItems(lastUpdated);
