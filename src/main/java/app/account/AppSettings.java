@@ -758,10 +758,10 @@ public class AppSettings extends BaseService {
     }
 
     /**
-     * The Google key of the app, from the master config rows that RestaurantSync.syncMenuItems stores.
+     * The Google key of the app, from the master config rows that RestaurantSync.syncMasterConfig stores.
      */
     public String getMapsApiKey() {
-        return new RestaurantSync(context).getCartLabel(getBrandId(), 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY");
+        return new RestaurantSync(context).getConfigValue(getBrandId(), 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY");
     }
 
     // The restaurant's settings and switches, from its config rows as RestaurantSync stores them

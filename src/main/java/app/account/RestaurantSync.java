@@ -109,7 +109,7 @@ public class RestaurantSync extends BaseService {
      * rows first. Returns the result of the last insert, or 0 when the response is empty or the
      * record has no keys.
      */
-    public int syncMenuItems() throws AppException {
+    public int syncMasterConfig() throws AppException {
 
         Map<String, String> params = buildParams(AppPrefs.getInstance(context));
 
@@ -133,7 +133,7 @@ public class RestaurantSync extends BaseService {
         return retval;
     }
 
-    public String getCartLabel(int brandId, int restId, int itemId, String name) {
+    public String getConfigValue(int brandId, int restId, int itemId, String name) {
         AppConfigMapDao dao = DatabaseProvider.getContainer(context).getConfigMapDao();
         return dao.getConfigRawValue(brandId, restId, itemId, name);
     }

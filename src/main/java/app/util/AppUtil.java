@@ -389,10 +389,10 @@ public class AppUtil {
 			address = (isBlank(address) ? restAddress : address);
 			String urlStr = new ServerConfig(context).getMapsApiUrl() + "geocode/json" + "?address=" + URLEncoder.encode(address, "UTF-8") + "&sensor=false";
 			// The config's maps key is preferred. When it is blank, the value
-			// RestaurantSync.getCartLabel returns for this restaurant under the named key is used
+			// RestaurantSync.getConfigValue returns for this restaurant under the named key is used
 			// instead.
 			String key = (!isBlank(AppSettings.getAppConfig(context).getMapsApiKey())) ? ("&key=" + AppSettings.getAppConfig(context).getMapsApiKey())
-					: ("&key=" + new RestaurantSync(context).getCartLabel(AppSettings.getUserPrefs(context).getBrandId(), 0, 0,
+					: ("&key=" + new RestaurantSync(context).getConfigValue(AppSettings.getUserPrefs(context).getBrandId(), 0, 0,
 							"MASTERAPP_CONFIG_GCM_SERVER_API_KEY"));
 			urlStr = (urlStr + key);
 			String urlText = fetchUrlText(urlStr);
@@ -749,7 +749,7 @@ public class AppUtil {
 		String urlStr = new ServerConfig(context).getMapsApiUrl() + "geocode/json" + "?latlng=+" + latitude + "," + longitude + "&key=" +
 				((!isBlank(AppSettings.getAppConfig(context).getMapsApiKey())) ?
 						(AppSettings.getAppConfig(context).getMapsApiKey()) :
-						new RestaurantSync(context).getCartLabel(AppSettings.getUserPrefs(context).getBrandId(), 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY"));
+						new RestaurantSync(context).getConfigValue(AppSettings.getUserPrefs(context).getBrandId(), 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY"));
 		String urlText = fetchUrlText(urlStr);
 		if (urlText != null) {
 			JSONObject resultJson = new JSONObject(urlText);

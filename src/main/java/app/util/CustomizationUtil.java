@@ -47,7 +47,7 @@ public class CustomizationUtil {
      * The raw stored value of key for the current restaurant, "" when there is none.
      */
     public static String getConfigValue(Context context, String key) {
-        return new RestaurantSync(context).getCartLabel(AppPrefs.getInstance(context).getBrandId(),
+        return new RestaurantSync(context).getConfigValue(AppPrefs.getInstance(context).getBrandId(),
                 AppPrefs.getInstance(context).getOutletId(), AppSettings.getUserPrefs(context).getRestaurantId(), key);
     }
 

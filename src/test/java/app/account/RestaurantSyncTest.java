@@ -37,10 +37,10 @@ public class RestaurantSyncTest {
         int brandId = AppPrefs.getInstance(context).getBrandId();
         int outletId = AppPrefs.getInstance(context).getOutletId();
 
-        sync.syncMenuItems();
+        sync.syncMasterConfig();
         sync.refreshRestaurantData(1, false);
 
-        assertEquals("dinehub-maps-key", sync.getCartLabel(brandId, 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY"));
-        assertEquals("Y", sync.getCartLabel(brandId, outletId, 1, "SHOW_HEAD_COUNT"));
+        assertEquals("dinehub-maps-key", sync.getConfigValue(brandId, 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY"));
+        assertEquals("Y", sync.getConfigValue(brandId, outletId, 1, "SHOW_HEAD_COUNT"));
     }
 }

@@ -326,7 +326,7 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
         String deliveryTypeMessage;
         View.OnClickListener viewOrderTypeListener;
         String headCountFlag = new RestaurantSync(getActivity())
-                .getCartLabel(AppSettings.getPrefs(getActivity()).getBrandId(),
+                .getConfigValue(AppSettings.getPrefs(getActivity()).getBrandId(),
                         AppSettings.getPrefs(getActivity()).getOutletId(),
                         AppSettings.getSettings(getActivity()).getRestaurantId(),"SHOW_HEAD_COUNT");
         // The SHOW_HEAD_COUNT cart label decides whether dine-in shows the guest count. A head

@@ -93,7 +93,7 @@ public class SplashActivity extends BaseToolbarActivity {
 			
 			RestaurantSync restaurantForRu = new RestaurantSync(this);
 			int channelId = AppPrefs.getUserPrefs(this).getBrandId();
-			String apiKey = restaurantForRu.getCartLabel(channelId, 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY");
+			String apiKey = restaurantForRu.getConfigValue(channelId, 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY");
 			// Server config is fetched only when this cart label has no stored value.
 			if(AppUtil.isBlank(apiKey)) {
 				new ServerConfigTask(this, false).execute();
@@ -435,7 +435,7 @@ public class SplashActivity extends BaseToolbarActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				new RestaurantSync(getApplicationContext()).syncMenuItems();
+				new RestaurantSync(getApplicationContext()).syncMasterConfig();
 			} catch (AppException ae) {
 				errorMessage = ae.getMessage();
 			}

@@ -131,7 +131,7 @@ public class RestaurantListTest {
             restaurant.put("forceUpgradeVersionCode", "2");
         }
         new MenuSyncManager(app).fetchItemsFromServer(null, 0);
-        new RestaurantSync(app).syncMenuItems();
+        new RestaurantSync(app).syncMasterConfig();
         RestaurantSelectionActivity activity = open();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();

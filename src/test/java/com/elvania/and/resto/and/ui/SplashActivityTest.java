@@ -98,7 +98,7 @@ public class SplashActivityTest {
 
         assertEquals(MenuListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("5550111", new RestaurantPhoneHelper(app).getPaymentSettings(1).getPhoneNumber());
-        assertEquals("dinehub-maps-key", new RestaurantSync(app).getCartLabel(AppPrefs.getUserPrefs(app).getBrandId(), 0, 0,
+        assertEquals("dinehub-maps-key", new RestaurantSync(app).getConfigValue(AppPrefs.getUserPrefs(app).getBrandId(), 0, 0,
                 "MASTERAPP_CONFIG_GCM_SERVER_API_KEY"));
     }
 }
