@@ -247,7 +247,7 @@ public class OrderManager extends BaseService {
     }
 
     public String getReorderFlag() {
-        return this.context.getSharedPreferences("iMenu4u", 0).getString("isReorderFlag", "");
+        return this.context.getSharedPreferences("iMenu4u", Context.MODE_PRIVATE).getString("isReorderFlag", "");
     }
 
     public long getSelectedTimeSlot() {
@@ -280,9 +280,8 @@ public class OrderManager extends BaseService {
     }
 
     /**
-     * A configured value of 0 minutes falls back to 60. Calendar field 12 is Calendar.MINUTE. The
-     * calendar from getCalendar only supplies the calendar settings, because both branches
-     * overwrite its time.
+     * A configured value of 0 minutes falls back to 60. The calendar from getCalendar only
+     * supplies the calendar settings, because both branches overwrite its time.
      */
     public long computeDeliveryTime(String deliveryType, long expDelTime, boolean isReOrder) {
         int minutes = getDeliveryMinutes(deliveryType);
@@ -294,11 +293,11 @@ public class OrderManager extends BaseService {
         // current time.
         if (isReOrder) {
             cal.setTime(new Date(expDelTime));
-            cal.add(12, minutes);
+            cal.add(Calendar.MINUTE, minutes);
             return cal.getTime().getTime();
         }
         cal.setTime(DateUtils.getCurrentDate(this.context));
-        cal.add(12, minutes);
+        cal.add(Calendar.MINUTE, minutes);
         long serverTime = cal.getTime().getTime();
         // Otherwise the later of expDelTime and server time + minutes wins. Example: server 12:00
         // with 30 minutes gives 12:30, so an expDelTime of 12:10 becomes 12:30 and 13:00 stays
@@ -339,7 +338,7 @@ public class OrderManager extends BaseService {
     }
 
     /**
-     * setFlags replaces any existing flags with 67108864, which is Intent.FLAG_ACTIVITY_CLEAR_TOP.
+     * setFlags replaces any existing flags with Intent.FLAG_ACTIVITY_CLEAR_TOP.
      */
     public void startMenuListActivity(boolean isFromSelectRestaurant, boolean isFromNotification, boolean isFBLikeCouponNtfn, String restoRating, String cuisines) {
         Intent intent = new Intent(this.context, MenuListActivity.class);
@@ -348,7 +347,7 @@ public class OrderManager extends BaseService {
         intent.putExtra("isFBLikeCouponNotification", isFBLikeCouponNtfn);
         intent.putExtra("restoRating", restoRating);
         intent.putExtra("cuisines", cuisines);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.context.startActivity(intent);
     }
 
@@ -505,7 +504,7 @@ public class OrderManager extends BaseService {
         params.put("tipInCash", order.getTipInCash());
         params.put("usedCreditDetails", order.getCreditApplied() > 0.0f ? getCreditMap() : null);
         params.put("androidPayPayment", order.getAndroidPay());
-        // The reorder flag is read into the request and then cleared at 444, before the request is
+        // The reorder flag is read into the request and then cleared below, before the request is
         // sent. It is consumed even when the request fails or returns "N".
         params.put("reorderFlag", new OrderManager(this.context).getReorderFlag());
         params.put("dineInNumberofGuest", String.valueOf(order.getDineInNumberOfGuests()));
@@ -930,11 +929,10 @@ public class OrderManager extends BaseService {
         if (AppUtil.isBlank(message)) {
             message = msgCopy;
         }
-        // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, and 201326592 is
-        // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. The notification id is the request code, so each
-        // notification keeps its own PendingIntent and a later one of the same id replaces it.
-        intent.setFlags(268468224);
-        AppUtil.showNotification(context, PendingIntent.getActivity(context, 1008, intent, 201326592), message, false, 1008, true, null, notifyEnabled ? restoName : null, restoLogo);
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent and a later one of the same id replaces it.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        AppUtil.showNotification(context, PendingIntent.getActivity(context, 1008, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), message, false, 1008, true, null, notifyEnabled ? restoName : null, restoLogo);
         new RestaurantOrders(context).storeOrder(restoId, "Your order delivery status", msgCopy, "ND");
     }
 
@@ -977,8 +975,8 @@ public class OrderManager extends BaseService {
             msgCopy = "Order Id " + displayOrderId + " is Confirmed";
         }
         String inMessage = AppUtil.isBlank(message) ? msgCopy : message;
-        intent.setFlags(268468224);
-        AppUtil.showNotification(context, PendingIntent.getActivity(context, 1001, intent, 201326592), inMessage, false, 1001, true, null, notifyEnabled ? restoName : null, restoLogo);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        AppUtil.showNotification(context, PendingIntent.getActivity(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), inMessage, false, 1001, true, null, notifyEnabled ? restoName : null, restoLogo);
         new RestaurantOrders(context).storeOrder(restoId, "Your Order status", msgCopy, "NO");
     }
 
@@ -1265,8 +1263,8 @@ public class OrderManager extends BaseService {
             msgCopy = "Your Order " + displayOrderId + " getting delayed";
         }
         String inMessage = AppUtil.isBlank(message) ? msgCopy : message;
-        intent.setFlags(268468224);
-        AppUtil.showNotification(context, PendingIntent.getActivity(context, 1001, intent, 201326592), inMessage, false, 1001, true, null, notifyEnabled ? restoName : null, restoLogo);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        AppUtil.showNotification(context, PendingIntent.getActivity(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), inMessage, false, 1001, true, null, notifyEnabled ? restoName : null, restoLogo);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("RefreshBanner"));
         new RestaurantOrders(context).storeOrder(restoId, "Your Order " + displayOrderId + " update", msgCopy, "NO");
     }
