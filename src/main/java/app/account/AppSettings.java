@@ -436,8 +436,8 @@ public class AppSettings extends BaseService {
         AppConfig settings = DatabaseProvider.getContainer(context).getAppConfigDao().loadConfig();
         if (settings == null) {
             settings = new AppConfig();
-            settings.setOrganizationId((int) 2);
-            settings.setCurrentLoginPersonId((int) 0);
+            settings.setOrganizationId(2);
+            settings.setCurrentLoginPersonId(0);
             settings.setUserLoginId("");
             settings.setUserLoginPassword("");
             settings.setDebugMode("N");
@@ -457,7 +457,7 @@ public class AppSettings extends BaseService {
         if (profile == null) {
             profile = new Profile();
             profile.setName("");
-            profile.setProfileType((int) 0);
+            profile.setProfileType(0);
             profile.setLabel("");
             DatabaseProvider.getContainer(context).getProfileDao().saveProfile(profile);
         }

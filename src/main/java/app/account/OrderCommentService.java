@@ -60,7 +60,7 @@ public class OrderCommentService extends BaseService {
             intent = new Intent(context, OrderCommentActivity.class);
         }
         intent.putExtra("orderId", orderComment.getOrderId());
-        intent.putExtra("displayOrderId", (int)displayOrderId);
+        intent.putExtra("displayOrderId", displayOrderId);
         // NEW_TASK is needed to start an activity from a non-activity context. CLEAR_TASK makes
         // the target the root of a fresh task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -99,10 +99,10 @@ public class OrderCommentService extends BaseService {
         ApiResponse apiResponse = postRequest(params, "a1024", "s005");
         ResponseRecord responseRecord = null;
         if(apiResponse != null && apiResponse.getRecords() != null && apiResponse.getRecords().size() > 0)
-            responseRecord = (ResponseRecord)apiResponse.getRecords().get(0);
+            responseRecord = apiResponse.getRecords().get(0);
         // Calling equalsIgnoreCase on the literal means a missing status gives false instead of
         // throwing.
-        boolean result = (responseRecord != null && "Y".equalsIgnoreCase((String)responseRecord.get("status")));
+        boolean result = (responseRecord != null && "Y".equalsIgnoreCase(responseRecord.get("status")));
         return result;
     }
 
@@ -118,8 +118,8 @@ public class OrderCommentService extends BaseService {
         ApiResponse apiResponse = postRequest(params, "a1024", "s2013");
         ResponseRecord responseRecord = null;
         if(apiResponse != null && apiResponse.getRecords() != null && apiResponse.getRecords().size() > 0)
-            responseRecord = (ResponseRecord)apiResponse.getRecords().get(0);
-        boolean result = (responseRecord != null && "Y".equalsIgnoreCase((String)responseRecord.get("status")));
+            responseRecord = apiResponse.getRecords().get(0);
+        boolean result = (responseRecord != null && "Y".equalsIgnoreCase(responseRecord.get("status")));
         return result;
     }
 
@@ -143,7 +143,7 @@ public class OrderCommentService extends BaseService {
             result = true;
             OrderCommentDao orderCommentDao = DatabaseProvider.getContainer(appContext).getOrderCommentDao();
             while (keyIterator.hasNext()) {
-                String key = (String) keyIterator.next();
+                String key = keyIterator.next();
                 // Each value must have the five-field layout that parseComment reads.
                 OrderComment comment = parseComment(responseRecord.get(key).split("~"));
                 OrderComment existingComment = orderCommentDao.getComment(comment.getCommentId());
@@ -185,10 +185,10 @@ public class OrderCommentService extends BaseService {
         ApiResponse apiResponse = postRequestRaw(params, "a1024", "s1065");
         ResponseRecord responseRecord = null;
         if(apiResponse != null && apiResponse.getRecords() != null && apiResponse.getRecords().size() > 0)
-            responseRecord = (ResponseRecord)apiResponse.getRecords().get(0);
+            responseRecord = apiResponse.getRecords().get(0);
         OrderComment orderComment = null;
-        if(responseRecord != null && "Y".equalsIgnoreCase((String)responseRecord.get("status"))) {
-            orderComment = parseComment(((String)responseRecord.get("commentData")).split("~"));
+        if(responseRecord != null && "Y".equalsIgnoreCase(responseRecord.get("status"))) {
+            orderComment = parseComment(responseRecord.get("commentData").split("~"));
             OrderCommentDao orderCommentDao = new OrderCommentDao(appContext);
             orderCommentDao.addComment(orderComment);
         }
@@ -218,9 +218,9 @@ public class OrderCommentService extends BaseService {
         ApiResponse apiResponse = postRequest(params, "a1024", "s1058");
         ResponseRecord responseRecord = null;
         if(apiResponse != null && apiResponse.getRecords() != null && apiResponse.getRecords().size() > 0)
-            responseRecord = (ResponseRecord)apiResponse.getRecords().get(0);
-        if(responseRecord != null && "Y".equalsIgnoreCase((String)responseRecord.get("status"))) {
-            orderComment.setCommentId(AppUtil.parseInt((String)responseRecord.get("orderCommentId")));
+            responseRecord = apiResponse.getRecords().get(0);
+        if(responseRecord != null && "Y".equalsIgnoreCase(responseRecord.get("status"))) {
+            orderComment.setCommentId(AppUtil.parseInt(responseRecord.get("orderCommentId")));
             OrderCommentDao orderCommentDao = new OrderCommentDao(appContext);
             orderCommentDao.addComment(orderComment);
         }
