@@ -43,12 +43,12 @@ public class AlarmScheduler {
      * count when PendingIntents are matched.
      */
     private PendingIntent createPendingIntent(int requestCode, String action) {
-        Intent iSMSReceiver = new Intent(context, ServiceAlarmReceiver.class);
-        iSMSReceiver.putExtra("requestCode", requestCode);
-        iSMSReceiver.setAction(action);
+        Intent intent = new Intent(context, ServiceAlarmReceiver.class);
+        intent.putExtra("requestCode", requestCode);
+        intent.setAction(action);
         // FLAG_UPDATE_CURRENT replaces the extras of a matching intent. FLAG_IMMUTABLE is required
         // on Android 12 and later.
-        return PendingIntent.getBroadcast(context, requestCode, iSMSReceiver, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void scheduleRepeatingSync() {

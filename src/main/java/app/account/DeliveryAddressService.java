@@ -279,8 +279,8 @@ public class DeliveryAddressService extends BaseService{
             inParams.put("fullAddress", addrLine1);
         }
 
-        String url = (addressId > 0) ? "a1008" : "a1103";
-		ApiResponse apiResponse = request(inParams, url, "s2562");
+        String actionCode = (addressId > 0) ? "a1008" : "a1103";
+		ApiResponse apiResponse = request(inParams, actionCode, "s2562");
 		ResponseRecord resp = null;
 		if(apiResponse != null && apiResponse.getRecords() != null && apiResponse.getRecords().size() > 0){
 			resp = apiResponse.getRecords().get(0);

@@ -36,7 +36,7 @@ public class OrderCommentService extends BaseService {
 
     /**
      * Builds the tap target and shows the comment notification. When AppUtil.isAlwaysEnabled() is
-     * true, the tap opens MyOrdersActivity if an order count is stored, or SplashActivity with
+     * true, the tap opens MyOrdersActivity if an order is in progress, or SplashActivity with
      * extras if not. Otherwise it opens OrderCommentActivity. Every target gets orderId and
      * displayOrderId.
      */
@@ -46,8 +46,8 @@ public class OrderCommentService extends BaseService {
         boolean alwaysEnabled = AppUtil.isAlwaysEnabled();
         Intent intent;
         if(alwaysEnabled) {
-            int orderCount = AppSettings.getInstance(context).getOrderId();
-            if (orderCount > 0)
+            int orderId = AppSettings.getInstance(context).getOrderId();
+            if (orderId > 0)
                 intent = new Intent(context, MyOrdersActivity.class);
             else {
                 intent = new Intent(context, SplashActivity.class);
