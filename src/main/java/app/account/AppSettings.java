@@ -269,8 +269,8 @@ public class AppSettings extends BaseService {
         AppPrefs.commitSession(context);
     }
 
-    public void saveCartItem(int typ, int id, String sessionId) {
-        DatabaseProvider.getContainer(context).getAppConfigDao().saveOrganizationFacility(typ, id, sessionId);
+    public void saveOrganizationFacility(int organizationId, int facilityId, String configUrl) {
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveOrganizationFacility(organizationId, facilityId, configUrl);
         AppPrefs.commitSession(context);
     }
 

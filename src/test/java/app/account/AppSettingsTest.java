@@ -47,7 +47,7 @@ public class AppSettingsTest {
     @Test
     public void theSelectedRestaurantIsReadBackAfterEachSave() {
         AppSettings settings = new AppSettings(context);
-        settings.saveCartItem(2, 37, "orderportal.example");
+        settings.saveOrganizationFacility(2, 37, "orderportal.example");
         settings.saveRestaurantId(12);
         assertEquals(12, AppPrefs.getInstance(context).getRestaurantId());
         assertEquals(2, AppPrefs.getInstance(context).getBrandId());

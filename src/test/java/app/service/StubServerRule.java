@@ -48,7 +48,7 @@ public class StubServerRule extends ExternalResource {
     public void openLuigis() {
         Context app = RuntimeEnvironment.getApplication();
         new MenuSyncManager(app).fetchItemsFromServer(null, 0);
-        new AppSettings(app).saveCartItem(1, 2, "Luigi's Trattoria");
+        new AppSettings(app).saveOrganizationFacility(1, 2, "Luigi's Trattoria");
         new RestaurantPhoneHelper(app).getPaymentSettingsList(1);
         new AppSettings(app).saveRestaurantId(1);
         new PriceLabelRepo(app).refresh();

@@ -48,7 +48,7 @@ public class OrderLoadTask extends AsyncLoader {
     protected Void doInBackground(Void... params) {
         try {
             int restaurantId = restaurant.getId();
-            new AppSettings(appContext).saveCartItem(restaurantId, restaurant.getOrgId(), restaurant.getName());
+            new AppSettings(appContext).saveOrganizationFacility(restaurantId, restaurant.getOrgId(), restaurant.getName());
             new MenuSyncManager(appContext).setLongValue(restaurantId, DateUtils.getCurrentDate(appContext).getTime(),
                     AppSettings.getUserSettings(appContext).getPersonId());
             PaymentSettings settings = new RestaurantPhoneHelper(appContext).getPaymentSettings(restaurantId);

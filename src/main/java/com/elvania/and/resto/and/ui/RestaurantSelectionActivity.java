@@ -637,34 +637,34 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
         switch (type) {
             case LOGIN:
                 // Account-wide screens are opened with the stored restaurant id reset to 0. The
-                // same saveCartItem values are written here as in the Offers tab and
+                // same saveOrganizationFacility values are written here as in the Offers tab and
                 // onLoginResult.
-                new AppSettings(getApplicationContext()).saveCartItem(2, 37, "sampledinerapp.example");
+                new AppSettings(getApplicationContext()).saveOrganizationFacility(2, 37, "sampledinerapp.example");
                 new AppSettings(getApplicationContext()).saveRestaurantId(0);
                 new UserAccountService(this).openLoginScreen(true);
                 break;
             case COUPONS:
-                new AppSettings(getApplicationContext()).saveCartItem(2, 37, "sampledinerapp.example");
+                new AppSettings(getApplicationContext()).saveOrganizationFacility(2, 37, "sampledinerapp.example");
                 new AppSettings(getApplicationContext()).saveRestaurantId(0);
                 new CouponService(this).showOtherRestaurantOffers(false);
                 break;
             case LOYALTY_POINT:
-                new AppSettings(getApplicationContext()).saveCartItem(2, 37, "sampledinerapp.example");
+                new AppSettings(getApplicationContext()).saveOrganizationFacility(2, 37, "sampledinerapp.example");
                 new AppSettings(getApplicationContext()).saveRestaurantId(0);
                 new LoyaltyCalculator(this).showPopup(false);
                 break;
             case CREDIT:
-                new AppSettings(getApplicationContext()).saveCartItem(2, 37, "sampledinerapp.example");
+                new AppSettings(getApplicationContext()).saveOrganizationFacility(2, 37, "sampledinerapp.example");
                 new AppSettings(getApplicationContext()).saveRestaurantId(0);
                 new CreditService(this).showCredits(false);
                 break;
             case GIFT_CARD:
-                new AppSettings(getApplicationContext()).saveCartItem(2, 37, "sampledinerapp.example");
+                new AppSettings(getApplicationContext()).saveOrganizationFacility(2, 37, "sampledinerapp.example");
                 new AppSettings(getApplicationContext()).saveRestaurantId(0);
                 showGiftCards(true);
                 break;
             case BUY_VOUCHER:
-                new AppSettings(getApplicationContext()).saveCartItem(2, 37, "sampledinerapp.example");
+                new AppSettings(getApplicationContext()).saveOrganizationFacility(2, 37, "sampledinerapp.example");
                 new AppSettings(getApplicationContext()).saveRestaurantId(0);
                 showBuyVoucher(true);
                 break;
@@ -795,7 +795,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
             // A declined dialog triggers action only for code 2. It then reopens the login screen
             // with the restaurant context reset, as the LOGIN drawer entry does.
             if (drawerActivityRequestCode == 2) {
-                new AppSettings(RestaurantSelectionActivity.this.getApplicationContext()).saveCartItem(2, 37, "sampledinerapp.example");
+                new AppSettings(RestaurantSelectionActivity.this.getApplicationContext()).saveOrganizationFacility(2, 37, "sampledinerapp.example");
                 new AppSettings(RestaurantSelectionActivity.this.getApplicationContext()).saveRestaurantId(0);
                 new UserAccountService(this).openLoginScreen(true);
                 drawerActivityRequestCode = 0;
@@ -929,7 +929,7 @@ public class RestaurantSelectionActivity extends BaseActivity implements Activit
                         switchFragment(currentFragment, item.getItemId());
                         return true;
                     case R.id.bottomNavigationOffers:
-                        new AppSettings(getApplicationContext()).saveCartItem(2, 37, "sampledinerapp.example");
+                        new AppSettings(getApplicationContext()).saveOrganizationFacility(2, 37, "sampledinerapp.example");
                         new AppSettings(getApplicationContext()).saveRestaurantId(0);
                         currentFragment = new OffersFragment();
 

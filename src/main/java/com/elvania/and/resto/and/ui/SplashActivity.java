@@ -145,13 +145,13 @@ public class SplashActivity extends BaseToolbarActivity {
 		UserAccountService accountService = new UserAccountService(this);
 		UserProfile userProfile = accountService.getCurrentUser();
 		// With isAlwaysEnabled and nothing saved, a user who is not logged in gets reset
-		// preferences, a stored cart entry and restaurant id 0 before login. A known user goes to
+		// preferences, a stored organization and restaurant id 0 before login. A known user goes to
 		// restaurant selection with "fromLaunch". The splash finishes on every branch.
 		if(AppUtil.isAlwaysEnabled() && AppPrefs.getInstance(getApplicationContext()).getRestaurantId() <= 0) {
 			if(userProfile == null) {
 				AppPrefs.initialize(this);
 				AppSettings appSettings = new AppSettings(getApplicationContext());
-				appSettings.saveCartItem(2, 37, "orderportal.example");
+				appSettings.saveOrganizationFacility(2, 37, "orderportal.example");
 
 				AppSettings appSettings1 = new AppSettings(getApplicationContext());
 				appSettings1.saveRestaurantId(0);
@@ -192,7 +192,7 @@ public class SplashActivity extends BaseToolbarActivity {
 				if(itemEntity == null) {
 					return null;
 				}
-				new AppSettings(getApplicationContext()).saveCartItem(itemEntity.getId(), itemEntity.getOrgId(), itemEntity.getName());
+				new AppSettings(getApplicationContext()).saveOrganizationFacility(itemEntity.getId(), itemEntity.getOrgId(), itemEntity.getName());
 				
 				MenuSyncManager tableManager = new MenuSyncManager(context);
 				tableManager.setLongValue(itemEntity.getId(), 

@@ -183,7 +183,7 @@ public class UserProfileFragment extends BaseAppFragment implements  GoogleApiCl
 					// outside master search does login state pick the points popup or the
 					// calculator.
 					if(fromMasterSearch){
-						new AppSettings(getContext()).saveCartItem(2,37,"orderhub.example");
+						new AppSettings(getContext()).saveOrganizationFacility(2,37,"orderhub.example");
 						new AppSettings(getContext()).saveRestaurantId(0);
 						new LoyaltyCalculator(getContext()).showPopup(false);
 					}else {
@@ -191,7 +191,7 @@ public class UserProfileFragment extends BaseAppFragment implements  GoogleApiCl
 					}
 				} else {
 					if(fromMasterSearch){
-						new AppSettings(getContext()).saveCartItem(2,37,"orderhub.example");
+						new AppSettings(getContext()).saveOrganizationFacility(2,37,"orderhub.example");
 						new AppSettings(getContext()).saveRestaurantId(0);
 						new LoyaltyCalculator(getActivity()).showPopup(false);
 					}else {
