@@ -74,14 +74,14 @@ public class DeliveryAddressService extends BaseService{
 		}
 		boolean isSuccess = false;
 		if(resp != null){
-			if("Y".equalsIgnoreCase((String)resp.get("status"))){
+			if("Y".equalsIgnoreCase(resp.get("status"))){
 				isSuccess = true;
 				if(address.getAddressId() > 0) {
 					DatabaseProvider.getContainer(context).getCommunicationDao().updateAddress(address);
 				}else{
 					// The server id must be set before the local insert so the stored row carries
 					// it. A missing or unparsable id is handled by StringUtils.toInt.
-					address.setAddressId(StringUtils.toInt((String)resp.get("deliveryAddressId")));
+					address.setAddressId(StringUtils.toInt(resp.get("deliveryAddressId")));
 					DatabaseProvider.getContainer(context).getCommunicationDao().saveAddress(address);
 				}
 			}
@@ -105,7 +105,7 @@ public class DeliveryAddressService extends BaseService{
 		}
 		boolean isSuccess = false;
 		if(resp != null){
-			if("Y".equalsIgnoreCase((String)resp.get("status"))){
+			if("Y".equalsIgnoreCase(resp.get("status"))){
 				isSuccess = true;
 				DatabaseProvider.getContainer(context).getCommunicationDao().deleteAddress(addressId);
 			}
@@ -287,7 +287,7 @@ public class DeliveryAddressService extends BaseService{
 		}
 		boolean isSuccess = false;
 		if(resp != null){
-			if("Y".equalsIgnoreCase((String)resp.get("status"))){
+			if("Y".equalsIgnoreCase(resp.get("status"))){
 				isSuccess = true;
 			}
 		}

@@ -182,10 +182,10 @@ public class FeedbackService extends BaseService{
         boolean isSuccess = false;
         if(apiResponse != null && apiResponse.getRecords() != null && apiResponse.getRecords().size() > 0){
             resp = apiResponse.getRecords().get(0);
-            if("Y".equalsIgnoreCase((String)resp.get("status"))){
+            if("Y".equalsIgnoreCase(resp.get("status"))){
                 isSuccess = true;
                 // The local insert happens only on "Y", using the id the server assigned.
-                int feedbackId = AppUtil.parseInt((String)resp.get("feedbackId"));
+                int feedbackId = AppUtil.parseInt(resp.get("feedbackId"));
                 feedback.setFeedbackId(feedbackId);
                 DatabaseProvider.getContainer(context).getFeedbackDao().insertFeedback(feedback);
             }

@@ -160,7 +160,7 @@ public class UserAccountService extends BaseService {
         if (!recordList.isEmpty()) {
             ResponseRecord record = recordList.getRecord(0);
             if (record.keySet().iterator().hasNext()) {
-                String result = (String) record.get("result");
+                String result = record.get("result");
                 if ("Y".equals(result)) {
                     if(includeDelivery){
                         //When registering first time, profile has to be stored here
@@ -293,14 +293,14 @@ public class UserAccountService extends BaseService {
         if (!recordList.isEmpty()) {
             ResponseRecord record = recordList.getRecord(0);
             if (record.keySet().iterator().hasNext()) {
-                String result = (String) record.get("result");
+                String result = record.get("result");
 
                 if ("Y".equals(result)) {
                     clearUserSession(false, true, true, false);
 
-                    result = (String) record.get("result");
+                    result = record.get("result");
                     // the person record is a '~'-separated list of profile fields
-                    String personStr = (String) record.get("personRecord");
+                    String personStr = record.get("personRecord");
                     String[] personRecord = personStr.split("~");
                     UserProfile profile = new UserProfile();
                     profile.setPersonId(AppUtil.parseInt(AppUtil.getStringAt(personRecord, 0)));
