@@ -107,12 +107,12 @@ public class MenuSyncManager extends BaseService {
         editor.commit();
     }
 
-    public void setFloatValue(int itemId, float itemAvgRating) {
+    public void updateAvgRating(int itemId, float itemAvgRating) {
         DatabaseProvider.getInstance(context).getMenuDao().updateAvgRating(itemId, itemAvgRating);
     }
 
-    public void setLongValue(int itemId, long avgRating, int reviewCount) {
-        DatabaseProvider.getInstance(context).getMenuDao().updateReviewCount(itemId, avgRating, reviewCount);
+    public void updateReviewCount(int itemId, long reviewTime, int reviewCount) {
+        DatabaseProvider.getInstance(context).getMenuDao().updateReviewCount(itemId, reviewTime, reviewCount);
     }
 
     public ArrayList<MenuItem2> findItemsByKey(String searchText) {

@@ -49,7 +49,7 @@ public class OrderLoadTask extends AsyncLoader {
         try {
             int restaurantId = restaurant.getId();
             new AppSettings(appContext).saveOrganizationFacility(restaurantId, restaurant.getOrgId(), restaurant.getName());
-            new MenuSyncManager(appContext).setLongValue(restaurantId, DateUtils.getCurrentDate(appContext).getTime(),
+            new MenuSyncManager(appContext).updateReviewCount(restaurantId, DateUtils.getCurrentDate(appContext).getTime(),
                     AppSettings.getUserSettings(appContext).getPersonId());
             PaymentSettings settings = new RestaurantPhoneHelper(appContext).getPaymentSettings(restaurantId);
             if (settings == null) {

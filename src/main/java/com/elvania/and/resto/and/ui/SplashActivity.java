@@ -195,7 +195,7 @@ public class SplashActivity extends BaseToolbarActivity {
 				new AppSettings(getApplicationContext()).saveOrganizationFacility(itemEntity.getId(), itemEntity.getOrgId(), itemEntity.getName());
 				
 				MenuSyncManager tableManager = new MenuSyncManager(context);
-				tableManager.setLongValue(itemEntity.getId(), 
+				tableManager.updateReviewCount(itemEntity.getId(), 
 						DateUtils.getCurrentDate(activity).getTime(), AppPrefs.getUserPrefs(context).getPersonId());
 				
 				// A directly stored payment setting selects the restaurant and skips the
