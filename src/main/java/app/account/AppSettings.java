@@ -93,7 +93,7 @@ public class AppSettings extends BaseService {
      * saved with that choice. With 42 saved, 42 is dismissed and 43 prompts again.
      */
     private boolean isUpdateDismissed(int version) {
-        return PrefsHolder.getInstance(context).getBoolean("doNotAskAgin", false) && (version <= PrefsHolder.getInstance(context).getInt2("appVersion"));
+        return PrefsHolder.getInstance(context).getBoolean("doNotAskAgin", false) && (version <= PrefsHolder.getInstance(context).getInt("appVersion"));
     }
 
     /**
@@ -112,7 +112,7 @@ public class AppSettings extends BaseService {
     }
 
     public long getLastFlagChangeTime() {
-        return PrefsHolder.getInstance(context).getLong2("lastFlagChangeTime");
+        return PrefsHolder.getInstance(context).getLong("lastFlagChangeTime");
     }
 
     /**
@@ -184,11 +184,11 @@ public class AppSettings extends BaseService {
     }
 
     public String getNewUserFlag() {
-        return PrefsHolder.getInstance(context).getString2("isNewUser");
+        return PrefsHolder.getInstance(context).getString("isNewUser");
     }
 
     public String getTestFlag() {
-        return PrefsHolder.getInstance(context).getString2("testFlag");
+        return PrefsHolder.getInstance(context).getString("testFlag");
     }
 
     public boolean isWifiEnabled() {
@@ -250,13 +250,13 @@ public class AppSettings extends BaseService {
         return !PrefsHolder.getInstance(context).getBoolean("userFBLikePref", false);
     }
 
-    public void saveAddress(String name, int phone, String email, String address, String city, long id) {
-        DatabaseProvider.getContainer(context).getAppConfigDao().saveMasterFeatures(name, phone, email, address, city, id);
+    public void saveMasterFeatures(String buyGiftCard, int forceUpgradeVersionCode, String masterReferralFeature, String paymentGateway, String buffet, long fromMillis) {
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveMasterFeatures(buyGiftCard, forceUpgradeVersionCode, masterReferralFeature, paymentGateway, buffet, fromMillis);
         AppPrefs.commitSession(context);
     }
 
-    public void setSelectedAddress(String addr) {
-        DatabaseProvider.getContainer(context).getAppConfigDao().saveMasterReferralFeature(addr);
+    public void saveMasterReferralFeature(String masterReferralFeature) {
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveMasterReferralFeature(masterReferralFeature);
         AppPrefs.commitSession(context);
     }
 
@@ -264,13 +264,13 @@ public class AppSettings extends BaseService {
         PrefsHolder.getInstance(context).setBoolean("isWifiEnabled", flag);
     }
 
-    public void saveCartEntry(String typ, String id) {
-        DatabaseProvider.getContainer(context).getAppConfigDao().saveAdhocKeys(typ, id);
+    public void savePaymentKeys(String publicKey, String paymentProcessor) {
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveAdhocKeys(publicKey, paymentProcessor);
         AppPrefs.commitSession(context);
     }
 
-    public void saveCartItem(int typ, int id, String sessionId) {
-        DatabaseProvider.getContainer(context).getAppConfigDao().saveOrganizationFacility(typ, id, sessionId);
+    public void saveOrganizationFacility(int organizationId, int facilityId, String configUrl) {
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveOrganizationFacility(organizationId, facilityId, configUrl);
         AppPrefs.commitSession(context);
     }
 
@@ -295,8 +295,8 @@ public class AppSettings extends BaseService {
         AppPrefs.flushSession(context);
     }
 
-    public void saveOrderNote(String note) {
-        DatabaseProvider.getContainer(context).getAppConfigDao().saveFacilityName(note);
+    public void saveFacilityName(String name) {
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveFacilityName(name);
         AppPrefs.commitSession(context);
     }
 
@@ -304,8 +304,8 @@ public class AppSettings extends BaseService {
         PrefsHolder.getInstance(context).setBoolean("userFBLikePref", flag);
     }
 
-    public void saveCouponCode(String code) {
-        DatabaseProvider.getContainer(context).getAppConfigDao().saveDebugMode(code);
+    public void saveDebugMode(String debugMode) {
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveDebugMode(debugMode);
         AppPrefs.commitSession(context);
     }
 
@@ -314,8 +314,8 @@ public class AppSettings extends BaseService {
         AppPrefs.flushSession(context);
     }
 
-    public void saveDeliveryNote(String note) {
-        DatabaseProvider.getContainer(context).getAppConfigDao().saveGcmRegId(note);
+    public void saveGcmRegId(String regId) {
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveGcmRegId(regId);
         AppPrefs.commitSession(context);
     }
 
@@ -377,13 +377,13 @@ public class AppSettings extends BaseService {
         AppPrefs.flushSession(context);
     }
 
-    public void saveCartExtras(int item1, String item2, String item3, String item4) {
-        DatabaseProvider.getContainer(context).getAppConfigDao().saveLogin(item1, item2, item3, item4);
+    public void saveLogin(int personId, String loginId, String password, String debugMode) {
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveLogin(personId, loginId, password, debugMode);
         AppPrefs.commitSession(context);
     }
 
-    public void saveTableNumber(String number) {
-        DatabaseProvider.getContainer(context).getAppConfigDao().saveLoginPassword(number);
+    public void saveLoginPassword(String password) {
+        DatabaseProvider.getContainer(context).getAppConfigDao().saveLoginPassword(password);
         AppPrefs.commitSession(context);
     }
 
@@ -436,8 +436,8 @@ public class AppSettings extends BaseService {
         AppConfig settings = DatabaseProvider.getContainer(context).getAppConfigDao().loadConfig();
         if (settings == null) {
             settings = new AppConfig();
-            settings.setOrganizationId((int) 2);
-            settings.setCurrentLoginPersonId((int) 0);
+            settings.setOrganizationId(2);
+            settings.setCurrentLoginPersonId(0);
             settings.setUserLoginId("");
             settings.setUserLoginPassword("");
             settings.setDebugMode("N");
@@ -457,7 +457,7 @@ public class AppSettings extends BaseService {
         if (profile == null) {
             profile = new Profile();
             profile.setName("");
-            profile.setProfileType((int) 0);
+            profile.setProfileType(0);
             profile.setLabel("");
             DatabaseProvider.getContainer(context).getProfileDao().saveProfile(profile);
         }
@@ -577,7 +577,7 @@ public class AppSettings extends BaseService {
     }
 
     public String getMobileNumber() {
-        return PrefsHolder.getInstance(context).getString2("phoneNo");
+        return PrefsHolder.getInstance(context).getString("phoneNo");
     }
 
     // The login, device and master settings, as the settings DAO (AppConfigDao) stores them.
@@ -591,14 +591,14 @@ public class AppSettings extends BaseService {
     }
 
     /**
-     * Saved at login and again by saveTableNumber when the password changes.
+     * Saved at login and again by saveLoginPassword when the password changes.
      */
     public String getPassword() {
         return AppPrefs.cachedSettings(context).getUserLoginPassword();
     }
 
     /**
-     * The push token, which saveDeliveryNote stores.
+     * The push token, which saveGcmRegId stores.
      */
     public String getGcmKey() {
         return AppPrefs.cachedSettings(context).getGcmAppRegId();
@@ -758,10 +758,10 @@ public class AppSettings extends BaseService {
     }
 
     /**
-     * The Google key of the app, from the master config rows that RestaurantSync.syncMenuItems stores.
+     * The Google key of the app, from the master config rows that RestaurantSync.syncMasterConfig stores.
      */
     public String getMapsApiKey() {
-        return new RestaurantSync(context).getCartLabel(getBrandId(), 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY");
+        return new RestaurantSync(context).getConfigValue(getBrandId(), 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY");
     }
 
     // The restaurant's settings and switches, from its config rows as RestaurantSync stores them

@@ -74,14 +74,14 @@ public class DeliveryAddressService extends BaseService{
 		}
 		boolean isSuccess = false;
 		if(resp != null){
-			if("Y".equalsIgnoreCase((String)resp.get("status"))){
+			if("Y".equalsIgnoreCase(resp.get("status"))){
 				isSuccess = true;
 				if(address.getAddressId() > 0) {
 					DatabaseProvider.getContainer(context).getCommunicationDao().updateAddress(address);
 				}else{
 					// The server id must be set before the local insert so the stored row carries
 					// it. A missing or unparsable id is handled by StringUtils.toInt.
-					address.setAddressId(StringUtils.toInt((String)resp.get("deliveryAddressId")));
+					address.setAddressId(StringUtils.toInt(resp.get("deliveryAddressId")));
 					DatabaseProvider.getContainer(context).getCommunicationDao().saveAddress(address);
 				}
 			}
@@ -105,7 +105,7 @@ public class DeliveryAddressService extends BaseService{
 		}
 		boolean isSuccess = false;
 		if(resp != null){
-			if("Y".equalsIgnoreCase((String)resp.get("status"))){
+			if("Y".equalsIgnoreCase(resp.get("status"))){
 				isSuccess = true;
 				DatabaseProvider.getContainer(context).getCommunicationDao().deleteAddress(addressId);
 			}
@@ -279,15 +279,15 @@ public class DeliveryAddressService extends BaseService{
             inParams.put("fullAddress", addrLine1);
         }
 
-        String url = (addressId > 0) ? "a1008" : "a1103";
-		ApiResponse apiResponse = request(inParams, url, "s2562");
+        String actionCode = (addressId > 0) ? "a1008" : "a1103";
+		ApiResponse apiResponse = request(inParams, actionCode, "s2562");
 		ResponseRecord resp = null;
 		if(apiResponse != null && apiResponse.getRecords() != null && apiResponse.getRecords().size() > 0){
 			resp = apiResponse.getRecords().get(0);
 		}
 		boolean isSuccess = false;
 		if(resp != null){
-			if("Y".equalsIgnoreCase((String)resp.get("status"))){
+			if("Y".equalsIgnoreCase(resp.get("status"))){
 				isSuccess = true;
 			}
 		}

@@ -107,12 +107,12 @@ public class MenuSyncManager extends BaseService {
         editor.commit();
     }
 
-    public void setFloatValue(int itemId, float itemAvgRating) {
+    public void updateAvgRating(int itemId, float itemAvgRating) {
         DatabaseProvider.getInstance(context).getMenuDao().updateAvgRating(itemId, itemAvgRating);
     }
 
-    public void setLongValue(int itemId, long avgRating, int reviewCount) {
-        DatabaseProvider.getInstance(context).getMenuDao().updateReviewCount(itemId, avgRating, reviewCount);
+    public void updateReviewCount(int itemId, long reviewTime, int reviewCount) {
+        DatabaseProvider.getInstance(context).getMenuDao().updateReviewCount(itemId, reviewTime, reviewCount);
     }
 
     public ArrayList<MenuItem2> findItemsByKey(String searchText) {
@@ -159,7 +159,7 @@ public class MenuSyncManager extends BaseService {
 
     /**
      * Replaces the item table with the server's rows (itemId 0) or adds the one item's rows, and
-     * saves cuisines, cart and address entries. Returns null when no records come back.
+     * saves cuisines, payment keys and master features. Returns null when no records come back.
      */
     public ArrayList<MenuItem2> fetchItemsFromServer(String categoryName, int itemId) {
         Map<String, String> mapAndroidServiceProperty = new HashMap<>();
@@ -204,10 +204,10 @@ public class MenuSyncManager extends BaseService {
                 MenuItem2 item = null;
                 Iterator<String> iterator = uidKeyedMap.keySet().iterator();
 
-                String cartMasterEntryKey = null, cartMasterEntryValue = null, addrMasterEntryKey = null;
-                int addrMasterEntryIndex = -1,lastUpdated = 0;
-                long lastUpdatedT = 0;
-                String addr1 = null, addrL = null, addrLatLon = null;
+                String publicKey = null, paymentProcessor = null, buyGiftCard = null;
+                int forceUpgradeVersionCode = -1,lastUpdated = 0;
+                long referralEndDate = 0;
+                String masterReferralFeature = null, paymentGateway = null, buffet = null;
                 MenuDao2 menuItemDao = DatabaseProvider.getInstance(context).getMenuDao();
                 // A full fetch clears the table before any insert, so a failure partway through
                 // leaves it partly filled.
@@ -247,19 +247,19 @@ public class MenuSyncManager extends BaseService {
                     item.setTimeZone(StringUtils.getString(rowValues, 18));
                     item.setCuisines(StringUtils.getString(rowValues, 19));
                     item.setStatus(StringUtils.getString(rowValues, 20));
-                    // Cart and address entries come from the first row in which they are
-                    // non-blank. The index stops at the first value other than -1.
-                    if (AppUtil.isBlank(cartMasterEntryKey)) {
-                        cartMasterEntryKey = StringUtils.getString(rowValues, 21);
+                    // The payment keys and features come from the first row in which they are
+                    // non-blank. The version stops at the first value other than -1.
+                    if (AppUtil.isBlank(publicKey)) {
+                        publicKey = StringUtils.getString(rowValues, 21);
                     }
-                    if (AppUtil.isBlank(cartMasterEntryValue)) {
-                        cartMasterEntryValue = StringUtils.getString(rowValues, 22);
+                    if (AppUtil.isBlank(paymentProcessor)) {
+                        paymentProcessor = StringUtils.getString(rowValues, 22);
                     }
-                    if (AppUtil.isBlank(addrMasterEntryKey)) {
-                        addrMasterEntryKey = StringUtils.getString(rowValues, 23);
+                    if (AppUtil.isBlank(buyGiftCard)) {
+                        buyGiftCard = StringUtils.getString(rowValues, 23);
                     }
-                    if (addrMasterEntryIndex == -1) {
-                        addrMasterEntryIndex = StringUtils.getInt(rowValues, 25);
+                    if (forceUpgradeVersionCode == -1) {
+                        forceUpgradeVersionCode = StringUtils.getInt(rowValues, 25);
                     }
                     item.setTags(StringUtils.getString(rowValues, 26));
                     item.setOpenHours(StringUtils.getString(rowValues, 27));
@@ -268,12 +268,12 @@ public class MenuSyncManager extends BaseService {
 
                     // These values are overwritten for every row, so the last row iterated wins.
                     // HashMap iteration order is not defined.
-                    addr1 = StringUtils.getString(rowValues, 32);
+                    masterReferralFeature = StringUtils.getString(rowValues, 32);
                     lastUpdated = StringUtils.getInt(rowValues, 33);
                     item.setExtraInfo(StringUtils.getString(rowValues, 34));
-                    lastUpdatedT = StringUtils.parseLong(rowValues, 35);
-                    addrL = StringUtils.getString(rowValues, 36);
-                    addrLatLon = StringUtils.getString(rowValues, 37);
+                    referralEndDate = StringUtils.parseLong(rowValues, 35);
+                    paymentGateway = StringUtils.getString(rowValues, 36);
+                    buffet = StringUtils.getString(rowValues, 37);
 
                     item.setCartItem(menuItemDao.insertItem(item));
                     cuisineList.add(item);
@@ -304,10 +304,10 @@ public class MenuSyncManager extends BaseService {
                 AppSettings appSettings = new AppSettings(context);
                 appSettings.setConfiguredCuisines(currentCuisineCategoriesSet);
                 appSettings.setRestOpenCloseStatus(true);
-                // syncPaymentKeys writes to the same cart entry, so whichever of the two runs
+                // syncPaymentKeys writes the same payment keys, so whichever of the two runs
                 // later wins.
-                appSettings.saveCartEntry(cartMasterEntryKey, cartMasterEntryValue);
-                appSettings.saveAddress(addrMasterEntryKey, addrMasterEntryIndex, addr1, addrL, addrLatLon, lastUpdatedT);
+                appSettings.savePaymentKeys(publicKey, paymentProcessor);
+                appSettings.saveMasterFeatures(buyGiftCard, forceUpgradeVersionCode, masterReferralFeature, paymentGateway, buffet, referralEndDate);
                 if (syncRequired) {
                     // Uses lastUpdated from the last row iterated.
                     new ItemSyncHelper(context).syncItems(lastUpdated);
@@ -391,7 +391,7 @@ public class MenuSyncManager extends BaseService {
     }
 
     /**
-     * On status Y, stores publicKey and paymentProcessor in the cart entry that
+     * On status Y, stores publicKey and paymentProcessor as the payment keys that
      * fetchItemsFromServer also fills from fields 21 and 22.
      */
     public boolean syncPaymentKeys() {
@@ -410,7 +410,7 @@ public class MenuSyncManager extends BaseService {
             String status = actionRecordMap.get("status");
             if ("Y".equalsIgnoreCase(status)) {
                 success = true;
-                new AppSettings(context).saveCartEntry(actionRecordMap.get("publicKey"), actionRecordMap.get("paymentProcessor"));
+                new AppSettings(context).savePaymentKeys(actionRecordMap.get("publicKey"), actionRecordMap.get("paymentProcessor"));
             }
         }
         return success;

@@ -160,7 +160,7 @@ public class UserAccountService extends BaseService {
         if (!recordList.isEmpty()) {
             ResponseRecord record = recordList.getRecord(0);
             if (record.keySet().iterator().hasNext()) {
-                String result = (String) record.get("result");
+                String result = record.get("result");
                 if ("Y".equals(result)) {
                     if(includeDelivery){
                         //When registering first time, profile has to be stored here
@@ -183,10 +183,10 @@ public class UserAccountService extends BaseService {
 
                         DatabaseProvider.getContainer(context).getUserDao().updateUserInfo(personId, record.get("emailId"), record.get("phoneNo"), userName, birthDate, commonUserId);
                         saveContactInfo(record.get("phoneNo"), record.get("emailId"));
-                        new AppSettings(context).saveCartExtras(personId, record.get("userLoginId"), record.get("userPassword"), record.get("debugMode"));
+                        new AppSettings(context).saveLogin(personId, record.get("userLoginId"), record.get("userPassword"), record.get("debugMode"));
 
                         if(record.containsKey("masterReferralFeature")){
-                            new AppSettings(context).setSelectedAddress(record.get("masterReferralFeature"));
+                            new AppSettings(context).saveMasterReferralFeature(record.get("masterReferralFeature"));
                         }
 
                         if(StringUtils.isBlank(appRegKey)){
@@ -293,14 +293,14 @@ public class UserAccountService extends BaseService {
         if (!recordList.isEmpty()) {
             ResponseRecord record = recordList.getRecord(0);
             if (record.keySet().iterator().hasNext()) {
-                String result = (String) record.get("result");
+                String result = record.get("result");
 
                 if ("Y".equals(result)) {
                     clearUserSession(false, true, true, false);
 
-                    result = (String) record.get("result");
+                    result = record.get("result");
                     // the person record is a '~'-separated list of profile fields
-                    String personStr = (String) record.get("personRecord");
+                    String personStr = record.get("personRecord");
                     String[] personRecord = personStr.split("~");
                     UserProfile profile = new UserProfile();
                     profile.setPersonId(AppUtil.parseInt(AppUtil.getStringAt(personRecord, 0)));
@@ -319,10 +319,10 @@ public class UserAccountService extends BaseService {
                     profile.setDob(StringUtils.parseLong(personRecord, 16));
                     DatabaseProvider.getContainer(context).getUserDao().saveUser(profile);
                     saveContactInfo(profile.getPhone(), profile.getEmail());
-                    new AppSettings(context).saveCartExtras(profile.getPersonId(), username, password, AppUtil.getStringAt(personRecord, 13));
+                    new AppSettings(context).saveLogin(profile.getPersonId(), username, password, AppUtil.getStringAt(personRecord, 13));
 
                     if (StringUtils.isNotBlank(appRegKey)) {
-                        new AppSettings(context).saveDeliveryNote(appRegKey);
+                        new AppSettings(context).saveGcmRegId(appRegKey);
                         return result;
                     } else {
                         new AlarmScheduler(context).scheduleRepeatingSync();
@@ -347,7 +347,7 @@ public class UserAccountService extends BaseService {
         if (recordList != null && response.getRecords().size() > 0) {
             String result = response.getRecords().get(0).get("status");
             if ("Y".equals(result)) {
-                new AppSettings(context).saveTableNumber(newPassword);
+                new AppSettings(context).saveLoginPassword(newPassword);
 
                 status = true;
             }
@@ -390,7 +390,7 @@ public class UserAccountService extends BaseService {
         if (recordList != null && response.getRecords().size() > 0) {
             String result = response.getRecords().get(0).get("status");
             if ("Y".equals(result)) {
-                new AppSettings(context).saveTableNumber(password);
+                new AppSettings(context).saveLoginPassword(password);
 
                 verified = true;
             }
@@ -461,7 +461,7 @@ public class UserAccountService extends BaseService {
     }
 
     public String getForgotPwdEmail(){
-        return  PrefsHolder.getInstance(context).getString2("emailId4ForgotPwd");
+        return  PrefsHolder.getInstance(context).getString("emailId4ForgotPwd");
     }
 
     public int getSessionCount() {

@@ -93,8 +93,8 @@ public class SplashActivity extends BaseToolbarActivity {
 			
 			RestaurantSync restaurantSync = new RestaurantSync(this);
 			int channelId = AppPrefs.getUserPrefs(this).getBrandId();
-			String apiKey = restaurantSync.getCartLabel(channelId, 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY");
-			// Server config is fetched only when this cart label has no stored value.
+			String apiKey = restaurantSync.getConfigValue(channelId, 0, 0, "MASTERAPP_CONFIG_GCM_SERVER_API_KEY");
+			// Server config is fetched only when this config value is not stored yet.
 			if(AppUtil.isBlank(apiKey)) {
 				new ServerConfigTask(this, false).execute();
 			}
@@ -145,13 +145,13 @@ public class SplashActivity extends BaseToolbarActivity {
 		UserAccountService accountService = new UserAccountService(this);
 		UserProfile userProfile = accountService.getCurrentUser();
 		// With isAlwaysEnabled and nothing saved, a user who is not logged in gets reset
-		// preferences, a stored cart entry and restaurant id 0 before login. A known user goes to
+		// preferences, a stored organization and restaurant id 0 before login. A known user goes to
 		// restaurant selection with "fromLaunch". The splash finishes on every branch.
 		if(AppUtil.isAlwaysEnabled() && AppPrefs.getInstance(getApplicationContext()).getRestaurantId() <= 0) {
 			if(userProfile == null) {
 				AppPrefs.initialize(this);
 				AppSettings appSettings = new AppSettings(getApplicationContext());
-				appSettings.saveCartItem(2, 37, "orderportal.example");
+				appSettings.saveOrganizationFacility(2, 37, "orderportal.example");
 
 				new AppSettings(getApplicationContext()).saveRestaurantId(0);
 				new UserAccountService(this).startLoginActivity(true, true);
@@ -191,10 +191,10 @@ public class SplashActivity extends BaseToolbarActivity {
 				if(itemEntity == null) {
 					return null;
 				}
-				new AppSettings(getApplicationContext()).saveCartItem(itemEntity.getId(), itemEntity.getOrgId(), itemEntity.getName());
+				new AppSettings(getApplicationContext()).saveOrganizationFacility(itemEntity.getId(), itemEntity.getOrgId(), itemEntity.getName());
 				
 				MenuSyncManager tableManager = new MenuSyncManager(context);
-				tableManager.setLongValue(itemEntity.getId(), 
+				tableManager.updateReviewCount(itemEntity.getId(), 
 						DateUtils.getCurrentDate(activity).getTime(), AppPrefs.getUserPrefs(context).getPersonId());
 				
 				// A directly stored payment setting selects the restaurant and skips the
@@ -434,7 +434,7 @@ public class SplashActivity extends BaseToolbarActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				new RestaurantSync(getApplicationContext()).syncMenuItems();
+				new RestaurantSync(getApplicationContext()).syncMasterConfig();
 			} catch (AppException ae) {
 				errorMessage = ae.getMessage();
 			}
