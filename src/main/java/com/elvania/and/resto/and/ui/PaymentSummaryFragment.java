@@ -329,7 +329,7 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
                 .getConfigValue(AppSettings.getPrefs(getActivity()).getBrandId(),
                         AppSettings.getPrefs(getActivity()).getOutletId(),
                         AppSettings.getSettings(getActivity()).getRestaurantId(),"SHOW_HEAD_COUNT");
-        // The SHOW_HEAD_COUNT cart label decides whether dine-in shows the guest count. A head
+        // The SHOW_HEAD_COUNT config value decides whether dine-in shows the guest count. A head
         // count flag of "Y" in the settings removes the option to change the order type.
         // headCountFlag must not be null.
         if (headCountFlag.equals("Y")) {
