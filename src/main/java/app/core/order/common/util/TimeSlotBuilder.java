@@ -9,7 +9,7 @@ import java.util.TreeMap;
 
 import app.model.ScheduleDetail;
 import app.util.DateUtils;
-import app.util.LocationResolver;
+import app.util.TimeSlot;
 
 /**
  * Builds the order time slots of one day: every slotInterval minutes (counted from midnight)
@@ -43,7 +43,7 @@ public class TimeSlotBuilder {
      * The slots in time order, each labelled like "07:40 PM"; a time inside two schedules is
      * listed once.
      */
-    public ArrayList<LocationResolver> build() {
+    public ArrayList<TimeSlot> build() {
         Calendar start = DateUtils.getCalendar(context, startMillis);
         Calendar today = DateUtils.getCalendar(context, DateUtils.getCurrentDate(context));
         TreeMap<Long, Calendar> times = new TreeMap<Long, Calendar>();
@@ -65,9 +65,9 @@ public class TimeSlotBuilder {
                 }
             }
         }
-        ArrayList<LocationResolver> slots = new ArrayList<LocationResolver>();
+        ArrayList<TimeSlot> slots = new ArrayList<TimeSlot>();
         for (Calendar slot : times.values()) {
-            slots.add(new LocationResolver(slot, DateUtils.getDateFormat(context, "hh:mm a").format(slot.getTime())));
+            slots.add(new TimeSlot(slot, DateUtils.getDateFormat(context, "hh:mm a").format(slot.getTime())));
         }
         return slots;
     }

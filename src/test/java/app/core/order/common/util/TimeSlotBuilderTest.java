@@ -15,7 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.model.ScheduleDetail;
-import app.util.LocationResolver;
+import app.util.TimeSlot;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeSlotBuilderTest {
@@ -45,7 +45,7 @@ public class TimeSlotBuilderTest {
 
         // Ready at 12:05 + 30 min: the first 20-minute slot is 12:40; lunch and the overlapping
         // afternoon schedule end at 15:00.
-        ArrayList<LocationResolver> slots = new TimeSlotBuilder(today(12, 5), 20, 30, schedules, "T", false, context).build();
+        ArrayList<TimeSlot> slots = new TimeSlotBuilder(today(12, 5), 20, 30, schedules, "T", false, context).build();
         assertEquals("12:40 PM", slots.get(0).getLabel());
         assertEquals("03:00 PM", slots.get(slots.size() - 1).getLabel());
         assertEquals(8, slots.size());

@@ -37,7 +37,7 @@ import java.util.Set;
 
 import app.util.AppUtil;
 import app.util.DateUtils;
-import app.util.LocationResolver;
+import app.util.TimeSlot;
 import app.core.order.common.util.TimeSlotBuilder;
 import app.database.table.OrderDetailDao;
 import app.model.DateItem;
@@ -74,7 +74,7 @@ public class TimeSelectorFragment extends Fragment implements
 	boolean sameDayPending = false;
 	TextView closedText;
 	long startTime;
-	ArrayList<LocationResolver> slots;
+	ArrayList<TimeSlot> slots;
 	int selectedPosition;
 	long selectedTime;
 	View rootView;
@@ -387,7 +387,7 @@ public class TimeSelectorFragment extends Fragment implements
 	 * and settings.
 	 */
 	public void loadSlots(Date date) {
-		slots = new ArrayList<LocationResolver>();
+		slots = new ArrayList<TimeSlot>();
 		WeekdayMatcher matcher = new WeekdayMatcher(getActivity());
 		ArrayList<ScheduleDetail> schedules = matcher.getSchedules(date, getDeliveryType());
 		if (schedules != null && schedules.size() != 0) {
@@ -468,7 +468,7 @@ public class TimeSelectorFragment extends Fragment implements
 		// The counter ends at the matched index. With no match, or no slots, it is -1. The adapter
 		// and the delayed scroll both use this value.
 		selectedPosition = -1;
-		for (LocationResolver slot : slots) {
+		for (TimeSlot slot : slots) {
 			selectedPosition++;
 			if (StringUtils.isEmpty(selTime) && selectedPosition==0){
 				slot.setChecked(true);
@@ -514,7 +514,7 @@ public class TimeSelectorFragment extends Fragment implements
 	/**
 	 * Saves the slot as the order time and keeps it as the current selection.
 	 */
-	public void selectSlot(LocationResolver slot) {
+	public void selectSlot(TimeSlot slot) {
 		java.util.Calendar startCal = slot.getDate();
 		Date currentDate = DateUtils.getCurrentDate(getActivity());
 		long currentMillis = currentDate.getTime();

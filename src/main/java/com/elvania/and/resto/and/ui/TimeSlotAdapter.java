@@ -13,20 +13,20 @@ import com.imenu4u.us.masterapp.R;
 import java.util.ArrayList;
 
 import app.util.AppUtil;
-import app.util.LocationResolver;
+import app.util.TimeSlot;
 
 /**
  * A single-choice list of time slots. selectedPosition tracks the checked slot, and the model's
  * checked flags are the source of truth.
  */
 public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSlotViewHolder> {
-    private ArrayList<LocationResolver> timeSlots;
+    private ArrayList<TimeSlot> timeSlots;
     private Context context;
     TimeSelectorFragment listener;
     public int count;
     private int selectedPosition = RecyclerView.NO_POSITION;
 
-    public TimeSlotAdapter(TimeSelectorFragment listener, ArrayList<LocationResolver> timeSlots,int count,int selectedPosition) {
+    public TimeSlotAdapter(TimeSelectorFragment listener, ArrayList<TimeSlot> timeSlots,int count,int selectedPosition) {
         this.listener = listener;
         this.timeSlots = timeSlots;
         this.context = listener.getActivity();
@@ -42,7 +42,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
 
     @Override
     public void onBindViewHolder(TimeSlotAdapter.TimeSlotViewHolder holder, final int position) {
-        LocationResolver timeSlot = timeSlots.get(position);
+        TimeSlot timeSlot = timeSlots.get(position);
         holder.checkBox.setText(timeSlot.getLabel());
         holder.checkBox.setTag(timeSlot.getValue());
         // The checked state comes from the model, so recycled rows do not keep a stale tick.
@@ -80,7 +80,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
                         return;
                     }
 
-                    LocationResolver timeSlot = timeSlots.get(getAdapterPosition());
+                    TimeSlot timeSlot = timeSlots.get(getAdapterPosition());
                     timeSlot.setChecked(true);
 
                     // Unticks the previous slot in the model. NO_POSITION means nothing was

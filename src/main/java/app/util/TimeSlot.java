@@ -6,13 +6,13 @@ import java.util.Calendar;
  * One order time slot of the time selector: its start, the text shown for it and whether it is
  * the chosen one.
  */
-public class LocationResolver {
+public class TimeSlot {
 
     private final Calendar date;
     private final String label;
     private boolean checked;
 
-    public LocationResolver(Calendar date, String label) {
+    public TimeSlot(Calendar date, String label) {
         this.date = date;
         this.label = label;
     }
