@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import app.core.text.format.StringUtils;
 import app.session.AppPrefs;
 import app.database.DatabaseProvider;
-import app.database.table.ItemSyncHelper;
+import app.database.table.UserDao;
 import app.database.table.MenuDao2;
 import app.model.ApiRecordList;
 import app.model.ApiResponse;
@@ -310,7 +310,7 @@ public class MenuSyncManager extends BaseService {
                 appSettings.saveAddress(addrMasterEntryKey, addrMasterEntryIndex, addr1, addrL, addrLatLon, lastUpdatedT);
                 if (syncRequired) {
                     // Uses lastUpdated from the last row iterated.
-                    new ItemSyncHelper(context).syncItems(lastUpdated);
+                    new UserDao(context).updatePersonId(lastUpdated);
                 }
             }
         } catch (Exception e) {

@@ -16,7 +16,7 @@ import app.service.BaseService;
 import app.util.AppUtil;
 import app.util.DateUtils;
 import app.database.DatabaseProvider;
-import app.database.table.ItemSyncHelper;
+import app.database.table.UserDao;
 import app.model.ApiRecordList;
 import app.model.ApiResponse;
 import app.model.Order;
@@ -465,7 +465,7 @@ public class UserAccountService extends BaseService {
     }
 
     public int getSessionCount() {
-        return AppUtil.isDeliveryMode(context)? new ItemSyncHelper(context).count() : 0;
+        return AppUtil.isDeliveryMode(context)? new UserDao(context).getPersonId() : 0;
     }
 
     public UserProfile getCurrentUser(){

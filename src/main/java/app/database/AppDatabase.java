@@ -24,7 +24,7 @@ import app.database.table.OrderCommentDao;
 import app.database.table.FacilityDao;
 import app.database.table.OrderDetailDao;
 import app.database.table.OrderDetailOptionDao;
-import app.database.table.ItemSyncHelper;
+import app.database.table.UserDao;
 import app.database.table.MenuDao2;
 import app.database.table.SyncDao;
 import app.database.table.ProfileDao;
@@ -67,8 +67,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 		return new OrderDetailOptionDao(context);
 	}
 	
-	public ItemSyncHelper getUserDao(){
-		return new ItemSyncHelper(context);
+	public UserDao getUserDao(){
+		return new UserDao(context);
 	}
 
 	public MenuDao2 getMenuDao(){
@@ -126,7 +126,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 			new SyncDao(context).createTable(db);
 			new MenuDao(context).createTable(db);
 			new MenuItemPriceTable(context).createTable(db);
-			new ItemSyncHelper(context).createTable(db);
+			new UserDao(context).createTable(db);
 			new FacilityDao(context).createTable(db);
 			new OrderDetailDao(context).createTable(db);
 			new BuffetDao(context).createTable(db);
@@ -162,7 +162,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 			new AppConfigDao(context).upgradeTable(db, oldVersion, newVersion);
 			new MenuDao(context).upgradeTable(db, oldVersion, newVersion);
 			new MenuItemPriceTable(context).upgradeTable(db, oldVersion, newVersion);
-			new ItemSyncHelper(context).upgradeTable(db, oldVersion, newVersion);
+			new UserDao(context).upgradeTable(db, oldVersion, newVersion);
 			new FacilityDao(context).upgradeTable(db, oldVersion, newVersion);
 			new OrderDetailDao(context).upgradeTable(db, oldVersion, newVersion);
 			new BuffetDao(context).upgradeTable(db, oldVersion, newVersion);

@@ -12,9 +12,9 @@ import app.model.UserProfile;
  * Keeps the signed-in user in USER_PROFILE_MASTER. The table holds at most one row, so the
  * update methods change that row and do nothing while no user is stored.
  */
-public class ItemSyncHelper extends BaseDao {
+public class UserDao extends BaseDao {
 
-	public ItemSyncHelper(Context context) {
+	public UserDao(Context context) {
 		super(context);
 	}
 
@@ -140,7 +140,7 @@ public class ItemSyncHelper extends BaseDao {
 	/**
 	 * The stored user's person id, or 0 when no user is stored.
 	 */
-	public int count() {
+	public int getPersonId() {
 		Cursor cursor = null;
 		int personId = 0;
 		try {
@@ -157,7 +157,7 @@ public class ItemSyncHelper extends BaseDao {
 	/**
 	 * Stores the person id the server resolved for the user's common user id.
 	 */
-	public void syncItems(int personId) {
+	public void updatePersonId(int personId) {
 		ContentValues cv = new ContentValues();
 		cv.put("PERSON_ID", personId);
 		AppDatabase.getDatabase().update("USER_PROFILE_MASTER", cv, null, null);

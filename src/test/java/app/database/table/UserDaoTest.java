@@ -13,14 +13,14 @@ import app.database.FreshDatabase;
 import app.model.UserProfile;
 
 @RunWith(RobolectricTestRunner.class)
-public class ItemSyncHelperTest {
+public class UserDaoTest {
 
 	@Rule
 	public FreshDatabase db = new FreshDatabase();
 
 	@Test
 	public void signedInUserIsStoredOnceAndUpdatedInPlace() {
-		ItemSyncHelper users = db.container().getUserDao();
+		UserDao users = db.container().getUserDao();
 		UserProfile first = new UserProfile();
 		first.setPersonId(3);
 		first.setName("Ann");
@@ -36,12 +36,12 @@ public class ItemSyncHelperTest {
 		assertEquals("Bob", user.getName());
 		assertEquals("b@example.com", user.getEmail());
 		assertEquals(8, user.getCommonUserId());
-		assertEquals(42, new ItemSyncHelper(db.context).count());
+		assertEquals(42, new UserDao(db.context).getPersonId());
 
-		new ItemSyncHelper(db.context).syncItems(51);
+		new UserDao(db.context).updatePersonId(51);
 		assertEquals(51, users.loadUser().getPersonId());
 		users.clear();
 		assertNull(users.loadUser());
-		assertEquals(0, users.count());
+		assertEquals(0, users.getPersonId());
 	}
 }
