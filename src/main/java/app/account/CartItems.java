@@ -28,7 +28,7 @@ public class CartItems extends BaseService {
      * getItemIds.
      */
     public ArrayList<MenuItem2> getItems() {
-        return DatabaseProvider.getContainer(context).getMenuDao().getAll();
+        return DatabaseProvider.getContainer(context).getRestaurantDao().getAll();
     }
 
     public Set<Integer> getItemIds() {

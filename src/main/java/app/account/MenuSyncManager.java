@@ -23,7 +23,7 @@ import app.core.text.format.StringUtils;
 import app.session.AppPrefs;
 import app.database.DatabaseProvider;
 import app.database.table.UserDao;
-import app.database.table.MenuDao2;
+import app.database.table.RestaurantDao;
 import app.model.ApiRecordList;
 import app.model.ApiResponse;
 import app.model.MenuItem2;
@@ -108,24 +108,24 @@ public class MenuSyncManager extends BaseService {
     }
 
     public void setFloatValue(int itemId, float itemAvgRating) {
-        DatabaseProvider.getInstance(context).getMenuDao().updateAvgRating(itemId, itemAvgRating);
+        DatabaseProvider.getInstance(context).getRestaurantDao().updateAvgRating(itemId, itemAvgRating);
     }
 
     public void setLongValue(int itemId, long avgRating, int reviewCount) {
-        DatabaseProvider.getInstance(context).getMenuDao().updateReviewCount(itemId, avgRating, reviewCount);
+        DatabaseProvider.getInstance(context).getRestaurantDao().updateReviewCount(itemId, avgRating, reviewCount);
     }
 
     public ArrayList<MenuItem2> findItemsByKey(String searchText) {
-        ArrayList<MenuItem2> itemList = DatabaseProvider.getInstance(context).getMenuDao().findByKey(searchText);
+        ArrayList<MenuItem2> itemList = DatabaseProvider.getInstance(context).getRestaurantDao().findByKey(searchText);
         return itemList;
     }
 
     public MenuItem2 getItemById(int id) {
-        return DatabaseProvider.getInstance(context).getMenuDao().getItem(id);
+        return DatabaseProvider.getInstance(context).getRestaurantDao().getItem(id);
     }
 
     public ArrayList<MenuItem2> queryItems(int itemId, String androidCriteria, SortedSet<String> cuisinesConfigured, Set<String> currentCuisineCategoriesSet, String searchText) {
-        return DatabaseProvider.getInstance(context).getMenuDao().queryItems(itemId, androidCriteria, cuisinesConfigured, currentCuisineCategoriesSet, searchText);
+        return DatabaseProvider.getInstance(context).getRestaurantDao().queryItems(itemId, androidCriteria, cuisinesConfigured, currentCuisineCategoriesSet, searchText);
     }
 
     /**
@@ -208,7 +208,7 @@ public class MenuSyncManager extends BaseService {
                 int addrMasterEntryIndex = -1,lastUpdated = 0;
                 long lastUpdatedT = 0;
                 String addr1 = null, addrL = null, addrLatLon = null;
-                MenuDao2 menuItemDao = DatabaseProvider.getInstance(context).getMenuDao();
+                RestaurantDao menuItemDao = DatabaseProvider.getInstance(context).getRestaurantDao();
                 // A full fetch clears the table before any insert, so a failure partway through
                 // leaves it partly filled.
                 if (itemId <= 0) {
@@ -322,7 +322,7 @@ public class MenuSyncManager extends BaseService {
     }
 
     public Map<Integer, String> getIdNameMap() {
-        return DatabaseProvider.getInstance(context).getMenuDao().getIdNameMap();
+        return DatabaseProvider.getInstance(context).getRestaurantDao().getIdNameMap();
     }
 
     /**
@@ -341,7 +341,7 @@ public class MenuSyncManager extends BaseService {
             Iterator<String> iterator = uidKeyedMap.keySet().iterator();
             String uid = null;
             String rowText = null;
-            MenuDao2 menuItemDao = DatabaseProvider.getInstance(context).getMenuDao();
+            RestaurantDao menuItemDao = DatabaseProvider.getInstance(context).getRestaurantDao();
             while (iterator.hasNext()) {
                 uid = iterator.next();
                 rowText = uidKeyedMap.get(uid);
@@ -359,35 +359,35 @@ public class MenuSyncManager extends BaseService {
     }
 
     public String getNameById(int itemId) {
-        return DatabaseProvider.getInstance(context).getMenuDao().getName(itemId);
+        return DatabaseProvider.getInstance(context).getRestaurantDao().getName(itemId);
     }
 
     public int getCountById(int itemId) {
-        return DatabaseProvider.getInstance(context).getMenuDao().getCount(itemId);
+        return DatabaseProvider.getInstance(context).getRestaurantDao().getCount(itemId);
     }
 
     public String getCodeById(int itemId) {
-        return DatabaseProvider.getInstance(context).getMenuDao().getCode(itemId);
+        return DatabaseProvider.getInstance(context).getRestaurantDao().getCode(itemId);
     }
 
     public String getTypeById(int itemId) {
-        return DatabaseProvider.getInstance(context).getMenuDao().getType(itemId);
+        return DatabaseProvider.getInstance(context).getRestaurantDao().getType(itemId);
     }
 
     public ArrayList<MenuItem2> findItemsByName(String itemName) {
-        return DatabaseProvider.getInstance(context).getMenuDao().findByName(itemName);
+        return DatabaseProvider.getInstance(context).getRestaurantDao().findByName(itemName);
     }
 
     public boolean hasCachedData() {
-        return DatabaseProvider.getInstance(context).getMenuDao().hasData();
+        return DatabaseProvider.getInstance(context).getRestaurantDao().hasData();
     }
 
     public void clearItems() {
-        DatabaseProvider.getInstance(context).getMenuDao().deleteItems();
+        DatabaseProvider.getInstance(context).getRestaurantDao().deleteItems();
     }
 
     public void clearRecords() {
-        DatabaseProvider.getInstance(context).getMenuDao().deleteRecords();
+        DatabaseProvider.getInstance(context).getRestaurantDao().deleteRecords();
     }
 
     /**

@@ -25,7 +25,7 @@ import app.database.table.FacilityDao;
 import app.database.table.OrderDetailDao;
 import app.database.table.OrderDetailOptionDao;
 import app.database.table.UserDao;
-import app.database.table.MenuDao2;
+import app.database.table.RestaurantDao;
 import app.database.table.SyncDao;
 import app.database.table.ProfileDao;
 import app.database.table.CartDao;
@@ -71,8 +71,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 		return new UserDao(context);
 	}
 
-	public MenuDao2 getMenuDao(){
-		return new MenuDao2(context);
+	public RestaurantDao getRestaurantDao(){
+		return new RestaurantDao(context);
 	}
 
 	public SyncDao getSyncDao(){ 
@@ -140,7 +140,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 			new AppConfigMapDao(context).createTable(db);
 			new FeedbackDao(context).createTable(db);
 			new OrderStore(context).createTable(db);
-			new MenuDao2(context).createTable(db);
+			new RestaurantDao(context).createTable(db);
 			new GiftCardDao(context).createTable(db);
 			new ReferralDao(context).createTable(db);
 			new ProfileDao(context).createTable(db);
@@ -177,7 +177,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 			new AppConfigMapDao(context).upgradeTable(db, oldVersion, newVersion);
 			new FeedbackDao(context).upgradeTable(db, oldVersion, newVersion);
 			new OrderStore(context).upgradeTable(db, oldVersion, newVersion);
-			new MenuDao2(context).upgradeTable(db, oldVersion, newVersion);
+			new RestaurantDao(context).upgradeTable(db, oldVersion, newVersion);
 			new GiftCardDao(context).upgradeTable(db, oldVersion, newVersion);
 			new ReferralDao(context).upgradeTable(db, oldVersion, newVersion);
 			new ProfileDao(context).upgradeTable(db, oldVersion, newVersion);

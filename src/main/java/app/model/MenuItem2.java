@@ -1,7 +1,7 @@
 package app.model;
 
 /**
- * A restaurant of the listing (stored in MenuDao2): id is the restaurant's id, which also names its
+ * A restaurant of the listing (stored in RestaurantDao): id is the restaurant's id, which also names its
  * logo file.
  */
 public class MenuItem2 {

@@ -16,7 +16,7 @@ import app.database.FreshDatabase;
 import app.model.MenuItem2;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuDao2Test {
+public class RestaurantDaoTest {
 
 	@Rule
 	public FreshDatabase db = new FreshDatabase();
@@ -32,7 +32,7 @@ public class MenuDao2Test {
 
 	@Test
 	public void restaurantListIsSearchedByTextAndCuisine() {
-		MenuDao2 dao = db.container().getMenuDao();
+		RestaurantDao dao = db.container().getRestaurantDao();
 		assertEquals(4, dao.insertItem(restaurant(4, "Thai Garden", "Thai, South Indian")));
 		dao.insertItem(restaurant(5, "Pasta Corner", "Italian"));
 

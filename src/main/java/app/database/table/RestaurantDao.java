@@ -19,9 +19,9 @@ import app.model.MenuItem2;
  * status and closed message JSON it refreshes, and the user's rating and review figures per
  * restaurant.
  */
-public class MenuDao2 extends BaseDao {
+public class RestaurantDao extends BaseDao {
 
-	public MenuDao2(Context context) {
+	public RestaurantDao(Context context) {
 		super(context);
 	}
 
