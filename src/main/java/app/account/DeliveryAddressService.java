@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.service.BaseService;
 import app.core.text.format.StringUtils;
 import app.database.DatabaseProvider;
-import app.database.table.CommunicationDao;
+import app.database.table.DeliveryAddressDao;
 import app.database.table.DeliveryChargeDao;
 import app.model.ApiRecordList;
 import app.model.ApiResponse;
@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Keeps delivery addresses in step between the server and the local CommunicationDao. The local
+ * Keeps delivery addresses in step between the server and the local DeliveryAddressDao. The local
  * store is changed only after the server answers with status "Y".
  */
 public class DeliveryAddressService extends BaseService{
@@ -77,12 +77,12 @@ public class DeliveryAddressService extends BaseService{
 			if("Y".equalsIgnoreCase((String)resp.get("status"))){
 				isSuccess = true;
 				if(address.getAddressId() > 0) {
-					DatabaseProvider.getContainer(context).getCommunicationDao().updateAddress(address);
+					DatabaseProvider.getContainer(context).getDeliveryAddressDao().updateAddress(address);
 				}else{
 					// The server id must be set before the local insert so the stored row carries
 					// it. A missing or unparsable id is handled by StringUtils.toInt.
 					address.setAddressId(StringUtils.toInt((String)resp.get("deliveryAddressId")));
-					DatabaseProvider.getContainer(context).getCommunicationDao().saveAddress(address);
+					DatabaseProvider.getContainer(context).getDeliveryAddressDao().saveAddress(address);
 				}
 			}
 		}
@@ -107,7 +107,7 @@ public class DeliveryAddressService extends BaseService{
 		if(resp != null){
 			if("Y".equalsIgnoreCase((String)resp.get("status"))){
 				isSuccess = true;
-				DatabaseProvider.getContainer(context).getCommunicationDao().deleteAddress(addressId);
+				DatabaseProvider.getContainer(context).getDeliveryAddressDao().deleteAddress(addressId);
 			}
 		}
 
@@ -115,7 +115,7 @@ public class DeliveryAddressService extends BaseService{
 	}
 
 	public DeliveryAddress findAddress(int addrId){
-		return DatabaseProvider.getContainer(context).getCommunicationDao().findAddress(addrId);
+		return DatabaseProvider.getContainer(context).getDeliveryAddressDao().findAddress(addrId);
 	}
 
 	public ArrayList<DeliveryAddress> loadLocationAddresses(){
@@ -129,7 +129,7 @@ public class DeliveryAddressService extends BaseService{
 	}
 
 	public ArrayList<DeliveryAddress> listAddressesInRange(int startAddrId, int endAddrId){
-		return DatabaseProvider.getContainer(context).getCommunicationDao().listAddressesInRange(startAddrId, endAddrId);
+		return DatabaseProvider.getContainer(context).getDeliveryAddressDao().listAddressesInRange(startAddrId, endAddrId);
 	}
 
 	public ArrayList<DeliveryAddress> listAddresses(){
@@ -154,7 +154,7 @@ public class DeliveryAddressService extends BaseService{
 		// An empty result keeps the cached rows. A non-empty one first clears the matching
 		// corporate or restaurant rows for this restaurant, then re-inserts everything returned.
 		if(!rSet.isEmpty()){
-			CommunicationDao dao = DatabaseProvider.getContainer(context).getCommunicationDao();
+			DeliveryAddressDao dao = DatabaseProvider.getContainer(context).getDeliveryAddressDao();
 			if(StringUtils.isNotEmpty(addressType)){
 				dao.deleteCorporateAddresses(AppPrefs.AppSettings.getSettings(context).getRestaurantId());
 			}else {
@@ -178,7 +178,7 @@ public class DeliveryAddressService extends BaseService{
 	}
 
 	public ArrayList<DeliveryAddress> listAddressesForPerson(int personId){
-		ArrayList<DeliveryAddress> rows = DatabaseProvider.getContainer(context).getCommunicationDao().listAddressesForPerson(personId);
+		ArrayList<DeliveryAddress> rows = DatabaseProvider.getContainer(context).getDeliveryAddressDao().listAddressesForPerson(personId);
 
 		return rows;
 	}
@@ -302,7 +302,7 @@ public class DeliveryAddressService extends BaseService{
 	 */
 	public String validateDeliveryAddress(DeliveryAddress address, boolean isOrderingFlow) {
 		String errorMsg = null;
-		DeliveryAddress selectedAddr = DatabaseProvider.getContainer(context).getCommunicationDao().findAddress(
+		DeliveryAddress selectedAddr = DatabaseProvider.getContainer(context).getDeliveryAddressDao().findAddress(
 				AppPrefs.AppSettings.getSettings(context).getSelectedAddressId());
 		// A selected LOCATIONS address skips every check and changes no charges.
 		if(selectedAddr != null && "LOCATIONS".equalsIgnoreCase(selectedAddr.getAddressType())){

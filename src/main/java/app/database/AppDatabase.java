@@ -13,7 +13,7 @@ import app.database.table.CouponDao;
 import app.database.table.DetailStore;
 import app.database.table.BuffetDao;
 import app.database.table.DeliveryChargeDao;
-import app.database.table.CommunicationDao;
+import app.database.table.DeliveryAddressDao;
 import app.database.table.GiftCardDao;
 import app.database.table.FeedbackDao;
 import app.database.table.ReferralDao;
@@ -113,8 +113,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 		return new DeliveryChargeDao(context);
 	}
 	
-	public CommunicationDao getCommunicationDao(){
-		return new CommunicationDao(context);
+	public DeliveryAddressDao getDeliveryAddressDao(){
+		return new DeliveryAddressDao(context);
 	}
 	
 	@Override 
@@ -134,7 +134,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 			new MenuOptionTable(context).createTable(db);
 			new OrderDetailOptionDao(context).createTable(db);
 			new DetailStore(context).createTable(db);
-			new CommunicationDao(context).createTable(db);
+			new DeliveryAddressDao(context).createTable(db);
 			new CouponDao(context).createTable(db);
 			new DeliveryChargeDao(context).createTable(db);
 			new AppConfigMapDao(context).createTable(db);
@@ -170,7 +170,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 			new MenuOptionTable(context).upgradeTable(db, oldVersion, newVersion);
 			new OrderDetailOptionDao(context).upgradeTable(db, oldVersion, newVersion);
 			new DetailStore(context).upgradeTable(db, oldVersion, newVersion);
-			new CommunicationDao(context).upgradeTable(db, oldVersion, newVersion);
+			new DeliveryAddressDao(context).upgradeTable(db, oldVersion, newVersion);
 			new SyncDao(context).upgradeTable(db, oldVersion, newVersion);
 			new CouponDao(context).upgradeTable(db, oldVersion, newVersion);
 			new DeliveryChargeDao(context).upgradeTable(db, oldVersion, newVersion);

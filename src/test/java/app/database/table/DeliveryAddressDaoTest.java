@@ -13,7 +13,7 @@ import app.database.FreshDatabase;
 import app.model.DeliveryAddress;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommunicationDaoTest {
+public class DeliveryAddressDaoTest {
 
 	@Rule
 	public FreshDatabase db = new FreshDatabase();
@@ -30,7 +30,7 @@ public class CommunicationDaoTest {
 
 	@Test
 	public void addressesAreKeptByServerIdAndRefreshedByKind() {
-		CommunicationDao dao = db.container().getCommunicationDao();
+		DeliveryAddressDao dao = db.container().getDeliveryAddressDao();
 		int localId = dao.saveAddress(address(70, null));
 		dao.saveAddress(address(71, "LOCATIONS"));
 		DeliveryAddress found = dao.findAddress(70);

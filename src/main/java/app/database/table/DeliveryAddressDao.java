@@ -15,9 +15,9 @@ import app.model.DeliveryAddress;
  * locations (ADDRESS_TYPE 'LOCATIONS', the corporate addresses). _id is the local id; the other
  * methods address a row by the server's DELIVERY_ADDRESS_ID.
  */
-public class CommunicationDao extends BaseDao {
+public class DeliveryAddressDao extends BaseDao {
 
-	public CommunicationDao(Context context) {
+	public DeliveryAddressDao(Context context) {
 		super(context);
 	}
 
