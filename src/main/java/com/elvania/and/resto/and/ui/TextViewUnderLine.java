@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.core.res.styleable.Attrs;
 import app.core.text.format.StringUtils;
+import com.imenu4u.us.masterapp.R;
 
 /**
  * TextView that draws a stroke under every laid-out line of its text and defaults its font to an
@@ -45,7 +45,7 @@ public class TextViewUnderLine extends AppCompatTextView {
 		final float scale = context.getResources().getDisplayMetrics().density;
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				Attrs.TextViewUnderLine, defStyle, 0);
+				R.styleable.TextViewUnderLine, defStyle, 0);
 
 		// Attribute index 1 is the underline color (red by default), 0 the font asset name and 2
 		// the stroke width. The width default is 2dp in pixels, e.g. 2 × 3.0 density = 6px.
