@@ -353,13 +353,13 @@ public class AppUtil {
 	public static String getDayName(int dayOfWeek) {
 		String dayName;
 		switch (dayOfWeek) {
-			case 1: dayName = "SUNDAY"; break;
-			case 2: dayName = "MONDAY"; break;
-			case 3: dayName = "TUESDAY"; break;
-			case 4: dayName = "WEDNESDAY"; break;
-			case 5: dayName = "THURSDAY"; break;
-			case 6: dayName = "FRIDAY"; break;
-			case 7: dayName = "SATURDAY"; break;
+			case Calendar.SUNDAY: dayName = "SUNDAY"; break;
+			case Calendar.MONDAY: dayName = "MONDAY"; break;
+			case Calendar.TUESDAY: dayName = "TUESDAY"; break;
+			case Calendar.WEDNESDAY: dayName = "WEDNESDAY"; break;
+			case Calendar.THURSDAY: dayName = "THURSDAY"; break;
+			case Calendar.FRIDAY: dayName = "FRIDAY"; break;
+			case Calendar.SATURDAY: dayName = "SATURDAY"; break;
 			default: dayName = ""; break;
 		}
 		return dayName;
@@ -820,7 +820,7 @@ public class AppUtil {
 	 * animation leaves the view shown and the activity open.
 	 */
 	public static void hideWithReveal(final Activity activity, final View viewToHide) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			viewToHide.setVisibility(View.GONE);
 			activity.finish();
 			return;
@@ -862,7 +862,7 @@ public class AppUtil {
 	 */
 	public static void revealView(View viewToReveal, int fraction, int x, int y, long duration) {
 		Animator anim;
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			viewToReveal.setVisibility(View.VISIBLE);
 		} else {
 			int cx = (fraction>0) ? viewToReveal.getMeasuredWidth()/fraction : x;
@@ -931,7 +931,7 @@ public class AppUtil {
 	}
 
 	public static String normalizePhoneNumber(String number){
-		return Build.VERSION.SDK_INT >= 21 ? PhoneNumberUtils.normalizeNumber(number):normalizePhone(number);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? PhoneNumberUtils.normalizeNumber(number):normalizePhone(number);
 	}
 
 	/**
