@@ -1022,20 +1022,20 @@ public class AppUtil {
 	 * notification. A blank title falls back to the app name, and a blank body falls back to that
 	 * title.
 	 */
-	public static void showNotification(Context ctx, PendingIntent pi, String smstxtstr,
-			boolean falg, int num, boolean sound,
+	public static void showNotification(Context ctx, PendingIntent pi, String text,
+			boolean autoCancel, int num, boolean sound,
 			Uri alertSound,String title,String body) {
 		String channelId = "im10001";
 		String appName = isBlank(title)?getStringRes(ctx,R.string.app_name):title;
-		(body) = isBlank(body)?appName : body;
+		body = isBlank(body)?appName : body;
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(ctx,channelId)
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle(body)
-				.setContentText(smstxtstr)
+				.setContentText(text)
 				.setTicker(appName)
 				.setWhen(System.currentTimeMillis())
-				.setAutoCancel(falg)
+				.setAutoCancel(autoCancel)
 				.setPriority(100);
 
 		// On Android O and later the sound lives on the channel, not the builder. Creating a
