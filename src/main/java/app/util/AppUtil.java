@@ -1000,16 +1000,16 @@ public class AppUtil {
 	 * Zero or negative input gives 0. Otherwise the value is rounded to two decimals through
 	 * DecimalFormat and parsed back, so 3.14159 becomes 3.14.
 	 */
-	public static float formatFloat(double i){
-		if(i <= 0) return 0;
+	public static float formatFloat(double value){
+		if(value <= 0) return 0;
 		float f;
 		DecimalFormat decim;
-		if(i < 1){
+		if(value < 1){
 			decim = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		} else {
 			decim = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		}
-		f = parseFloat(decim.format(i));
+		f = parseFloat(decim.format(value));
 		return f;
 	}
 
