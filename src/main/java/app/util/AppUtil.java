@@ -427,8 +427,7 @@ public class AppUtil {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-			boolean isConnected = (activeNetwork != null && activeNetwork.isConnectedOrConnecting());
-			status = isConnected;
+			status = (activeNetwork != null && activeNetwork.isConnectedOrConnecting());
 		} catch (Exception e) {
 			ErrorLogger.logException(context,e, "AndroidAppUtil:Error in isInternetAvailable");
 		}    
@@ -634,8 +633,7 @@ public class AppUtil {
 		String[] versionInfo = new String[2];
 	    try {
 	    	PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-	        String version = pInfo.versionName;
-	        versionInfo[0] = version;
+	        versionInfo[0] = pInfo.versionName;
 	        versionInfo[1] = String.valueOf(pInfo.versionCode);
 	    } catch (PackageManager.NameNotFoundException e) {
 	    }
@@ -888,8 +886,7 @@ public class AppUtil {
 		Location locationB = new Location("Destination");
 		locationB.setLatitude(end_lati);
 		locationB.setLongitude(end_longi);
-		float distanceDecimal= locationA.distanceTo(locationB);
-		return distanceDecimal;
+		return locationA.distanceTo(locationB);
 	}
 
 	/**
@@ -980,7 +977,7 @@ public class AppUtil {
 		StringBuilder sb = new StringBuilder();
 		int offset = 0;
 
-		char[] card = numbers.toString().replaceAll("\\W", "").toCharArray();
+		char[] card = numbers.replaceAll("\\W", "").toCharArray();
 
 		for(int i = 0 ; i < card.length; i++){
 			if((i % 4 == 0) && (i != 0)){
@@ -1002,15 +999,13 @@ public class AppUtil {
 	 */
 	public static float formatFloat(double value){
 		if(value <= 0) return 0;
-		float f;
 		DecimalFormat decim;
 		if(value < 1){
 			decim = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		} else {
 			decim = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		}
-		f = parseFloat(decim.format(value));
-		return f;
+		return parseFloat(decim.format(value));
 	}
 
 	public static String trimOrEmpty(String value){

@@ -53,8 +53,7 @@ public class OrderCommentDao extends BaseDao {
 		cv.put("CREATED_BY", orderComment.getCreatedBy());
 		cv.put("COMMENT_FROM", orderComment.getCommentFrom());
 
-		int insertId = insert("ORDER_COMMENT_MASTER", cv);
-		return insertId;
+		return insert("ORDER_COMMENT_MASTER", cv);
 	}
 
 	public void deleteComment(int orderCommentId) {
