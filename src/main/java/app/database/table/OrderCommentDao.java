@@ -72,13 +72,13 @@ public class OrderCommentDao extends BaseDao {
 	 * The argument is matched against ORDER_COMMENT_ID, not ORDER_ID. Returns the first matching
 	 * row, or null when none matches.
 	 */
-	public OrderComment getComment(int orderId) {
+	public OrderComment getComment(int orderCommentId) {
 		Cursor cursor = null;
 		OrderComment comment = null;
 
 		try {
 			String query = "SELECT * FROM ORDER_COMMENT_MASTER WHERE ORDER_COMMENT_ID="
-					+ orderId;
+					+ orderCommentId;
 
 			cursor = AppDatabase.getDatabase().rawQuery(query, null);
 
