@@ -92,8 +92,7 @@ public class OrderDetailDao extends BaseDao {
 		cv.put("MENU_USAGE_TYPE", orderDetail.getMenuUsageType());
 		cv.put("ACTUAL_VALUE", orderDetail.getActualValue());
 
-		int insertId = insert("ORDER_DETAIL_MASTER", cv);
-		return insertId;
+		return insert("ORDER_DETAIL_MASTER", cv);
 	}
 
 	/**
