@@ -214,13 +214,13 @@ public class AppConfigDao extends BaseDao{
 			}
 			
 			if (oldVersion < 104) {
-				String buffet = "ALTER TABLE APP_CONFIG_DATA ADD COLUMN FEATURE_WIFI TEXT";
-				execSql(db,buffet);
+				String wifi = "ALTER TABLE APP_CONFIG_DATA ADD COLUMN FEATURE_WIFI TEXT";
+				execSql(db,wifi);
 			}
 
 			if (oldVersion < 111) {
-				String buffet = "ALTER TABLE APP_CONFIG_DATA ADD COLUMN FEATURE_REFERRAL TEXT";
-				execSql(db,buffet);
+				String referral = "ALTER TABLE APP_CONFIG_DATA ADD COLUMN FEATURE_REFERRAL TEXT";
+				execSql(db,referral);
 			}
 
 			if (oldVersion < 115) {
