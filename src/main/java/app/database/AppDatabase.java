@@ -13,7 +13,7 @@ import app.database.table.CouponDao;
 import app.database.table.DetailStore;
 import app.database.table.BuffetDao;
 import app.database.table.DeliveryChargeDao;
-import app.database.table.CommunicationDao;
+import app.database.table.DeliveryAddressDao;
 import app.database.table.GiftCardDao;
 import app.database.table.FeedbackDao;
 import app.database.table.ReferralDao;
@@ -24,8 +24,8 @@ import app.database.table.OrderCommentDao;
 import app.database.table.FacilityDao;
 import app.database.table.OrderDetailDao;
 import app.database.table.OrderDetailOptionDao;
-import app.database.table.ItemSyncHelper;
-import app.database.table.MenuDao2;
+import app.database.table.UserDao;
+import app.database.table.RestaurantDao;
 import app.database.table.SyncDao;
 import app.database.table.ProfileDao;
 import app.database.table.CartDao;
@@ -67,12 +67,12 @@ public class AppDatabase extends SQLiteOpenHelper {
 		return new OrderDetailOptionDao(context);
 	}
 	
-	public ItemSyncHelper getUserDao(){
-		return new ItemSyncHelper(context);
+	public UserDao getUserDao(){
+		return new UserDao(context);
 	}
 
-	public MenuDao2 getMenuDao(){
-		return new MenuDao2(context);
+	public RestaurantDao getRestaurantDao(){
+		return new RestaurantDao(context);
 	}
 
 	public SyncDao getSyncDao(){ 
@@ -113,8 +113,8 @@ public class AppDatabase extends SQLiteOpenHelper {
 		return new DeliveryChargeDao(context);
 	}
 	
-	public CommunicationDao getCommunicationDao(){
-		return new CommunicationDao(context);
+	public DeliveryAddressDao getDeliveryAddressDao(){
+		return new DeliveryAddressDao(context);
 	}
 	
 	@Override 
@@ -126,7 +126,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 			new SyncDao(context).createTable(db);
 			new MenuDao(context).createTable(db);
 			new MenuItemPriceTable(context).createTable(db);
-			new ItemSyncHelper(context).createTable(db);
+			new UserDao(context).createTable(db);
 			new FacilityDao(context).createTable(db);
 			new OrderDetailDao(context).createTable(db);
 			new BuffetDao(context).createTable(db);
@@ -134,13 +134,13 @@ public class AppDatabase extends SQLiteOpenHelper {
 			new MenuOptionTable(context).createTable(db);
 			new OrderDetailOptionDao(context).createTable(db);
 			new DetailStore(context).createTable(db);
-			new CommunicationDao(context).createTable(db);
+			new DeliveryAddressDao(context).createTable(db);
 			new CouponDao(context).createTable(db);
 			new DeliveryChargeDao(context).createTable(db);
 			new AppConfigMapDao(context).createTable(db);
 			new FeedbackDao(context).createTable(db);
 			new OrderStore(context).createTable(db);
-			new MenuDao2(context).createTable(db);
+			new RestaurantDao(context).createTable(db);
 			new GiftCardDao(context).createTable(db);
 			new ReferralDao(context).createTable(db);
 			new ProfileDao(context).createTable(db);
@@ -162,7 +162,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 			new AppConfigDao(context).upgradeTable(db, oldVersion, newVersion);
 			new MenuDao(context).upgradeTable(db, oldVersion, newVersion);
 			new MenuItemPriceTable(context).upgradeTable(db, oldVersion, newVersion);
-			new ItemSyncHelper(context).upgradeTable(db, oldVersion, newVersion);
+			new UserDao(context).upgradeTable(db, oldVersion, newVersion);
 			new FacilityDao(context).upgradeTable(db, oldVersion, newVersion);
 			new OrderDetailDao(context).upgradeTable(db, oldVersion, newVersion);
 			new BuffetDao(context).upgradeTable(db, oldVersion, newVersion);
@@ -170,14 +170,14 @@ public class AppDatabase extends SQLiteOpenHelper {
 			new MenuOptionTable(context).upgradeTable(db, oldVersion, newVersion);
 			new OrderDetailOptionDao(context).upgradeTable(db, oldVersion, newVersion);
 			new DetailStore(context).upgradeTable(db, oldVersion, newVersion);
-			new CommunicationDao(context).upgradeTable(db, oldVersion, newVersion);
+			new DeliveryAddressDao(context).upgradeTable(db, oldVersion, newVersion);
 			new SyncDao(context).upgradeTable(db, oldVersion, newVersion);
 			new CouponDao(context).upgradeTable(db, oldVersion, newVersion);
 			new DeliveryChargeDao(context).upgradeTable(db, oldVersion, newVersion);
 			new AppConfigMapDao(context).upgradeTable(db, oldVersion, newVersion);
 			new FeedbackDao(context).upgradeTable(db, oldVersion, newVersion);
 			new OrderStore(context).upgradeTable(db, oldVersion, newVersion);
-			new MenuDao2(context).upgradeTable(db, oldVersion, newVersion);
+			new RestaurantDao(context).upgradeTable(db, oldVersion, newVersion);
 			new GiftCardDao(context).upgradeTable(db, oldVersion, newVersion);
 			new ReferralDao(context).upgradeTable(db, oldVersion, newVersion);
 			new ProfileDao(context).upgradeTable(db, oldVersion, newVersion);

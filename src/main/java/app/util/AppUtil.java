@@ -353,13 +353,13 @@ public class AppUtil {
 	public static String getDayName(int dayOfWeek) {
 		String dayName;
 		switch (dayOfWeek) {
-			case 1: dayName = "SUNDAY"; break;
-			case 2: dayName = "MONDAY"; break;
-			case 3: dayName = "TUESDAY"; break;
-			case 4: dayName = "WEDNESDAY"; break;
-			case 5: dayName = "THURSDAY"; break;
-			case 6: dayName = "FRIDAY"; break;
-			case 7: dayName = "SATURDAY"; break;
+			case Calendar.SUNDAY: dayName = "SUNDAY"; break;
+			case Calendar.MONDAY: dayName = "MONDAY"; break;
+			case Calendar.TUESDAY: dayName = "TUESDAY"; break;
+			case Calendar.WEDNESDAY: dayName = "WEDNESDAY"; break;
+			case Calendar.THURSDAY: dayName = "THURSDAY"; break;
+			case Calendar.FRIDAY: dayName = "FRIDAY"; break;
+			case Calendar.SATURDAY: dayName = "SATURDAY"; break;
 			default: dayName = ""; break;
 		}
 		return dayName;
@@ -427,8 +427,7 @@ public class AppUtil {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-			boolean isConnected = (activeNetwork != null && activeNetwork.isConnectedOrConnecting());
-			status = isConnected;
+			status = (activeNetwork != null && activeNetwork.isConnectedOrConnecting());
 		} catch (Exception e) {
 			ErrorLogger.logException(context,e, "AndroidAppUtil:Error in isInternetAvailable");
 		}    
@@ -634,8 +633,7 @@ public class AppUtil {
 		String[] versionInfo = new String[2];
 	    try {
 	    	PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-	        String version = pInfo.versionName;
-	        versionInfo[0] = version;
+	        versionInfo[0] = pInfo.versionName;
 	        versionInfo[1] = String.valueOf(pInfo.versionCode);
 	    } catch (PackageManager.NameNotFoundException e) {
 	    }
@@ -820,7 +818,7 @@ public class AppUtil {
 	 * animation leaves the view shown and the activity open.
 	 */
 	public static void hideWithReveal(final Activity activity, final View viewToHide) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			viewToHide.setVisibility(View.GONE);
 			activity.finish();
 			return;
@@ -862,7 +860,7 @@ public class AppUtil {
 	 */
 	public static void revealView(View viewToReveal, int fraction, int x, int y, long duration) {
 		Animator anim;
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			viewToReveal.setVisibility(View.VISIBLE);
 		} else {
 			int cx = (fraction>0) ? viewToReveal.getMeasuredWidth()/fraction : x;
@@ -888,8 +886,7 @@ public class AppUtil {
 		Location locationB = new Location("Destination");
 		locationB.setLatitude(end_lati);
 		locationB.setLongitude(end_longi);
-		float distanceDecimal= locationA.distanceTo(locationB);
-		return distanceDecimal;
+		return locationA.distanceTo(locationB);
 	}
 
 	/**
@@ -931,7 +928,7 @@ public class AppUtil {
 	}
 
 	public static String normalizePhoneNumber(String number){
-		return Build.VERSION.SDK_INT >= 21 ? PhoneNumberUtils.normalizeNumber(number):normalizePhone(number);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? PhoneNumberUtils.normalizeNumber(number):normalizePhone(number);
 	}
 
 	/**
@@ -980,7 +977,7 @@ public class AppUtil {
 		StringBuilder sb = new StringBuilder();
 		int offset = 0;
 
-		char[] card = numbers.toString().replaceAll("\\W", "").toCharArray();
+		char[] card = numbers.replaceAll("\\W", "").toCharArray();
 
 		for(int i = 0 ; i < card.length; i++){
 			if((i % 4 == 0) && (i != 0)){
@@ -1000,17 +997,15 @@ public class AppUtil {
 	 * Zero or negative input gives 0. Otherwise the value is rounded to two decimals through
 	 * DecimalFormat and parsed back, so 3.14159 becomes 3.14.
 	 */
-	public static float formatFloat(double i){
-		if(i <= 0) return 0;
-		float f;
+	public static float formatFloat(double value){
+		if(value <= 0) return 0;
 		DecimalFormat decim;
-		if(i < 1){
+		if(value < 1){
 			decim = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		} else {
 			decim = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		}
-		f = parseFloat(decim.format(i));
-		return f;
+		return parseFloat(decim.format(value));
 	}
 
 	public static String trimOrEmpty(String value){
@@ -1022,20 +1017,20 @@ public class AppUtil {
 	 * notification. A blank title falls back to the app name, and a blank body falls back to that
 	 * title.
 	 */
-	public static void showNotification(Context ctx, PendingIntent pi, String smstxtstr,
-			boolean falg, int num, boolean sound,
+	public static void showNotification(Context ctx, PendingIntent pi, String text,
+			boolean autoCancel, int num, boolean sound,
 			Uri alertSound,String title,String body) {
 		String channelId = "im10001";
 		String appName = isBlank(title)?getStringRes(ctx,R.string.app_name):title;
-		(body) = isBlank(body)?appName : body;
+		body = isBlank(body)?appName : body;
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(ctx,channelId)
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle(body)
-				.setContentText(smstxtstr)
+				.setContentText(text)
 				.setTicker(appName)
 				.setWhen(System.currentTimeMillis())
-				.setAutoCancel(falg)
+				.setAutoCancel(autoCancel)
 				.setPriority(100);
 
 		// On Android O and later the sound lives on the channel, not the builder. Creating a

@@ -53,8 +53,7 @@ public class OrderCommentDao extends BaseDao {
 		cv.put("CREATED_BY", orderComment.getCreatedBy());
 		cv.put("COMMENT_FROM", orderComment.getCommentFrom());
 
-		int insertId = insert("ORDER_COMMENT_MASTER", cv);
-		return insertId;
+		return insert("ORDER_COMMENT_MASTER", cv);
 	}
 
 	public void deleteComment(int orderCommentId) {
@@ -73,13 +72,13 @@ public class OrderCommentDao extends BaseDao {
 	 * The argument is matched against ORDER_COMMENT_ID, not ORDER_ID. Returns the first matching
 	 * row, or null when none matches.
 	 */
-	public OrderComment getComment(int orderId) {
+	public OrderComment getComment(int orderCommentId) {
 		Cursor cursor = null;
 		OrderComment comment = null;
 
 		try {
 			String query = "SELECT * FROM ORDER_COMMENT_MASTER WHERE ORDER_COMMENT_ID="
-					+ orderId;
+					+ orderCommentId;
 
 			cursor = AppDatabase.getDatabase().rawQuery(query, null);
 
