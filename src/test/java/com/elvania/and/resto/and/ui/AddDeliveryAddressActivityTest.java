@@ -56,7 +56,7 @@ public class AddDeliveryAddressActivityTest {
         new AppSettings(app).saveRestaurantId(1);
     }
 
-    /** J49: typed words bring place suggestions; the one picked fills the form, which is saved with Ada's phone. */
+    /** Typed words bring place suggestions; the one picked fills the form, which is saved with Ada's phone. */
     @Test
     public void aPickedSuggestionFillsTheFormAndIsSaved() throws InterruptedException {
         AddDeliveryAddressActivity form = Robolectric.buildActivity(AddDeliveryAddressActivity.class).setup().get();
@@ -84,7 +84,7 @@ public class AddDeliveryAddressActivityTest {
         assertEquals("5551234567", saved.get("phone1"));
     }
 
-    /** J49: a suggestion whose place lookup fails takes the loading dialog down again. */
+    /** A suggestion whose place lookup fails takes the loading dialog down again. */
     @Test
     public void aFailedPlaceLookupClosesTheLoadingDialog() {
         AddDeliveryAddressActivity form = Robolectric.buildActivity(AddDeliveryAddressActivity.class).setup().get();
@@ -97,7 +97,7 @@ public class AddDeliveryAddressActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J48: an address added from My Addresses is in the list as soon as the form closes. */
+    /** An address added from My Addresses is in the list as soon as the form closes. */
     @Test
     public void anAddedAddressShowsInMyAddressesAtOnce() {
         DeliveryAddressActivity myAddresses = Robolectric.buildActivity(DeliveryAddressActivity.class).setup().get();

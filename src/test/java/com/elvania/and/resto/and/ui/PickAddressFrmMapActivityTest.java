@@ -25,7 +25,7 @@ import app.session.AppPrefs;
 import com.imenu4u.us.masterapp.R;
 
 /**
- * J50: a point tapped on the map comes back to the address form as its street, city, state and
+ * A point tapped on the map comes back to the address form as its street, city, state and
  * zip code.
  */
 @RunWith(RobolectricTestRunner.class)

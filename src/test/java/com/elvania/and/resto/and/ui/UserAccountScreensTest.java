@@ -58,7 +58,7 @@ public class UserAccountScreensTest {
         return server.server.backend().table("users").get(0);
     }
 
-    /** J10: from the launch's login screen a guest goes on with a phone number only. */
+    /** From the launch's login screen a guest goes on with a phone number only. */
     @Test
     public void aGuestGoesOnToTheRestaurants() {
         AppPrefs.initialize(app);
@@ -74,7 +74,7 @@ public class UserAccountScreensTest {
         assertEquals(2, AppUtil.getUserState(app));
     }
 
-    /** J16: the current password is checked first; then the server keeps the new one. */
+    /** The current password is checked first; then the server keeps the new one. */
     @Test
     public void thePasswordIsChangedAfterTheCurrentOneIsChecked() {
         server.signIn();
@@ -92,7 +92,7 @@ public class UserAccountScreensTest {
         assertEquals("secret9", ada().get("password"));
     }
 
-    /** J18: a bad email is refused; a new name and email are saved on the server, and she can still log out. */
+    /** A bad email is refused; a new name and email are saved on the server, and she can still log out. */
     @Test
     public void theEditedProfileIsSaved() {
         server.signIn();
