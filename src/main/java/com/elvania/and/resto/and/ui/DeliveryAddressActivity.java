@@ -84,7 +84,7 @@ public class DeliveryAddressActivity extends BaseActivity implements ActivityCal
     {
         setContentView(R.layout.activity_deliveryaddress_new);
         setupToolbar();
-        applyToolbarBackground(); // ✅ Apply toolbar background
+        applyToolbarBackground();
         if(isOrderProcessFlow){
             setToolbarTitle("Confirm Address");
             if(selectedAddress != null) {
@@ -115,7 +115,7 @@ public class DeliveryAddressActivity extends BaseActivity implements ActivityCal
     }
 
     private void applyToolbarBackground() {
-        toolbar.setBackground(getDrawable(R.drawable.toolbar_background_img)); // ✅ Apply drawable
+        toolbar.setBackground(getDrawable(R.drawable.toolbar_background_img));
     }
 
     private void loadAddressList(boolean isReload) {
