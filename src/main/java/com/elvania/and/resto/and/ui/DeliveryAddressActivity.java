@@ -180,8 +180,7 @@ public class DeliveryAddressActivity extends BaseActivity implements ActivityCal
                 DeliveryAddressService deliveryAddressService = new DeliveryAddressService(context);
                 // On AppException the list stays the empty initial one, so onPostExecute shows the
                 // empty state.
-                ArrayList<DeliveryAddress> addressList1 = deliveryAddressService.listAddresses();
-                addressList = addressList1;
+                addressList = deliveryAddressService.listAddresses();
             }
             catch (AppException e)
             {
@@ -224,7 +223,7 @@ public class DeliveryAddressActivity extends BaseActivity implements ActivityCal
         protected Void doInBackground(Void... params) {
             try {
                 DeliveryAddressService deliveryAddressService = new DeliveryAddressService(activity);
-                deleted = deliveryAddressService.deleteAddress(pendingDeleteAddressId);;
+                deleted = deliveryAddressService.deleteAddress(pendingDeleteAddressId);
             } catch (AppException e) {
                 errorMessage = e.getMessage();
             }
