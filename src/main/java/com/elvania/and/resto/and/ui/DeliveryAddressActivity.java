@@ -307,12 +307,12 @@ public class DeliveryAddressActivity extends BaseActivity implements ActivityCal
     }
 
     @Override
-    public void onAddressAction(int addId, int publishType, int position) {
-        // Type 2 opens the edit form under request 155; any other type asks to confirm a delete.
-        if(publishType == 2){
-            openAddressForm(position, 155);
+    public void onAddressAction(int type, int actionId, int addressId) {
+        // Action 2 opens the edit form under request 155; any other action asks to confirm a delete.
+        if(actionId == 2){
+            openAddressForm(addressId, 155);
         } else {
-            pendingDeleteAddressId = position;
+            pendingDeleteAddressId = addressId;
             dialogRequestCode = 1;
             DialogHelper dialog = new DialogHelper(this);
             dialog.show(this, "Do you want to delete this address?", getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));
