@@ -252,7 +252,7 @@ public class AddressListAdapter extends BaseAdapter {
     	ListView listView;
     	CheckBox checkBox;
     	TextView chargesView;
-		boolean locationsOnly = false;
+		boolean deliverable = false;
     	public AddressDeliveryTask(Activity cntx,boolean showProgressBar, int position, View itemView, ListView listView, CheckBox checkBox, TextView chargesView) {
     		super(cntx, showProgressBar, false);
     		this.position = position;
@@ -267,14 +267,14 @@ public class AddressListAdapter extends BaseAdapter {
 		/**
 		 * A blank message from validateDeliveryAddress means valid. LOCATIONS addresses skip the
 		 * deliverability check. Other addresses are checked only when the flag is "Y" and the
-		 * delivery type is "DS". Otherwise locationsOnly stays false.
+		 * delivery type is "DS". Otherwise deliverable stays false.
 		 */
 		protected Void doInBackground(Void... arg0) {
 			errorMessage = new DeliveryAddressService(activity)
 					.validateDeliveryAddress(address, useNewLayout);
 			if (AppUtil.isBlank(errorMessage)) {
 				if(address != null && "LOCATIONS".equalsIgnoreCase(address.getAddressType())) {
-					locationsOnly = true;
+					deliverable = true;
 				} else if("Y".equals(AppSettings.getInstance(context).getDeliveryCheckFlag()) && "DS".equalsIgnoreCase(AppSettings.getInstance(context).getDeliveryType())) {
 					OrderManager orderManager = new OrderManager(context);
 					Order order = orderManager.findOrder(AppSettings.getInstance(context).getOrderId(), null, -1, false, 0);
@@ -287,10 +287,10 @@ public class AddressListAdapter extends BaseAdapter {
 					// it overflows above 35,791 minutes.
 					long orderDeliveryTime = tempCalender.getTimeInMillis() + (deliveryMinutes*60*1000);
 					try {
-						locationsOnly = new DeliveryAddressService(appContext).isDeliverable(address.getRestaurantId(), address.getAddressId(),order.getSubtotal(), orderDeliveryTime, "", "" , "" , "", "");
+						deliverable = new DeliveryAddressService(appContext).isDeliverable(address.getRestaurantId(), address.getAddressId(),order.getSubtotal(), orderDeliveryTime, "", "" , "" , "", "");
 					} catch(AppException ex) {
 						// A failed deliverability check becomes the row's error message, and
-						// locationsOnly stays false.
+						// deliverable stays false.
 						errorMessage = ex.getMessage();
 					}
 				}
@@ -302,7 +302,7 @@ public class AddressListAdapter extends BaseAdapter {
 			super.onPostExecute(result);
 			// With the check flag "Y", an address not marked deliverable fails with a generic
 			// message when none was set. With any other flag, a validated address is accepted.
-			if(!locationsOnly && "Y".equals(AppSettings.getInstance(activity).getDeliveryCheckFlag()) ) {
+			if(!deliverable && "Y".equals(AppSettings.getInstance(activity).getDeliveryCheckFlag()) ) {
 				errorMessage = AppUtil.isBlank(errorMessage) ? "We don't provide delivery for this location. Sorry for inconvenience. You can place carry out order." : errorMessage;
 			}
 			// On failure the error stays visible in this row's charges view. That view is kept as
