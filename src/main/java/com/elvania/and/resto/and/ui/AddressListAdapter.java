@@ -316,7 +316,7 @@ public class AddressListAdapter extends BaseAdapter {
 				selectedChargesView = chargesView;
 				checkBox.setChecked(false);
 				Toast.makeText(appContext, errorMessage, Toast.LENGTH_LONG).show();
-				((ListView)listView).performItemClick(itemView, selectedPosition, 0);
+				listView.performItemClick(itemView, selectedPosition, 0);
 				new SendOrderTask(appContext, address, errorMessage).execute();
 				if(AppSettings.getInstance(activity).getOrderId() > 0) {
 					new OrderManager(activity).saveOrderAmounts(AppSettings.getInstance(activity).getOrderId(), 0, 0, 0, 0);
@@ -327,7 +327,7 @@ public class AddressListAdapter extends BaseAdapter {
 				selectedCheckBox = checkBox;
 				showDeliveryCharges(chargesView, address.getDeliveryCharge(), address.getUnderValueCharge());
 				selectedChargesView = chargesView;
-				((ListView)listView).performItemClick(itemView, selectedPosition, 0);
+				listView.performItemClick(itemView, selectedPosition, 0);
 			}
 		
 		}
