@@ -34,7 +34,7 @@ class AddressSuggestionListener implements AdapterView.OnItemClickListener {
 
     final AddDeliveryAddressActivity activity;
 
-    AddressSuggestionListener(AddDeliveryAddressActivity Activity) {this.activity = Activity;}
+    AddressSuggestionListener(AddDeliveryAddressActivity activity) {this.activity = activity;}
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
