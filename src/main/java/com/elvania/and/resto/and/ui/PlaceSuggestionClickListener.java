@@ -50,7 +50,7 @@ class PlaceSuggestionClickListener implements AdapterView.OnItemClickListener {
         AppUtil.hideKeyboard(view.getContext(), addressSearch.addressSearch);
         AutocompletePrediction result = (AutocompletePrediction) adapterView.getItemAtPosition(position);
 
-        String fuulText = result.getFullText(null).toString();
+        String fullText = result.getFullText(null).toString();
 
         addressSearch.progressDialog = new LoadingDialog(view.getContext()) ;
 
@@ -112,7 +112,7 @@ class PlaceSuggestionClickListener implements AdapterView.OnItemClickListener {
                 //Now get the full address as well as components
                 if(AppUtil.isBlank(address)){
                     // Uses the suggestion's full text when none of the three street parts exists.
-                    address = fuulText;
+                    address = fullText;
                 }
 
                 // Filtering is off here as well, so filling in the result does not reopen the
