@@ -74,7 +74,7 @@ public class LoginFragment extends SocialLoginFragment implements ActionCallback
 				else if (pattern.matcher(mobileNo).find()) {
 					new DialogHelper().showMessage(getActivity(), getString(R.string.msgEnterCorrectMobNo));
 				} else
-					new FetchLoginTokenTask(getActivity(), AppUtil.normalizePhoneNumber(mobileNo)).execute();
+					new GetOtpTask(getActivity(), AppUtil.normalizePhoneNumber(mobileNo)).execute();
 			}
 		});
 		tvContinue.setOnClickListener(new View.OnClickListener() {

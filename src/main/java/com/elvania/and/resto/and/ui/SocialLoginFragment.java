@@ -328,11 +328,11 @@ public abstract class SocialLoginFragment extends BaseAppFragment implements Goo
 	 * Requests an OTP for a mobile number. A non-null list of restaurant ids counts as success and
 	 * opens the OTP screen.
 	 */
-	public class FetchLoginTokenTask extends AsyncLoader{
+	public class GetOtpTask extends AsyncLoader{
 		String errorMessage = null;
 		String mobileNumber;
 
-		public FetchLoginTokenTask(Activity activity, String mobileNumber) {
+		public GetOtpTask(Activity activity, String mobileNumber) {
 			super(activity, true);
 			this.mobileNumber = mobileNumber;
 		}
