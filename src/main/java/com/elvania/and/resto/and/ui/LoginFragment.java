@@ -97,7 +97,6 @@ public class LoginFragment extends SocialLoginFragment implements ActionCallback
 		setupLoginButtons();
 		getView().findViewById(R.id.txtViewForgotPwd).setOnClickListener(this);
 		if (getActivity() instanceof BaseToolbarActivity) {
-			BaseToolbarActivity activity = (BaseToolbarActivity) getActivity();
 			TextView tvPrivacyPolicy = getView().findViewById(R.id.tvLblPrivacyPolicy);
 			BaseToolbarActivity.setPrivacyPolicyText(tvPrivacyPolicy, R.string.msgPrivacyPolicy4Contiune);
 		}
