@@ -286,11 +286,11 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 				// back one.
 				if (str.equals(oldStr))sel--;
 
-				String ddmmyyyy = str;
+				String mmdd = str;
 				if(str.length()<4){
 					// Pads short input with the remaining mask letters. For example, "1" becomes
 					// "1MDD", shown as "1M/DD".
-					ddmmyyyy = str+mask.substring(str.length());
+					mmdd = str+mask.substring(str.length());
 				}else {
 					int mm = Integer.parseInt(str.substring(0, 2));
 					int dd = Integer.parseInt(str.substring(2, 4));
@@ -301,11 +301,11 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 					calendar.set(calendar.get(Calendar.YEAR), mm - 1, 1);
 					dd = (dd > calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) ? calendar.getActualMaximum(Calendar.DAY_OF_MONTH) : dd;
 
-					ddmmyyyy = String.format("%02d%02d", mm, dd);
+					mmdd = String.format("%02d%02d", mm, dd);
 				}
 				previousText = String.format("%s/%s",
-						ddmmyyyy.substring(0, 2),
-						ddmmyyyy.substring(2, 4));
+						mmdd.substring(0, 2),
+						mmdd.substring(2, 4));
 
 				dobInput.setText(previousText);
 				dobInput.setSelection(sel>=previousText.length() ? previousText.length():sel);
