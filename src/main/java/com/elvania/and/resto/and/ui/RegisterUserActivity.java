@@ -275,8 +275,7 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 				String str = editableText.toString().replaceAll("[^\\d.]", "");
 				String oldStr = previousText.replaceAll("[^\\d.]", "");
 
-				int cl = str.length();
-				int sel = cl;
+				int sel = str.length();
 				// Adds one caret position per completed two-digit group, to account for the
 				// inserted slash. For example, "12" gives sel 3, just after "12/".
 				for (int i = 2; i <= str.length() && i < 6; i += 2) {
