@@ -184,7 +184,7 @@ public class RegisterUserPersonalDetailsFragment extends Fragment {
 	     }
 
 		// Zero means no birth date was entered.
-		long dobtME = 0;
+		long dobMillis = 0;
 
 		if(!AppUtil.isBlank(dob)) {
 
@@ -208,13 +208,13 @@ public class RegisterUserPersonalDetailsFragment extends Fragment {
 			cal.set(Calendar.DATE, day);
 			cal.set(Calendar.MONTH, month - 1);
 			currentDate = cal.getTime();
-			dobtME = currentDate.getTime();
+			dobMillis = currentDate.getTime();
 		}
 
 
 	     // If nothing at all was entered, the server call is skipped and the flow goes straight to
 	     // the address step.
-	     if (AppUtil.isBlank(email) && AppUtil.isBlank(name) && AppUtil.isBlank(refCode) && dobtME <= 0) {
+	     if (AppUtil.isBlank(email) && AppUtil.isBlank(name) && AppUtil.isBlank(refCode) && dobMillis <= 0) {
 	         // The host activity type follows fromOtpValidation, so the cast only holds for the
 	         // matching host.
 	         if(fromOtpValidation) {
@@ -225,7 +225,7 @@ public class RegisterUserPersonalDetailsFragment extends Fragment {
 	    	 return;
 	     }
 	     
-	     new RegisterUserTask(getActivity(), true,name,email,refCode, dobtME).execute();
+	     new RegisterUserTask(getActivity(), true,name,email,refCode, dobMillis).execute();
 	}
 
 	//***************************************************************************************
