@@ -121,11 +121,11 @@ public class SignUpActivity extends BaseToolbarActivity {
 	
 	public void navigateBack() {
 		AppPrefs appSettings = AppPrefs.getInstance(getApplicationContext());
-		int count = appSettings.getRestaurantId();
-		// With saved entries, or when not opened from restaurant selection, the user goes home.
+		int restaurantId = appSettings.getRestaurantId();
+		// With a restaurant selected, or when not opened from restaurant selection, the user goes home.
 		// Otherwise the user returns to restaurant selection and "fromLaunch" is passed on. The
 		// activity finishes in every case.
-		if(count > 0 || !getIntent().getBooleanExtra("isFromRestaurantSelection", false)) {
+		if(restaurantId > 0 || !getIntent().getBooleanExtra("isFromRestaurantSelection", false)) {
 			SettingsNavigator.openHome(this);
 		} else if(getIntent().getBooleanExtra("isFromRestaurantSelection", false)){
 			boolean fromLaunch = false;
