@@ -39,8 +39,8 @@ public class RegisterAddressFragment extends Fragment {
 	 }
 	 
 	 private void showError(String errorMessage){
-			View loginFrame = (View) getView().findViewById(R.id.layoutShowMsg);
-			loginFrame.setVisibility(View.VISIBLE);
+			View messageLayout = getView().findViewById(R.id.layoutShowMsg);
+			messageLayout.setVisibility(View.VISIBLE);
 		    TextView txtViewLine2 = (TextView) getView().findViewById(R.id.txtViewLine2);
 		    txtViewLine2.setTextColor(Color.RED);
 		    txtViewLine2.setText(errorMessage);
