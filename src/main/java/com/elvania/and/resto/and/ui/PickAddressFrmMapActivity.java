@@ -98,7 +98,7 @@ public class PickAddressFrmMapActivity extends BaseActivity
 
 		// With a "latlng" extra the camera goes straight there and no location client is built.
 		// Otherwise the view is centred on the last known location once connected.
-		LatLng targetLocation = (LatLng)getIntent().getParcelableExtra("latlng");
+		LatLng targetLocation = getIntent().getParcelableExtra("latlng");
 		if(targetLocation!=null){
 			moveCamera(targetLocation);
 		}else{
