@@ -234,8 +234,8 @@ public class UserProfileActivity extends BaseActivity implements ActivityCallbac
 			if(profile.getDob()>0) {
 				SimpleDateFormat mdformat = DateUtils.getDateFormat(this, "MM/dd");
 				// Only month and day are shown; the stored year is not.
-				String strDop = mdformat.format(new Date(profile.getDob()));
-				editTxtDOB.setText(strDop);
+				String strDob = mdformat.format(new Date(profile.getDob()));
+				editTxtDOB.setText(strDob);
 			}
 			editTxtPersonEmail.setText(profile.getEmail());
 			if(StringUtils.isNotEmpty(profile.getEmail())){
