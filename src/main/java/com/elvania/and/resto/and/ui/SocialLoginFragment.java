@@ -96,11 +96,11 @@ public abstract class SocialLoginFragment extends BaseAppFragment implements Goo
     }
 
     @Override
-	public void onConnectionFailed(ConnectionResult conertionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 	  String errorMsg = null;
 	  // Shows the connection's own message when it has one, else generic text.
-	  if(!AppUtil.isBlank(conertionResult.getErrorMessage())){
-	  	errorMsg = conertionResult.getErrorMessage();
+	  if(!AppUtil.isBlank(connectionResult.getErrorMessage())){
+	  	errorMsg = connectionResult.getErrorMessage();
 	    Toast.makeText(getContext(), errorMsg, Toast.LENGTH_LONG).show();
 	  }else{
 	    Toast.makeText(getContext(), "Login failed.Please try again.", Toast.LENGTH_LONG).show();
