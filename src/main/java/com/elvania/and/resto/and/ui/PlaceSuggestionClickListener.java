@@ -29,10 +29,10 @@ import app.util.LoadingDialog;
  */
 class PlaceSuggestionClickListener implements AdapterView.OnItemClickListener {
 
-    final AddDeliveryAddressActivity addressSearch;
+    final AddDeliveryAddressActivity activity;
 
-    PlaceSuggestionClickListener(AddDeliveryAddressActivity addressSearch) {
-        this.addressSearch = addressSearch;
+    PlaceSuggestionClickListener(AddDeliveryAddressActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -47,16 +47,16 @@ class PlaceSuggestionClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-        AppUtil.hideKeyboard(view.getContext(), addressSearch.addressSearch);
+        AppUtil.hideKeyboard(view.getContext(), activity.addressSearch);
         AutocompletePrediction result = (AutocompletePrediction) adapterView.getItemAtPosition(position);
 
         String fullText = result.getFullText(null).toString();
 
-        addressSearch.progressDialog = new LoadingDialog(view.getContext()) ;
+        activity.progressDialog = new LoadingDialog(view.getContext()) ;
 
         // Passing false suppresses filtering, so clearing the field does not start a new
         // suggestion query.
-        addressSearch.addressSearch.setText("",false);
+        activity.addressSearch.setText("",false);
 
         String placeId = result.getPlaceId();
 
@@ -66,7 +66,7 @@ class PlaceSuggestionClickListener implements AdapterView.OnItemClickListener {
                                         Place.Field.ADDRESS_COMPONENTS))
                         .build();
 
-        Task<FetchPlaceResponse> responseTask = addressSearch.placesClient.fetchPlace(request);
+        Task<FetchPlaceResponse> responseTask = activity.placesClient.fetchPlace(request);
 
         responseTask.addOnSuccessListener(new OnSuccessListener<FetchPlaceResponse>() {
             @Override
@@ -84,9 +84,9 @@ class PlaceSuggestionClickListener implements AdapterView.OnItemClickListener {
                     addressComponentMap.put(key,value);
                 }
 
-                if(addressSearch.progressDialog!=null){
-                    addressSearch.progressDialog.close();
-                    addressSearch.progressDialog = null;
+                if(activity.progressDialog!=null){
+                    activity.progressDialog.close();
+                    activity.progressDialog = null;
                 }
 
                 // The street line joins street number, route and neighborhood with commas and
@@ -117,19 +117,19 @@ class PlaceSuggestionClickListener implements AdapterView.OnItemClickListener {
 
                 // Filtering is off here as well, so filling in the result does not reopen the
                 // suggestion list.
-                addressSearch.addressSearch.setText(address, false);
+                activity.addressSearch.setText(address, false);
 
                 // Missing components set the city, state or zip input to empty text rather than
                 // leaving the previous value.
                 String location = StringUtils.isNotEmpty(addressComponentMap.get("locality")) ? addressComponentMap.get("locality") : "";
-                addressSearch.cityInput.setText(location);
+                activity.cityInput.setText(location);
 
                 String state = StringUtils.isNotEmpty(addressComponentMap.get("administrative_area_level_1")) ? addressComponentMap.get("administrative_area_level_1") : "";
-                addressSearch.stateInput.setText(state);
+                activity.stateInput.setText(state);
 
                 String zipCode = StringUtils.isNotEmpty(addressComponentMap.get("postal_code")) ? addressComponentMap.get("postal_code") : "";
 
-                addressSearch.zipCodeInput.setText(zipCode);
+                activity.zipCodeInput.setText(zipCode);
                 request.getCancellationToken();
             }
         });
@@ -139,9 +139,9 @@ class PlaceSuggestionClickListener implements AdapterView.OnItemClickListener {
             public void onFailure(Exception exception) {
                 // Every failure closes the loading dialog and leaves the form unchanged. An
                 // ApiException shows its own message, any other failure the generic one.
-                if(addressSearch.progressDialog!=null){
-                    addressSearch.progressDialog.close();
-                    addressSearch.progressDialog = null;
+                if(activity.progressDialog!=null){
+                    activity.progressDialog.close();
+                    activity.progressDialog = null;
                 }
                 if (exception instanceof ApiException) {
                         Toast.makeText(view.getContext(), "" + exception.getMessage(), Toast.LENGTH_SHORT).show();
