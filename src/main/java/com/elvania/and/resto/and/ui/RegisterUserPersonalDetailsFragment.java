@@ -78,8 +78,8 @@ public class RegisterUserPersonalDetailsFragment extends Fragment {
 		EditText editTxtDOB = (EditText) getView().findViewById(R.id.editTxtDOB);
 		editTxtDOB.addTextChangedListener(new DobTextWatcher());
 
-		View btnSubmitLogin = getView().findViewById(R.id.btnSaveDetails);
-		btnSubmitLogin.setOnClickListener(new View.OnClickListener() {
+		View btnSaveDetails = getView().findViewById(R.id.btnSaveDetails);
+		btnSaveDetails.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				submitDetails();
 			}
