@@ -84,7 +84,7 @@ public class DeliveryAddressActivity extends BaseActivity implements ActivityCal
     {
         setContentView(R.layout.activity_deliveryaddress_new);
         setupToolbar();
-        applyToolbarBackground(); // ✅ Apply toolbar background
+        applyToolbarBackground();
         if(isOrderProcessFlow){
             setToolbarTitle("Confirm Address");
             if(selectedAddress != null) {
@@ -115,7 +115,7 @@ public class DeliveryAddressActivity extends BaseActivity implements ActivityCal
     }
 
     private void applyToolbarBackground() {
-        toolbar.setBackground(getDrawable(R.drawable.toolbar_background_img)); // ✅ Apply drawable
+        toolbar.setBackground(getDrawable(R.drawable.toolbar_background_img));
     }
 
     private void loadAddressList(boolean isReload) {
@@ -180,8 +180,7 @@ public class DeliveryAddressActivity extends BaseActivity implements ActivityCal
                 DeliveryAddressService deliveryAddressService = new DeliveryAddressService(context);
                 // On AppException the list stays the empty initial one, so onPostExecute shows the
                 // empty state.
-                ArrayList<DeliveryAddress> addressList1 = deliveryAddressService.listAddresses();
-                addressList = addressList1;
+                addressList = deliveryAddressService.listAddresses();
             }
             catch (AppException e)
             {
@@ -224,7 +223,7 @@ public class DeliveryAddressActivity extends BaseActivity implements ActivityCal
         protected Void doInBackground(Void... params) {
             try {
                 DeliveryAddressService deliveryAddressService = new DeliveryAddressService(activity);
-                deleted = deliveryAddressService.deleteAddress(pendingDeleteAddressId);;
+                deleted = deliveryAddressService.deleteAddress(pendingDeleteAddressId);
             } catch (AppException e) {
                 errorMessage = e.getMessage();
             }
@@ -308,12 +307,12 @@ public class DeliveryAddressActivity extends BaseActivity implements ActivityCal
     }
 
     @Override
-    public void onAddressAction(int addId, int publishType, int position) {
-        // Type 2 opens the edit form under request 155; any other type asks to confirm a delete.
-        if(publishType == 2){
-            openAddressForm(position, 155);
+    public void onAddressAction(int type, int actionId, int addressId) {
+        // Action 2 opens the edit form under request 155; any other action asks to confirm a delete.
+        if(actionId == 2){
+            openAddressForm(addressId, 155);
         } else {
-            pendingDeleteAddressId = position;
+            pendingDeleteAddressId = addressId;
             dialogRequestCode = 1;
             DialogHelper dialog = new DialogHelper(this);
             dialog.show(this, "Do you want to delete this address?", getResources().getString(R.string.lblYesNo_Yes), getResources().getString(R.string.lblYesNo_NO));

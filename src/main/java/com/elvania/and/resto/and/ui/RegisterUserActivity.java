@@ -275,8 +275,7 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 				String str = editableText.toString().replaceAll("[^\\d.]", "");
 				String oldStr = previousText.replaceAll("[^\\d.]", "");
 
-				int cl = str.length();
-				int sel = cl;
+				int sel = str.length();
 				// Adds one caret position per completed two-digit group, to account for the
 				// inserted slash. For example, "12" gives sel 3, just after "12/".
 				for (int i = 2; i <= str.length() && i < 6; i += 2) {
@@ -286,11 +285,11 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 				// back one.
 				if (str.equals(oldStr))sel--;
 
-				String ddmmyyyy = str;
+				String mmdd = str;
 				if(str.length()<4){
 					// Pads short input with the remaining mask letters. For example, "1" becomes
 					// "1MDD", shown as "1M/DD".
-					ddmmyyyy = str+mask.substring(str.length());
+					mmdd = str+mask.substring(str.length());
 				}else {
 					int mm = Integer.parseInt(str.substring(0, 2));
 					int dd = Integer.parseInt(str.substring(2, 4));
@@ -301,11 +300,11 @@ public class RegisterUserActivity extends BaseActivity implements ActivityCallba
 					calendar.set(calendar.get(Calendar.YEAR), mm - 1, 1);
 					dd = (dd > calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) ? calendar.getActualMaximum(Calendar.DAY_OF_MONTH) : dd;
 
-					ddmmyyyy = String.format("%02d%02d", mm, dd);
+					mmdd = String.format("%02d%02d", mm, dd);
 				}
 				previousText = String.format("%s/%s",
-						ddmmyyyy.substring(0, 2),
-						ddmmyyyy.substring(2, 4));
+						mmdd.substring(0, 2),
+						mmdd.substring(2, 4));
 
 				dobInput.setText(previousText);
 				dobInput.setSelection(sel>=previousText.length() ? previousText.length():sel);
