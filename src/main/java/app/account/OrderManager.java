@@ -187,7 +187,7 @@ public class OrderManager extends BaseService {
         // Only the first record is read. A null response, null records or an empty list leaves
         // record null, and the method returns false.
         if (!(resObj == null || resObj.getRecords() == null || resObj.getRecords().size() <= 0)) {
-            record = (ResponseRecord) resObj.getRecords().get(0);
+            record = resObj.getRecords().get(0);
         }
         boolean result = false;
         FacilityDao fdao = DatabaseProvider.getContainer(this.context).getFacilityDao();
@@ -195,7 +195,7 @@ public class OrderManager extends BaseService {
             // Each value of the record is one order in the parseOrder format. The keys themselves
             // are not used.
             for (Object obj : record.keySet()) {
-                Order otm = parseOrder(((String) record.get((String) obj)).split("~"));
+                Order otm = parseOrder(record.get(obj).split("~"));
                 // Orders already stored are left as they are, not updated with the server's
                 // values.
                 if (fdao.countOrder(otm) <= 0) {
@@ -219,13 +219,13 @@ public class OrderManager extends BaseService {
         ApiResponse resObj = request(params, "a1022", "s2012");
         ResponseRecord record = null;
         if (!(resObj == null || resObj.getRecords() == null || resObj.getRecords().size() <= 0)) {
-            record = (ResponseRecord) resObj.getRecords().get(0);
+            record = resObj.getRecords().get(0);
         }
         FacilityDao fdao = DatabaseProvider.getContainer(this.context).getFacilityDao();
         boolean result = false;
         if (record != null) {
             for (Object obj : record.keySet()) {
-                String[] arr = ((String) record.get((String) obj)).split("~");
+                String[] arr = record.get(obj).split("~");
                 fdao.updateStatus(0, AppUtil.parseInt(arr[0]), arr[1]);
                 result = true;
             }
@@ -361,10 +361,10 @@ public class OrderManager extends BaseService {
         ApiResponse resObj = request(params, "a1022", "s2042");
         ResponseRecord record = null;
         if (!(resObj == null || resObj.getRecords() == null || resObj.getRecords().size() <= 0)) {
-            record = (ResponseRecord) resObj.getRecords().get(0);
+            record = resObj.getRecords().get(0);
         }
         boolean result = false;
-        if (record != null && "Y".equalsIgnoreCase((String) record.get("status"))) {
+        if (record != null && "Y".equalsIgnoreCase(record.get("status"))) {
             deleteOrder(0, order.getId());
             result = true;
         }
@@ -526,32 +526,32 @@ public class OrderManager extends BaseService {
         ApiResponse resObj = request(params, "a1022", "s003");
         ResponseRecord record = null;
         if (!(resObj == null || resObj.getRecords() == null || resObj.getRecords().size() <= 0)) {
-            record = (ResponseRecord) resObj.getRecords().get(0);
+            record = resObj.getRecords().get(0);
         }
         if (record != null) {
-            result[0] = (String) record.get("result");
-            result[1] = (String) record.get("validationMsg");
-            result[2] = (String) record.get("maxOrderPerTimeSlotLimitMsg");
-            result[3] = (String) record.get("maxQtyPerDayLimitMsg");
+            result[0] = record.get("result");
+            result[1] = record.get("validationMsg");
+            result[2] = record.get("maxOrderPerTimeSlotLimitMsg");
+            result[3] = record.get("maxQtyPerDayLimitMsg");
             if ("Y".equals(result[0])) {
-                order.setPaymentComment((String) record.get("paymentComment"));
-                order.setPaymentStatus((String) record.get("paymentStatus"));
-                order.setPaymentTransId((String) record.get("paymentTransId"));
+                order.setPaymentComment(record.get("paymentComment"));
+                order.setPaymentStatus(record.get("paymentStatus"));
+                order.setPaymentTransId(record.get("paymentTransId"));
                 // A payment the server took (card or Google Pay) makes the order card-paid ("D").
                 if (!AppUtil.isBlank(order.getPaymentTransId())) {
                     order.setPaymentMode("D");
                 }
-                order.setServerOrderId(AppUtil.parseInt((String) record.get("orderId")));
-                order.setLoyaltyPointsEarned(AppUtil.parseInt((String) record.get("loyaltyPointEarned")));
-                order.setReferralCreditAmount(AppUtil.parseInt((String) record.get("referralCreditAmount")));
+                order.setServerOrderId(AppUtil.parseInt(record.get("orderId")));
+                order.setLoyaltyPointsEarned(AppUtil.parseInt(record.get("loyaltyPointEarned")));
+                order.setReferralCreditAmount(AppUtil.parseInt(record.get("referralCreditAmount")));
                 // The server's customerId is only taken when the order has none (0 or less).
                 if (order.getCustomerId() <= 0) {
-                    String customerId = (String) record.get("customerId");
+                    String customerId = record.get("customerId");
                     int customerIdInt = AppUtil.parseInt(customerId);
                     order.setCustomerId(customerIdInt);
                 }
                 FacilityDao fdao = DatabaseProvider.getContainer(this.context).getFacilityDao();
-                fdao.updateOrderIds(AppUtil.parseInt((String) record.get("orderId")), currentOrderId, AppUtil.parseInt((String) record.get("displayOrderId")), serverTime);
+                fdao.updateOrderIds(AppUtil.parseInt(record.get("orderId")), currentOrderId, AppUtil.parseInt(record.get("displayOrderId")), serverTime);
                 // Card convenience fees are stored only for payment mode "D". Any other mode
                 // stores 0.
                 fdao.updatePayment(currentOrderId, order.getPaymentMode(), order.getPaymentFlag(), order.getPaymentReference(), "D".equals(order.getPaymentMode()) ? order.getCardConvFees() : 0.0f);
@@ -608,14 +608,14 @@ public class OrderManager extends BaseService {
         ApiResponse resObj = request(params, "a1022", "s2038");
         ResponseRecord record = null;
         if (!(resObj == null || resObj.getRecords() == null || resObj.getRecords().size() <= 0)) {
-            record = (ResponseRecord) resObj.getRecords().get(0);
+            record = resObj.getRecords().get(0);
         }
         boolean result = false;
         if (record != null) {
             if (payByCard) {
-                order.setPaymentStatus((String) record.get("paymentStatus"));
-                order.setPaymentComment((String) record.get("paymentComment"));
-                order.setPaymentTransId((String) record.get("paymentTransId"));
+                order.setPaymentStatus(record.get("paymentStatus"));
+                order.setPaymentComment(record.get("paymentComment"));
+                order.setPaymentTransId(record.get("paymentTransId"));
                 new FacilityDao(this.context).updatePayment(order.getId(), order.getPaymentMode(), order.getPaymentFlag(), order.getPaymentReference(), "D".equals(order.getPaymentMode()) ? order.getCardConvFees() : 0.0f);
                 result = "D".equalsIgnoreCase(order.getPaymentMode());
             } else if ("Y".equals(record.get("status"))) {
@@ -624,8 +624,8 @@ public class OrderManager extends BaseService {
             if (result) {
                 DatabaseProvider.getContainer(this.context).getFacilityDao().updateStatus(order.getId(), 0, "OP");
                 DatabaseProvider.getContainer(this.context).getFacilityDao().updateDeliveryStatus(order.getId(), 0, "DOR");
-                order.setLoyaltyPointsEarned(AppUtil.parseInt((String) record.get("loyaltyPointEarned")));
-                order.setReferralCreditAmount(AppUtil.parseInt((String) record.get("referralCreditAmount")));
+                order.setLoyaltyPointsEarned(AppUtil.parseInt(record.get("loyaltyPointEarned")));
+                order.setReferralCreditAmount(AppUtil.parseInt(record.get("referralCreditAmount")));
                 setAvailableCredit(0.0f);
                 if (AppUtil.getUserState(this.context) != 1) {
                     DatabaseProvider.getContainer(this.context).getUserDao().clear();
@@ -773,9 +773,9 @@ public class OrderManager extends BaseService {
         ApiResponse resObj = request(params, "a1022", "s2036");
         ResponseRecord record = null;
         if (!(resObj == null || resObj.getRecords() == null || resObj.getRecords().size() <= 0)) {
-            record = (ResponseRecord) resObj.getRecords().get(0);
+            record = resObj.getRecords().get(0);
         }
-        if (record == null || !"Y".equalsIgnoreCase((String) record.get("status"))) {
+        if (record == null || !"Y".equalsIgnoreCase(record.get("status"))) {
             return false;
         }
         DatabaseProvider.getContainer(this.context).getFacilityDao().updateFavourite(localOrderId, favouriteOrder, favouriteOrderTag);
@@ -1323,12 +1323,12 @@ public class OrderManager extends BaseService {
         ApiResponse resObj = request(params, "a1022", "s2018");
         ResponseRecord record = null;
         if (!(resObj == null || resObj.getRecords() == null || resObj.getRecords().size() <= 0)) {
-            record = (ResponseRecord) resObj.getRecords().get(0);
+            record = resObj.getRecords().get(0);
         }
         String frTitle2 = "";
-        if (record != null && "Y".equalsIgnoreCase((String) record.get("status"))) {
-            DatabaseProvider.getContainer(this.context).getFacilityDao().updateOrderInfo(AppSettings.getRestaurantSettings(this.context).getCurrentOrderId(), promoCode, "", (String) record.get("frTitle"));
-            frTitle2 = (String) record.get("frTitle");
+        if (record != null && "Y".equalsIgnoreCase(record.get("status"))) {
+            DatabaseProvider.getContainer(this.context).getFacilityDao().updateOrderInfo(AppSettings.getRestaurantSettings(this.context).getCurrentOrderId(), promoCode, "", record.get("frTitle"));
+            frTitle2 = record.get("frTitle");
         }
         return frTitle2;
     }
