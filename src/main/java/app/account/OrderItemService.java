@@ -373,39 +373,39 @@ public class OrderItemService extends BaseService {
 
         ResponseRecord responseRecord = null;
         if(apiResponse != null && apiResponse.getRecords() != null && apiResponse.getRecords().size() > 0)
-            responseRecord = (ResponseRecord)apiResponse.getRecords().get(0);
+            responseRecord = apiResponse.getRecords().get(0);
 
         boolean result = false;
         if(responseRecord != null){
-            String menuIdsValue = (String)responseRecord.get("menuIds");
+            String menuIdsValue = responseRecord.get("menuIds");
             String[] temp1 = null;
             if(!AppUtil.isBlank(menuIdsValue))
                 temp1 = menuIdsValue.split("~");
-            String[] temp2 = ((String)responseRecord.get("menuQtys")).split("~");
-            String[] temp3 = ((String)responseRecord.get("prices")).split("~");
-            String[] temp4 = ((String)responseRecord.get("priceLabels")).split("~");
-            String[] temp5 = ((String)responseRecord.get("menuOptions")).split("~");
-            String orderNoteValue = (String)responseRecord.get("orderNotes");
+            String[] temp2 = responseRecord.get("menuQtys").split("~");
+            String[] temp3 = responseRecord.get("prices").split("~");
+            String[] temp4 = responseRecord.get("priceLabels").split("~");
+            String[] temp5 = responseRecord.get("menuOptions").split("~");
+            String orderNoteValue = responseRecord.get("orderNotes");
             String[] temp6=null;
             if(!AppUtil.isBlank(orderNoteValue))
-                temp6 = ((String)responseRecord.get("orderNotes")).split("~");
+                temp6 = responseRecord.get("orderNotes").split("~");
             String[] temp7 =null;
             String[] temp8 =null;
             String[] temp9 =null;
             String[] temp10=null;
-            String menuNamesValue = (String)responseRecord.get("menuNames");
+            String menuNamesValue = responseRecord.get("menuNames");
             if(!AppUtil.isBlank(menuNamesValue))
                 temp7 = menuNamesValue.split("~");
 
-            String categoryNamesValue = (String)responseRecord.get("categoryNames");
+            String categoryNamesValue = responseRecord.get("categoryNames");
             if(!AppUtil.isBlank(categoryNamesValue))
                 temp8 = categoryNamesValue.split("~");
 
-            String menuUsageTypesValue = (String)responseRecord.get("menuUsageTypes");
+            String menuUsageTypesValue = responseRecord.get("menuUsageTypes");
             if(!AppUtil.isBlank(menuUsageTypesValue))
                 temp9 = menuUsageTypesValue.split("~");
 
-            String actualValuesValue = (String)responseRecord.get("actualValues");
+            String actualValuesValue = responseRecord.get("actualValues");
             if(!AppUtil.isBlank(actualValuesValue))
                 temp10 = actualValuesValue.split("~");
 
@@ -470,7 +470,7 @@ public class OrderItemService extends BaseService {
                     orderDetail.setCategoryName(catName);
                     orderDetail.setMenuUsageType(usageType);
                     orderDetail.setActualValue(actualVal);
-                    orderDetailId = (int) orderDetailDao.addOrderDetail(orderDetail);
+                    orderDetailId = orderDetailDao.addOrderDetail(orderDetail);
                     // Each line's options are "#"-separated entries of the form
                     // group_name_price_label, for example "3_Cheese_1.5_Toppings#4_Large_0_Size".
                     // The literal "null" means the line has no options.
