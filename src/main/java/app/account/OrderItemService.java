@@ -378,36 +378,36 @@ public class OrderItemService extends BaseService {
         boolean result = false;
         if(responseRecord != null){
             String menuIdsValue = responseRecord.get("menuIds");
-            String[] temp1 = null;
+            String[] menuIds = null;
             if(!AppUtil.isBlank(menuIdsValue))
-                temp1 = menuIdsValue.split("~");
-            String[] temp2 = responseRecord.get("menuQtys").split("~");
-            String[] temp3 = responseRecord.get("prices").split("~");
-            String[] temp4 = responseRecord.get("priceLabels").split("~");
-            String[] temp5 = responseRecord.get("menuOptions").split("~");
+                menuIds = menuIdsValue.split("~");
+            String[] menuQtys = responseRecord.get("menuQtys").split("~");
+            String[] prices = responseRecord.get("prices").split("~");
+            String[] priceLabels = responseRecord.get("priceLabels").split("~");
+            String[] menuOptions = responseRecord.get("menuOptions").split("~");
             String orderNoteValue = responseRecord.get("orderNotes");
-            String[] temp6=null;
+            String[] orderNotes=null;
             if(!AppUtil.isBlank(orderNoteValue))
-                temp6 = responseRecord.get("orderNotes").split("~");
-            String[] temp7 =null;
-            String[] temp8 =null;
-            String[] temp9 =null;
-            String[] temp10=null;
+                orderNotes = responseRecord.get("orderNotes").split("~");
+            String[] menuNames =null;
+            String[] categoryNames =null;
+            String[] menuUsageTypes =null;
+            String[] actualValues=null;
             String menuNamesValue = responseRecord.get("menuNames");
             if(!AppUtil.isBlank(menuNamesValue))
-                temp7 = menuNamesValue.split("~");
+                menuNames = menuNamesValue.split("~");
 
             String categoryNamesValue = responseRecord.get("categoryNames");
             if(!AppUtil.isBlank(categoryNamesValue))
-                temp8 = categoryNamesValue.split("~");
+                categoryNames = categoryNamesValue.split("~");
 
             String menuUsageTypesValue = responseRecord.get("menuUsageTypes");
             if(!AppUtil.isBlank(menuUsageTypesValue))
-                temp9 = menuUsageTypesValue.split("~");
+                menuUsageTypes = menuUsageTypesValue.split("~");
 
             String actualValuesValue = responseRecord.get("actualValues");
             if(!AppUtil.isBlank(actualValuesValue))
-                temp10 = actualValuesValue.split("~");
+                actualValues = actualValuesValue.split("~");
 
             OrderDetailDao orderDetailDao = DatabaseProvider.getContainer(appContext).getOrderDetailDao();
             OrderDetailOptionDao orderDetailOptionDao = DatabaseProvider.getContainer(appContext).getOrderDetailOptionDao();
@@ -419,27 +419,27 @@ public class OrderItemService extends BaseService {
             String note = "";
 
             int numItems = 0;
-            if(temp1 != null)
-                numItems = temp1.length;
+            if(menuIds != null)
+                numItems = menuIds.length;
             String menuName ="";
             String catName ="";
             String usageType ="";
             float actualVal=0;
-            for(int i=0;i<numItems && temp1 != null;i++){
-                menuId = StringUtils.toInt(temp1[i]);
-                qty = StringUtils.toFloat(temp2[i]);
-                price = StringUtils.toFloat(temp3[i]);
-                if(temp4 != null)
-                    label = AppUtil.getStringAt(temp4, i);
-                if(temp6 != null)
-                    note =  AppUtil.getStringAt(temp6, i);
+            for(int i=0;i<numItems && menuIds != null;i++){
+                menuId = StringUtils.toInt(menuIds[i]);
+                qty = StringUtils.toFloat(menuQtys[i]);
+                price = StringUtils.toFloat(prices[i]);
+                if(priceLabels != null)
+                    label = AppUtil.getStringAt(priceLabels, i);
+                if(orderNotes != null)
+                    note =  AppUtil.getStringAt(orderNotes, i);
                 // Entries with menu id, quantity or price of zero or less are skipped without
                 // being inserted.
                 if(menuId > 0 && qty > 0 && price > 0) {
                     // names missing in the response are taken from the local menu
-                    if(StringUtils.isEmpty(StringUtils.getString(temp7, i)) ||
-                            StringUtils.isEmpty(StringUtils.getString(temp8, i)) ||
-                            StringUtils.isEmpty(StringUtils.getString(temp9, i))){
+                    if(StringUtils.isEmpty(StringUtils.getString(menuNames, i)) ||
+                            StringUtils.isEmpty(StringUtils.getString(categoryNames, i)) ||
+                            StringUtils.isEmpty(StringUtils.getString(menuUsageTypes, i))){
                         MenuRepo menuRepo = new MenuRepo(appContext);
                         MenuData menuData = menuRepo.getMenu(menuId, 0);
                         if(menuData != null) {
@@ -448,16 +448,16 @@ public class OrderItemService extends BaseService {
                             usageType = menuData.getUsageType();
                             actualVal = menuData.getActualValue();
                         } else {
-                            menuName = StringUtils.getString(temp7, i);
-                            catName = StringUtils.getString(temp8, i);
-                            usageType = StringUtils.getString(temp9, i);
-                            actualVal = StringUtils.toFloat(StringUtils.getString(temp10, i));
+                            menuName = StringUtils.getString(menuNames, i);
+                            catName = StringUtils.getString(categoryNames, i);
+                            usageType = StringUtils.getString(menuUsageTypes, i);
+                            actualVal = StringUtils.toFloat(StringUtils.getString(actualValues, i));
                         }
                     }else{
-                        menuName = StringUtils.getString(temp7, i);
-                        catName = StringUtils.getString(temp8, i);
-                        usageType = StringUtils.getString(temp9, i);
-                        actualVal = StringUtils.toFloat(StringUtils.getString(temp10, i));
+                        menuName = StringUtils.getString(menuNames, i);
+                        catName = StringUtils.getString(categoryNames, i);
+                        usageType = StringUtils.getString(menuUsageTypes, i);
+                        actualVal = StringUtils.toFloat(StringUtils.getString(actualValues, i));
                     }
                     OrderDetail orderDetail = new OrderDetail();
                     orderDetail.setOrderId(newOrderId);
@@ -474,16 +474,16 @@ public class OrderItemService extends BaseService {
                     // Each line's options are "#"-separated entries of the form
                     // group_name_price_label, for example "3_Cheese_1.5_Toppings#4_Large_0_Size".
                     // The literal "null" means the line has no options.
-                    if(orderDetailId > 0 && temp5 != null && temp5.length > 0 && !temp5[i].equalsIgnoreCase("null")) {
-                        String[] itemArray = temp5[i].split("#");
-                        String[] temp15;
+                    if(orderDetailId > 0 && menuOptions != null && menuOptions.length > 0 && !menuOptions[i].equalsIgnoreCase("null")) {
+                        String[] itemArray = menuOptions[i].split("#");
+                        String[] optionFields;
                         for (int z = 0; z < itemArray.length; z++) {
-                            temp15 = itemArray[z].split("_");
+                            optionFields = itemArray[z].split("_");
                             OptionItem optionItem = new OptionItem();
-                            optionItem.setGroupId(StringUtils.toInt(AppUtil.getStringAt(temp15, 0)));
-                            optionItem.setName(AppUtil.getStringAt(temp15, 1));
-                            optionItem.setPrice(AppUtil.parseFloat(AppUtil.getStringAt(temp15, 2)));
-                            optionItem.setLabel(AppUtil.getStringAt(temp15, 3));
+                            optionItem.setGroupId(StringUtils.toInt(AppUtil.getStringAt(optionFields, 0)));
+                            optionItem.setName(AppUtil.getStringAt(optionFields, 1));
+                            optionItem.setPrice(AppUtil.parseFloat(AppUtil.getStringAt(optionFields, 2)));
+                            optionItem.setLabel(AppUtil.getStringAt(optionFields, 3));
                             optionItem.setOrderDetailId(orderDetailId);
                             // A blank label is filled from the local menu option of the same
                             // group.
