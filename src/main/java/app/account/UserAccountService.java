@@ -464,7 +464,7 @@ public class UserAccountService extends BaseService {
         return  PrefsHolder.getInstance(context).getString("emailId4ForgotPwd");
     }
 
-    public int getSessionCount() {
+    public int getPersonId() {
         return AppUtil.isDeliveryMode(context)? new UserDao(context).getPersonId() : 0;
     }
 

@@ -115,7 +115,7 @@ public class UserReviewsActivity extends BaseActivity {
 
 	private void setupAdapter() {
 
-		int personId = (new UserAccountService(this)).getSessionCount();
+		int personId = (new UserAccountService(this)).getPersonId();
 		adapter = new ReviewsAdapter(this, new ArrayList<>(), orgId, facilityId, restaurantId, restaurantName, personId);
 
 		reviewsList.setAdapter(adapter);
