@@ -402,7 +402,7 @@ public class UserAccountService extends BaseService {
         DatabaseProvider.getContainer(context).getUserDao().clear();
     }
 
-    public boolean verifyRegisteredUser(String phone, String emailId, String name) {
+    public boolean deleteAccount(String phone, String emailId, String name) {
         Map<String, String> params = buildParams(AppPrefs.Cache.getProfile(context));
         params.put("restaurantId", String.valueOf(AppPrefs.Cache.getSettings(context).getRestaurantId()));
         params.put("personId", String.valueOf(AppPrefs.Cache.getProfile(context).getPersonId()));
@@ -412,7 +412,7 @@ public class UserAccountService extends BaseService {
 
         ApiResponse response = callService(params, "a1008", "s2550");
 
-        boolean verified = false;
+        boolean deleted = false;
 
         ResponseRecord record = null;
         if(response!=null && response.getRecords() !=null && response.getRecords().size()>0) {
@@ -424,11 +424,11 @@ public class UserAccountService extends BaseService {
                 // Do logout
                 new UserAccountService(context).clearUserSession(true, true, true, false);
 
-                verified = true;
+                deleted = true;
             }
         }
 
-        return verified;
+        return deleted;
     }
 
     public ApiResponse fetchAccountByEmail(String emailId){

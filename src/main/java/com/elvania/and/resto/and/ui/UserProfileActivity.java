@@ -438,7 +438,7 @@ public class UserProfileActivity extends BaseActivity implements ActivityCallbac
 		protected Void doInBackground(Void... params) {
 			try {
 				UserAccountService uas = new UserAccountService(activity);
-				success =  uas.verifyRegisteredUser(phone, email, name);
+				success =  uas.deleteAccount(phone, email, name);
 			} catch (AppException e) {
 				success = false;
 				errorMessage = e.getMessage();
