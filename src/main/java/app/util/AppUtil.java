@@ -911,9 +911,9 @@ public class AppUtil {
 	 * fragmentActivity must implement ActionCallback, or the cast throws ClassCastException.
 	 */
 	public static void showOrderDialog(FragmentActivity fragmentActivity,
-                                       String title, String message, String positive,String negative, int requestCode) {
+                                       String title, String message, String positive,String negative, int iconRes) {
 
-		MessageDialogFragment dialog = MessageDialogFragment.newInstance((ActionCallback)fragmentActivity, title, message,positive, negative, requestCode);
+		MessageDialogFragment dialog = MessageDialogFragment.newInstance((ActionCallback)fragmentActivity, title, message,positive, negative, iconRes);
 		if(dialog.isAdded())
 			return;
 		dialog.show(fragmentActivity.getSupportFragmentManager(), "iMenu4u Dialog");
@@ -922,8 +922,8 @@ public class AppUtil {
 
 	public static void showDialogWithRef(ActionCallback callback,
 										 FragmentActivity fragmentActivity,
-										 String title, String message, String positive,String negative, int requestCode) {
-		MessageDialogFragment dialog = MessageDialogFragment.newInstance(callback, title, message,positive, negative, requestCode);
+										 String title, String message, String positive,String negative, int iconRes) {
+		MessageDialogFragment dialog = MessageDialogFragment.newInstance(callback, title, message,positive, negative, iconRes);
 		dialog.show(fragmentActivity.getSupportFragmentManager(), "iMenu4u Dialog");
 	}
 
