@@ -328,7 +328,7 @@ public class CouponService extends BaseService {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AppUtil.showNotification(context, pendingIntent, text, true, notificationId, true, null, restName, title);
-        new RestaurantOrders(context).storeOrder(restId, AppUtil.isBlank(title) ? "Offers" : title, text, "NC");
+        new RestaurantOrders(context).storeNotification(restId, AppUtil.isBlank(title) ? "Offers" : title, text, "NC");
     }
 
     /**

@@ -933,7 +933,7 @@ public class OrderManager extends BaseService {
         // PendingIntent and a later one of the same id replaces it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         AppUtil.showNotification(context, PendingIntent.getActivity(context, 1008, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), message, false, 1008, true, null, notifyEnabled ? restoName : null, restoLogo);
-        new RestaurantOrders(context).storeOrder(restoId, "Your order delivery status", msgCopy, "ND");
+        new RestaurantOrders(context).storeNotification(restoId, "Your order delivery status", msgCopy, "ND");
     }
 
     public void setFromMenuFragment(String fromMenuFragment) {
@@ -977,7 +977,7 @@ public class OrderManager extends BaseService {
         String inMessage = AppUtil.isBlank(message) ? msgCopy : message;
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         AppUtil.showNotification(context, PendingIntent.getActivity(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), inMessage, false, 1001, true, null, notifyEnabled ? restoName : null, restoLogo);
-        new RestaurantOrders(context).storeOrder(restoId, "Your Order status", msgCopy, "NO");
+        new RestaurantOrders(context).storeNotification(restoId, "Your Order status", msgCopy, "NO");
     }
 
     public void setOnlyFirstTime(boolean isFirstTime) {
@@ -1266,7 +1266,7 @@ public class OrderManager extends BaseService {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         AppUtil.showNotification(context, PendingIntent.getActivity(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), inMessage, false, 1001, true, null, notifyEnabled ? restoName : null, restoLogo);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("RefreshBanner"));
-        new RestaurantOrders(context).storeOrder(restoId, "Your Order " + displayOrderId + " update", msgCopy, "NO");
+        new RestaurantOrders(context).storeNotification(restoId, "Your Order " + displayOrderId + " update", msgCopy, "NO");
     }
 
     public void setOrderDeliveryCharge(int orderId, float deliveryCharge) {

@@ -72,7 +72,7 @@ public class RestaurantOrders extends BaseService {
      * The code argument is stored as the item's type, not as its code. The row is always saved
      * with flag "N" and order id 0.
      */
-    public int insertOrder(int restaurantId, String title, String description, String code) {
+    public int insertNotification(int restaurantId, String title, String description, String code) {
         OrderItem item = new OrderItem();
 
         item.setRestaurantId(restaurantId);
@@ -87,9 +87,9 @@ public class RestaurantOrders extends BaseService {
     }
 
     /**
-     * Same row as insertOrder, but the store's insert result is discarded.
+     * Same row as insertNotification, but the store's insert result is discarded.
      */
-    public void storeOrder(int restaurantId, String title, String description, String code) {
+    public void storeNotification(int restaurantId, String title, String description, String code) {
         OrderItem item = new OrderItem();
 
         item.setRestaurantId(restaurantId);

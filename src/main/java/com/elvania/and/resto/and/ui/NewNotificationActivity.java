@@ -20,7 +20,7 @@ import app.util.DateUtils;
 
 /**
  * The notification inbox: the order, delivery and comment notifications the app has received and
- * stored (RestaurantOrders.insertOrder/storeOrder), newest first.
+ * stored (RestaurantOrders.insertNotification/storeNotification), newest first.
  */
 public class NewNotificationActivity extends BaseActivity {
 

@@ -208,9 +208,9 @@ public class FcmNotificationHandler {
 				// same id, as s2575 and s2576 do with theirs. FLAG_IMMUTABLE satisfies the
 				// mutability flag that Android 12 and later require.
 				PendingIntent contentIntent = PendingIntent.getActivity(context, orderId, intentNotif, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-				(new RestaurantOrders(context)).insertOrder(0, appNotifTtl, appNotifMsg, "NO");
+				(new RestaurantOrders(context)).insertNotification(0, appNotifTtl, appNotifMsg, "NO");
 				// The notification id here is the orderId, while s2575 and s2576 use the id
-				// returned by insertOrder.
+				// returned by insertNotification.
 				AppUtil.showNotification(context, contentIntent, appNotifMsg, false, 
 												orderId, true, null, null, appNotifTtl);
 			} else if("s2575".equals(subAction)) {
@@ -222,7 +222,7 @@ public class FcmNotificationHandler {
 				intentNotif.putExtra("title", appNotifTtl);
 				intentNotif.putExtra("message", appNotifMsg);
 				intentNotif.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				int notifId = (new RestaurantOrders(context)).insertOrder(0, appNotifTtl, appNotifMsg, "NC");
+				int notifId = (new RestaurantOrders(context)).insertNotification(0, appNotifTtl, appNotifMsg, "NC");
 				PendingIntent contentIntent = PendingIntent.getActivity(context, notifId, intentNotif, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				AppUtil.showNotification(context, contentIntent, appNotifMsg, false, 
 												notifId, true, null, null, appNotifTtl);
@@ -235,7 +235,7 @@ public class FcmNotificationHandler {
 				intentNotif.putExtra("title", appNotifTtl);
 				intentNotif.putExtra("message", appNotifMsg);
 				intentNotif.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				int notifId = (new RestaurantOrders(context)).insertOrder(0, appNotifTtl, appNotifMsg, "ND");
+				int notifId = (new RestaurantOrders(context)).insertNotification(0, appNotifTtl, appNotifMsg, "ND");
 				PendingIntent contentIntent = PendingIntent.getActivity(context, notifId, intentNotif, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				AppUtil.showNotification(context, contentIntent, appNotifMsg, false, 
 						notifId, true, null, null, appNotifTtl);
