@@ -110,7 +110,7 @@ public class RestaurantOrders extends BaseService {
      * link, 13 image height. The restaurant id comes from the caller, not the row. Type is forced
      * to "NB", like locally built banners.
      */
-    public OrderItem parseOrder(String[] cols, int restaurantId) {
+    public OrderItem parseBanner(String[] cols, int restaurantId) {
 
         OrderItem item = new OrderItem();
 
@@ -166,7 +166,7 @@ public class RestaurantOrders extends BaseService {
                     }
 
                     // Each record is a "~"-separated list of banner columns
-                    OrderItem item = parseOrder(value.split("~"), restaurantId);
+                    OrderItem item = parseBanner(value.split("~"), restaurantId);
 
                     // Rows are upserted by id. Only newly inserted rows get flag "N". Stored
                     // banners missing from the response are left in place.
@@ -233,7 +233,7 @@ public class RestaurantOrders extends BaseService {
         return orders;
     }
 
-    public int countItems(int restaurantId, long currentTime) {
+    public int countBanners(int restaurantId, long currentTime) {
         return DatabaseProvider.getContainer(context).getOrderStore().count(restaurantId, currentTime);
     }
 

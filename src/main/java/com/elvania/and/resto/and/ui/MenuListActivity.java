@@ -297,7 +297,7 @@ public class MenuListActivity extends BaseToolbarActivity implements ActionCallb
 	 * clears a badge.
 	 */
 	private void updateBadges() {
-		int offersCount = new RestaurantOrders(getApplicationContext()).countItems(AppSettings.getInstance(getApplicationContext()).getRestaurantId(), DateUtils.getCurrentDate(this).getTime());
+		int offersCount = new RestaurantOrders(getApplicationContext()).countBanners(AppSettings.getInstance(getApplicationContext()).getRestaurantId(), DateUtils.getCurrentDate(this).getTime());
 		if(AppSettings.getInstance(this).getOrderId() > 0) {
 			int count = new OrderItemService(getApplicationContext()).getItemCount(AppSettings.getInstance(getApplicationContext()).getOrderId());
 			bottomNavigation.setNotification(String.valueOf(count), 3);
