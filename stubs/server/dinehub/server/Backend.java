@@ -627,7 +627,7 @@ public final class Backend {
             "cashLimit", "cardEnabled", "cashEnabled", "paymentType", "minimumOrder", "deliveryFee", "shippingFee", "minAmount", "paymentKey"};
 
     private void registerMenu() {
-        // restaurant settings (RestaurantPhoneHelper): one keyed record per restaurant, 0 = all
+        // restaurant settings (RestaurantSettingsService): one keyed record per restaurant, 0 = all
         on("a1047", "s2558", p -> {
             long id = lng(s(p, "restaurantId"));
             List<Map<String, String>> records = new ArrayList<>();

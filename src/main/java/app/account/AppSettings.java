@@ -467,7 +467,7 @@ public class AppSettings extends BaseService {
 
         if (profile.getProfileId() > 0) {
 
-            RestaurantPhoneHelper helper = new RestaurantPhoneHelper(context);
+            RestaurantSettingsService helper = new RestaurantSettingsService(context);
             PaymentSettings payment = helper.getPaymentSettings(profile.getProfileId());
 
             if (payment == null) {

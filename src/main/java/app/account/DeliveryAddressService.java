@@ -398,7 +398,7 @@ public class DeliveryAddressService extends BaseService{
 
 		// Distance pricing is reached only when the zip tiers gave neither a match nor a message.
 		if(distChargesMap != null){
-			RestaurantPhoneHelper helper = new RestaurantPhoneHelper(context);
+			RestaurantSettingsService helper = new RestaurantSettingsService(context);
 			PaymentSettings settings = helper.getPaymentSettings(
 					AppPrefs.AppSettings.getSettings(context).getRestaurantId());
 

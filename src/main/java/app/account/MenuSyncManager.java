@@ -89,7 +89,7 @@ public class MenuSyncManager extends BaseService {
                 setLastSyncTime(DateUtils.getCurrentDate(context).getTime());
                 hasChanges = true;
                 downloadBanners();
-                new RestaurantPhoneHelper(context).syncRestaurants();
+                new RestaurantSettingsService(context).syncRestaurants();
             }
         }
         // Without changes only the open/close status gets refreshed

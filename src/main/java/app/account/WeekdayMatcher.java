@@ -218,7 +218,7 @@ public class WeekdayMatcher extends BaseService {
                 || !getSchedules(date, null).isEmpty()) {
             return null;
         }
-        PaymentSettings settings = new RestaurantPhoneHelper(context).getPaymentSettings(restaurantId);
+        PaymentSettings settings = new RestaurantSettingsService(context).getPaymentSettings(restaurantId);
         if (settings != null && !AppUtil.isBlank(settings.getCloseText())) {
             return settings.getCloseText();
         }

@@ -47,7 +47,7 @@ public class CouponServiceTest {
     public void atLuigis() {
         AppPrefs.initialize(context);
         new AppSettings(context).saveRestaurantId(1);
-        new RestaurantPhoneHelper(context).getPaymentSettingsList(0);
+        new RestaurantSettingsService(context).getPaymentSettingsList(0);
     }
 
     private Order takeawayOrder(float subtotal) {

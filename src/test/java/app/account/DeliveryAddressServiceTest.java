@@ -76,7 +76,7 @@ public class DeliveryAddressServiceTest {
 
     @Test
     public void aZipTheRestaurantServesIsDeliverableWithNoOrderOpen() {
-        new RestaurantPhoneHelper(context).getPaymentSettingsList(0);
+        new RestaurantSettingsService(context).getPaymentSettingsList(0);
         DeliveryAddress home = new DeliveryAddress();
         home.setPin("62702");
 

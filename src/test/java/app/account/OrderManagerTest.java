@@ -44,7 +44,7 @@ public class OrderManagerTest {
         AppPrefs.initialize(context);
         new AppSettings(context).saveLogin(101, "ada@example.com", "secret1", "N");
         new AppSettings(context).saveRestaurantId(1);
-        new RestaurantPhoneHelper(context).getPaymentSettingsList(0);
+        new RestaurantSettingsService(context).getPaymentSettingsList(0);
     }
 
     private Order pizzaOrder() {

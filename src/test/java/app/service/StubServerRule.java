@@ -11,7 +11,7 @@ import app.account.MenuRepo;
 import app.account.MenuSyncManager;
 import app.account.OpeningHours;
 import app.account.PriceLabelRepo;
-import app.account.RestaurantPhoneHelper;
+import app.account.RestaurantSettingsService;
 import app.account.RestaurantSync;
 import app.account.UserAccountService;
 import app.account.WeekdayMatcher;
@@ -49,7 +49,7 @@ public class StubServerRule extends ExternalResource {
         Context app = RuntimeEnvironment.getApplication();
         new MenuSyncManager(app).fetchItemsFromServer(null, 0);
         new AppSettings(app).saveOrganizationFacility(1, 2, "Luigi's Trattoria");
-        new RestaurantPhoneHelper(app).getPaymentSettingsList(1);
+        new RestaurantSettingsService(app).getPaymentSettingsList(1);
         new AppSettings(app).saveRestaurantId(1);
         new PriceLabelRepo(app).refresh();
         new MenuRepo(app).loadMenu(0);

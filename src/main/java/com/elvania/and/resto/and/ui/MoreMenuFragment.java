@@ -43,7 +43,7 @@ import app.account.SettingsNavigator;
 import app.account.ChangeFlags;
 import app.account.CouponService;
 import app.account.OrderManager;
-import app.account.RestaurantPhoneHelper;
+import app.account.RestaurantSettingsService;
 import app.account.UserAccountService;
 import app.account.WeekdayMatcher;
 import app.model.MoreMenuItem;
@@ -114,8 +114,8 @@ public class MoreMenuFragment extends Fragment implements MoreMenuAdapter.MoreMe
 			RestaurantWifiHandler wifiHandler = new RestaurantWifiHandler(getActivity());
 			wifiHandler.removeWifiItem();
 		} else {
-			RestaurantPhoneHelper phoneHelper = new RestaurantPhoneHelper(FacebookSdk.getApplicationContext());
-			ArrayList<PaymentSettings> paymentSettings = phoneHelper.getAllPaymentSettings();
+			RestaurantSettingsService settingsService = new RestaurantSettingsService(FacebookSdk.getApplicationContext());
+			ArrayList<PaymentSettings> paymentSettings = settingsService.getAllPaymentSettings();
 			RestaurantWifiHandler wifiHandler = new RestaurantWifiHandler(getActivity());
 			for (PaymentSettings ps : paymentSettings){
 				wifiHandler.addWifiItem(ps);
@@ -125,9 +125,9 @@ public class MoreMenuFragment extends Fragment implements MoreMenuAdapter.MoreMe
 	
 	private void openDirections(){
 		if (hasRestaurant()){
-			RestaurantPhoneHelper rph = new RestaurantPhoneHelper(FacebookSdk.getApplicationContext());
+			RestaurantSettingsService settingsService = new RestaurantSettingsService(FacebookSdk.getApplicationContext());
 			AppSettings as = AppSettings.getInstance(FacebookSdk.getApplicationContext());
-			PaymentSettings ps = rph.getPaymentSettings(as.getRestaurantId());
+			PaymentSettings ps = settingsService.getPaymentSettings(as.getRestaurantId());
 			// Only checks that city and address together are not blank before building the map
 			// query.
 			String address = ps.getCity() + ps.getAddress();
@@ -208,8 +208,8 @@ public class MoreMenuFragment extends Fragment implements MoreMenuAdapter.MoreMe
 			break;
 		case CALL:
 			if (hasRestaurant()){
-				RestaurantPhoneHelper restaurantPhoneHelper = new RestaurantPhoneHelper(getActivity());
-				restaurantPhoneHelper.callRestaurant(getActivity());
+				RestaurantSettingsService settingsService = new RestaurantSettingsService(getActivity());
+				settingsService.callRestaurant(getActivity());
 			}
 			break;
 		case NOTIFICATION:

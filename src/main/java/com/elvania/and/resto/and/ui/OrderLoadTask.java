@@ -15,7 +15,7 @@ import app.account.OpeningHours;
 import app.account.OrderManager;
 import app.account.PriceLabelRepo;
 import app.account.RestaurantOrders;
-import app.account.RestaurantPhoneHelper;
+import app.account.RestaurantSettingsService;
 import app.account.RestaurantSync;
 import app.account.WeekdayMatcher;
 import app.async.AsyncLoader;
@@ -51,9 +51,9 @@ public class OrderLoadTask extends AsyncLoader {
             new AppSettings(appContext).saveOrganizationFacility(restaurantId, restaurant.getOrgId(), restaurant.getName());
             new MenuSyncManager(appContext).updateReviewCount(restaurantId, DateUtils.getCurrentDate(appContext).getTime(),
                     AppSettings.getUserSettings(appContext).getPersonId());
-            PaymentSettings settings = new RestaurantPhoneHelper(appContext).getPaymentSettings(restaurantId);
+            PaymentSettings settings = new RestaurantSettingsService(appContext).getPaymentSettings(restaurantId);
             if (settings == null) {
-                ArrayList<PaymentSettings> list = new RestaurantPhoneHelper(appContext).getPaymentSettingsList(restaurantId);
+                ArrayList<PaymentSettings> list = new RestaurantSettingsService(appContext).getPaymentSettingsList(restaurantId);
                 if (list.isEmpty()) {
                     throw new AppException(restaurant.getName() + " is not available right now.");
                 }

@@ -60,7 +60,7 @@ import app.account.AppSettings;
 import app.account.GiftCardService;
 import app.account.MenuSyncManager;
 import app.account.OrderManager;
-import app.account.RestaurantPhoneHelper;
+import app.account.RestaurantSettingsService;
 import app.account.UserAccountService;
 import app.account.WeekdayMatcher;
 import app.async.AsyncLoader;
@@ -1089,7 +1089,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                         // Pay buttons stay disabled until onPaymentResult reports an error or a
                         // follow-up task finishes.
                         setPayButtonsEnabled(false);
-                        PaymentDispatcher.dispatch(new RestaurantPhoneHelper(getActivity()).getPaymentSettings(AppSettings.getInstance(getActivity()).getRestaurantId()),
+                        PaymentDispatcher.dispatch(new RestaurantSettingsService(getActivity()).getPaymentSettings(AppSettings.getInstance(getActivity()).getRestaurantId()),
                                 order, getActivity(), this, name, number, month, year, cvv, "", "", zip);
                 } catch (CardValidationException e) {
                         pendingAction = 0;
@@ -1222,7 +1222,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                                 msgStrId = R.string.msgProceedTestOrder;
                         }
                 }
-                PaymentSettings paymentSettings = new RestaurantPhoneHelper(getActivity()).getPaymentSettings(order.getRestaurantId());
+                PaymentSettings paymentSettings = new RestaurantSettingsService(getActivity()).getPaymentSettings(order.getRestaurantId());
                 msgToShow = "You are placing order with  \n\n"
                         + paymentSettings.getRestaurantName() + ",\n" + paymentSettings.getAddress() + ",\n"
                         + paymentSettings.getCity() + ", "+paymentSettings.getState()+", "+paymentSettings.getZipCode()+",\n Phone No:(" +
@@ -1760,7 +1760,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
 
                 if(!AppUtil.isBlank(maxOrderPerSlotMsg) || !AppUtil.isBlank(maxQtyPerDayLimitMsg)) {
                         String actMessage = (AppUtil.isBlank(maxOrderPerSlotMsg)) ? maxQtyPerDayLimitMsg : maxOrderPerSlotMsg;
-                        String phoneNumber = PhoneNumberUtils.formatNumber(new RestaurantPhoneHelper(getActivity()).getPaymentSettings(AppSettings.getInstance(getActivity()).getRestaurantId()).getPhoneNumber());
+                        String phoneNumber = PhoneNumberUtils.formatNumber(new RestaurantSettingsService(getActivity()).getPaymentSettings(AppSettings.getInstance(getActivity()).getRestaurantId()).getPhoneNumber());
                         // The "<Restaurant_Phone_No>" placeholder becomes the formatted number,
                         // which is then a link that calls the restaurant. The message must contain
                         // that number after replacement, or setSpan gets -1 as its start.
@@ -1773,7 +1773,7 @@ public class PaymentFormFragment extends Fragment implements ActivityCallbacks, 
                         ClickableSpan clickableSpan = new ClickableSpan() {
                                 @Override
                                 public void onClick(View widget) {
-                                        new RestaurantPhoneHelper(getActivity()).callRestaurant(getActivity());
+                                        new RestaurantSettingsService(getActivity()).callRestaurant(getActivity());
                                 }
                         };
                         spanString.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -36,7 +36,7 @@ import app.account.CouponService;
 import app.account.DeliveryAddressService;
 import base.common.app.data.service.DiscountHelper;
 import app.account.OrderManager;
-import app.account.RestaurantPhoneHelper;
+import app.account.RestaurantSettingsService;
 import app.account.RestaurantSync;
 import app.account.WeekdayMatcher;
 import app.exception.AppException;
@@ -375,7 +375,7 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
         }
 
 
-        PaymentSettings setting = new RestaurantPhoneHelper(getActivity()).getPaymentSettings(order.getRestaurantId());
+        PaymentSettings setting = new RestaurantSettingsService(getActivity()).getPaymentSettings(order.getRestaurantId());
         if ("C".equalsIgnoreCase(order.getDeliveryType())) {
             prepTime = setting.getPrepTimeCash();
         } else {
@@ -571,7 +571,7 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
             updateCreditView();
         }
 
-        PaymentSettings setting = new RestaurantPhoneHelper(getActivity()).getPaymentSettings(AppSettings.getSettings(getActivity()).getRestaurantId());
+        PaymentSettings setting = new RestaurantSettingsService(getActivity()).getPaymentSettings(AppSettings.getSettings(getActivity()).getRestaurantId());
         ((TextView) rootView.findViewById(R.id.txtViewLblTax)).setText("Tax Amount (" + setting.getTaxPercent() +"%)");
 
         if (!AppUtil.isBlank(AppSettings.getSettings(getActivity()).getTipLabel())) {
@@ -736,7 +736,7 @@ public class PaymentSummaryFragment extends Fragment implements OrderCallback, A
 
     private String buildOrderMessage() {
         String message = testMode ? (AppUtil.isAlwaysEnabled() ? getResources().getString(R.string.msgProceedTestOrder4MasterApp) : getResources().getString(R.string.msgProceedTestOrder)) : getResources().getString(R.string.msgProceedOrder);
-        PaymentSettings settings = new RestaurantPhoneHelper(getActivity()).getPaymentSettings(order.getRestaurantId());
+        PaymentSettings settings = new RestaurantSettingsService(getActivity()).getPaymentSettings(order.getRestaurantId());
         String response = "You are placing order with -         \n\n" + settings.getAddress() + ",\n" + settings.getCity() + ",\n"
                 + settings.getState() + ", " + settings.getZipCode() + ", " + settings.getCountry() + ",\n Phone No:(" + settings.getPhoneNumber() + ")"
                 + "\n\n" + message;

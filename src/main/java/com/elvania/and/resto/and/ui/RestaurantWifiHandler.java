@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.account.AppSettings;
 import app.account.PrefsHolder;
-import app.account.RestaurantPhoneHelper;
+import app.account.RestaurantSettingsService;
 import app.model.PaymentSettings;
 import app.util.AppUtil;
 
@@ -117,7 +117,7 @@ public class RestaurantWifiHandler {
                 new com.google.gson.reflect.TypeToken<HashSet<Integer>>() { }.getType());
         if (ids == null || new AppSettings(context).isWifiEnabled()) {
             ids = new HashSet<Integer>();
-            for (PaymentSettings restaurant : new RestaurantPhoneHelper(context).getAllPaymentSettings()) {
+            for (PaymentSettings restaurant : new RestaurantSettingsService(context).getAllPaymentSettings()) {
                 ids.add(restaurant.getRestaurantId());
             }
         }

@@ -27,7 +27,7 @@ import app.account.OpeningHours;
 import app.account.OrderManager;
 import app.account.PriceLabelRepo;
 import app.account.RestaurantOrders;
-import app.account.RestaurantPhoneHelper;
+import app.account.RestaurantSettingsService;
 import app.account.RestaurantSync;
 import app.account.UserAccountService;
 import app.account.WeekdayMatcher;
@@ -200,7 +200,7 @@ public class SplashActivity extends BaseToolbarActivity {
 				// A directly stored payment setting selects the restaurant and skips the
 				// registration step below. Otherwise the list is fetched, and onPostExecute later
 				// runs CleanupTask.
-				PaymentSettings selectedRestaurant = (new RestaurantPhoneHelper(context)).getPaymentSettings(itemEntity.getId());
+				PaymentSettings selectedRestaurant = (new RestaurantSettingsService(context)).getPaymentSettings(itemEntity.getId());
 				if(selectedRestaurant != null) {
 					succeeded = true;
 					fetchedFromList = false;
@@ -209,7 +209,7 @@ public class SplashActivity extends BaseToolbarActivity {
 					return null;
 				} else {
 					fetchedFromList = true;
-					ArrayList<PaymentSettings> restaurantList = (new RestaurantPhoneHelper(context)).getPaymentSettingsList(itemEntity.getId());
+					ArrayList<PaymentSettings> restaurantList = (new RestaurantSettingsService(context)).getPaymentSettingsList(itemEntity.getId());
 					succeeded = (restaurantList != null && restaurantList.size() > 0)?true:false;
 				}
 				
@@ -358,7 +358,7 @@ public class SplashActivity extends BaseToolbarActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				restaurantList = (new RestaurantPhoneHelper(getApplicationContext())).getPaymentSettingsList(0);
+				restaurantList = (new RestaurantSettingsService(getApplicationContext())).getPaymentSettingsList(0);
 			} catch (AppException ae) {
 				errorMessage = ae.getMessage();
 			}
@@ -395,7 +395,7 @@ public class SplashActivity extends BaseToolbarActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				new RestaurantPhoneHelper(context).syncRestaurants();
+				new RestaurantSettingsService(context).syncRestaurants();
 				
 			} catch (AppException ae) {
 				// A sync failure clears all change flags and is not reported to the user.

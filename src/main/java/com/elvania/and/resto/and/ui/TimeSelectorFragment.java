@@ -50,7 +50,7 @@ import app.account.MenuRepo;
 import app.account.OpeningHours;
 import app.account.OrderItemService;
 import app.account.OrderManager;
-import app.account.RestaurantPhoneHelper;
+import app.account.RestaurantSettingsService;
 import app.account.WeekdayMatcher;
 import app.core.text.format.StringUtils;
 
@@ -168,7 +168,7 @@ public class TimeSelectorFragment extends Fragment implements
 								// Picking the last slot of the day asks the user to confirm with
 								// the restaurant, unless schedule mode is "Y".
 								if (slots.get(slots.size() - 1).getDate().getTime().getTime() == selectedTime) {
-									PaymentSettings settings = new RestaurantPhoneHelper(getActivity()).getPaymentSettings(orderSettings.getRestaurantId());
+									PaymentSettings settings = new RestaurantSettingsService(getActivity()).getPaymentSettings(orderSettings.getRestaurantId());
 									if (!"Y".equalsIgnoreCase(AppSettings.getInstance(getActivity()).getScheduleMode())) {
 										new DialogHelper(TimeSelectorFragment.this, TimeSelectorFragment.this, false, true).show(getActivity(), "Restaurant is about to close. Please confirm with restaurant -("
 												+ settings.getCloseText() + ")", "Ok",null);
@@ -347,8 +347,8 @@ public class TimeSelectorFragment extends Fragment implements
 		OrderManager manager = new OrderManager(getActivity());
 		// orderSettings must be loaded before setupTimeSlots, which reads it throughout.
 		orderSettings = manager.findOrder(AppSettings.getInstance(getActivity()).getOrderId(), null, -1, false, 0);
-		RestaurantPhoneHelper phoneHelper = new RestaurantPhoneHelper(getActivity());
-		PaymentSettings settings = phoneHelper.getPaymentSettings(orderSettings.getRestaurantId());
+		RestaurantSettingsService settingsService = new RestaurantSettingsService(getActivity());
+		PaymentSettings settings = settingsService.getPaymentSettings(orderSettings.getRestaurantId());
 		String serviceMode = orderSettings.getDeliveryType();
 		// Service mode "C" takes the carry-out day count; any other mode takes the delivery count.
 		dayCount = "C".equalsIgnoreCase(serviceMode) ? settings.getCarryOutSlotCount() : settings.getDeliverySlotCount();

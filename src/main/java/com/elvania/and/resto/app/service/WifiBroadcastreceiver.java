@@ -11,7 +11,7 @@ import com.elvania.and.resto.and.ui.RestaurantWifiHandler;
 
 import app.account.AppSettings;
 import app.account.AlarmScheduler;
-import app.account.RestaurantPhoneHelper;
+import app.account.RestaurantSettingsService;
 import app.util.AppUtil;
 import app.util.NetworkUtils;
 
@@ -44,7 +44,7 @@ public class WifiBroadcastreceiver extends BroadcastReceiver
                     // phone and the default discovery.
                     if (new AppSettings(context).isWifiEnabled()) {
                         RestaurantWifiHandler handle = new RestaurantWifiHandler(context);
-                        handle.startDiscovery(new RestaurantPhoneHelper(context).getPaymentSettings(restaurantId));
+                        handle.startDiscovery(new RestaurantSettingsService(context).getPaymentSettings(restaurantId));
                     }else{
                         new RestaurantWifiHandler(context).startDefaultDiscovery();
                     }

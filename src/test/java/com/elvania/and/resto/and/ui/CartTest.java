@@ -37,7 +37,7 @@ import app.account.MenuRepo;
 import app.account.OrderItemService;
 import app.account.OrderManager;
 import app.account.PriceLabelRepo;
-import app.account.RestaurantPhoneHelper;
+import app.account.RestaurantSettingsService;
 import app.account.RestaurantSync;
 import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
@@ -70,7 +70,7 @@ public class CartTest {
         AppPrefs.initialize(app);
         new AppSettings(app).saveLogin(101, "ada@example.com", "secret1", "N");
         new AppSettings(app).saveRestaurantId(1);
-        new RestaurantPhoneHelper(app).getPaymentSettingsList(0);
+        new RestaurantSettingsService(app).getPaymentSettingsList(0);
         new RestaurantSync(app).refreshRestaurantData(1, true);
         new PriceLabelRepo(app).refresh();
         new MenuRepo(app).loadMenu(0);

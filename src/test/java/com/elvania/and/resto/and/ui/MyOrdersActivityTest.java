@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.account.AppSettings;
 import app.account.OrderManager;
-import app.account.RestaurantPhoneHelper;
+import app.account.RestaurantSettingsService;
 import app.database.DatabaseProvider;
 import app.model.Order;
 import app.model.OrderDetail;
@@ -58,7 +58,7 @@ public class MyOrdersActivityTest {
     public void ordersShowTheirDisplayNumberAndStatus() {
         server.signIn();
         new AppSettings(app).saveRestaurantId(1);
-        new RestaurantPhoneHelper(app).getPaymentSettingsList(0);
+        new RestaurantSettingsService(app).getPaymentSettingsList(0);
         Order order = new Order();
         order.setRestaurantId(1);
         order.setOrderType("T");

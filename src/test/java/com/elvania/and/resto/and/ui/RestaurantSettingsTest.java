@@ -31,7 +31,7 @@ import app.account.AppSettings;
 import app.account.MenuRepo;
 import app.account.MenuSyncManager;
 import app.account.OrderItemService;
-import app.account.RestaurantPhoneHelper;
+import app.account.RestaurantSettingsService;
 import app.account.RestaurantSync;
 import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
@@ -64,7 +64,7 @@ public class RestaurantSettingsTest {
 
     @Test
     public void amountsReadTheRestaurantsCurrencyAndTheCheckoutSummaryOpens() {
-        new RestaurantPhoneHelper(app).getPaymentSettingsList(0);
+        new RestaurantSettingsService(app).getPaymentSettingsList(0);
         new AppSettings(app).saveRestaurantId(1);
         Order order = new Order();
         order.setRestaurantId(1);
@@ -89,7 +89,7 @@ public class RestaurantSettingsTest {
 
     @Test
     public void saffronHousesTipPlanAndServiceChargeReachItsCheckout() {
-        new RestaurantPhoneHelper(app).getPaymentSettingsList(0);
+        new RestaurantSettingsService(app).getPaymentSettingsList(0);
         new AppSettings(app).saveRestaurantId(2);
         new RestaurantSync(app).refreshRestaurantData(2, true);
         new MenuRepo(app).loadMenu(0);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import app.account.AppSettings;
 import app.account.ChangeFlags;
 import app.account.PrefsHolder;
-import app.account.RestaurantPhoneHelper;
+import app.account.RestaurantSettingsService;
 import app.account.RestaurantSync;
 import app.database.DatabaseProvider;
 import app.database.FreshDatabase;
@@ -97,7 +97,7 @@ public class SplashActivityTest {
         launch();
 
         assertEquals(MenuListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("5550111", new RestaurantPhoneHelper(app).getPaymentSettings(1).getPhoneNumber());
+        assertEquals("5550111", new RestaurantSettingsService(app).getPaymentSettings(1).getPhoneNumber());
         assertEquals("dinehub-maps-key", new RestaurantSync(app).getConfigValue(AppPrefs.getUserPrefs(app).getBrandId(), 0, 0,
                 "MASTERAPP_CONFIG_GCM_SERVER_API_KEY"));
     }

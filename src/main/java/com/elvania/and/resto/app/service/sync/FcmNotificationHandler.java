@@ -23,7 +23,7 @@ import app.account.OrderCommentService;
 import app.account.OrderManager;
 import app.account.PriceLabelRepo;
 import app.account.RestaurantOrders;
-import app.account.RestaurantPhoneHelper;
+import app.account.RestaurantSettingsService;
 import app.model.OrderComment;
 import app.session.AppPrefs;
 import app.core.text.format.StringUtils;
@@ -117,7 +117,7 @@ public class FcmNotificationHandler {
 					androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intentObj);
 				}
 			} else if("s1018".equals(subAction)) {
-				(new RestaurantPhoneHelper(context)).syncRestaurants();
+				(new RestaurantSettingsService(context)).syncRestaurants();
 			} else if("s1177".equals(subAction)) {
 				String appNotifTtl = dataMap.get("appNotifTtl");
 				String appNotifMsg = dataMap.get("appNotifMsg");

@@ -24,9 +24,9 @@ import app.util.AppUtil;
  * The restaurants' settings (name, address, phone, times, tax, payment): kept locally, downloaded
  * from the server, and the restaurant's phone for a call.
  */
-public class RestaurantPhoneHelper extends BaseService {
+public class RestaurantSettingsService extends BaseService {
 
-    public RestaurantPhoneHelper(Context context) {
+    public RestaurantSettingsService(Context context) {
         super(context);
     }
 

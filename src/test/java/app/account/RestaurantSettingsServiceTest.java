@@ -19,7 +19,7 @@ import app.database.FreshDatabase;
 import app.service.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
-public class RestaurantPhoneHelperTest {
+public class RestaurantSettingsServiceTest {
 
     @Rule
     public FreshDatabase db = new FreshDatabase();
@@ -31,7 +31,7 @@ public class RestaurantPhoneHelperTest {
 
     @Test
     public void downloadedSettingsAreStoredWithEveryField() {
-        RestaurantPhoneHelper helper = new RestaurantPhoneHelper(context);
+        RestaurantSettingsService helper = new RestaurantSettingsService(context);
         assertNull(helper.getPaymentSettings(1));
 
         assertEquals(2, helper.getPaymentSettingsList(0).size());
@@ -49,7 +49,7 @@ public class RestaurantPhoneHelperTest {
     public void aFailedSyncLowersItsChangeFlag() {
         rule.server.stop();
         try {
-            new RestaurantPhoneHelper(context).syncRestaurants();
+            new RestaurantSettingsService(context).syncRestaurants();
             fail();
         } catch (AppException expected) {
         }
